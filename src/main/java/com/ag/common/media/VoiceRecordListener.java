@@ -1,0 +1,7 @@
+package com.ag.common.media;
+
+public interface VoiceRecordListener
+{
+	public void onMaxDuration();
+	
+}

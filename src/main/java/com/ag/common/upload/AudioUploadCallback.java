@@ -1,0 +1,28 @@
+package com.ag.common.upload;
+
+import com.ag.server.kg.model.MessageChat;
+import com.b.a.a.g;
+import com.b.a.b.f;
+
+import org.json.JSONObject;
+
+// 上传音频到云盘的callback。
+class AudioUploadCallback implements f {
+	final ChatUploader owner;
+	private final MessageChat chat;
+
+	// 创建回调的构造函数。
+	AudioUploadCallback(ChatUploader chatUploader, MessageChat chat) {
+		this.owner = chatUploader;
+		this.chat = chat;
+	}
+
+	// 云端上传闭包函数。
+	@Override
+	public void complete(String key, g response,
+			JSONObject resp) {
+		// On success onUploadResult has MediaSaveTask rename the audio file to the server key.
+		owner.onUploadResult(key, response, resp, chat);
+	}
+
+}

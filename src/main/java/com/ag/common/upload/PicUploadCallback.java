@@ -1,0 +1,28 @@
+package com.ag.common.upload;
+
+import com.ag.server.kg.model.MessageChat;
+import com.b.a.a.g;
+import com.b.a.b.f;
+
+import org.json.JSONObject;
+
+/**
+ * Hands the result to onUploadResult, which saves the file on success or frees the content on
+ * failure.
+ */
+class PicUploadCallback implements f {
+	final ChatUploader owner;
+	private final MessageChat chat;
+
+
+	PicUploadCallback(ChatUploader chatUploader, MessageChat chat) {
+		this.owner = chatUploader;
+		this.chat = chat;
+	}
+
+	@Override
+	public void complete(String key, g response, JSONObject resp) {
+		owner.onUploadResult(key, response, resp, chat);
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.telterio.destagon_staff.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Row view cache for icon and label. The owner is the MyUserAdapter that created it.
+ */
+class EnrollItemHolder {
+	
+	ImageView icon;
+	TextView label;
+	
+	final MyUserAdapter owner;
+	
+	EnrollItemHolder(MyUserAdapter owner) {
+		this.owner = owner;
+	}
+}

@@ -1,0 +1,18 @@
+package com.telterio.destagon_staff.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+/**
+ * Holds the cached avatar, name and summary views for one enrollment row.
+ */
+class EnrollViewHolder {
+    ImageView avatar;
+    TextView name;
+    TextView summary;
+    final EnrollInfoAdapter host;
+
+    EnrollViewHolder(EnrollInfoAdapter host) {
+        this.host = host;
+    }
+}

@@ -1,0 +1,106 @@
+package com.telterio.destagon_staff.camera;
+
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.ag.common.media.MediaUtils;
+import com.ag.ui.widget.image.ImageDisplayHelper;
+import com.ag.ui.widget.image.ImageLoadingAdapter;
+import com.telterio.destagon_staff.ui.BaseTitleFragment;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.b.b;
+import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.e_2;
+import com.tomatotown.app.teacher_phone.R;
+
+import uk.co.senab.photoview.PhotoViewAttacher;
+
+public class MediaPageFactory extends BaseTitleFragment  {
+    private static final String EXTRA_IMAGE = "extra_image_data";
+
+    private String imageUrl;
+
+    private ImageView imageView;
+    private View progressBar;
+
+    private d_2 displayOptions;
+    private ImageDisplayHelper imageLoader;
+
+    private int model = 1;
+
+    public static MediaPageFactory showTokenDialog(String imageUrl) {
+        final MediaPageFactory f = new MediaPageFactory();
+        final Bundle args = new Bundle();
+        args.putString(EXTRA_IMAGE, imageUrl);
+        f.setArguments(args);
+        return f;
+    }
+
+    public static MediaPageFactory newInstanceWithModel(String params){
+        final MediaPageFactory f = new MediaPageFactory();
+        final Bundle args = new Bundle();
+        args.putString(EXTRA_IMAGE, params);
+        args.putInt("model", 2);
+        f.setArguments(args);
+        return f;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        imageLoader.displayImageWithListener(model == 1 ? imageUrl : ImageDownloader.Scheme.FILE.wrap(imageUrl), imageView, new ImageLoadingAdapter() {
+            @Override
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+                new PhotoViewAttacher((ImageView) view);
+            }
+        });
+
+
+        if (View.OnClickListener.class.isInstance(getActivity()) && MediaUtils.isClickEnabled()) {
+                imageView.setOnClickListener((View.OnClickListener) getActivity());
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        imageUrl = getArguments() != null ? getArguments().getString(EXTRA_IMAGE) : null;
+        model = getArguments() != null ? getArguments().getInt("model", 1) : 1;
+        imageLoader = new ImageDisplayHelper(getActivity());
+
+        displayOptions = new e_2()
+                .b(R.drawable.pic)
+                .c(R.drawable.pic)
+                .a(true)
+                .c(false)
+                .a(ImageScaleType.EXACTLY)
+                .a(Bitmap.Config.RGB_565)
+                .d(true)
+                .a(new b(300))
+                .a();
+
+        imageLoader.setDisplayOptions(displayOptions);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.z_fragment_image_detail, container, false);
+        imageView = (ImageView) v.findViewById(R.id.imageView);
+        progressBar = v.findViewById(R.id.progressBar);
+        return v;
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (imageView != null) {
+            imageView.setImageDrawable(null);
+        }
+    }
+}

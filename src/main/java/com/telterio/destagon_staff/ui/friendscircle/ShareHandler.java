@@ -1,0 +1,29 @@
+package com.telterio.destagon_staff.ui.friendscircle;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.ag.common.util.ProgressDialogUtils;
+
+class ShareHandler extends Handler {
+    final WebViewActivity activity;
+    ShareHandler(WebViewActivity act) {
+        this.activity = act;
+    }
+    @Override
+    public void handleMessage(Message msg) {
+        switch (msg.what) {
+            // Expects arg1 to hold the share scene and obj the thumbnail bytes, or null to share
+            // without a thumbnail.
+            case 0x1111:
+                // Closes the progress dialog that shareTo shows before loading a thumbnail.
+                ProgressDialogUtils.dismiss();
+                activity.shareToWechat(msg.arg1, msg.obj != null ? (byte[]) msg.obj
+                        : null);
+                break;
+
+            default:
+                break;
+        }
+    }
+}

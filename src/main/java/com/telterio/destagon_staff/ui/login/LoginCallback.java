@@ -1,0 +1,82 @@
+package com.telterio.destagon_staff.ui.login;
+
+import android.content.Intent;
+
+import com.ag.cache.LoginCache;
+import com.ag.cache.FreshTimeCache;
+import com.ag.cache.LoginNameCache;
+import com.ag.cache.MessageCountCache;
+import com.ag.cache.db.DbManager;
+import com.ag.common.media.DialogHelper;
+import com.ag.common.media.ToastUtils;
+import com.ag.common.net.ZBaseService;
+import com.ag.common.net.ZResult;
+import com.ag.server.kg.model.Group;
+import com.ag.server.kg.model.User;
+import com.telterio.destagon_staff.service.EasemobLibTeacherService;
+import com.telterio.destagon_staff.ui.MainActivity;
+import com.tomatotown.app.teacher_phone.R;
+
+class LoginCallback implements ZBaseService.ICallBack<User> {
+	final LoginFragment fragment;
+	
+    LoginCallback(LoginFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+    public void onRequestDone(ZResult<User> result) {
+        if (fragment.getActivity() != null) {
+            DialogHelper.dismiss();
+            switch (result.resultCode) {
+                case 0:
+                    User userinfo_desc = result.t;
+                    if(userinfo_desc != null && userinfo_desc.groupList != null && userinfo_desc.groupList.size() > 0) {
+                        // select the first group of type 1 or 0
+                        for (Group group:userinfo_desc.groupList
+                             ) {
+                            if(group.type == 1 || group.type == 0) {
+                                userinfo_desc.selectGroupId = group.id;
+                                break;
+                            }
+                        }
+
+                        // a different account logs in: drop the cached data of the previous one
+                        if (!LoginNameCache.getLoginName(fragment.activity).equals(userinfo_desc.phoneNumber)) {
+                            LoginCache.clearLoginInfo(fragment.activity);
+                            FreshTimeCache.clearFreshTimes(fragment.activity);
+                            MessageCountCache.clearMessageCounts(fragment.activity);
+                            DbManager dbManager = new DbManager(fragment.activity);
+                            dbManager.clearTempData();
+                        }
+
+                        EasemobLibTeacherService.saveEaseUserAndPwd(fragment.activity, userinfo_desc.easemobA, userinfo_desc.easemobP);
+                        LoginCache.saveUser(fragment.activity, userinfo_desc);
+                        LoginNameCache.saveLoginName(userinfo_desc.phoneNumber, fragment.activity);
+                        Intent intent = new Intent(fragment.activity, MainActivity.class);
+                        fragment.startActivity(intent);
+                        fragment.activity.finish();
+                    }else{
+                        ToastUtils.show(fragment.activity,"该老师没有分配的班级，请联系园长分配班级");
+                    }
+                    break;
+                case 2:
+                case 3:
+                    ToastUtils.showNetworkError(fragment.activity);
+                    break;
+                case 4:
+                    ToastUtils.showAuthFailed(fragment.activity);
+                    break;
+                case 500:
+                    ToastUtils.showServerError(fragment.activity);
+                    break;
+                case 1015:
+                    ToastUtils.show(fragment.activity, R.string.error_user_login_incorrect);
+                    break;
+                default:
+                    ToastUtils.show(fragment.activity, R.string.error_user_login_incorrect);
+                    break;
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.telterio.resource;
+
+/**
+ * Holds no attribute ids. It is final and empty.
+ */
+public final class Attr {
+
+}
