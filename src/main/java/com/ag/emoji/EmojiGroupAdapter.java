@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
 import com.ag.server.kg.model.Emoji;
-import com.telterio.app.R;
+import com.tomatotown.app.teacher_phone.R;
 import com.viewpagerindicator.a_2;
 
 import java.io.IOException;

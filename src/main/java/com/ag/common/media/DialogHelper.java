@@ -69,4 +69,15 @@ public class DialogHelper {
 		}
 		return isLoading;
 	}
+
+	/**
+	 * Shows the loading dialog when it is hidden and dismisses it when it is showing.
+	 */
+	public static void toggleLoading(Context context) {
+		if (isLoading()) {
+			dismissLoading();
+		} else {
+			showLoading(context);
+		}
+	}
 }

@@ -95,12 +95,12 @@ public class VoiceRecorder
 		
 		setState(0);
 		
-		ToastUtils.show(context, Strings.z_toast_voice_record_error);
+		ToastUtils.showToast(context, Strings.z_toast_voice_record_error);
 	}
 
 	private void onPlayError()
 	{
-		ToastUtils.show(context, Strings.z_toast_voice_play_error);
+		ToastUtils.showToast(context, Strings.z_toast_voice_play_error);
 		stopPlayback();
 	}
 
@@ -440,7 +440,7 @@ public class VoiceRecorder
 
 		if (period < 2)
 		{
-			ToastUtils.show(this.context, Strings.z_toast_voice_record_short);
+			ToastUtils.showToast(this.context, Strings.z_toast_voice_record_short);
 		}
 		
 		return period;

@@ -79,7 +79,7 @@ public class ZBaseService {
 			Message message = new Message();
 			// Offline, the caller's own messageChat is returned in t. This matches the online
 			// fallback when the send fails.
-			zResult.t = messageChat;
+			zResult.t = (T) messageChat;
 			message.obj = zResult;
 			message.what = which;
 			handler.sendMessage(message);

@@ -191,7 +191,7 @@ public class ZMyThreadPool {
 							&& zResult.t instanceof GroupMember) {
 						GroupMember groupMember = (GroupMember) zResult.t;
 						groupMember.groupId = groupId;
-						zResult.t = groupMember;
+						zResult.t = (T) groupMember;
 					}
 
 					Message msg = new Message();
@@ -227,9 +227,9 @@ public class ZMyThreadPool {
 						messChat._id = messageChat._id;
 						messChat.shareType = messageChat.shareType;
 						messChat.workId = messageChat.workId;
-						zResult.t = messChat;
+						zResult.t = (T) messChat;
 					} else {
-						zResult.t = messageChat;
+						zResult.t = (T) messageChat;
 					}
 					Message msg = new Message();
 					msg.obj = zResult;

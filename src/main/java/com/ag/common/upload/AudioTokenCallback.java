@@ -1,6 +1,6 @@
 package com.ag.common.upload;
 
-import com.ag.common.net.ZBaseService$ICallBack;
+import com.ag.common.net.ZBaseService.ICallBack;
 import com.ag.common.net.ZResult;
 import com.b.a.a.g;
 
@@ -8,7 +8,7 @@ import com.b.a.a.g;
  * key holds the local audio path. A failed fetch is reported to completion as a g carrying the
  * result code. The toast shows only when reportErrors is set.
  */
-class AudioTokenCallback implements ZBaseService$ICallBack<String> {
+class AudioTokenCallback implements ZBaseService.ICallBack<String> {
 	final ChatUploader owner;
 	private final String key;
 	

@@ -1,6 +1,6 @@
 package com.ag.common.upload;
 
-import com.ag.common.net.ZBaseService$ICallBack;
+import com.ag.common.net.ZBaseService.ICallBack;
 import com.ag.common.net.ZResult;
 import com.ag.server.kg.model.MessageChat;
 
@@ -8,7 +8,7 @@ import com.ag.server.kg.model.MessageChat;
  * On a token result it saves the token, then uploads. On failure it frees the content and reports
  * its messages, so they are not left pending.
  */
-class ChatUploadCallback implements ZBaseService$ICallBack<String> {
+class ChatUploadCallback implements ZBaseService.ICallBack<String> {
 	final ChatUploader owner;
 	private final MessageChat chat;
 

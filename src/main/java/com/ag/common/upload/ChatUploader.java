@@ -19,7 +19,7 @@ import com.b.a.b.f;
 import com.b.a.b.h;
 import com.b.a.b.i;
 import com.nostra13.universalimageloader.core.assist.c;
-import com.nostra13.universalimageloader.core.download.ImageDownloader$Scheme;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -269,7 +269,7 @@ public class ChatUploader {
 	 */
 	public void uploadImage(String token, String filepath) {
 		c imageSize = new c(960, 720);
-		byte[] bytes = com.nostra13.universalimageloader.core.f.a().b(ImageDownloader$Scheme.FILE.wrap(filepath),
+		byte[] bytes = com.nostra13.universalimageloader.core.f.a().b(ImageDownloader.Scheme.FILE.wrap(filepath),
 				imageSize, null);
 		uploadManager.a(bytes, null, token, new PicTokenAuthCallback(this), null);
 	}
@@ -281,7 +281,7 @@ public class ChatUploader {
 
 	public void uploadImageWithCallback(String token, String filepath, f cb, i opt) {
 		c imageSize = new c(960, 720);
-		byte[] bytes = com.nostra13.universalimageloader.core.f.a().b(ImageDownloader$Scheme.FILE.wrap(filepath),
+		byte[] bytes = com.nostra13.universalimageloader.core.f.a().b(ImageDownloader.Scheme.FILE.wrap(filepath),
 				imageSize, null);
 		uploadManager.a(bytes, null, token, cb, opt);
 	}
@@ -301,7 +301,7 @@ public class ChatUploader {
 		}
 		case 1: {
 			c imageSize = new c(960, 720);
-			byte[] bytes = com.nostra13.universalimageloader.core.f.a().b(ImageDownloader$Scheme.FILE.wrap(chat.content),
+			byte[] bytes = com.nostra13.universalimageloader.core.f.a().b(ImageDownloader.Scheme.FILE.wrap(chat.content),
 					imageSize, null);
 			uploadManager.a(bytes, null, token, new PicUploadCallback(
 					this, chat), null);

@@ -1,10 +1,10 @@
 package com.ag.common.upload;
 
-import com.ag.common.net.ZBaseService$ICallBack;
+import com.ag.common.net.ZBaseService.ICallBack;
 import com.ag.common.net.ZResult;
 import com.b.a.a.g;
 
-class TokenFetchCallback implements ZBaseService$ICallBack<String> {
+class TokenFetchCallback implements ZBaseService.ICallBack<String> {
 	final UploadTask owner;
 
 	TokenFetchCallback(UploadTask uploadTask) {

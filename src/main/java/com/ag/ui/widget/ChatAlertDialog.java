@@ -146,7 +146,7 @@ public class ChatAlertDialog implements android.content.DialogInterface.OnClickL
 					}
 				} else {
 					Log.d("ChatAlertDialog", "path= " + sourceFile.getAbsolutePath() + " is not found");
-					ToastUtils.show(context, "文件未找到！");
+					ToastUtils.showToast(context, "文件未找到！");
 				}
 			}
 		} else if (message.contentType == 3) {
@@ -165,7 +165,7 @@ public class ChatAlertDialog implements android.content.DialogInterface.OnClickL
 					}
 				} else {
 					Log.d("ChatAlertDialog", "path= " + sourceFile.getAbsolutePath() + " is not found");
-					ToastUtils.show(context, "文件未找到！");
+					ToastUtils.showToast(context, "文件未找到！");
 				}
 			}
 		} else if (message.contentType == 2) {
@@ -233,9 +233,9 @@ public class ChatAlertDialog implements android.content.DialogInterface.OnClickL
 	 */
 	private void shareImage(int scene, File sourceFile) {
 		if (!wechatApi.isWXAppInstalled()) {
-			ToastUtils.show(context, Strings.z_toast_wechat_not_install);
+			ToastUtils.showToast(context, Strings.z_toast_wechat_not_install);
 		} else if (wechatApi.getWXAppSupportAPI() < 553779201) {
-			ToastUtils.show(context, Strings.z_toast_wechat_version_low);
+			ToastUtils.showToast(context, Strings.z_toast_wechat_version_low);
 		} else {
 
 			DialogHelper.showLoading(context);
@@ -246,9 +246,9 @@ public class ChatAlertDialog implements android.content.DialogInterface.OnClickL
 
 	private void shareVideo(int scene, File sourceFile) {
 		if (!wechatApi.isWXAppInstalled()) {
-			ToastUtils.show(context, Strings.z_toast_wechat_not_install);
+			ToastUtils.showToast(context, Strings.z_toast_wechat_not_install);
 		} else if (wechatApi.getWXAppSupportAPI() < 553779201) {
-			ToastUtils.show(context, Strings.z_toast_wechat_version_low);
+			ToastUtils.showToast(context, Strings.z_toast_wechat_version_low);
 		} else {
 
 			DialogHelper.showLoading(context);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.telterio.resource.Layout;
 import com.telterio.resource.Style;
-import com.telterio.resource.ViewId;
+import com.tomatotown.app.teacher_phone.R;
 
 /**
  * A loading dialog with a transparent background that is not cancelled by an outside touch unless
@@ -29,7 +29,7 @@ public class LoadingDialog implements OnDismissListener {
 
 	private void init() {
 		View view = LayoutInflater.from(context).inflate(Layout.z_widget_loading_progress, null);
-		messageView = (TextView) view.findViewById(ViewId.content);
+		messageView = (TextView) view.findViewById(R.id.content);
 		dialog = new Dialog(this.context, Style.DialogStyle);
 		// A transparent background lets only the inflated layout show.
 		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));

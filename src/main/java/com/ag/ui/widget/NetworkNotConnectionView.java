@@ -11,9 +11,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.ag.common.util.NetworkUtils;
-import com.telterio.app.res.Colors;
-import com.telterio.app.res.Layouts;
+import com.ag.common.media.InputUtils;
+import com.tomatotown.app.teacher_phone.R;
 
 /**
  * View that is Network not connection
@@ -35,11 +34,11 @@ public class NetworkNotConnectionView extends RelativeLayout implements View.OnC
 		super(context, attrs, defStyle);
 		this.context = context;
 		// The layout is centred vertically. -1 is RelativeLayout.TRUE.
-		View view = inflate(context, Layouts.network_not_connection, null);
+		View view = inflate(context, R.layout.network_not_connection, null);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
 		addView(view, lp);
-		setBackgroundColor(getResources().getColor(Colors.network_bg));
+		setBackgroundColor(getResources().getColor(R.color.network_bg));
 		setOnClickListener(this);
 		updateVisibility();
 	}
@@ -49,7 +48,7 @@ public class NetworkNotConnectionView extends RelativeLayout implements View.OnC
 	 * on every connectivity broadcast.
 	 */
 	final void updateVisibility() {
-		if (NetworkUtils.isConnected(context, false)) {
+		if (InputUtils.checkNetwork(context, false)) {
 			setVisibility(GONE);
 		} else {
 			setVisibility(VISIBLE);

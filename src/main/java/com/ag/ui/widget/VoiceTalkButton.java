@@ -15,10 +15,9 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.Button;
 
-import com.ag.common.util.DeviceUtils;
-import com.ag.common.util.ToastUtils;
-import com.telterio.app.res.Colors;
-import com.telterio.app.res.Strings;
+import com.ag.common.media.AudioSupport;
+import com.ag.common.media.ToastUtils;
+import com.tomatotown.app.teacher_phone.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,7 +55,7 @@ public class VoiceTalkButton extends Button implements MediaRecorder.OnErrorList
 
 	private void init() {
 		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
-		setText(Strings.z_btn_chat_hold_to_talk);
+		setText(R.string.z_btn_chat_hold_to_talk);
 	}
 
 	VoiceRecordDialog dialog;
@@ -174,7 +173,7 @@ public class VoiceTalkButton extends Button implements MediaRecorder.OnErrorList
 			recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
 
-			if (DeviceUtils.supportsAac()) {
+			if (AudioSupport.isAacSupported()) {
 				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 			} else {
 				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.DEFAULT);
@@ -219,7 +218,7 @@ public class VoiceTalkButton extends Button implements MediaRecorder.OnErrorList
 			}
 			// stopTime is taken after release, so the duration includes the stop and release time.
 			stopTime = SystemClock.elapsedRealtime();
-			setText(Strings.z_btn_chat_hold_to_talk);
+			setText(R.string.z_btn_chat_hold_to_talk);
 			stopTimerAndFinish(cancelSend);
 			flag = true;
 		}
@@ -268,7 +267,7 @@ public class VoiceTalkButton extends Button implements MediaRecorder.OnErrorList
 				recorder.start();
 				recording = true;
 				startTime = SystemClock.elapsedRealtime();
-				setText(Strings.z_btn_chat_loosen_to_end);
+				setText(R.string.z_btn_chat_loosen_to_end);
 				startTimer();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -304,7 +303,7 @@ public class VoiceTalkButton extends Button implements MediaRecorder.OnErrorList
 			// The down event is copied with obtain and must be recycled on ACTION_UP or
 			// ACTION_CANCEL.
 			downEvent = MotionEvent.obtain(event);
-			moveDialog(Strings.z_tip_slide_up_cancel, Colors.z_text_white);
+			moveDialog(R.string.z_tip_slide_up_cancel, R.color.z_text_white);
 			startRecording();
 			break;
 		case MotionEvent.ACTION_UP:
@@ -322,7 +321,7 @@ public class VoiceTalkButton extends Button implements MediaRecorder.OnErrorList
 		case MotionEvent.ACTION_MOVE:
 			if (downEvent != null) {
 				if (downEvent.getY() - event.getY() > touchSlop) {
-					moveDialog(Strings.z_tip_loosen_cancel, Colors.z_text_warning);
+					moveDialog(R.string.z_tip_loosen_cancel, R.color.z_text_warning);
 				}
 			}
 		default:
@@ -346,7 +345,7 @@ public class VoiceTalkButton extends Button implements MediaRecorder.OnErrorList
 		String name = filePrefix + System.currentTimeMillis();
 
 		if (com.nostra13.universalimageloader.b.f.b()) {
-			String ss = getContext().getString(Strings.lack_available_spare, 10l);
+			String ss = getContext().getString(R.string.lack_available_spare, 10l);
 			ToastUtils.showToast(getContext(), ss);
 		}
 
@@ -384,7 +383,7 @@ public class VoiceTalkButton extends Button implements MediaRecorder.OnErrorList
 	public void onError(MediaRecorder mr, int what, int extra) {
 		Log.d("VoiceTalkButton", "onError  what " + what + " extra" + extra);
 		if (extra != -1007) {
-			ToastUtils.showToast(getContext(), Strings.z_toast_voice_record_error);
+			ToastUtils.showToast(getContext(), R.string.z_toast_voice_record_error);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
             MessageChat mMessageChat = (MessageChat) intent.getSerializableExtra("messageChat");
             int status = intent.getIntExtra("status", 0);
             if (mMessageChat.contentType == 3 && mMessageChat.content.equals(messageChat.content)) {
-                DialogHelper.dismissProgress();
+                DialogHelper.dismissLoading();
                 if (status == 4) {
                     showPlayError();
                 } else if (status == 0) {
@@ -90,7 +90,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
             startPlayback();
         } else {
             InterfaceTeacherService.startServiceForDownloadVideo(this, messageChat);
-            DialogHelper.showProgress(this);
+            DialogHelper.showLoading(this);
         }
     }
 
@@ -119,7 +119,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
         super.onCreate(savedInstanceState);
         messageChat = (MessageChat) getIntent().getSerializableExtra("MessageChat");
         if (messageChat == null) {
-            ToastUtils.show(this, "视频参数有误");
+            ToastUtils.showToast(this, "视频参数有误");
             finish();
         } else {
             setContentView(R.layout.activity_video_player);

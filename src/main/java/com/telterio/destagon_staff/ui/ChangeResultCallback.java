@@ -29,7 +29,7 @@ class ChangeResultCallback implements ZBaseService.ICallBack<String> {
 			// The user is cached before the form is reset and before the host is told the change
 			// completed. The host must implement StateCallbackWithAction.
 			LoginCache.cacheUser(owner.hostActivity, owner.user);
-			ToastUtils.show(owner.hostActivity, R.string.change_success);
+			ToastUtils.showToast(owner.hostActivity, R.string.change_success);
 			owner.resetForm();
 			((StateCallbackWithAction) owner.hostActivity).onComplete();
 
@@ -39,15 +39,15 @@ class ChangeResultCallback implements ZBaseService.ICallBack<String> {
 		// failure.
 		case 2:
 		case 3: {
-			ToastUtils.showTimeout(owner.hostActivity);
+			ToastUtils.showTimeoutToast(owner.hostActivity);
 			break;
 		}
 		case 4: {
-			ToastUtils.showNoNetwork(owner.hostActivity);
+			ToastUtils.showNoNetToast(owner.hostActivity);
 			break;
 		}
 		default:
-			ToastUtils.show( owner.hostActivity, R.string.request_fail);
+			ToastUtils.showToast( owner.hostActivity, R.string.request_fail);
 			break;
 		}
 	}

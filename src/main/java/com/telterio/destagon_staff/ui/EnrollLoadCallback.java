@@ -52,11 +52,11 @@ class EnrollLoadCallback implements ZBaseService.ICallBack<List<EnrollInfo>> {
 		// a generic failure.
 		case 2:
 		case 3: {
-			ToastUtils.showTimeout(fragment.hostActivity);
+			ToastUtils.showTimeoutToast(fragment.hostActivity);
 			break;
 		}
 		case 4: {
-			ToastUtils.showNoNetwork(fragment.hostActivity);
+			ToastUtils.showNoNetToast(fragment.hostActivity);
 			break;
 		}
 		default: {

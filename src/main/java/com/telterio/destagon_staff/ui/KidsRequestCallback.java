@@ -7,7 +7,7 @@ import com.ag.cache.db.dao.WorkTable;
 import com.ag.common.media.DialogHelper;
 import com.ag.common.media.JsonUtils;
 import com.ag.common.media.ToastUtils;
-import com.ag.common.net.ZBaseService$ICallBack;
+import com.ag.common.net.ZBaseService.ICallBack;
 import com.ag.common.net.ZResult;
 import com.ag.server.kg.model.Attendance;
 import com.ag.server.kg.model.Kid;
@@ -23,7 +23,7 @@ import java.util.List;
  * detached.
  */
 class KidsRequestCallback implements
-		ZBaseService$ICallBack<List<Kid>> {
+		ZBaseService.ICallBack<List<Kid>> {
 
 	final HomeContactFragment fragment;
 
@@ -92,7 +92,7 @@ class KidsRequestCallback implements
 		// generic failure.
 		case 2:
 		case 3:
-			ToastUtils.showServerError(fragment.hostActivity);
+			ToastUtils.showServerErrorToast(fragment.hostActivity);
 			break;
 		case 4:
 			ToastUtils.showNetworkError(fragment.hostActivity);

@@ -86,10 +86,10 @@ public class ShareFragment extends BaseTitleFragment implements View.OnClickList
 				
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastUtils.show(getActivity(), R.string.z_toast_file_no_exists);
+					ToastUtils.showToast(getActivity(), R.string.z_toast_file_no_exists);
 				}
 			}else{
-				ToastUtils.show(getActivity(), R.string.z_toast_file_no_exists);
+				ToastUtils.showToast(getActivity(), R.string.z_toast_file_no_exists);
 			}
 			
 		}

@@ -31,11 +31,11 @@ class WeekContentCallback implements ZBaseService.ICallBack<WeekContent> {
 		case 2:
 		case 3:
 			owner.clearInputs();
-			ToastUtils.showTimeout(owner.hostActivity);
+			ToastUtils.showTimeoutToast(owner.hostActivity);
 			break;
 		case 4:
 			owner.clearInputs();
-			ToastUtils.showNoNetwork(owner.hostActivity);
+			ToastUtils.showNoNetToast(owner.hostActivity);
 			break;
 		// The flag is cleared here, so the next tap on the title button sends isCurrenWeek as
 		// true. The other error codes leave the flag as it was.
@@ -44,15 +44,15 @@ class WeekContentCallback implements ZBaseService.ICallBack<WeekContent> {
 			owner.clearInputs();
 			owner.isWeekCreated = false;
 			if (owner.model == 1) {
-				ToastUtils.show(owner.hostActivity,R.string.wk_not_create_plan);
+				ToastUtils.showToast(owner.hostActivity,R.string.wk_not_create_plan);
 			} else {
-				ToastUtils.show( owner.hostActivity,R.string.wk_not_create_recipe);
+				ToastUtils.showToast( owner.hostActivity,R.string.wk_not_create_recipe);
 			}
 			break;
 		}
 		default: {
 			owner.clearInputs();
-			ToastUtils.show( owner.hostActivity,R.string.request_fail);
+			ToastUtils.showToast( owner.hostActivity,R.string.request_fail);
 			break;
 		}
 		}

@@ -6,7 +6,7 @@ import com.ag.cache.db.dao.WorkTable;
 import com.ag.common.action.ActionConstants;
 import com.ag.common.media.DialogHelper;
 import com.ag.common.media.ToastUtils;
-import com.ag.common.net.ZBaseService$ICallBack;
+import com.ag.common.net.ZBaseService.ICallBack;
 import com.ag.common.net.ZResult;
 import com.ag.server.kg.model.Work;
 import com.nostra13.universalimageloader.b.f;
@@ -18,7 +18,7 @@ import java.io.File;
  * Reads fragment.work and fragment.audioResource when the reply arrives. resetForm does not touch
  * them, but a newer send or recording overwrites them.
  */
-class WorkSendCallback implements ZBaseService$ICallBack<String> {
+class WorkSendCallback implements ZBaseService.ICallBack<String> {
 
 	final HomeContactFragment fragment;
 

@@ -47,7 +47,7 @@ public class UploadTable {
 	public String getAvatarByFile(String path){
 		String url=null;
 		if (!TextUtils.isEmpty(path) && new File(path).exists()) {
-			String fileMd5 = FileHasher.md5(new File(path));			
+			String fileMd5 = FileHasher.hashFile(new File(path));			
 			Cursor c = resolver.query(uploadUri, new String[] { "avatar" },
 					"fileMd5='" + fileMd5 + "' and status=1", null, null);
 			if (c != null) {
@@ -72,7 +72,7 @@ public class UploadTable {
 		// getAvatarByFile requires.
 		boolean isSuccess = false;
 		if (!TextUtils.isEmpty(file) && new File(file).exists()) {
-			String fileMd5 = FileHasher.md5(new File(file));
+			String fileMd5 = FileHasher.hashFile(new File(file));
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("filePath", file);
 			contentValues.put("fileMd5", fileMd5);

@@ -45,7 +45,7 @@ class CancelActivityCallback implements ICallBack<String> {
 			LatelyChatDao latelyChatDao = new LatelyChatDao(fragment.getActivity());
 			latelyChatDao.deleteChat(fragment.enrollInfo.groupId,null);
 			
-			ToastUtils.showText(fragment.hostActivity,
+			ToastUtils.showToast(fragment.hostActivity,
 					requestResult.resultMessage);
 			// Result 200 is set before finish so that it reaches the activity that started this
 			// one.
@@ -60,7 +60,7 @@ class CancelActivityCallback implements ICallBack<String> {
 			ToastUtils.showErrorToast(fragment.hostActivity);
 			break;
 		default:
-			ToastUtils.showTextRes(fragment.hostActivity, R.string.request_fail);
+			ToastUtils.showToast(fragment.hostActivity, R.string.request_fail);
 			break;
 		}
 	}

@@ -33,7 +33,7 @@ class CreateActivityCallback implements ICallBack<EnrollInfo> {
 			// new group.
 			new GroupUserDao(fragment.hostActivity).saveGroups(user.id,
 					user.groupList);
-			ToastUtils.showText(fragment.hostActivity,
+			ToastUtils.showToast(fragment.hostActivity,
 					requestResult.resultMessage);
 			fragment.hostActivity.setResult(200);
 			fragment.hostActivity.finish();
@@ -48,7 +48,7 @@ class CreateActivityCallback implements ICallBack<EnrollInfo> {
 		// Unlisted codes show the create-specific failure text rather than the generic
 		// request_fail.
 		default:
-			ToastUtils.showTextRes(fragment.hostActivity,
+			ToastUtils.showToast(fragment.hostActivity,
 					R.string.na_create_fail);
 			break;
 		}

@@ -60,11 +60,11 @@ public class CreateActivityFragment extends BaseTitleFragment implements
 			// The title must be non-empty and the description at least 8 characters. Whitespace
 			// counts, since neither text is trimmed.
 			if (titleEdit.getText().toString().equals("")) {
-				ToastUtils.showTextRes(hostActivity, R.string.na_commit_failed_null);
+				ToastUtils.showToast(hostActivity, R.string.na_commit_failed_null);
 				return;
 			}
 			if (desEdit.getText().toString().length() < 8) {
-				ToastUtils.showTextRes(hostActivity, R.string.na_commit_failed_too_short);
+				ToastUtils.showToast(hostActivity, R.string.na_commit_failed_too_short);
 				return;
 			}
 			User user = LoginCache.getCurrentUser(hostActivity);

@@ -28,7 +28,7 @@ class FinishApplyCallback implements ICallBack<String> {
 			new EnrollInfoDao(fragment.hostActivity)
 					.save(fragment.enrollInfo);
 			fragment.hostActivity.onBackPressed();
-			ToastUtils.showText(fragment.hostActivity,
+			ToastUtils.showToast(fragment.hostActivity,
 					requestResult.resultMessage);
 			break;
 		case 2:
@@ -39,7 +39,7 @@ class FinishApplyCallback implements ICallBack<String> {
 			ToastUtils.showErrorToast(fragment.hostActivity);
 			break;
 		default:
-			ToastUtils.showTextRes(fragment.hostActivity,
+			ToastUtils.showToast(fragment.hostActivity,
 					R.string.request_fail);
 			break;
 		}

@@ -51,7 +51,7 @@ public class AddContactFragment extends BaseTitleFragment implements
 
 	final <T> void handleResult(ZResult<T> result, int requestType,
 			User user) {
-		DialogHelper.dismissProgress();
+		DialogHelper.dismissLoading();
 		if (getActivity() == null)
 			return;
 
@@ -189,7 +189,7 @@ public class AddContactFragment extends BaseTitleFragment implements
 			} else if (viewId == R.id.add_friend) {// 添加好友
 				// The add-friend callback keeps this user so a success can be stored in the
 				// friends table.
-				DialogHelper.showProgress(hostActivity, true);
+				DialogHelper.showLoading(hostActivity, true);
 				FriendService.sendAddFriendRequest(getActivity(),
 						LoginCache.getCurrentUserId(getActivity()), user.id,
 						user.roleType, new ZBaseService.ICallBack<String>() {
@@ -210,7 +210,7 @@ public class AddContactFragment extends BaseTitleFragment implements
 		if (searchBar.getContent().equals(LoginCache.getCurrentUser(hostActivity).phoneNumber)) {
 			ToastUtils.showToast(hostActivity, R.string.me_seek_in_me);
 		}else{
-			DialogHelper.showProgress(hostActivity);
+			DialogHelper.showLoading(hostActivity);
 			UserApi.getUserInfoByPhoneNumber(getActivity(),
 					searchBar.getContent(), 0,
 					new ZBaseService.ICallBack<List<User>>() {

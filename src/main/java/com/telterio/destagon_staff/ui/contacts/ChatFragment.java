@@ -480,7 +480,7 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
                     if (s.length() > 100) {
                         if (!overLimitWarned) {
                             overLimitWarned = true;
-                            ToastUtils.show(getActivity(), R.string.z_toast_send_msg_limit);
+                            ToastUtils.showToast(getActivity(), R.string.z_toast_send_msg_limit);
                         }
                     } else {
                         overLimitWarned = false;
@@ -591,16 +591,16 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
                                 public void onSavedStateChanged(boolean noerror) {
                                     if (noerror) {
                                         removeMessage(messageChat);
-                                        ToastUtils.show(getActivity(), R.string.z_toast_del_success);
+                                        ToastUtils.showToast(getActivity(), R.string.z_toast_del_success);
                                     } else {
-                                        ToastUtils.show(getActivity(), R.string.z_toast_del_fail);
+                                        ToastUtils.showToast(getActivity(), R.string.z_toast_del_fail);
                                     }
                                 }
                             });
                             dialog.show();
 
                         } else {
-                            ToastUtils.show(getActivity(), R.string.share_wait_download);
+                            ToastUtils.showToast(getActivity(), R.string.share_wait_download);
                         }
 
                     }
@@ -828,12 +828,12 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
         switch (view.getId()) {
             case R.id.btn_mode_voice:
                 //隐藏键盘
-                InputUtils.hideKeyboard(getActivity(), messageInput);
+                InputUtils.hideSoftInput(getActivity(), messageInput);
                 updateInputMode(view.getId());
                 break;
             case R.id.btn_mode_keyboard:
                 //打开键盘
-                InputUtils.showKeyboard(getActivity(), messageInput);
+                InputUtils.showSoftInput(getActivity(), messageInput);
                 updateInputMode(view.getId());
 
                 break;
@@ -852,7 +852,7 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
                 break;
             case R.id.btn_mode_more:
                 //隐藏键盘
-                InputUtils.hideKeyboard(getActivity(), messageInput);
+                InputUtils.hideSoftInput(getActivity(), messageInput);
                 updateInputMode(view.getId());
 
                 break;
@@ -861,12 +861,12 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
                 // The limit is enforced here, because the text watcher only warns.
                 if (messageInput.getText().length() <= 100) {
                     if (messageInput.getText().length() > 0) {
-                        InputUtils.hideKeyboard(getActivity(), messageInput);
+                        InputUtils.hideSoftInput(getActivity(), messageInput);
                         updateInputMode(view.getId());
                         sendMessage(0, null, 0);
                     }
                 } else {
-                    ToastUtils.show(getActivity(), R.string.z_toast_send_msg_limit);
+                    ToastUtils.showToast(getActivity(), R.string.z_toast_send_msg_limit);
                 }
                 break;
             //显示图片
@@ -910,7 +910,7 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
         // paused fragment. onResume does not set them again.
         VoiceRecorder.getInstance().setRecordListener(null);
         VoiceRecorder.getInstance().release();
-        InputUtils.hideKeyboard(hostActivity, messageInput);
+        InputUtils.hideSoftInput(hostActivity, messageInput);
 
         super.onPause();
     }

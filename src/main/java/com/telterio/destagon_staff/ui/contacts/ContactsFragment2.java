@@ -76,7 +76,7 @@ public class ContactsFragment2 extends BaseTitleFragment implements
 	private <T> void handleResult(ZResult<T> result, int requestType) {
 		// The progress dialog is dismissed before the detached check so that it still closes if
 		// the fragment has left its activity.
-		DialogHelper.dismissProgress();
+		DialogHelper.dismissLoading();
 		FriendsDao dao;
 		if (getActivity() ==null) {
 			return;
@@ -130,7 +130,7 @@ public class ContactsFragment2 extends BaseTitleFragment implements
 
 	/** 删除好友 */
 	private void deleteFriend(final User user) {
-		DialogHelper.showProgress(hostActivity, true);
+		DialogHelper.showLoading(hostActivity, true);
 		FriendService.deleteFriend(getActivity(),
 				LoginCache.getCurrentUserId(getActivity()), user.id, user.roleType,
 				new ZBaseService.ICallBack<String>() {

@@ -274,10 +274,10 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 		// The progress dialog appears only when the cache looks incomplete: type 3 groups with at
 		// most 5 users, or other groups with no users or no kids.
 		if (group.type == 3 && users.size() <= 5) {
-			DialogHelper.showProgress(hostActivity);
+			DialogHelper.showLoading(hostActivity);
 		} else if (group.type != 3
 				&& (users.size() == 0 || kids.size() == 0)) {
-			DialogHelper.showProgress(hostActivity);
+			DialogHelper.showLoading(hostActivity);
 		}
 		
 		/** 请求群成员列表信息 */
@@ -297,7 +297,7 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 	<T> void handleGroupMemberResult(ZResult<T> result, int type) {
 		// A fragment detached before the reply arrives ignores the result.
 		if (getActivity() != null) {
-			DialogHelper.dismissProgress();
+			DialogHelper.dismissLoading();
 			switch (result.resultCode) {
 			case 0:
 				if (type == 1) {
@@ -576,7 +576,7 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 			// Pending picks are merged into userIdArrays above, so this count covers both pages.
 			if (model == 2) { // contacts一般选联系人
 				if (((ChildActivity)hostActivity).userIdArrays.size() >= 1) {
-					DialogHelper.showProgress(hostActivity);
+					DialogHelper.showLoading(hostActivity);
 					// 先去数据库看再去请求服务器
 					for (long[] keys : ((ChildActivity)hostActivity).userIdArrays) {
 						User u = new UserTable(hostActivity).getUser(keys[0], (int)keys[1]);
@@ -600,7 +600,7 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 						// With exactly one recipient, sendToUsers dismisses the dialog and opens
 						// the conversation through state 606, so this screen stays open.
 						if( resolvedUsers.size() != 1 ){
-							DialogHelper.dismissProgress();
+							DialogHelper.dismissLoading();
 							hostActivity.setResult(500);
 							hostActivity.finish();
 							((ChildActivity)hostActivity).userIdArrays.clear();
@@ -684,7 +684,7 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 
 			// 如果是给一个老师发的，就要给出提示界面
 			if( ((ChildActivity)hostActivity).userIdArrays.size() == 1 ){
-				DialogHelper.dismissProgress();
+				DialogHelper.dismissLoading();
 				Bundle bdl = new Bundle();
 				bdl.putLong("groupId", 0l);
 				bdl.putInt("type", 0);

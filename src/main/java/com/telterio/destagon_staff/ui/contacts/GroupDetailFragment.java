@@ -232,7 +232,7 @@ public class GroupDetailFragment extends BaseTitleFragment implements
 			ToastUtils.showNetworkError(getActivity());
 			break;
 		case 4:
-			ToastUtils.showServerError(getActivity());
+			ToastUtils.showServerErrorToast(getActivity());
 			break;
 		default:
 			if(requestType == 1) {

@@ -87,7 +87,7 @@ public class NewFriendsFragment extends BaseTitleFragment implements View.OnClic
 			ToastUtils.showNetworkError(getActivity());
 			break;
 		case 4:
-			ToastUtils.showServerError(getActivity());
+			ToastUtils.showServerErrorToast(getActivity());
 			break;
 		default:
 			if(requestType == 1) {

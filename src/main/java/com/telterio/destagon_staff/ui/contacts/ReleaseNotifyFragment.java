@@ -52,8 +52,8 @@ public class ReleaseNotifyFragment extends BaseTitleFragment implements OnClickL
 		descInput = (EditText) contentView.findViewById(R.id.notify_des);
 
 		// Title is capped at 20 and description at 500, in the units InputUtils applies.
-		InputUtils.setInputLimit(nameInput, hostActivity, 20);
-		InputUtils.setInputLimit(descInput, hostActivity, 500);
+		InputUtils.limitLength(nameInput, hostActivity, 20);
+		InputUtils.limitLength(descInput, hostActivity, 500);
 		// Set on the host window, so ADJUST_NOTHING stays in effect for other screens in the same
 		// activity.
 		hostActivity.getWindow()
@@ -96,7 +96,7 @@ public class ReleaseNotifyFragment extends BaseTitleFragment implements OnClickL
 	public void onPause() {
 		super.onPause();
 		// Hides the keyboard so it does not stay open once this screen is paused.
-		InputUtils.hideKeyboard(hostActivity, nameInput, descInput);
+		InputUtils.hideSoftInput(hostActivity, nameInput, descInput);
 	}
 
 }

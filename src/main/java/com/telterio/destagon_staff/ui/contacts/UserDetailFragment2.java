@@ -104,7 +104,7 @@ public class UserDetailFragment2 extends BaseTitleFragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.call:
-			InputUtils.dialPhone(hostActivity, user.phoneNumber);
+			InputUtils.callPhone(hostActivity, user.phoneNumber);
 			break;
 		case R.id.send_msg:
 		{

@@ -21,7 +21,7 @@ class UsersCallback implements ZBaseService.ICallBack<List<User>> {
     public void onRequestDone(ZResult<List<User>> result) {
         // A fragment detached before the reply arrives ignores the result.
         if (this.fragment.getActivity() != null) {
-            DialogHelper.dismissProgress();
+            DialogHelper.dismissLoading();
             switch (result.resultCode) {
                 case 0:
                     // Fetched users are appended after the entries already resolved and are cached

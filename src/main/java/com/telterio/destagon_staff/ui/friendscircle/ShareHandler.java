@@ -3,7 +3,7 @@ package com.telterio.destagon_staff.ui.friendscircle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ag.common.util.ProgressDialogUtils;
+import com.ag.common.media.DialogHelper;
 
 class ShareHandler extends Handler {
     final WebViewActivity activity;
@@ -17,7 +17,7 @@ class ShareHandler extends Handler {
             // without a thumbnail.
             case 0x1111:
                 // Closes the progress dialog that shareTo shows before loading a thumbnail.
-                ProgressDialogUtils.dismiss();
+                DialogHelper.dismissLoading();
                 activity.shareToWechat(msg.arg1, msg.obj != null ? (byte[]) msg.obj
                         : null);
                 break;

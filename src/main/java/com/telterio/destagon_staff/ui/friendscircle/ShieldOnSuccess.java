@@ -31,7 +31,7 @@ class ShieldOnSuccess implements ICallBack<String> {
 			// Flipping the local state makes the next click send removeShield.
 			topic.setShield(1);
 			((TextView) view).setText(R.string.z_btn_cancel_shield);
-			ToastUtils.show(listener.adapter.context, R.string.z_toast_shield_success);
+			ToastUtils.showToast(listener.adapter.context, R.string.z_toast_shield_success);
 		} else {
 			listener.adapter.showError(result);
 		}

@@ -31,7 +31,7 @@ class UnshieldOnSuccess implements ICallBack<String> {
 			// Resetting to 0 makes the next click send createShield again.
 			topic.setShield(0);
 			((TextView) view).setText(R.string.z_btn_shield);
-			ToastUtils.show(listener.adapter.context, R.string.z_toast_shield_cancel_success);
+			ToastUtils.showToast(listener.adapter.context, R.string.z_toast_shield_cancel_success);
 		} else {
 			listener.adapter.showError(result);
 		}

@@ -13,10 +13,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.ag.common.util.DeviceUtils;
-import com.ag.common.util.NetworkUtils;
-import com.ag.common.util.ProgressDialogUtils;
-import com.ag.common.util.ToastUtils;
+import com.ag.common.media.ApiLevel;
+import com.ag.common.media.InputUtils;
+import com.ag.common.media.DialogHelper;
+import com.ag.common.media.ToastUtils;
 import com.ag.server.kg.model.Banner;
 import com.ag.server.kg.model.Topic;
 import com.ag.task.TaskExecutor;
@@ -75,10 +75,10 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         wxApi.registerApp("YOUR_WECHAT_APP_ID");
         if (!wxApi.isWXAppInstalled()) {
-            ToastUtils.show(this, R.string.z_toast_wechat_not_install);
+            ToastUtils.showToast(this, R.string.z_toast_wechat_not_install);
         } else if (wxApi.getWXAppSupportAPI() < 553779201) {
             // 已安装的微信版本过低
-            ToastUtils.show(this, R.string.z_toast_wechat_version_low);
+            ToastUtils.showToast(this, R.string.z_toast_wechat_version_low);
         } else {
             WXWebpageObject webpage = new WXWebpageObject();
             // Shares the URL the WebView is showing now, which can differ from the banner or topic
@@ -118,7 +118,7 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
     public static void launch(Context context, Topic topic) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("Topic", topic);
-        NetworkUtils.prepareIntent(intent);
+        InputUtils.prepareIntent(intent);
         context.startActivity(intent);
     }
 
@@ -139,7 +139,7 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
                 // Scene 0 shows a progress dialog while the thumbnail loads. Scene 1 does not, so
                 // only this path leaves a dialog for ShareHandler to dismiss.
                 if (!TextUtils.isEmpty(pageImage)) {
-                    ProgressDialogUtils.show(this);
+                    DialogHelper.showLoading(this);
                     TaskExecutor
                             .execute(new ThumbnailLoadTask(this, pageImage, scene));
                 } else {
@@ -186,7 +186,7 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
                 shareDialog.setOnShareListener(this);
                 shareDialog.show(view);
             } else {
-                ToastUtils.show(this, "请等待页面刷新完成后分享!");
+                ToastUtils.showToast(this, "请等待页面刷新完成后分享!");
             }
 
         }
@@ -221,7 +221,7 @@ public class WebViewActivity extends FragmentActivity implements View.OnClickLis
         // image.
         webView.addJavascriptInterface(new JSHandler(this), "handler");
         // removeJavascriptInterface exists only from API 11, hence the version check.
-        if (DeviceUtils.hasHoneycomb()) {
+        if (ApiLevel.hasHoneycomb()) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
         }
 

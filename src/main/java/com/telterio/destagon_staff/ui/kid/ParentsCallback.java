@@ -48,10 +48,10 @@ class ParentsCallback implements ZBaseService.ICallBack<List<User>> {
                 ToastUtils.showRequestError(fragment.hostActivity);
                 break;
             case 4:
-                ToastUtils.showNoNetwork(fragment.hostActivity);
+                ToastUtils.showNoNetToast(fragment.hostActivity);
                 break;
             default:
-                ToastUtils.show(fragment.hostActivity, R.string.request_fail);
+                ToastUtils.showToast(fragment.hostActivity, R.string.request_fail);
                 break;
         }
     }

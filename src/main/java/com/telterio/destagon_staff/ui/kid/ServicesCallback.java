@@ -33,13 +33,13 @@ class ServicesCallback implements ZBaseService.ICallBack<List<ServiceDes>> {
                     ToastUtils.showRequestError(fragment.hostActivity);
                     break;
                 case 4:
-                    ToastUtils.showNoNetwork(fragment.hostActivity);
+                    ToastUtils.showNoNetToast(fragment.hostActivity);
                     break;
                 case 2025:
                     // no toast for this result code
                     break;
                 default:
-                    ToastUtils.show(fragment.hostActivity,
+                    ToastUtils.showToast(fragment.hostActivity,
                             R.string.request_fail);
                     break;
             }

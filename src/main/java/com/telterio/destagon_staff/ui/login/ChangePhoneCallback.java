@@ -17,13 +17,13 @@ class ChangePhoneCallback implements ZBaseService.ICallBack<String> {
 
 	@Override
     public void onRequestDone(ZResult<String> result) {
-        DialogHelper.dismiss();
+        DialogHelper.dismissLoading();
         switch (result.resultCode) {
             case 0:
                 fragment.user.phoneNumber = fragment.phoneEdit.getText().toString();
                 new UserTable(fragment.activity).saveUser(fragment.user);
                 LoginNameCache.saveLoginName(fragment.user.phoneNumber, fragment.activity);
-                ToastUtils.show(fragment.activity, R.string.phone_modify_success);
+                ToastUtils.showToast(fragment.activity, R.string.phone_modify_success);
                 fragment.activity.onBackPressed();
                 break;
             case 2:
@@ -34,10 +34,10 @@ class ChangePhoneCallback implements ZBaseService.ICallBack<String> {
                 ToastUtils.showAuthFailed(fragment.activity);
                 break;
             case 1381:
-                ToastUtils.show(fragment.activity, R.string.error_ver_code);
+                ToastUtils.showToast(fragment.activity, R.string.error_ver_code);
                 break;
             default:
-                ToastUtils.show(fragment.activity, R.string.request_fail);
+                ToastUtils.showToast(fragment.activity, R.string.request_fail);
                 break;
         }
     }

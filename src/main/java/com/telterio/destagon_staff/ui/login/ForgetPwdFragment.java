@@ -77,13 +77,13 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
     public void onClick(View v) {
         if (v.getId() == R.id.common_title_right_text) {
             if (phoneEdit.getText().toString().equals("")) {
-                ToastUtils.show(activity, R.string.phone_number_is_null);
+                ToastUtils.showToast(activity, R.string.phone_number_is_null);
             } else if (!InputUtils.isPhoneNumber(phoneEdit.getText().toString())) {
-                ToastUtils.show(activity, R.string.z_toast_input_phone_error);
+                ToastUtils.showToast(activity, R.string.z_toast_input_phone_error);
             } else if (TextUtils.isEmpty(codeEdit.getText().toString())) {
-                ToastUtils.show(activity, R.string.ver_code_is_null);
+                ToastUtils.showToast(activity, R.string.ver_code_is_null);
             } else if (TextUtils.isEmpty(verCode) || !verCode.equals(codeEdit.getText().toString())) {
-                ToastUtils.show(activity, R.string.ver_input_error);
+                ToastUtils.showToast(activity, R.string.ver_input_error);
             } else {
                 if (mode == 0) {
                     NewPwdFragment n = new NewPwdFragment();
@@ -93,22 +93,22 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
                     n.setArguments(b);
                     ((FragmentChangeListener) activity).onFragmentChanged(n, false);
                 } else {
-                    DialogHelper.show(activity, true);
+                    DialogHelper.showLoading(activity, true);
                     user = LoginCache.getCurrentUser(activity);
                     UserApi.updatePhoneNumber(activity, user.phoneNumber, phoneEdit.getText().toString(), user.id, verCode, new ChangePhoneCallback(ForgetPwdFragment.this));
                 }
             }
         } else if (v.getId() == R.id.get_ver_code) {
             if (phoneEdit.getText().toString().equals("")) {
-                ToastUtils.show(activity, R.string.phone_number_is_null);
+                ToastUtils.showToast(activity, R.string.phone_number_is_null);
             } else if (!InputUtils.isPhoneNumber(phoneEdit.getText().toString())) {
-                ToastUtils.show(activity, R.string.z_toast_input_phone_error);
+                ToastUtils.showToast(activity, R.string.z_toast_input_phone_error);
             } else {
                 if (countdown == maxWait || countdown == 0) {
-                    DialogHelper.show(activity);
+                    DialogHelper.showLoading(activity);
                     UserApi.generateVCode(activity, phoneEdit.getText().toString(), mode == 0 ? 2 : 3, new GetCodeCallback(ForgetPwdFragment.this));
                 } else {
-                    ToastUtils.show(activity, getString(R.string.wait_time_des, countdown));
+                    ToastUtils.showToast(activity, getString(R.string.wait_time_des, countdown));
                 }
             }
         }

@@ -18,16 +18,16 @@ class GetCodeCallback implements ZBaseService.ICallBack<String> {
 	@Override
     public void onRequestDone(ZResult<String> result) {
         if (fragment.getActivity() != null) {
-            DialogHelper.dismiss();
+            DialogHelper.dismissLoading();
             switch (result.resultCode) {
                 case 0:
                     fragment.getCodeButton.setText(fragment.getString(R.string.again_get) + "(" + fragment.countdown + ")");
                     fragment.verCode = result.data;
                     if (!TextUtils.isEmpty(fragment.verCode)) {
                         fragment.startCountdown();
-                        ToastUtils.show(fragment.activity, fragment.getString(R.string.get_verification_code) + fragment.getString(R.string.successed));
+                        ToastUtils.showToast(fragment.activity, fragment.getString(R.string.get_verification_code) + fragment.getString(R.string.successed));
                     } else {
-                        ToastUtils.show(fragment.activity, R.string.get_ver_code_error_msg);
+                        ToastUtils.showToast(fragment.activity, R.string.get_ver_code_error_msg);
                     }
                     break;
                 case 2:
@@ -38,13 +38,13 @@ class GetCodeCallback implements ZBaseService.ICallBack<String> {
                     ToastUtils.showAuthFailed(fragment.activity);
                     break;
                 case 1017:
-                    ToastUtils.show(fragment.activity, R.string.error_phone_number_exist);
+                    ToastUtils.showToast(fragment.activity, R.string.error_phone_number_exist);
                     break;
                 case 1018:
-                    ToastUtils.show(fragment.activity, R.string.error_phone_number_not_reg);
+                    ToastUtils.showToast(fragment.activity, R.string.error_phone_number_not_reg);
                     break;
                 default:
-                    ToastUtils.show(fragment.activity, R.string.get_ver_code_error_msg);
+                    ToastUtils.showToast(fragment.activity, R.string.get_ver_code_error_msg);
                     break;
             }
         }

@@ -27,7 +27,7 @@ class LoginCallback implements ZBaseService.ICallBack<User> {
 	@Override
     public void onRequestDone(ZResult<User> result) {
         if (fragment.getActivity() != null) {
-            DialogHelper.dismiss();
+            DialogHelper.dismissLoading();
             switch (result.resultCode) {
                 case 0:
                     User userinfo_desc = result.t;
@@ -57,7 +57,7 @@ class LoginCallback implements ZBaseService.ICallBack<User> {
                         fragment.startActivity(intent);
                         fragment.activity.finish();
                     }else{
-                        ToastUtils.show(fragment.activity,"该老师没有分配的班级，请联系园长分配班级");
+                        ToastUtils.showToast(fragment.activity,"该老师没有分配的班级，请联系园长分配班级");
                     }
                     break;
                 case 2:
@@ -68,13 +68,13 @@ class LoginCallback implements ZBaseService.ICallBack<User> {
                     ToastUtils.showAuthFailed(fragment.activity);
                     break;
                 case 500:
-                    ToastUtils.showServerError(fragment.activity);
+                    ToastUtils.showServerErrorToast(fragment.activity);
                     break;
                 case 1015:
-                    ToastUtils.show(fragment.activity, R.string.error_user_login_incorrect);
+                    ToastUtils.showToast(fragment.activity, R.string.error_user_login_incorrect);
                     break;
                 default:
-                    ToastUtils.show(fragment.activity, R.string.error_user_login_incorrect);
+                    ToastUtils.showToast(fragment.activity, R.string.error_user_login_incorrect);
                     break;
             }
         }

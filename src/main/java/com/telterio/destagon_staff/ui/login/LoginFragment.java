@@ -107,15 +107,15 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             ((FragmentChangeListener) activity).onFragmentChanged(new ForgetPwdFragment(), false);
         } else if (v.getId() == R.id.entry) {
             if (accountEdit.getText().toString().equals("")) {
-                ToastUtils.show(activity, R.string.z_hint_input_phone);
+                ToastUtils.showToast(activity, R.string.z_hint_input_phone);
             } else if (!InputUtils.isPhoneNumber(accountEdit.getText().toString())) {
-                ToastUtils.show(activity, R.string.z_toast_input_phone_error);
+                ToastUtils.showToast(activity, R.string.z_toast_input_phone_error);
             } else if (pwdEdit.getText().toString().equals("")) {
-                ToastUtils.show(activity, R.string.z_hint_input_pwd);
+                ToastUtils.showToast(activity, R.string.z_hint_input_pwd);
             } else if (pwdEdit.getText().toString().length() < 6) {
-                ToastUtils.show(activity, R.string.account_pwd_input_error);
+                ToastUtils.showToast(activity, R.string.account_pwd_input_error);
             } else {
-                DialogHelper.show(activity, true);
+                DialogHelper.showLoading(activity, true);
                 UserApi.login(activity,accountEdit.getText().toString(), InputUtils.getDeviceId(activity), pwdEdit.getText().toString(), new LoginCallback(LoginFragment.this));
             }
         }

@@ -16,7 +16,7 @@ class NewPwdCallback implements ZBaseService.ICallBack<String> {
 
 	@Override
     public void onRequestDone(ZResult<String> result) {
-        DialogHelper.dismiss();
+        DialogHelper.dismissLoading();
         switch (result.resultCode) {
             case 0:
                 ((FragmentChangeListener) fragment.activity).onFragmentChanged(new LoginFragment(), true);
@@ -29,10 +29,10 @@ class NewPwdCallback implements ZBaseService.ICallBack<String> {
                 ToastUtils.showAuthFailed(fragment.activity);
                 break;
             case 1381:
-                ToastUtils.show(fragment.activity, R.string.error_ver_code);
+                ToastUtils.showToast(fragment.activity, R.string.error_ver_code);
                 break;
             default:
-                ToastUtils.show(fragment.activity, R.string.forget_error_msg);
+                ToastUtils.showToast(fragment.activity, R.string.forget_error_msg);
                 break;
         }
     }

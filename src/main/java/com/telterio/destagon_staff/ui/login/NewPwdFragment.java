@@ -63,7 +63,7 @@ public class NewPwdFragment extends Fragment implements View.OnClickListener {
         } else if (!confirmPwdEdit.getText().toString().trim().equals(newPwdEdit.getText().toString().trim())) {
             Toast.makeText(getActivity(), R.string.two_password_cannot_match, Toast.LENGTH_SHORT).show();
         } else {
-            DialogHelper.show(activity, true);
+            DialogHelper.showLoading(activity, true);
             UserApi.forgotPwd(activity, phoneNumber, verificationCode, confirmPwdEdit.getText().toString(), new NewPwdCallback(NewPwdFragment.this));
         }
     }

@@ -78,7 +78,7 @@ public class ChangePwdFragment extends BaseTitleFragment {
 			ToastUtils.showToast(hostActivity, R.string.two_password_cannot_match);
 			confirmPwdEdit.requestFocus();
 		} else {
-			DialogHelper.showProgress(hostActivity);
+			DialogHelper.showLoading(hostActivity);
 			// 完全确定执行修改操作
 			UserApi.updatePwd(hostActivity, user.phoneNumber,
 					oldPwdEdit.getText().toString(),
@@ -87,7 +87,7 @@ public class ChangePwdFragment extends BaseTitleFragment {
 
 						@Override
 						public void onRequestDone(ZResult<String> result) {
-							DialogHelper.dismissProgress();
+							DialogHelper.dismissLoading();
 							switch (result.resultCode) {
 							case 0:
 								// 操作成功
@@ -106,7 +106,7 @@ public class ChangePwdFragment extends BaseTitleFragment {
 								ToastUtils.showResultError(hostActivity);
 								break;
 							case 500:
-								ToastUtils.showServerError(hostActivity);
+								ToastUtils.showServerErrorToast(hostActivity);
 								break;
 							// Any code not listed here, including 500, is reported as a wrong old
 							// password.

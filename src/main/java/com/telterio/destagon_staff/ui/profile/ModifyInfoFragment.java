@@ -208,13 +208,13 @@ public class ModifyInfoFragment extends BaseTitleFragment implements View.OnClic
 					hostActivity.onBackPressed();
 					return;
 				}
-				DialogHelper.showProgress(hostActivity,true);
+				DialogHelper.showLoading(hostActivity,true);
 				UserApi.updateUserInfo(hostActivity, user.id, _user, null, 2,
 						new ZBaseService.ICallBack<String>() {
 
 							@Override
 							public void onRequestDone(ZResult<String> result) {
-								DialogHelper.dismissProgress();
+								DialogHelper.dismissLoading();
 								switch (result.resultCode) {
 								case 0:
 									// The local user was already changed above. Only a successful
@@ -245,7 +245,7 @@ public class ModifyInfoFragment extends BaseTitleFragment implements View.OnClic
 	public void onPause() {
 		super.onPause();
 		// Hides the keyboard when leaving, so it does not stay open over the next screen.
-		InputUtils.hideKeyboard(hostActivity, new View[]{contentEdit});
+		InputUtils.hideSoftInput(hostActivity, new View[]{contentEdit});
 	}
 	
 	

@@ -110,13 +110,13 @@ public class MoreInfoFragment extends BaseTitleFragment implements View.OnClickL
 	 * local user, which is then written to LoginCache.
 	 */
 	private void saveUser(User _user) {
-		DialogHelper.showProgress(hostActivity,true);
+		DialogHelper.showLoading(hostActivity,true);
 		UserApi.updateUserInfo(hostActivity, user.id, _user, null, 2,
 				new ZBaseService.ICallBack<String>() {
 
 					@Override
 					public void onRequestDone(ZResult<String> result) {
-						DialogHelper.dismissProgress();
+						DialogHelper.dismissLoading();
 						switch (result.resultCode) {
 						case 0:
 							// initViews runs again, redrawing every row from user and setting the
@@ -133,7 +133,7 @@ public class MoreInfoFragment extends BaseTitleFragment implements View.OnClickL
 							ToastUtils.showResultError(hostActivity);
 							break;
 						case 500:
-							ToastUtils.showServerError(hostActivity);
+							ToastUtils.showServerErrorToast(hostActivity);
 							break;
 						default:
 							ToastUtils.showToast(hostActivity, R.string.request_fail);

@@ -23,17 +23,17 @@ public void onRequestDone(ZResult<String> result) {
 	case 0:
 		fragment.contentEdit.setText("");
 		fragment.contactEdit.setText("");
-		ToastUtils.showMessage(fragment.hostActivity, result.resultMessage);
+		ToastUtils.showToast(fragment.hostActivity, result.resultMessage);
 		break;
 	case 2:
 	case 3:
 		ToastUtils.showRequestError(fragment.hostActivity);
 		break;
 	case 4:
-		ToastUtils.showNoNetwork(fragment.hostActivity);
+		ToastUtils.showNoNetToast(fragment.hostActivity);
 		break;
 	default:
-		ToastUtils.show(fragment.hostActivity,
+		ToastUtils.showToast(fragment.hostActivity,
 				R.string.request_fail);
 		break;
 	}

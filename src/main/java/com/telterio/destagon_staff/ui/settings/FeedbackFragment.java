@@ -61,7 +61,7 @@ private void initView(View view) {
 public void onClick(View v) {
 	if (contentEdit.getText().toString().equals("")
 			|| contentEdit.getText().toString().length() < 8) {
-		ToastUtils.show(hostActivity, R.string.fb_commit_failed_too_short);
+		ToastUtils.showToast(hostActivity, R.string.fb_commit_failed_too_short);
 		return;
 	}
 	DialogHelper.showLoading(hostActivity);

@@ -56,14 +56,14 @@ public void onRequestDone(
 		ToastUtils.showRequestError(fragment.hostActivity);
 		break;
 	case 4:
-		ToastUtils.showNoNetwork(fragment.hostActivity);
+		ToastUtils.showNoNetToast(fragment.hostActivity);
 		break;
 	case 2026://have no new version
-		ToastUtils.show(fragment.hostActivity,
+		ToastUtils.showToast(fragment.hostActivity,
 				R.string.vp_now_new_version);
 		break;
 	default:
-		ToastUtils.show(fragment.hostActivity,
+		ToastUtils.showToast(fragment.hostActivity,
 				R.string.request_fail);
 		break;
 	}

@@ -18,7 +18,7 @@ class WeekLoadCallback implements ZBaseService.ICallBack<WeekContent> {
 
 	@Override
     public void onRequestDone(ZResult<WeekContent> result) {
-        DialogHelper.dismiss();
+        DialogHelper.dismissLoading();
         switch (result.resultCode) {
             case 0:
             	fragment.dayContents = new String[7];

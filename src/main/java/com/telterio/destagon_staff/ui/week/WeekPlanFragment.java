@@ -97,7 +97,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 				long time = parse.getTime();
 				if (DateUtils.getWeekStart(time) < DateUtils
 						.getWeekStart(System.currentTimeMillis())) {
-					ToastUtils.show(hostActivity,
+					ToastUtils.showToast(hostActivity,
 							R.string.wk_time_select_error);
 					showDatePicker();
 				} else {
@@ -275,9 +275,9 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 	}
 
 	public void loadData() {
-		DialogHelper.showProgress(hostActivity, true);
+		DialogHelper.showLoading(hostActivity, true);
 		WeekContentApi.getWeekContent(hostActivity,
-				LoginCache.get(hostActivity).selectGroupId, weekStart,
+				LoginCache.getCurrentUser(hostActivity).selectGroupId, weekStart,
 				mode == 1 ? 0 : 1, new WeekLoadCallback(this));
 	}
 
@@ -312,10 +312,10 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 
 				if (check) {
 					if (mode == 1) {
-						ToastUtils.show(hostActivity,
+						ToastUtils.showToast(hostActivity,
 								R.string.wk_input_plan);
 					} else {
-						ToastUtils.show(hostActivity,
+						ToastUtils.showToast(hostActivity,
 								R.string.wk_input_recipe);
 					}
 					return;
@@ -324,11 +324,11 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 			// Inclusive end: 7 getDayMillis spans after weekStart, minus 1 ms.
 			long weekEnd = weekStart + (DateUtils.getDayMillis() * 7)
 					- 1;
-			DialogHelper.showProgress(hostActivity, true);
+			DialogHelper.showLoading(hostActivity, true);
 			try {
 				WeekContentApi.createWeekContent (
 						hostActivity,
-						LoginCache.get(hostActivity).selectGroupId,
+						LoginCache.getCurrentUser(hostActivity).selectGroupId,
 						weekStart, weekEnd,
 						(mode == 1 ? 0 : 1), buildWeekJson(mode),
 						new WeekReleaseCallback(this));

@@ -18,10 +18,10 @@ class WeekReleaseCallback implements ZBaseService.ICallBack<WeekContent> {
 
 	@Override
     public void onRequestDone(ZResult<WeekContent> result) {
-        DialogHelper.dismiss();
+        DialogHelper.dismissLoading();
         switch (result.resultCode) {
             case 0:
-                ToastUtils.show(fragment.hostActivity, R.string.wk_release_success);
+                ToastUtils.showToast(fragment.hostActivity, R.string.wk_release_success);
                 Intent intent = new Intent();
                 intent.putExtra("weekContent", fragment.buildWeekJson(fragment.mode));
                 intent.putExtra("monday", fragment.weekStart);
@@ -36,10 +36,10 @@ class WeekReleaseCallback implements ZBaseService.ICallBack<WeekContent> {
                 ToastUtils.showAuthFailed(fragment.hostActivity);
                 break;
             case 500:
-                ToastUtils.show(fragment.hostActivity, R.string.wk_lenght_too_long);
+                ToastUtils.showToast(fragment.hostActivity, R.string.wk_lenght_too_long);
                 break;
             default:
-                ToastUtils.show(fragment.hostActivity, R.string.request_fail);
+                ToastUtils.showToast(fragment.hostActivity, R.string.request_fail);
                 break;
         }
     }

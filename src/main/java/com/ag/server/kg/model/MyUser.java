@@ -1,0 +1,8 @@
+package com.ag.server.kg.model;
+
+/**
+ * A list row that wraps a user.
+ */
+public class MyUser {
+	public User user;
+}
