@@ -148,11 +148,11 @@ public class KidListAdapter extends BaseAdapter {
 				try {
 					// An unselected kid sent to within today's window gets the sent icon. If
 					// getDayStart throws, the icon stays hidden as set just above.
-					if ((kid.lastSendTime >= com.telterio.destagon_staff.util.DateUtils
-							.getDayStart(System.currentTimeMillis()))
-							&& (kid.lastSendTime <= com.telterio.destagon_staff.util.DateUtils
-									.getDayStart(System.currentTimeMillis())
-									+ com.telterio.destagon_staff.util.DateUtils.getDayMillis() - 1)) {
+					if ((kid.lastSendTime >= com.telterio.destagon_staff.utils.DateUtils
+							.getDayStartMillis(System.currentTimeMillis()))
+							&& (kid.lastSendTime <= com.telterio.destagon_staff.utils.DateUtils
+									.getDayStartMillis(System.currentTimeMillis())
+									+ com.telterio.destagon_staff.utils.DateUtils.getOneDayMillis() - 1)) {
 						holder.statusIcon.setVisibility(View.VISIBLE);
 						holder.statusIcon.setBackgroundResource(R.drawable.common_sendedicon);
 					}

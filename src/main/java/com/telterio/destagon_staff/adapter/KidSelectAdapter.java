@@ -76,8 +76,8 @@ public class KidSelectAdapter extends BaseAdapter {
 				// inclusive. For example, if the day starts at D and getDayMillis gives
 				// 86,400,000, the last included millisecond is D + 86,399,999. A lastSendTime of 0
 				// always keeps the icon hidden.
-				if (kid.lastSendTime != 0 &&  kid.lastSendTime >= com.telterio.destagon_staff.util.DateUtils.getDayStart(System.currentTimeMillis())
-						&&  kid.lastSendTime <= com.telterio.destagon_staff.util.DateUtils.getDayStart(System.currentTimeMillis()) + com.telterio.destagon_staff.util.DateUtils.getDayMillis() - 1){
+				if (kid.lastSendTime != 0 &&  kid.lastSendTime >= com.telterio.destagon_staff.utils.DateUtils.getDayStartMillis(System.currentTimeMillis())
+						&&  kid.lastSendTime <= com.telterio.destagon_staff.utils.DateUtils.getDayStartMillis(System.currentTimeMillis()) + com.telterio.destagon_staff.utils.DateUtils.getOneDayMillis() - 1){
 					holder.statusIcon.setVisibility(View.VISIBLE);
 				}else{
 					holder.statusIcon.setVisibility(View.INVISIBLE);

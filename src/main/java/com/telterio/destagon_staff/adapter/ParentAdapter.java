@@ -93,7 +93,7 @@ public class ParentAdapter extends BaseAdapter {
 				context.getString(R.string.ti_phone_number),
 				parent.phoneNumber);
 		setItemText(holder.date, context.getString(R.string.ti_date),
-				com.telterio.destagon_staff.util.DateUtils.formatDate(parent.birthDate));
+				com.telterio.destagon_staff.utils.DateUtils.formatDate(parent.birthDate));
 		setItemText(holder.education, context.getString(R.string.ti_education),
 				parent.education);
 		setItemText(holder.workInfo, context.getString(R.string.ti_work_info),

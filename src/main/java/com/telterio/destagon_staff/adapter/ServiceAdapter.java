@@ -95,8 +95,8 @@ public class ServiceAdapter extends BaseAdapter {
 			holder.reason.setText(context.getString(R.string.mc_attention_reason) + item.content);
 			// The date line is the label, then formatted start, " - ", formatted end.
 			holder.date.setText(context.getString(R.string.mc_attention_time)
-					+ com.telterio.destagon_staff.util.DateUtils.formatDate(item.starttime) 
-					+ " - " + com.telterio.destagon_staff.util.DateUtils.formatDate(item.endtime));
+					+ com.telterio.destagon_staff.utils.DateUtils.formatDate(item.starttime) 
+					+ " - " + com.telterio.destagon_staff.utils.DateUtils.formatDate(item.endtime));
 		
 		} else if (item.type == 2) {	//请假
 			
@@ -111,22 +111,22 @@ public class ServiceAdapter extends BaseAdapter {
 			}
 			holder.reason.setText(context.getString(R.string.mc_leave_reason) + item.content);
 			holder.date.setText(context.getString(R.string.mc_leave_time)
-					+ com.telterio.destagon_staff.util.DateUtils.formatDate(item.starttime) 
-					+ " - " + com.telterio.destagon_staff.util.DateUtils.formatDate(item.endtime));
+					+ com.telterio.destagon_staff.utils.DateUtils.formatDate(item.starttime) 
+					+ " - " + com.telterio.destagon_staff.utils.DateUtils.formatDate(item.endtime));
 		}else if(item.type == 3){ // 校车
 			holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_bus));
 			convertView.setBackgroundResource(R.color.service_schoolbus);
 			holder.reason.setText(context.getString(R.string.mc_school_bus_reason) + item.content);
 			holder.date.setText(context.getString(R.string.mc_school_bus_time)
-					+ com.telterio.destagon_staff.util.DateUtils.formatDate(item.starttime) 
-					+ " - " + com.telterio.destagon_staff.util.DateUtils.formatDate(item.endtime));
+					+ com.telterio.destagon_staff.utils.DateUtils.formatDate(item.starttime) 
+					+ " - " + com.telterio.destagon_staff.utils.DateUtils.formatDate(item.endtime));
 		}else if (item.type == 4) {
 			holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_delay));
 			convertView.setBackgroundResource(R.color.service_delay);
 			holder.reason.setText(context.getString(R.string.mc_delayed_reason) + item.content);
 			holder.date.setText(context.getString(R.string.mc_delayed_time)
-					+ com.telterio.destagon_staff.util.DateUtils.formatDate(item.starttime) 
-					+ " - " + com.telterio.destagon_staff.util.DateUtils.formatDate(item.endtime));
+					+ com.telterio.destagon_staff.utils.DateUtils.formatDate(item.starttime) 
+					+ " - " + com.telterio.destagon_staff.utils.DateUtils.formatDate(item.endtime));
 		}
 		
 		holder.personName.setText(item.kid_name);

@@ -97,7 +97,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
     final void showPlayError() {
         if (errorDialog == null || !errorDialog.isShowing()) {
             ConfirmDialog confirmDialog = new ConfirmDialog(this);
-            confirmDialog.setMessageText("无法播放此视频");
+            confirmDialog.setMessage("无法播放此视频");
             confirmDialog.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {

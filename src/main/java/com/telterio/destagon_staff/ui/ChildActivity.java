@@ -39,7 +39,7 @@ import com.telterio.destagon_staff.ui.profile.MoreInfoFragment;
 import com.telterio.destagon_staff.ui.kid2.SelectKidFragment;
 import com.telterio.destagon_staff.ui.settings.AboutFragment;
 import com.telterio.destagon_staff.ui.settings.FeedbackFragment;
-import com.telterio.destagon_staff.ui.weekplan.WeekPlanFragment;
+import com.telterio.destagon_staff.ui.week.WeekPlanFragment;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.util.ArrayList;

@@ -26,7 +26,7 @@ import com.telterio.destagon_staff.adapter.KidListAdapter;
 import com.telterio.destagon_staff.callback.BackListener;
 import com.telterio.destagon_staff.callback.KidSelectListener;
 import com.telterio.destagon_staff.callback.StateCallback;
-import com.telterio.destagon_staff.util.DateUtils;
+import com.telterio.destagon_staff.utils.DateUtils;
 import com.telterio.destagon_staff.widget.ConfirmDialog;
 import com.tomatotown.app.teacher_phone.R;
 
@@ -513,7 +513,7 @@ public class ClassAttendanceFragment extends BaseTitleFragment implements
 						.getGroupInfoByGroupIdAndDate(
 								hostActivity,
 								user.selectGroupId,
-								DateUtils.getDayStart(System.currentTimeMillis()),
+								DateUtils.getDayStartMillis(System.currentTimeMillis()),
 								1L,
 								new KidsLoadCallback(this));
 			} catch (ParseException e) {

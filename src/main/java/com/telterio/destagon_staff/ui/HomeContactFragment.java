@@ -414,7 +414,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 			try {
 				GroupService.getGroupInfoByGroupIdAndDate(hostActivity,
 						user.selectGroupId,
-						DateUtils.getDayStart(System.currentTimeMillis()), 1L,
+						DateUtils.getDayStartMillis(System.currentTimeMillis()), 1L,
 						new KidsRequestCallback(this));
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -494,7 +494,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 				nameBuilder.append(k.name + ", ");
 			}
 			ConfirmDialog confirmDialog = new ConfirmDialog(hostActivity);
-			confirmDialog.setMessageText(getString(R.string.hc_if_to)
+			confirmDialog.setMessage(getString(R.string.hc_if_to)
 					+ nameBuilder.toString().substring(0,
 							nameBuilder.toString().length() - 2)
 					+ getString(R.string.hc_send_message));

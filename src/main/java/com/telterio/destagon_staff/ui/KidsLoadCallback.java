@@ -12,7 +12,7 @@ import com.ag.common.net.ZResult;
 import com.ag.server.kg.model.Attendance;
 import com.ag.server.kg.model.Kid;
 import com.ag.server.kg.model.Work;
-import com.telterio.destagon_staff.util.DateUtils;
+import com.telterio.destagon_staff.utils.DateUtils;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.text.ParseException;
@@ -38,7 +38,7 @@ class KidsLoadCallback implements ICallBack<List<Kid>> {
                 FreshTimeCache
                         .saveFreshTime(fragment.hostActivity,
                                 "kids", DateUtils
-                                        .getDayStart(System
+                                        .getDayStartMillis(System
                                                 .currentTimeMillis()));
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -57,7 +57,7 @@ class KidsLoadCallback implements ICallBack<List<Kid>> {
                     // works name the same kid, the last one applied wins. A work whose date fails
                     // to parse is skipped.
                     if (!DateUtils.isSameDay(
-                                    DateUtils.getDayStart(work.createTime),
+                                    DateUtils.getDayStartMillis(work.createTime),
                                     System.currentTimeMillis())) {
                         List<Attendance> mcAttendanceRecords = JsonUtils
                                 .fromJson2(work.requestParam,

@@ -42,7 +42,7 @@ class KidsRequestCallback implements
 			try {
 				// Stores today's day start, so loadKids skips the request until the day changes.
 				FreshTimeCache.saveFreshTime(fragment.hostActivity, "kids",
-						DateUtils.getDayStart(System.currentTimeMillis()));
+						DateUtils.getDayStartMillis(System.currentTimeMillis()));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -58,8 +58,8 @@ class KidsRequestCallback implements
 			for (Work w : works) {
 				try {
 					if (!DateUtils.isDifferentDay(
-							DateUtils.getDayStart(w.createTime),
-							DateUtils.getDayStart(System.currentTimeMillis()))) {
+							DateUtils.getDayStartMillis(w.createTime),
+							DateUtils.getDayStartMillis(System.currentTimeMillis()))) {
 						List<Attendance> attds = JsonUtils.fromJson2(
 								w.requestParam,
 								new AttendanceListToken(this));

@@ -18,7 +18,7 @@ import com.ag.server.kg.model.User;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.telterio.destagon_staff.callback.StateCallback;
-import com.telterio.destagon_staff.util.DateUtils;
+import com.telterio.destagon_staff.utils.DateUtils;
 import com.telterio.destagon_staff.widget.DateDialog;
 import com.tomatotown.app.teacher_phone.R;
 
@@ -70,7 +70,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 	private void showDatePicker() {
 		(new DateDialog(hostActivity, dateListener, DateUtils
 				.getYear(currentTime), DateUtils.getMonth(currentTime),
-				DateUtils.getDay(currentTime))).show();
+				DateUtils.getDayOfMonth(currentTime))).show();
 	}
 
 	private void initViews(View arg0) {
@@ -101,8 +101,8 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 		try {
 			// The header starts at the week start, while the arrows and the picker later show
 			// currentTime itself.
-			dateText.setText(DateUtils.formatDate(DateUtils
-					.getWeekStart(currentTime), hostActivity));
+			dateText.setText(DateUtils.getWeekRangeText(DateUtils
+					.getWeekStartMillis(currentTime), hostActivity));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -130,7 +130,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 						+ dayOfMonth;
 				Date date = df.parse(tempString);
 				currentTime = date.getTime();
-				dateText.setText(DateUtils.formatDate(currentTime, hostActivity));
+				dateText.setText(DateUtils.getWeekRangeText(currentTime, hostActivity));
 				loadWeekContent();
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -222,12 +222,12 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 					501, false, false);
 		} else if (arg0.getId() == R.id.left_time) {
 			// Moves a whole week back. The next line moves it forward by the same 7 day lengths.
-			currentTime = currentTime - 7 * DateUtils.getDayMillis();
-			dateText.setText(DateUtils.formatDate(currentTime, hostActivity));
+			currentTime = currentTime - 7 * DateUtils.getOneDayMillis();
+			dateText.setText(DateUtils.getWeekRangeText(currentTime, hostActivity));
 			loadWeekContent();
 		} else if (arg0.getId() == R.id.right_time) {
-			currentTime = currentTime + 7 * DateUtils.getDayMillis();
-			dateText.setText(DateUtils.formatDate(currentTime, hostActivity));
+			currentTime = currentTime + 7 * DateUtils.getOneDayMillis();
+			dateText.setText(DateUtils.getWeekRangeText(currentTime, hostActivity));
 			loadWeekContent();
 		}
 	}

@@ -92,4 +92,13 @@ public class DateUtils {
         Date dayStart = sdf.parse(dateString);
         return dayStart.getTime();
     }
+
+    public static boolean isSameDay(long time, long other) {
+        return getYear(time) == getYear(other) && getMonth(time) == getMonth(other)
+                && getDayOfMonth(time) == getDayOfMonth(other);
+    }
+
+    public static boolean isDifferentDay(long time, long other) {
+        return !isSameDay(time, other);
+    }
 }

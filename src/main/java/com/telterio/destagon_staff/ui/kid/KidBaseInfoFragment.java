@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.ag.server.kg.model.Kid;
 import com.telterio.destagon_staff.ui.BaseTitleFragment;
-import com.telterio.destagon_staff.util.DateUtils;
+import com.telterio.destagon_staff.utils.DateUtils;
 import com.tomatotown.app.teacher_phone.R;
 
 public class KidBaseInfoFragment extends BaseTitleFragment {

@@ -21,7 +21,7 @@ import com.telterio.destagon_staff.adapter.ParentAdapter;
 import com.telterio.destagon_staff.callback.StateCallback;
 import com.telterio.destagon_staff.ui.BaseTitleFragment;
 import com.telterio.destagon_staff.ui.contacts.ChatFragment;
-import com.telterio.destagon_staff.util.DateUtils;
+import com.telterio.destagon_staff.utils.DateUtils;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.util.ArrayList;

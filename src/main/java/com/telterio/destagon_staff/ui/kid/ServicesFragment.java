@@ -15,7 +15,7 @@ import com.ag.server.kg.model.Kid;
 import com.ag.server.kg.model.ServiceDes;
 import com.telterio.destagon_staff.adapter.ServiceAdapter;
 import com.telterio.destagon_staff.ui.BaseTitleFragment;
-import com.telterio.destagon_staff.util.DateUtils;
+import com.telterio.destagon_staff.utils.DateUtils;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.text.ParseException;
@@ -81,7 +81,7 @@ public class ServicesFragment extends BaseTitleFragment implements View.OnClickL
         dateText = (TextView) view.findViewById(R.id.date);
         emptyText = (TextView) view.findViewById(R.id.empty);
         try {
-            date = DateUtils.getDayStart(System.currentTimeMillis());
+            date = DateUtils.getDayStartMillis(System.currentTimeMillis());
             dateText.setText(DateUtils.formatDate(date));
         } catch (ParseException e) {
             e.printStackTrace();
@@ -112,15 +112,15 @@ public class ServicesFragment extends BaseTitleFragment implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.left_time) {
-            date -= DateUtils.getDayMillis();
+            date -= DateUtils.getOneDayMillis();
             loadServices();
         } else if (v.getId() == R.id.right_time) {
-            date += DateUtils.getDayMillis();
+            date += DateUtils.getOneDayMillis();
             loadServices();
         } else if (v.getId() == R.id.common_title_right_text) {
             try {
-                if (date != DateUtils.getDayStart(System.currentTimeMillis())) {
-                    date = DateUtils.getDayStart(System.currentTimeMillis());
+                if (date != DateUtils.getDayStartMillis(System.currentTimeMillis())) {
+                    date = DateUtils.getDayStartMillis(System.currentTimeMillis());
                     loadServices();
                     adapter.notifyDataSetChanged();
                 }

@@ -17,7 +17,7 @@ import com.ag.request.UserApi;
 import com.ag.server.kg.model.User;
 import com.telterio.destagon_staff.callback.BackListener;
 import com.telterio.destagon_staff.callback.StateCallback;
-import com.telterio.destagon_staff.util.DateUtils;
+import com.telterio.destagon_staff.utils.DateUtils;
 import com.telterio.destagon_staff.ui.BaseTitleFragment;
 import com.telterio.destagon_staff.widget.DateDialog;
 import com.telterio.destagon_staff.widget.ListDialog;
@@ -63,7 +63,7 @@ public class MoreInfoFragment extends BaseTitleFragment implements View.OnClickL
 	final void showDatePicker() {
 		DateDialog d = new DateDialog(hostActivity, dateListener,
 				DateUtils.getYear(user.birthDate), DateUtils.getMonth(user.birthDate), DateUtils
-						.getDay(user.birthDate));
+						.getDayOfMonth(user.birthDate));
 		d.show();
 	}
 

@@ -21,7 +21,7 @@ import com.ag.server.kg.model.Course;
 import com.ag.server.kg.model.Recipe;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.telterio.destagon_staff.util.DateUtils;
+import com.telterio.destagon_staff.utils.DateUtils;
 import com.telterio.destagon_staff.ui.BaseTitleFragment;
 import com.telterio.destagon_staff.widget.DateDialog;
 import com.tomatotown.app.teacher_phone.R;
@@ -80,7 +80,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 		DateDialog dialog = new DateDialog(hostActivity, dateListener, DateUtils
 				.getYear(weekStart), DateUtils
 				.getMonth(weekStart), DateUtils
-				.getDay(weekStart));
+				.getDayOfMonth(weekStart));
 		dialog.show();
 	}
 
@@ -95,15 +95,15 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 				Date parse = format.parse(year + "-" + (month + 1) + "-"
 						+ dayOfMonth);
 				long time = parse.getTime();
-				if (DateUtils.getWeekStart(time) < DateUtils
-						.getWeekStart(System.currentTimeMillis())) {
+				if (DateUtils.getWeekStartMillis(time) < DateUtils
+						.getWeekStartMillis(System.currentTimeMillis())) {
 					ToastUtils.showToast(hostActivity,
 							R.string.wk_time_select_error);
 					showDatePicker();
 				} else {
-					if (DateUtils.getWeekStart(time) != weekStart) {
-						weekStart = DateUtils.getWeekStart(time);
-						dateText.setText(DateUtils.formatWeek(time,
+					if (DateUtils.getWeekStartMillis(time) != weekStart) {
+						weekStart = DateUtils.getWeekStartMillis(time);
+						dateText.setText(DateUtils.getWeekRangeText(time,
 								hostActivity));
 						loadData();
 					}
@@ -143,18 +143,18 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 		// days.
 		try {
 			if (currentWeek) {
-				weekStart = DateUtils.getWeekStart(DateUtils
-						.truncateToDay(System.currentTimeMillis()));
+				weekStart = DateUtils.getWeekStartMillis(DateUtils
+						.getDayStartMillis(System.currentTimeMillis()));
 			}else {
-				weekStart = DateUtils.getWeekStart(DateUtils.truncateToDay(System.currentTimeMillis()))
-						+ (DateUtils.getDayMillis() * 7);
+				weekStart = DateUtils.getWeekStartMillis(DateUtils.getDayStartMillis(System.currentTimeMillis()))
+						+ (DateUtils.getOneDayMillis() * 7);
 			}
 
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		dateText.setText(DateUtils
-				.formatWeek(weekStart, hostActivity));
+				.getWeekRangeText(weekStart, hostActivity));
 		dateText.setOnClickListener(this);
 
 		if (mode == 1) {
@@ -322,7 +322,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 				}
 			}
 			// Inclusive end: 7 getDayMillis spans after weekStart, minus 1 ms.
-			long weekEnd = weekStart + (DateUtils.getDayMillis() * 7)
+			long weekEnd = weekStart + (DateUtils.getOneDayMillis() * 7)
 					- 1;
 			DialogHelper.showLoading(hostActivity, true);
 			try {
