@@ -1,6 +1,6 @@
 package com.ag.common.upload;
 
-import com.ag.common.net.ZBaseService.ICallBack;
+import com.ag.common.net.ZBaseService;
 import com.ag.common.net.ZResult;
 import com.ag.server.kg.model.MessageChat;
 

@@ -19,7 +19,7 @@ import com.b.a.b.f;
 import com.b.a.b.h;
 import com.b.a.b.i;
 import com.nostra13.universalimageloader.core.assist.c;
-import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 import java.util.ArrayList;

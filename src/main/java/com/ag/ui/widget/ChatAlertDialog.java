@@ -192,7 +192,7 @@ public class ChatAlertDialog implements android.content.DialogInterface.OnClickL
 	 * stateListener must be set before any item that refreshes saved state is clicked.
 	 */
 	private void updateSavedState() {
-		if (message != null && new MessageChatDao(context).existsById(message._id)) {
+		if (message != null && new MessageChatDao(context).deleteById(message._id)) {
 			stateListener.onSavedStateChanged(true);
 		} else {
 			stateListener.onSavedStateChanged(false);

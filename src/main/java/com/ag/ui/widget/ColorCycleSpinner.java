@@ -4,7 +4,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
@@ -66,7 +65,7 @@ public class ColorCycleSpinner {
 	void setProgress(float progress) {
 			this.progress = progress;
 			this.startTime = 0;
-			ViewCompat.postInvalidateOnAnimation(this.view);
+			this.view.postInvalidateOnAnimation();
 	}
 
 	void setColors(int primary, int secondary, int tertiary, int quaternary) {
@@ -163,7 +162,7 @@ public class ColorCycleSpinner {
 			}
 
 			// Keeps requesting frames for as long as this branch runs.
-			ViewCompat.postInvalidateOnAnimation(this.view);
+			this.view.postInvalidateOnAnimation();
 
 		} 
 		c.restoreToCount(saved);

@@ -44,7 +44,7 @@ public class NetworkNotConnectionView extends RelativeLayout implements View.OnC
 	}
 
 	/**
-	 * Visible only while NetworkUtils reports no connection. This runs at construction and again
+	 * Visible only while InputUtils reports no connection. This runs at construction and again
 	 * on every connectivity broadcast.
 	 */
 	final void updateVisibility() {

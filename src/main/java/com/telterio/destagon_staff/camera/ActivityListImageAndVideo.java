@@ -21,7 +21,7 @@ import com.ag.common.media.DialogHelper;
 import com.ag.common.media.ToastUtils;
 import com.ag.server.kg.model.User;
 import com.ag.server.kg.model.VideoInfo;
-import com.analytics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 import com.telterio.destagon_staff.mediarecord.VideoGridAdapter;
 import com.telterio.destagon_staff.mediarecord.VideoShootActivity;
 import com.telterio.destagon_staff.ui.friendscircle.CreateTopicActivity;

@@ -7,7 +7,7 @@ import com.ag.cache.db.dao.WorkTable;
 import com.ag.common.media.DialogHelper;
 import com.ag.common.media.JsonUtils;
 import com.ag.common.media.ToastUtils;
-import com.ag.common.net.ZBaseService.ICallBack;
+import com.ag.common.net.ZBaseService;
 import com.ag.common.net.ZResult;
 import com.ag.server.kg.model.Attendance;
 import com.ag.server.kg.model.Kid;

@@ -384,7 +384,7 @@ public class LatelyChatDao {
 						// fails, a new row is inserted instead.
 						String oldGroupId = getPriGroupIdByReceivers(chat.receiverIds);
 						if(!TextUtils.isEmpty(oldGroupId)){
-							boolean updateMessageResult = new MessageChatDao(context).updateReceiverIds(oldGroupId, chat.prigroup_id);
+							boolean updateMessageResult = new MessageChatDao(context).renamePrivateGroup(oldGroupId, chat.prigroup_id);
 							if(updateMessageResult){
 								int update = resolver.update(contentUri, cv, "prigroup_id"
 										+ "=?", new String[] { oldGroupId });

@@ -715,7 +715,7 @@ public class MessageChatDao {
 		int _id = -1;
 		if (message != null) {
 			// 更新相应的消息分组的更新时间
-			new LatelyChatDao(context).touchChat(message.contentType,
+			new LatelyChatDao(context).touchChat(message.type,
 					message.group_id, message.prigroup_id);
 			ContentValues values = new ContentValues();
 			values.put("id", message.id);

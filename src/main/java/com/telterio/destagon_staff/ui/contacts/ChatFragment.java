@@ -585,7 +585,7 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
                         // shows the wait toast.
                         if (messageChat.status == 0) {
                             ChatAlertDialog dialog = new ChatAlertDialog(getActivity(), messageChat, "YOUR_WECHAT_APP_ID");
-                            dialog.stripPrefix(chatName);
+                            dialog.setTitle(chatName);
                             dialog.setStateListener(new SavedStateListener() {
                                 @Override
                                 public void onSavedStateChanged(boolean noerror) {

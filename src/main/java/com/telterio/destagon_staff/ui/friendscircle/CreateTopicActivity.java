@@ -26,7 +26,7 @@ import com.telterio.destagon_staff.camera.ActivityImageShowCircle;
 import com.telterio.destagon_staff.camera.ActivityListImageAndVideo;
 import com.telterio.destagon_staff.ui.MainActivity;
 import com.telterio.destagon_staff.widget.ConfirmDialog;
-import com.statistics.agent.StatisticsAgent;
+import com.stats.agent.StatisticsAgent;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.util.ArrayList;

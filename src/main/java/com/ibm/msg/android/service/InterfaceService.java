@@ -1,0 +1,227 @@
+package com.ibm.msg.android.service;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ag.cache.ServiceClasses;
+import com.ag.cache.db.dao.HomeContactDao;
+import com.ag.cache.db.dao.MessageChatDao;
+import com.ag.cache.db.dao.WorkTable;
+import com.ag.common.action.ActionConstants;
+import com.ag.common.media.JsonUtils;
+import com.ag.common.media.MediaDownloader;
+import com.ag.common.net.ZBaseService.ICallBack;
+import com.ag.common.net.ZResult;
+import com.ag.common.upload.ChatUploader;
+import com.ag.request.AttendanceService;
+import com.ag.request.HomeContactService;
+import com.ag.request.MessageService;
+import com.ag.server.kg.model.Attendance;
+import com.ag.server.kg.model.Group;
+import com.ag.server.kg.model.HomeContact;
+import com.ag.server.kg.model.MessageChat;
+import com.ag.server.kg.model.Work;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.Serializable;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The background service that sends chat messages, downloads received media, resends offline
+ * works and runs the numbered sync jobs. Each starter starts the registered subclass with an
+ * explicit intent.
+ */
+@SuppressLint("HandlerLeak")
+public abstract class InterfaceService extends BaseService {
+	private static final int JOB_SYNC = 1;
+	private static final int JOB_SEND = 2;
+	private static final int JOB_DOWNLOAD_AUDIO = 3;
+	private static final int JOB_DOWNLOAD_VIDEO = 4;
+	private static final int JOB_DOWNLOAD_CONTACT = 5;
+	private static final int JOB_WORK = 6;
+
+	private static final int WHAT_SEND = 1007;
+	private static final int WHAT_DOWNLOAD = 1008;
+	private static final int WHAT_CONTACT = 1009;
+
+	protected abstract List<Group> getUserGroups();
+
+	protected abstract long getCurrentUserId();
+
+	private static void start(Context context, int job, Serializable data, int code, long groupId) {
+		Intent intent = new Intent(context, ServiceClasses.getInterfaceServiceClass());
+		intent.putExtra("job", job);
+		intent.putExtra("data", data);
+		intent.putExtra("code", code);
+		intent.putExtra("groupId", groupId);
+		context.startService(intent);
+	}
+
+	public static void startService(Context context, int code) {
+		start(context, JOB_SYNC, null, code, 0);
+	}
+
+	public static void startService(Context context, int code, long groupId) {
+		start(context, JOB_SYNC, null, code, groupId);
+	}
+
+	public static void startServiceForSendMsg(Context context, MessageChat chat) {
+		start(context, JOB_SEND, chat, 0, 0);
+	}
+
+	public static void startServiceForDownloadAudio(Context context, MessageChat chat) {
+		start(context, JOB_DOWNLOAD_AUDIO, chat, 0, 0);
+	}
+
+	public static void startServiceForDownloadAudio(Context context, HomeContact contact) {
+		start(context, JOB_DOWNLOAD_CONTACT, contact, 0, 0);
+	}
+
+	public static void startServiceForDownloadVideo(Context context, MessageChat chat) {
+		start(context, JOB_DOWNLOAD_VIDEO, chat, 0, 0);
+	}
+
+	public static void startServiceForSimpleWork(Context context, Work work) {
+		start(context, JOB_WORK, work, 0, 0);
+	}
+
+	final Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			if (msg.what == WHAT_SEND) {
+				onSent((ZResult<MessageChat>) msg.obj);
+			} else if (msg.what == WHAT_DOWNLOAD) {
+				MessageChat chat = (MessageChat) msg.obj;
+				chat.status = msg.arg1;
+				new MessageChatDao(getApplicationContext()).updateStatus(chat.id, chat.status);
+				Intent intent = new Intent(ActionConstants.sendMsgResult);
+				intent.putExtra("messageChat", chat);
+				intent.putExtra("status", chat.status);
+				sendBroadcast(intent);
+			} else if (msg.what == WHAT_CONTACT) {
+				HomeContact contact = (HomeContact) msg.obj;
+				new HomeContactDao(getApplicationContext()).updateStatus(contact.id, msg.arg1);
+				sendBroadcast(new Intent(ActionConstants.homeContactsRefresh));
+			}
+		}
+	};
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (intent == null) {
+			return START_NOT_STICKY;
+		}
+		Serializable data = intent.getSerializableExtra("data");
+		switch (intent.getIntExtra("job", 0)) {
+		case JOB_SEND:
+			send((MessageChat) data);
+			break;
+		case JOB_DOWNLOAD_AUDIO:
+			new MediaDownloader(this, (MessageChat) data, handler, WHAT_DOWNLOAD).loadChatContent();
+			break;
+		case JOB_DOWNLOAD_VIDEO:
+			new MediaDownloader(this, (MessageChat) data, handler, WHAT_DOWNLOAD).loadChatAudio();
+			break;
+		case JOB_DOWNLOAD_CONTACT:
+			new MediaDownloader(this, (HomeContact) data, handler, WHAT_CONTACT).loadContactResource();
+			break;
+		case JOB_WORK:
+			resend((Work) data);
+			break;
+		case JOB_SYNC:
+			sync(intent.getIntExtra("code", 0), intent.getLongExtra("groupId", 0));
+			break;
+		}
+		return START_NOT_STICKY;
+	}
+
+	/**
+	 * Text, and media already uploaded, go straight to the server; other media are uploaded first.
+	 */
+	private void send(MessageChat chat) {
+		if (chat.contentType == 0 || chat.uploadSuccess) {
+			MessageService.sendMessage(this, chat, handler, WHAT_SEND);
+		} else {
+			new ChatUploader(this, handler).upload(chat);
+		}
+	}
+
+	/**
+	 * Stores the outcome on the message's row (0 sent, 2 failed) and tells the chat screens.
+	 */
+	private void onSent(ZResult<MessageChat> result) {
+		MessageChat chat = result.t;
+		MessageChatDao dao = new MessageChatDao(getApplicationContext());
+		if (result.resultCode == 0) {
+			chat.status = 0;
+			dao.updateMessage(chat);
+			if (chat.workId > 0) {
+				new WorkTable(getApplicationContext()).removeMsgFromWork(chat._id, chat.workId);
+			}
+		} else {
+			chat.status = 2;
+			dao.updateMessage(chat);
+		}
+		Intent intent = new Intent(ActionConstants.sendMsgResult);
+		intent.putExtra("messageChat", chat);
+		intent.putExtra("status", chat.status);
+		sendBroadcast(intent);
+	}
+
+	/**
+	 * Sends a kept work again; the work list hears the outcome through changeWork.
+	 */
+	private void resend(Work work) {
+		ICallBack<String> callBack = new ICallBack<String>() {
+			@Override
+			public void onRequestDone(ZResult<String> result) {
+				Work done = (Work) result.obj;
+				WorkTable table = new WorkTable(getApplicationContext());
+				if (result.resultCode == 0) {
+					done.status = Work.STATUS_SUCCESS;
+					table.deleteWork(done.id);
+				} else {
+					done.status = Work.STATUS_FAIL;
+					table.updateWork(done);
+				}
+				Intent intent = new Intent(ActionConstants.changeWork);
+				intent.putExtra("work", done);
+				sendBroadcast(intent);
+			}
+		};
+		if (work.type == Work.TYPE_ATTENDANCE) {
+			List<Attendance> attendances = JsonUtils.fromJson2(work.requestParam,
+					new TypeToken<List<Attendance>>() {
+					});
+			AttendanceService.createAttendanceRecordWithWork(this, attendances, callBack, work);
+		} else if (work.type == Work.TYPE_HOMECONTACTS) {
+			Map<String, String> json = JsonUtils.fromJson2(work.requestParam,
+					new TypeToken<Map<String, String>>() {
+					});
+			HomeContactService.createHomeContactWithWork(this, json, callBack, work);
+		} else if (work.type == Work.TYPE_SHARE_LOCAL) {
+			HashMap<Long, String> msgIds = JsonUtils.fromJson2(work.msgIds,
+					new TypeToken<HashMap<Long, String>>() {
+					});
+			MessageChatDao dao = new MessageChatDao(this);
+			for (Long id : msgIds.keySet()) {
+				MessageChat chat = dao.getById(id);
+				if (chat != null) {
+					send(chat);
+				}
+			}
+		}
+	}
+
+	/**
+	 * The numbered sync jobs: 9 re-syncs local data with the server, 11 one group's members,
+	 * 3 and 15 the server's commands.
+	 */
+	protected void sync(int code, long groupId) {
+	}
+}
