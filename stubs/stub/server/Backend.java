@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's backend server, which can't be had (see ReplacementServer).
- * The in-memory state and the behaviour of every /DistagonServer path the client posts to,
+ * The in-memory state and the behaviour of every path the client posts to (below its path prefix),
  * written from the client's request builders and the code that reads the replies.
  */
 package stub.server;
@@ -138,7 +138,7 @@ final class Backend {
 		routes.put(path, route);
 	}
 
-	/** Runs the route below /DistagonServer; null when there is no such route. */
+	/** Runs a route (the path below the client's prefix); null when there is no such route. */
 	synchronized Reply call(String path, JsonElement body, String base) {
 		Route route = routes.get(path);
 		if (route == null) {

@@ -81,6 +81,10 @@ public class EMChatManager {
 	}
 
 	public void login(final String user, final String password, final EMCallBack callback) {
+		// A new login supersedes the current one: its poller stops without reporting a conflict,
+		// and listeners of the earlier login are dropped (the app adds one after each login).
+		session = null;
+		listeners.clear();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -102,6 +106,7 @@ public class EMChatManager {
 	public void logout() {
 		final String s = session;
 		session = null; // the poller stops on its next turn
+		listeners.clear();
 		if (s != null) {
 			new Thread(new Runnable() {
 				@Override
@@ -201,7 +206,11 @@ public class EMChatManager {
 			@Override
 			public void run() {
 				for (ConnectionListener l : listeners) {
-					l.onDisConnected(error);
+					try {
+						l.onDisConnected(error);
+					} catch (RuntimeException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		});
