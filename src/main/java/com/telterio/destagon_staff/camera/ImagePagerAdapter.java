@@ -28,9 +28,9 @@ class ImagePagerAdapter extends FragmentStatePagerAdapter {
 		
 		// Model 1 pages show images. Any other model shows video pages.
 		if(owner.model ==1){
-			return MediaPageFactory.createImagePage(owner.imageUrls.get(position).filePath);
+			return MediaPageFactory.showTokenDialog(owner.imageUrls.get(position).filePath);
 		}else{
-			return MediaPageFactory.createVideoPage(owner.imageUrls.get(position).filePath);
+			return MediaPageFactory.newInstanceWithModel(owner.imageUrls.get(position).filePath);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class MediaPageFactory extends BaseTitleFragment  {
         super.onActivityCreated(savedInstanceState);
         imageLoader.displayImageWithListener(model == 1 ? imageUrl : ImageDownloader.Scheme.FILE.wrap(imageUrl), imageView, new ImageLoadingAdapter() {
             @Override
-            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            public void a(String imageUri, View view, Bitmap loadedImage) {
                 new PhotoViewAttacher((ImageView) view);
             }
         });

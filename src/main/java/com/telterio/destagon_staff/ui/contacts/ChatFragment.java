@@ -529,10 +529,10 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
                             // edge arms cancellation, and sliding back disarms it.
                             if (event.getY() < -10) {
                                 cancelRecord = true;
-                                recordPopup.setTipText(R.string.z_tip_loosen_cancel, getResources().getColor(R.color.z_text_warning));
+                                recordPopup.setTip(R.string.z_tip_loosen_cancel, getResources().getColor(R.color.z_text_warning));
                             } else {
                                 cancelRecord = false;
-                                recordPopup.setTipText(R.string.z_tip_slide_up_cancel, getResources().getColor(R.color.z_text_white));
+                                recordPopup.setTip(R.string.z_tip_slide_up_cancel, getResources().getColor(R.color.z_text_white));
                             }
                         }
                         // Move events are consumed. Down and up fall through to return false, so
