@@ -17,8 +17,8 @@ import java.util.List;
 
 /**
  * Swipe pager over pictures. Model 1 (startView) loads each url as it is, a file:// uri or a
- * server key; model 2 (startPreview) takes bare local paths. A preview started for a result
- * shows a confirm button that returns the shown item under "image_url".
+ * server key; model 2 (startPreview) takes bare local paths, is started for result 1001 from an
+ * activity, and has a confirm button that returns the shown item under "image_url".
  */
 public class ActivityImageShowCircle extends FragmentActivity implements View.OnClickListener {
 	int model = 1;
@@ -59,7 +59,7 @@ public class ActivityImageShowCircle extends FragmentActivity implements View.On
 
 		findViewById(R.id.common_title_back).setVisibility(View.VISIBLE);
 		((TextView) findViewById(R.id.commo_title_text)).setText(R.string.z_ui_title_preview);
-		if (getCallingActivity() != null) {
+		if (model == 2) {
 			TextView confirm = (TextView) findViewById(R.id.common_title_right_text);
 			confirm.setText(R.string.ensure);
 			confirm.setVisibility(View.VISIBLE);
