@@ -242,8 +242,8 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
         	if(members.size() < 2) {
         		DialogHelper.showLoading(hostActivity);
         	}
-            final String groupTypeStr = new GroupDao(hostActivity).getType(groupId);
-            GroupService.getGroupMembers(getActivity(), groupId, groupTypeStr, new ZBaseService.ICallBack<GroupMember>() {
+            final int groupType = new GroupDao(hostActivity).getType(groupId);
+            GroupService.getGroupMembers(getActivity(), groupId, groupType, new ZBaseService.ICallBack<GroupMember>() {
                 @Override
                 public void onRequestDone(ZResult<GroupMember> result) {
                     handleResult(result, 1);

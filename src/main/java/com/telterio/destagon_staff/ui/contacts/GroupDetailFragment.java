@@ -130,7 +130,7 @@ public class GroupDetailFragment extends BaseTitleFragment implements
 			View item = LayoutInflater.from(getActivity()).inflate(R.layout.z_listview_item_head_arrow, null);
 			ImageView image = (ImageView) item.findViewById(R.id.image);
 			TextView name = (TextView) item.findViewById(R.id.name);
-			new AvatarLoader(getActivity()).loadAvatar(user.avatar, image, user.gender);
+			new AvatarLoader(getActivity()).displayUserAvatarUrl(user.avatar, image, user.gender);
 			name.setText(user.name);
 			row.addView(item, dm.widthPixels, ViewGroup.LayoutParams.WRAP_CONTENT);
 			row.setOnClickListener(new View.OnClickListener() {
