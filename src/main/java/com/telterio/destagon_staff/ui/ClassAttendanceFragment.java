@@ -248,12 +248,12 @@ public class ClassAttendanceFragment extends BaseTitleFragment implements
 	 */
 	final void updateSelectAllText() {
 		// tempList holds unselected kids that could still be picked. In MODE_IN that means mark !=
-		// 1, and otherwise mark != 0.
+		// 1, and otherwise mark != 0 and != -1, as the select-all action picks them.
 		ArrayList<Kid> tempList = new ArrayList<Kid>();
 				for(Kid kid:kids){
 					if((mode==MODE_IN
 							? kid.mark!=1
-							: kid.mark!=0)
+							: kid.mark!=0 && kid.mark!=-1)
 							&&!selectedKids.contains(kid)){
 						tempList.add(kid);
 					}
@@ -493,9 +493,9 @@ public class ClassAttendanceFragment extends BaseTitleFragment implements
 	 */
 	public void loadKids(boolean reload) {
 
-		// A fresh time on the same day as now forces a network load, even when reload is false.
+		// A fresh time on another day than now forces a network load, even when reload is false.
 		if (DateUtils
-				.isSameDay(FreshTimeCache.getFreshTime(hostActivity, "kids"),
+				.isDifferentDay(FreshTimeCache.getFreshTime(hostActivity, "kids"),
 						System.currentTimeMillis())) {
 			reload = true;
 		}

@@ -143,7 +143,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 	 * work must be saved before the request, because WorkSendCallback reads fragment.work.
 	 * resetForm runs without waiting for the asynchronous reply.
 	 */
-	private void showTokenDialog(String uploadToken) {
+	void showTokenDialog(String uploadToken) {
 		final Map<String, String> requestParam = buildRequestParams(uploadToken);
 		saveWork(requestParam, Work.STATUS_ING);
 		HomeContactService.createHomeContact(hostActivity, requestParam,

@@ -53,10 +53,10 @@ class KidsLoadCallback implements ICallBack<List<Kid>> {
 
                 try {
             
-                    // Only works whose creation day differs from today are applied. When several
+                    // Only works created today are applied. When several
                     // works name the same kid, the last one applied wins. A work whose date fails
                     // to parse is skipped.
-                    if (!DateUtils.isSameDay(
+                    if (DateUtils.isSameDay(
                                     DateUtils.getDayStartMillis(work.createTime),
                                     System.currentTimeMillis())) {
                         List<Attendance> mcAttendanceRecords = JsonUtils

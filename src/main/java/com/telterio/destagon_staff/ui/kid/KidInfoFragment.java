@@ -60,7 +60,7 @@ public class KidInfoFragment extends BaseTitleFragment implements View.OnClickLi
     }
 
     private void loadAvatar(ImageView view) {
-        new AvatarLoader(getActivity()).displayKidAvatar(kid.avatar, view, kid.gender);
+        new AvatarLoader(getActivity()).displayKidAvatarUrl(kid.avatar, view, kid.gender);
     }
 
     private void initView(View view) {
