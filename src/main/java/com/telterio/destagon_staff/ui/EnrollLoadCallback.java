@@ -61,7 +61,7 @@ class EnrollLoadCallback implements ZBaseService.ICallBack<List<EnrollInfo>> {
 		}
 		default: {
 			ToastUtils
-					.show(fragment.hostActivity, R.string.request_fail);
+					.showToast(fragment.hostActivity, R.string.request_fail);
 			break;
 		}
 		}

@@ -103,7 +103,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 			// currentTime itself.
 			dateText.setText(DateUtils.getWeekRangeText(DateUtils
 					.getWeekStartMillis(currentTime), hostActivity));
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (model == 1) {
