@@ -106,6 +106,7 @@ public class CreateActivityFragment extends BaseTitleFragment implements
 		// A missing argument bundle or model 0 backs out of the screen.
 		if (getArguments() == null || getArguments().getInt("model") == 0) {
 			hostActivity.onBackPressed();
+			return view;
 		}
 		model = getArguments().getInt("model");
 		initView(view);

@@ -23,7 +23,7 @@ class ReleaseNotifyCallback implements ICallBack<NotificationMsg> {
 	public void onRequestDone(ZResult<NotificationMsg> result) {
 		DialogHelper.dismissLoading();
 		// 0 saves the returned message locally, toasts and closes the screen. 2 and 3 show a
-		// network error, 4 an expired login, and any other code a generic failure.
+		// network error, 4 no network, and any other code a generic failure.
 		switch (result.resultCode) {
 		case 0:
 			NotificationMsgTable table = new NotificationMsgTable(
@@ -41,7 +41,7 @@ class ReleaseNotifyCallback implements ICallBack<NotificationMsg> {
 			ToastUtils.showNetworkError(fragment.hostActivity);
 			break;
 		case 4:
-			ToastUtils.showLoginExpired(fragment.hostActivity);
+			ToastUtils.showNoNetToast(fragment.hostActivity);
 			break;
 		default:
 			ToastUtils.showToast(fragment.hostActivity, R.string.request_fail);

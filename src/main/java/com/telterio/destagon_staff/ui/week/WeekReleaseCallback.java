@@ -33,7 +33,7 @@ class WeekReleaseCallback implements ZBaseService.ICallBack<WeekContent> {
                 ToastUtils.showNetworkError(fragment.hostActivity);
                 break;
             case 4:
-                ToastUtils.showAuthFailed(fragment.hostActivity);
+                ToastUtils.showNoNetToast(fragment.hostActivity);
                 break;
             case 500:
                 ToastUtils.showToast(fragment.hostActivity, R.string.wk_lenght_too_long);
