@@ -22,6 +22,8 @@ public class Topic implements Serializable {
 	private ArrayList<Reply> replys;
 	private int shield;
 	private String picture;
+	private String url;
+	private String title;
 
 	/**
 	 * 获取account
@@ -164,6 +166,14 @@ public class Topic implements Serializable {
 		}
 		// The placeholder has accountid -1, so it reads as not praised.
 		return mePraise.getAccountid() >= 0;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getTitle() {
+		return title;
 	}
 
 	/**

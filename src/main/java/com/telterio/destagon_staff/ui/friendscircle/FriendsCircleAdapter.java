@@ -176,7 +176,7 @@ public class FriendsCircleAdapter extends BaseAdapter {
     private void bindUser(Topic topic, int position,TopicViewHolder holder) {
         User user = topic.getAccount();
         if (user != null) {
-            avatarLoader.loadAvatar(
+            avatarLoader.displayUserAvatarUrl(
                     user.avatar,
                     holder.avatar, user.gender);
 

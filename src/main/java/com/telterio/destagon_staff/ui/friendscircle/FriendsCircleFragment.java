@@ -45,7 +45,7 @@ public class FriendsCircleFragment extends BaseTitleFragment
     this.user = LoginCache.getCurrentUser(getActivity());
     this.nameView.setText(this.user.nickName);
     this.avatarLoader = new AvatarLoader(getActivity());
-    this.avatarLoader.loadAvatar(this.user.avatar, this.avatarView, this.user.gender);
+    this.avatarLoader.displayUserAvatarUrl(this.user.avatar, this.avatarView, this.user.gender);
   }
 
   /**

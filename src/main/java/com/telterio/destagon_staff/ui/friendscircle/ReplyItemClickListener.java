@@ -11,9 +11,9 @@ import com.ag.server.kg.model.Topic;
  * Offers deletion only for replies written by the current user under the same role.
  */
 class ReplyItemClickListener implements OnItemClickListener {
-	final TopicAdapter adapter;
+	final FriendsCircleAdapter adapter;
 
-	ReplyItemClickListener(TopicAdapter adapter) {
+	ReplyItemClickListener(FriendsCircleAdapter adapter) {
 		this.adapter = adapter;
 	}
 

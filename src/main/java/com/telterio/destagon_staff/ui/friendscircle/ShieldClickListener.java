@@ -12,10 +12,10 @@ import com.ag.server.kg.model.User;
  * shielded.
  */
 class ShieldClickListener implements OnClickListener {
-	final TopicAdapter adapter;
+	final FriendsCircleAdapter adapter;
 	private int position;
 
-	public ShieldClickListener(TopicAdapter adapter, int position) {
+	public ShieldClickListener(FriendsCircleAdapter adapter, int position) {
 		this.adapter = adapter;
 		this.position = position;
 	}

@@ -24,9 +24,9 @@ public class TopicViewHolder {
 	public View contentLayout;
 	public ImageView menuButton;
 
-	final TopicAdapter adapter;
+	final FriendsCircleAdapter adapter;
 
-	public TopicViewHolder(TopicAdapter adapter) {
+	public TopicViewHolder(FriendsCircleAdapter adapter) {
 		this.adapter = adapter;
 	}
 }
