@@ -371,7 +371,7 @@ final class Backend {
 	}
 
 	private static final Set<String> NOT_EDITABLE = new HashSet<String>(Arrays.asList("password",
-			"verificationCode", "easemobA", "easemobP", "phoneNumber", "avatar"));
+			"verificationCode", "easemobA", "easemobP", "phoneNumber"));
 
 	/** Merges the fields a profile screen set into the stored user (or kid). */
 	Reply updateUserInfo(JsonObject o) {
@@ -1177,10 +1177,10 @@ final class Backend {
 		return ok("thank you for your feedback");
 	}
 
-	synchronized void setVersion(int versionCode, String releaseNotes, byte[] apk) {
+	synchronized void setVersion(int versionCode, String releaseNotes, byte[] apk, int action) {
 		String key = "app-" + versionCode + ".apk";
 		storeFile(key, apk == null ? new byte[0] : apk);
-		version = obj("versionCode", versionCode, "releaseNotes", releaseNotes, "key", key);
+		version = obj("versionCode", versionCode, "releaseNotes", releaseNotes, "key", key, "action", action);
 	}
 
 	Reply checkVersion(JsonObject o, String base) {
@@ -1188,7 +1188,7 @@ final class Backend {
 			return err(2026, "already the latest version");
 		}
 		return ok(obj("versionCode", l(version, "versionCode"), "releaseNotes", s(version, "releaseNotes"),
-				"downloadUrl", base + "/files/" + s(version, "key")));
+				"downloadUrl", base + "/files/" + s(version, "key"), "action", l(version, "action")));
 	}
 
 	// ---------------------------------------------------------------- files

@@ -7,4 +7,6 @@ public class VersionUpdate implements Serializable {
 
 	public String downloadUrl;
 	public String releaseNotes;
+	/** 1: the update is required. */
+	public int action;
 }
