@@ -50,6 +50,7 @@ public class FileDownloader implements DownloadListener {
         if (!running) {
             running = true;
             cancelled = false;
+            notifier.setTitle(url).showProgress(notificationId);
             new Thread() {
                 @Override
                 public void run() {
@@ -61,7 +62,6 @@ public class FileDownloader implements DownloadListener {
                     }
                 }
             }.start();
-            notifier.setTitle(url).showProgress(notificationId);
         }
 
     }
