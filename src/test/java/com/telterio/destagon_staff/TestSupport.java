@@ -40,12 +40,18 @@ public final class TestSupport {
         assertTrue("timed out", condition.call());
     }
 
-    /** Logs the seeded teacher in through UserApi and caches the user, as LoginCallback does. */
+    /** Logs the seeded teacher in through UserApi and caches the user with its class, as LoginCallback does. */
     public static User loginTeacher(Context context) throws Exception {
         final ZResult<User>[] reply = new ZResult[1];
         UserApi.login(context, PHONE, "test-device", PASSWORD, r -> reply[0] = r);
         waitUntil(() -> reply[0] != null);
         User user = reply[0].t;
+        for (com.ag.server.kg.model.Group group : user.groupList) {
+            if (group.type == 1 || group.type == 0) {
+                user.selectGroupId = group.id;
+                break;
+            }
+        }
         EasemobLibService.saveEaseUserAndPwd(context, user.easemobA, user.easemobP);
         LoginCache.saveUser(context, user);
         return user;

@@ -28,6 +28,8 @@ class KidsLoadCallback implements ICallBack<List<Kid>> {
 
     @Override
     public void onRequestDone(ZResult<List<Kid>> result) {
+        if (fragment.getActivity() == null)
+            return;
         // The loading dialog is dismissed for every result code.
         DialogHelper.dismissLoading();
 

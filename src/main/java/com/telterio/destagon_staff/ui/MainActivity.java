@@ -8,24 +8,40 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.ag.cache.LoginCache;
+import com.ag.cache.db.dao.LatelyChatDao;
 import com.ag.common.action.ActionConstants;
+import com.ag.request.VersionApi;
+import com.ag.server.kg.model.Kid;
+import com.ag.server.kg.model.LatelyChat;
 import com.ibm.msg.android.service.EasemobLibService;
+import com.telterio.destagon_staff.adapter.LatelyChatAdapter;
 import com.telterio.destagon_staff.callback.BackListener;
 import com.telterio.destagon_staff.callback.StateCallback;
 import com.telterio.destagon_staff.callback.StateCallbackWithAction;
+import com.telterio.destagon_staff.camera.ActivityListImageAndVideo;
+import com.telterio.destagon_staff.ui.friendscircle.FriendsCircleFragment;
 import com.telterio.destagon_staff.ui.login.LoginActivity;
 import com.tomatotown.app.teacher_phone.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The app's home: a tab row over the top-level screens and the recent chats. Pages of
  * ChildActivity are opened for result through onStateChanged.
  */
 public class MainActivity extends FragmentActivity implements StateCallback, StateCallbackWithAction,
-		View.OnClickListener {
+		View.OnClickListener, AdapterView.OnItemClickListener {
+
+	static final int REQUEST_SHARE_PICK = 700;
 
 	Fragment currentFragment;
+	private ListView chatList;
+	private List<LatelyChat> chats;
 
 	private final BroadcastReceiver sessionReceiver = new BroadcastReceiver() {
 		@Override
@@ -34,6 +50,13 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 				removeStickyBroadcast(intent);
 			}
 			backToLogin();
+		}
+	};
+
+	private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showChats(chatList.getVisibility() == View.VISIBLE);
 		}
 	};
 
@@ -46,7 +69,11 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 			return;
 		}
 		setContentView(R.layout.activity_main);
-		int[] tabs = { R.id.tab_contacts, R.id.tab_notifications };
+		chatList = (ListView) findViewById(R.id.chat_list);
+		chatList.setOnItemClickListener(this);
+		int[] tabs = { R.id.tab_class, R.id.tab_home_contact, R.id.tab_activity, R.id.tab_plan,
+				R.id.tab_recipe, R.id.tab_work, R.id.tab_circle, R.id.tab_me, R.id.tab_chats,
+				R.id.tab_contacts, R.id.tab_notifications, R.id.tab_share };
 		for (int tab : tabs) {
 			findViewById(tab).setOnClickListener(this);
 		}
@@ -55,15 +82,21 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 		session.addAction(ActionConstants.loginException);
 		session.addAction(ActionConstants.identityChanged);
 		registerReceiver(sessionReceiver, session);
+		registerReceiver(chatReceiver, new IntentFilter(ActionConstants.groupMsgUpdate));
 
 		EasemobLibService.LoginEasemobSystem(this);
+		VersionApi.checkVersionUpdate(this, getPackageName(),
+				String.valueOf(DesApplication.getPackageInfo(this).versionCode),
+				new VersionCheckCallback(this));
+		showFragment(new ClassAttendanceFragment());
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (!isFinishing() || LoginCache.getCurrentUser(this) != null) {
+		if (chatList != null) {
 			unregisterReceiver(sessionReceiver);
+			unregisterReceiver(chatReceiver);
 		}
 	}
 
@@ -78,24 +111,79 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 	}
 
 	void showFragment(Fragment fragment) {
+		chatList.setVisibility(View.GONE);
 		currentFragment = fragment;
 		getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, fragment)
 				.commitAllowingStateLoss();
 	}
 
-	@Override
-	public void onClick(View v) {
-		int id = v.getId();
-		if (id == R.id.tab_contacts) {
-			onStateChanged(null, 601, false, false);
-		} else if (id == R.id.tab_notifications) {
-			onStateChanged(null, 602, false, false);
+	private void showWeek(int model) {
+		Bundle arg = new Bundle();
+		arg.putInt("model", model);
+		Fragment fragment = new WeekPlanFragment();
+		fragment.setArguments(arg);
+		showFragment(fragment);
+	}
+
+	private void showChats(boolean visible) {
+		chats = new LatelyChatDao(this).getLatelyChats();
+		chatList.setAdapter(new LatelyChatAdapter(chats, this));
+		if (visible) {
+			if (currentFragment != null) {
+				getSupportFragmentManager().beginTransaction().remove(currentFragment)
+						.commitAllowingStateLoss();
+				currentFragment = null;
+			}
+			chatList.setVisibility(View.VISIBLE);
 		}
 	}
 
 	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if (id == R.id.tab_class) {
+			showFragment(new ClassAttendanceFragment());
+		} else if (id == R.id.tab_home_contact) {
+			showFragment(new HomeContactFragment());
+		} else if (id == R.id.tab_activity) {
+			showFragment(new NotifyFragment());
+		} else if (id == R.id.tab_plan) {
+			showWeek(1);
+		} else if (id == R.id.tab_recipe) {
+			showWeek(2);
+		} else if (id == R.id.tab_work) {
+			showFragment(new WorkFragment());
+		} else if (id == R.id.tab_circle) {
+			showFragment(new FriendsCircleFragment());
+		} else if (id == R.id.tab_me) {
+			showFragment(new ChangePasswordFragment());
+		} else if (id == R.id.tab_chats) {
+			showChats(true);
+		} else if (id == R.id.tab_contacts) {
+			onStateChanged(null, 601, false, false);
+		} else if (id == R.id.tab_notifications) {
+			onStateChanged(null, 602, false, false);
+		} else if (id == R.id.tab_share) {
+			Intent intent = new Intent(this, ActivityListImageAndVideo.class);
+			intent.putExtra("model", 1);
+			startActivityForResult(intent, REQUEST_SHARE_PICK);
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		LatelyChat chat = chats.get(position);
+		Bundle arg = new Bundle();
+		arg.putInt("type", chat.type);
+		arg.putLong("groupId", chat.type == 1 ? chat.group_id : -1);
+		arg.putString("groupName", chat.groupName);
+		arg.putString("prigroupId", chat.prigroup_id);
+		onStateChanged(arg, 606, false, false);
+	}
+
+	@Override
 	public void onStateChanged(Bundle arg, int fragId, boolean isNext, boolean clearStack) {
-		Intent intent = new Intent().setClassName(this, "com.telterio.destagon_staff.ui.ChildActivity");
+		Intent intent = new Intent(this, ChildActivity.class);
 		intent.putExtra("fragmentId", fragId);
 		intent.putExtra("arg", arg);
 		startActivityForResult(intent, fragId);
@@ -103,6 +191,34 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 
 	@Override
 	public void onComplete() {
+		if (currentFragment instanceof ChangePasswordFragment) {
+			showFragment(new ChangePasswordFragment());
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SHARE_PICK && resultCode == -1001 && data != null) {
+			Fragment share = new ShareFragment();
+			share.setArguments(data.getExtras());
+			showFragment(share);
+		} else if (resultCode == 100 && data != null) {
+			ArrayList<Kid> kids = (ArrayList<Kid>) data.getSerializableExtra("selectKids");
+			if (currentFragment instanceof HomeContactFragment && currentFragment.getView() != null) {
+				((HomeContactFragment) currentFragment).updateKids(kids);
+			} else {
+				Bundle arg = new Bundle();
+				arg.putSerializable("selectKids", kids);
+				Fragment fragment = new HomeContactFragment();
+				fragment.setArguments(arg);
+				showFragment(fragment);
+			}
+		} else if (resultCode == 300) {
+			showFragment(new NotifyFragment());
+		} else if (resultCode == 400 && currentFragment instanceof WeekPlanFragment) {
+			((WeekPlanFragment) currentFragment).loadWeekContent();
+		}
 	}
 
 	@Override

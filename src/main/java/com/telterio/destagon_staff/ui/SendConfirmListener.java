@@ -1,0 +1,38 @@
+package com.telterio.destagon_staff.ui;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.ag.common.media.DialogHelper;
+import com.ag.common.upload.ChatUploader;
+import com.b.a.a.g;
+import com.b.a.b.f;
+
+import org.json.JSONObject;
+
+/**
+ * Sends the note once confirmed: a kept voice clip is uploaded first and the note goes out with
+ * its key; without a clip the note goes out at once.
+ */
+class SendConfirmListener implements DialogInterface.OnClickListener {
+	final HomeContactFragment fragment;
+
+	SendConfirmListener(HomeContactFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		if (fragment.audioLayout.getVisibility() == View.VISIBLE) {
+			DialogHelper.showLoading(fragment.hostActivity, true);
+			new ChatUploader(fragment.hostActivity, new f() {
+				@Override
+				public void complete(String key, g info, JSONObject response) {
+					fragment.onResourceUploaded(key, info, response);
+				}
+			}).uploadWithAudioToken(fragment.audioResource);
+		} else {
+			fragment.showTokenDialog("");
+		}
+	}
+}
