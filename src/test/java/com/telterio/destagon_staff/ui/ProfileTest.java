@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ag.cache.LoginCache;
@@ -20,6 +23,7 @@ import com.ag.common.net.ZResult;
 import com.ag.request.UserApi;
 import com.ag.server.kg.model.User;
 import com.telterio.destagon_staff.TestSupport;
+import com.telterio.destagon_staff.contants.AppConstants;
 import com.telterio.destagon_staff.ui.login.LoginActivity;
 import com.telterio.destagon_staff.ui.teacher.ClipActivity;
 import com.tomatotown.app.teacher_phone.R;
@@ -29,11 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import stub.server.ReplacementServer;
 
@@ -41,17 +47,26 @@ import stub.server.ReplacementServer;
 public class ProfileTest {
     private ReplacementServer server;
     private MainActivity main;
-    private ChangePasswordFragment profile;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.server();
-        main = Robolectric.buildActivity(MainActivity.class).get();
-        TestSupport.loginTeacher(main);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.showFragment(new ChangePasswordFragment());
+        TestSupport.loginTeacher(RuntimeEnvironment.getApplication());
+    }
+
+    /** Starts the app's main screen and opens the profile tab. */
+    public static MainActivity openProfile() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_me).performClick();
         idle();
-        profile = (ChangePasswordFragment) main.currentFragment;
+        return main;
+    }
+
+    /** Taps a row of the profile and starts the page it asks for. */
+    public static ChildActivity openPage(MainActivity main, int rowId) {
+        main.findViewById(rowId).performClick();
+        idle();
+        return Robolectric.buildActivity(ChildActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
     private static void idle() {
@@ -59,14 +74,14 @@ public class ProfileTest {
     }
 
     private void click(int id) {
-        profile.getView().findViewById(id).performClick();
+        main.findViewById(id).performClick();
         idle();
     }
 
     /** The teacher as the server now has it, through a fresh login. */
-    static User serverUser(String phone, String password) throws Exception {
+    public static User serverUser(String phone, String password) throws Exception {
         final ZResult<User>[] reply = new ZResult[1];
-        UserApi.login(org.robolectric.RuntimeEnvironment.getApplication(), phone, "test-device", password,
+        UserApi.login(RuntimeEnvironment.getApplication(), phone, "test-device", password,
                 r -> reply[0] = r);
         TestSupport.waitUntil(() -> reply[0] != null);
         return reply[0].t;
@@ -74,9 +89,10 @@ public class ProfileTest {
 
     @Test
     public void profileShowsTheTeacherAndLogOutReturnsToLogin() throws Exception {
+        main = openProfile();
         User user = LoginCache.getCurrentUser(main);
-        assertEquals(user.name, ((TextView) profile.getView().findViewById(R.id.name)).getText().toString());
-        assertEquals(TestSupport.PHONE, ((TextView) profile.getView().findViewById(R.id.change_phone)
+        assertEquals(user.name, ((TextView) main.findViewById(R.id.name)).getText().toString());
+        assertEquals(TestSupport.PHONE, ((TextView) main.findViewById(R.id.change_phone)
                 .findViewById(R.id.common_item_content)).getText().toString());
 
         click(R.id.logout);
@@ -90,6 +106,7 @@ public class ProfileTest {
 
     @Test
     public void avatarIsCroppedUploadedAndSaved() throws Exception {
+        main = openProfile();
         click(R.id.avatar);
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -112,46 +129,42 @@ public class ProfileTest {
     }
 
     @Test
-    public void wrongPasswordKeepsThePhoneDialogOpen() throws Exception {
-        click(R.id.change_phone);
+    public void startOffersARequiredUpdateThatDownloadsAndBackLeaves() throws Exception {
+        server.setVersion(99, "新版本说明", new byte[3000], 1);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.dialog_pwd)).setText("654321");
+        assertEquals("新版本说明", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_cancel).getVisibility());
         dialog.findViewById(R.id.dialog_ensure).performClick();
-        TextView error = (TextView) dialog.findViewById(R.id.dialog_error);
-        TestSupport.waitUntil(() -> error.getText().length() > 0);
-        assertEquals(main.getString(R.string.account_pwd_input_error), error.getText().toString());
         assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        File apk = new File(main.getExternalCacheDir(), "destagon.apk");
+        NotificationManager nm = main.getSystemService(NotificationManager.class);
+        // The download ends with the completed notification (no longer ongoing) and the installer.
+        TestSupport.waitUntil(() -> {
+            Notification shown = shadowOf(nm).getNotification(AppConstants.FILE_DOWNLOAD_DIALOG);
+            return shown != null && (shown.flags & Notification.FLAG_ONGOING_EVENT) == 0;
+        });
+        assertEquals(3000, apk.length());
+        assertEquals(Uri.fromFile(apk), shadowOf(main).getNextStartedActivity().getData());
 
-        ((EditText) dialog.findViewById(R.id.dialog_pwd)).setText(TestSupport.PASSWORD);
-        dialog.findViewById(R.id.dialog_ensure).performClick();
-        TestSupport.waitUntil(() -> !dialog.isShowing());
-        Intent page = shadowOf(main).getNextStartedActivity();
-        assertEquals(104, page.getIntExtra("fragmentId", 0));
-        assertEquals(1, page.getBundleExtra("arg").getInt("model"));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(dialog.isShowing());
+        assertTrue(main.isFinishing());
     }
 
     @Test
-    public void startOffersARequiredUpdateThatDownloadsAndBackLeaves() throws Exception {
-        server.setVersion(99, "新版本说明", new byte[3000], 1);
-        com.ag.request.VersionApi.checkVersionUpdate(main, main.getPackageName(), "1", new VersionCheckCallback(main));
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    public void anOptionalUpdateIsDismissedByBack() throws Exception {
+        server.setVersion(99, "可选更新", new byte[10]);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals("新版本说明", ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
-        assertEquals(android.view.View.GONE, dialog.findViewById(R.id.dialog_cancel).getVisibility());
-        dialog.findViewById(R.id.dialog_ensure).performClick();
-        assertTrue(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        File apk = new File(main.getExternalCacheDir(), "destagon.apk");
-        android.app.NotificationManager nm = main.getSystemService(android.app.NotificationManager.class);
-        TestSupport.waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(3000, apk.length());
-        assertEquals(Uri.fromFile(apk), shadowOf(main).getNextStartedActivity().getData());
-        android.app.Notification done = shadowOf(nm).getNotification(
-                com.telterio.destagon_staff.contants.AppConstants.FILE_DOWNLOAD_DIALOG);
-        assertEquals(0, done.flags & android.app.Notification.FLAG_ONGOING_EVENT);
-
-        dialog.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.dialog_cancel).getVisibility());
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(dialog.isShowing());
-        assertTrue(main.isFinishing());
+        assertFalse(main.isFinishing());
     }
 }
