@@ -1,10 +1,13 @@
 package com.telterio.destagon_staff.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
+import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,8 +26,8 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeekViewerTest {
+    private static final long WEEK = 7 * 86400000L;
     private MainActivity main;
-    private WeekPlanFragment viewer;
 
     @Before
     public void setUp() throws Exception {
@@ -33,50 +36,83 @@ public class WeekViewerTest {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private void open(int model) throws Exception {
-        viewer = new WeekPlanFragment();
-        Bundle arg = new Bundle();
-        arg.putInt("model", model);
-        viewer.setArguments(arg);
-        main.showFragment(viewer);
-        TestSupport.waitUntil(() -> day(1).length() > 0);
+    private WeekPlanFragment open(int tab) throws Exception {
+        main.findViewById(tab).performClick();
+        TestSupport.waitUntil(() -> main.currentFragment instanceof WeekPlanFragment && day(1).length() > 0);
+        return (WeekPlanFragment) main.currentFragment;
+    }
+
+    private View view(int id) {
+        return main.currentFragment.getView().findViewById(id);
     }
 
     private String day(int i) {
         int[] ids = { R.id.week_content_1, R.id.week_content_2, R.id.week_content_3, R.id.week_content_4,
                 R.id.week_content_5, R.id.week_content_6, R.id.week_content_7 };
-        return viewer.getView() == null ? ""
-                : ((EditText) viewer.getView().findViewById(ids[i - 1])).getText().toString();
+        View v = main.currentFragment.getView();
+        return v == null ? "" : ((EditText) v.findViewById(ids[i - 1])).getText().toString();
     }
 
     private String range() {
-        return ((TextView) main.findViewById(R.id.date)).getText().toString();
+        return ((TextView) view(R.id.date)).getText().toString();
     }
 
     @Test
     public void weekPlanAndRecipeAreShownAndWeeksBrowsed() throws Exception {
-        open(2);
+        open(R.id.tab_recipe);
         assertEquals("Milk and bread", day(1));
         assertEquals("Yoghurt and fruit", day(7));
 
-        open(1);
+        open(R.id.tab_plan);
         assertEquals("Painting", day(1));
         String thisWeek = range();
-        main.findViewById(R.id.left_time).performClick();
+        view(R.id.left_time).performClick();
         TestSupport.waitUntil(() -> day(1).isEmpty());
         assertEquals(main.getString(R.string.wk_not_create_plan), ShadowToast.getTextOfLatestToast());
-        assertEquals(DateUtils.getWeekRangeText(System.currentTimeMillis() - 7 * 86400000L, main), range());
-        main.findViewById(R.id.right_time).performClick();
+        assertEquals(DateUtils.getWeekRangeText(System.currentTimeMillis() - WEEK, main), range());
+        view(R.id.right_time).performClick();
         TestSupport.waitUntil(() -> "Painting".equals(day(1)));
         assertEquals(thisWeek, range());
 
-        long nextWeek = System.currentTimeMillis() + 7 * 86400000L;
-        main.findViewById(R.id.date).performClick();
+        long nextWeek = System.currentTimeMillis() + WEEK;
+        view(R.id.date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(DateUtils.getYear(nextWeek), DateUtils.getMonth(nextWeek),
                 DateUtils.getDayOfMonth(nextWeek));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(() -> day(1).isEmpty());
         assertEquals(DateUtils.getWeekRangeText(nextWeek, main), range());
+    }
+
+    @Test
+    public void nextWeeksPlanIsPublishedAndShown() throws Exception {
+        open(R.id.tab_plan);
+        view(R.id.common_title_right_image).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        ChildActivity child = Robolectric.buildActivity(ChildActivity.class, opened).setup().get();
+        com.telterio.destagon_staff.ui.week.WeekPlanFragment publisher =
+                (com.telterio.destagon_staff.ui.week.WeekPlanFragment) child.getSupportFragmentManager()
+                        .findFragmentById(R.id.common_fragment);
+        TestSupport.waitUntil(() -> !com.ag.common.media.DialogHelper.isLoading());
+        assertEquals(DateUtils.getWeekRangeText(System.currentTimeMillis() + WEEK, main),
+                ((TextView) publisher.getView().findViewById(R.id.date)).getText().toString());
+        EditText input = (EditText) publisher.getView().findViewById(R.id.week_content);
+        View publish = publisher.getView().findViewById(R.id.common_title_right_text);
+        publish.performClick();
+        assertEquals(main.getString(R.string.wk_input_plan), ShadowToast.getTextOfLatestToast());
+        assertFalse(child.isFinishing());
+
+        input.setText("Swimming");
+        publisher.getView().findViewById(R.id.week_3).performClick();
+        input.setText("Baking");
+        publish.performClick();
+        TestSupport.waitUntil(() -> child.isFinishing());
+        assertEquals(400, shadowOf(child).getResultCode());
+        shadowOf(main).receiveResult(opened, 400, shadowOf(child).getResultIntent());
+
+        view(R.id.right_time).performClick();
+        TestSupport.waitUntil(() -> "Swimming".equals(day(1)));
+        assertEquals("", day(2));
+        assertEquals("Baking", day(3));
     }
 }
