@@ -85,12 +85,11 @@ public class NotificationAdapter extends BaseAdapter {
 			if (notificationMessage.title == null) {
 				holder.title.setVisibility(View.INVISIBLE);
 			} else {
+				holder.title.setVisibility(View.VISIBLE);
 				holder.title.setText(notificationMessage.title);
 			}
 
-			if (notificationMessage.content != null) {
-				holder.content.setText(notificationMessage.content);
-			}
+			holder.content.setText(notificationMessage.content);
 
 			// Type 0 hides the enroll button but keeps its space (INVISIBLE). Every other type
 			// shows it.

@@ -45,7 +45,7 @@ public class ActivitiesTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        TestSupport.loginTeacher(RuntimeEnvironment.getApplication()).selectGroupId = 101;
+        TestSupport.loginTeacher(RuntimeEnvironment.getApplication());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         main.findViewById(R.id.tab_activity).performClick();

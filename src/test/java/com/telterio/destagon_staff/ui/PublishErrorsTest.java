@@ -37,7 +37,7 @@ public class PublishErrorsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        TestSupport.loginTeacher(RuntimeEnvironment.getApplication()).selectGroupId = 101;
+        TestSupport.loginTeacher(RuntimeEnvironment.getApplication());
     }
 
     private ChildActivity open(int id, Bundle arg) throws Exception {

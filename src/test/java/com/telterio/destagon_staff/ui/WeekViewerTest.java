@@ -32,7 +32,7 @@ public class WeekViewerTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        TestSupport.loginTeacher(RuntimeEnvironment.getApplication()).selectGroupId = 101;
+        TestSupport.loginTeacher(RuntimeEnvironment.getApplication());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -36,10 +37,11 @@ public class NotificationsTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
-        TestSupport.loginTeacher(RuntimeEnvironment.getApplication()).selectGroupId = 101;
+        TestSupport.loginTeacher(RuntimeEnvironment.getApplication());
         NotificationMsgTable table = new NotificationMsgTable(RuntimeEnvironment.getApplication());
         table.save(message(1, "Parents' meeting", 0));
         table.save(message(2, "Zoo visit", 1));
+        table.save(message(3, null, 0));
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_notifications).performClick();
         opened = shadowOf(main).getNextStartedActivity();
@@ -50,7 +52,7 @@ public class NotificationsTest {
         NotificationMsg m = new NotificationMsg();
         m.id = id;
         m.title = title;
-        m.content = title + " soon";
+        m.content = title == null ? null : title + " soon";
         m.createTime = System.currentTimeMillis();
         m.notificationType = type;
         return m;
@@ -73,20 +75,31 @@ public class NotificationsTest {
 
     @Test
     public void notificationIsOpenedAndEnrolmentLeadsToActivities() throws Exception {
-        assertEquals(2, list().getAdapter().getCount());
-        list().performItemClick(list().getChildAt(1), 1, 1);
+        assertEquals(3, list().getAdapter().getCount());
+        list().performItemClick(list().getChildAt(2), 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(page() instanceof NotificationDetailFragment);
         assertEquals("Parents' meeting soon", text(R.id.content));
 
         child.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        list().performItemClick(list().getChildAt(0), 0, 0);
+        list().performItemClick(list().getChildAt(1), 1, 1);
         assertTrue(child.isFinishing());
         assertEquals(300, shadowOf(child).getResultCode());
         shadowOf(main).receiveResult(opened, 300, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof NotifyFragment);
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnTitleAndContent() {
+        View untitled = list().getAdapter().getView(0, null, list());
+        View reused = list().getAdapter().getView(1, untitled, list());
+        TextView title = (TextView) reused.findViewById(R.id.title);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals("Zoo visit", title.getText().toString());
+        View again = list().getAdapter().getView(0, reused, list());
+        assertEquals("", ((TextView) again.findViewById(R.id.content)).getText().toString());
     }
 
     @Test
@@ -102,7 +115,7 @@ public class NotificationsTest {
         page().getView().findViewById(R.id.common_title_right_text).performClick();
         TestSupport.waitUntil(() -> page() instanceof NotificationListFragment);
         assertEquals(child.getString(R.string.wk_release_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(3, list().getAdapter().getCount());
+        assertEquals(4, list().getAdapter().getCount());
         assertEquals("Sports day", ((TextView) list().getChildAt(0).findViewById(R.id.title)).getText());
         assertEquals(101, ((NotificationMsg) list().getAdapter().getItem(0)).receiverId);
     }
