@@ -90,20 +90,17 @@ public class WeekViewerTest {
         view(R.id.common_title_right_image).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         ChildActivity child = Robolectric.buildActivity(ChildActivity.class, opened).setup().get();
-        com.telterio.destagon_staff.ui.week.WeekPlanFragment publisher =
-                (com.telterio.destagon_staff.ui.week.WeekPlanFragment) child.getSupportFragmentManager()
-                        .findFragmentById(R.id.common_fragment);
         TestSupport.waitUntil(() -> !com.ag.common.media.DialogHelper.isLoading());
         assertEquals(DateUtils.getWeekRangeText(System.currentTimeMillis() + WEEK, main),
-                ((TextView) publisher.getView().findViewById(R.id.date)).getText().toString());
-        EditText input = (EditText) publisher.getView().findViewById(R.id.week_content);
-        View publish = publisher.getView().findViewById(R.id.common_title_right_text);
+                ((TextView) child.findViewById(R.id.date)).getText().toString());
+        EditText input = (EditText) child.findViewById(R.id.week_content);
+        View publish = child.findViewById(R.id.common_title_right_text);
         publish.performClick();
         assertEquals(main.getString(R.string.wk_input_plan), ShadowToast.getTextOfLatestToast());
         assertFalse(child.isFinishing());
 
         input.setText("Swimming");
-        publisher.getView().findViewById(R.id.week_3).performClick();
+        child.findViewById(R.id.week_3).performClick();
         input.setText("Baking");
         publish.performClick();
         TestSupport.waitUntil(() -> child.isFinishing());
