@@ -8,11 +8,13 @@ import com.ag.common.upload.ChatUploader;
 import com.b.a.a.g;
 import com.b.a.b.f;
 
+import java.io.File;
+
 import org.json.JSONObject;
 
 /**
  * Sends the note once confirmed: a kept voice clip is uploaded first and the note goes out with
- * its key; without a clip the note goes out at once.
+ * its key; without a clip the note goes out at once, with no length.
  */
 class SendConfirmListener implements DialogInterface.OnClickListener {
 	final HomeContactFragment fragment;
@@ -30,8 +32,10 @@ class SendConfirmListener implements DialogInterface.OnClickListener {
 				public void complete(String key, g info, JSONObject response) {
 					fragment.onResourceUploaded(key, info, response);
 				}
-			}).uploadWithAudioToken(fragment.audioResource);
+			}).uploadWithAudioToken(new File(com.nostra13.universalimageloader.b.f.d(fragment.hostActivity),
+					fragment.audioResource).getAbsolutePath());
 		} else {
+			fragment.audioLengthText.setText("");
 			fragment.showTokenDialog("");
 		}
 	}
