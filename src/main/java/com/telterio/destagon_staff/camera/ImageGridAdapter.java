@@ -145,6 +145,7 @@ public class ImageGridAdapter extends BaseAdapter{
 		// child it uses.
 		if (position == 0 && showCameraTile) {
 			holder.imageView.setVisibility(View.GONE);
+			holder.selectMark.setVisibility(View.GONE);
 			
 			holder.contentText.setVisibility(View.VISIBLE);
 			holder.contentText.setText(R.string.take_picture);
