@@ -101,9 +101,8 @@ public class ImageGridAdapter extends BaseAdapter{
 	
 	@Override
 	public int getCount() {
-		// Always one more than the item count, to leave room for the capture tile. A null list
-		// gives 1.
-		return items  == null? 1 : items.size() + 1;
+		// One more than the item count when the capture tile is shown. A null list counts as empty.
+		return (items  == null? 0 : items.size()) + (showCameraTile ? 1 : 0);
 	}
 
 	@Override
