@@ -29,6 +29,7 @@ import com.telterio.destagon_staff.TestSupport;
 import com.telterio.destagon_staff.mediarecord.VideoShootActivity;
 import com.telterio.destagon_staff.ui.MainActivity;
 import com.telterio.destagon_staff.ui.ShareFragment;
+import com.telterio.destagon_staff.ui.friendscircle.CreateTopicActivity;
 import com.tomatotown.app.teacher_phone.R;
 
 import org.junit.Test;
@@ -201,7 +202,7 @@ public class ActivityListImageAndVideoTest {
     }
 
     @Test
-    public void captureTileAddsTheShotAndTheNinthPickIsTheLast() throws Exception {
+    public void captureTileAddsTheShotAndNinePicturesGoToANewTopic() throws Exception {
         for (int i = 0; i < 9; i++) {
             picture(i + ".jpg");
         }
@@ -234,5 +235,10 @@ public class ActivityListImageAndVideoTest {
         assertEquals(View.VISIBLE, marked.findViewById(R.id.select).getVisibility());
         View tile = grid.getAdapter().getView(0, marked, grid);
         assertEquals(View.GONE, tile.findViewById(R.id.select).getVisibility());
+
+        done.performClick();
+        Intent topic = shadowOf(picker).getNextStartedActivity();
+        assertEquals(CreateTopicActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals(9, ((ArrayList<?>) topic.getSerializableExtra("image_url")).size());
     }
 }

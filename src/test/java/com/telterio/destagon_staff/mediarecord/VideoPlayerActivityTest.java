@@ -2,6 +2,7 @@ package com.telterio.destagon_staff.mediarecord;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -66,7 +67,7 @@ public class VideoPlayerActivityTest {
         Intent intent = shadowOf(chatScreen).getNextStartedActivity();
         VideoPlayerActivity player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup().get();
         ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.videoView));
-        assertEquals(null, video.getVideoPath());
+        assertNull(video.getVideoPath());
 
         Intent job = shadowOf(app).getNextStartedService();
         assertEquals(InterfaceTeacherService.class.getName(), job.getComponent().getClassName());
