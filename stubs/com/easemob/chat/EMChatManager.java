@@ -196,7 +196,9 @@ public class EMChatManager {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				c.sendOrderedBroadcast(intent, null);
+				// a plain broadcast: Robolectric mixes up the results of ordered broadcasts sent back
+				// to back to one receiver ("Broadcast already finished"), and the app aborts none
+				c.sendBroadcast(intent);
 			}
 		});
 	}

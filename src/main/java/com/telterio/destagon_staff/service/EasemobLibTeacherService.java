@@ -23,11 +23,11 @@ public class EasemobLibTeacherService extends EasemobLibService {
 	}
 
 	/**
-	 * Returns null: no attendance activity is given here.
+	 * Attendance notifications open the main screen too.
 	 */
 	@Override
 	protected Intent getAttendanceMainActivityIntent() {
-		return null;
+		return getMainActivityIntent();
 	}
 
 }

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ag.cache.FreshTimeCache;
 import com.ag.cache.ServiceClasses;
+import com.ag.cache.db.dao.FriendsDao;
+import com.ag.cache.db.dao.GroupUserDao;
 import com.ag.cache.db.dao.HomeContactDao;
 import com.ag.cache.db.dao.MessageChatDao;
 import com.ag.cache.db.dao.WorkTable;
@@ -17,10 +20,15 @@ import com.ag.common.net.ZBaseService.ICallBack;
 import com.ag.common.net.ZResult;
 import com.ag.common.upload.ChatUploader;
 import com.ag.request.AttendanceService;
+import com.ag.request.FriendService;
+import com.ag.request.GroupService;
 import com.ag.request.HomeContactService;
 import com.ag.request.MessageService;
+import com.ag.request.UserApi;
 import com.ag.server.kg.model.Attendance;
+import com.ag.server.kg.model.Friends;
 import com.ag.server.kg.model.Group;
+import com.ag.server.kg.model.GroupMember;
 import com.ag.server.kg.model.HomeContact;
 import com.ag.server.kg.model.MessageChat;
 import com.ag.server.kg.model.Work;
@@ -48,6 +56,10 @@ public abstract class InterfaceService extends BaseService {
 	private static final int WHAT_SEND = 1007;
 	private static final int WHAT_DOWNLOAD = 1008;
 	private static final int WHAT_CONTACT = 1009;
+	private static final int WHAT_GROUPS = 1010;
+	private static final int WHAT_FRIENDS = 1011;
+	private static final int WHAT_MEMBERS = 1012;
+	private static final int WHAT_MESSAGES = 1013;
 
 	protected abstract List<Group> getUserGroups();
 
@@ -107,6 +119,8 @@ public abstract class InterfaceService extends BaseService {
 				HomeContact contact = (HomeContact) msg.obj;
 				new HomeContactDao(getApplicationContext()).updateStatus(contact.id, msg.arg1);
 				sendBroadcast(new Intent(ActionConstants.homeContactsRefresh));
+			} else if (msg.what >= WHAT_GROUPS) {
+				onSynced(msg.what, (ZResult<?>) msg.obj);
 			}
 		}
 	};
@@ -122,10 +136,14 @@ public abstract class InterfaceService extends BaseService {
 			send((MessageChat) data);
 			break;
 		case JOB_DOWNLOAD_AUDIO:
-			new MediaDownloader(this, (MessageChat) data, handler, WHAT_DOWNLOAD).loadChatContent();
-			break;
 		case JOB_DOWNLOAD_VIDEO:
-			new MediaDownloader(this, (MessageChat) data, handler, WHAT_DOWNLOAD).loadChatAudio();
+			// a received video (the chat DAO starts both kinds here) goes to the folder its player reads
+			MediaDownloader downloader = new MediaDownloader(this, (MessageChat) data, handler, WHAT_DOWNLOAD);
+			if (((MessageChat) data).contentType == 3) {
+				downloader.loadChatAudio();
+			} else {
+				downloader.loadChatContent();
+			}
 			break;
 		case JOB_DOWNLOAD_CONTACT:
 			new MediaDownloader(this, (HomeContact) data, handler, WHAT_CONTACT).loadContactResource();
@@ -219,9 +237,56 @@ public abstract class InterfaceService extends BaseService {
 	}
 
 	/**
-	 * The numbered sync jobs: 9 re-syncs local data with the server, 11 one group's members,
-	 * 3 and 15 the server's commands.
+	 * The numbered sync jobs: 9 fetches the user's groups and friends again (after the database's
+	 * upgrade, and when the server says they changed), 11 one group's members, 15 the members of
+	 * each of the user's groups, 3 the messages sent to the user that are not kept yet.
 	 */
 	protected void sync(int code, long groupId) {
+		if (code == 9) {
+			UserApi.getStaffGroupsByStaffId(this, getCurrentUserId(), handler, WHAT_GROUPS);
+			FriendService.getFriends(this, getCurrentUserId(), FreshTimeCache.getFreshTime(this, "contacts"), handler,
+					WHAT_FRIENDS);
+		} else if (code == 11) {
+			GroupService.getGroupMembersAsync(this, groupId, handler, WHAT_MEMBERS);
+		} else if (code == 15) {
+			for (Group group : getUserGroups()) {
+				GroupService.getGroupMembersAsync(this, group.id, handler, WHAT_MEMBERS);
+			}
+		} else if (code == 3) {
+			MessageService.getNewMessages(this, 0, handler, WHAT_MESSAGES);
+		}
+	}
+
+	/**
+	 * Keeps what a sync job fetched and tells the screens.
+	 */
+	@SuppressWarnings("unchecked")
+	private void onSynced(int what, ZResult<?> result) {
+		if (result.resultCode != 0 || result.t == null) {
+			return;
+		}
+		Context context = getApplicationContext();
+		String action;
+		if (what == WHAT_GROUPS) {
+			new GroupUserDao(context).saveGroups(getCurrentUserId(), (List<Group>) result.t);
+			action = ActionConstants.teacherGroupUpdate;
+		} else if (what == WHAT_FRIENDS) {
+			for (Friends f : (List<Friends>) result.t) {
+				new FriendsDao(context).save(f.friendId, f.status, f.typeFriend, f.friend);
+			}
+			FreshTimeCache.saveFreshTime(context, "contacts", result.serverDate);
+			action = ActionConstants.contactsUpdate;
+		} else if (what == WHAT_MEMBERS) {
+			GroupMember member = (GroupMember) result.t;
+			new GroupUserDao(context).saveMember(member.groupId, member);
+			action = ActionConstants.kidGroupUpdate;
+		} else {
+			MessageChatDao dao = new MessageChatDao(context);
+			for (MessageChat chat : (List<MessageChat>) result.t) {
+				dao.insertReceivedMessage(chat);
+			}
+			action = ActionConstants.groupMsgNewUpdate;
+		}
+		sendBroadcast(new Intent(action));
 	}
 }

@@ -82,9 +82,10 @@ public class Notify {
         CharSequence tickerText = title + " " + Message;
         PendingIntent contentIntent = null ;
         if (intent != null) {
-            // Request code 100 with FLAG_CANCEL_CURRENT drops any earlier pending intent that has
-            // the same code and an equal intent, so the extras delivered are always this call's.
-            contentIntent = PendingIntent.getActivity(context, 100, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // The notification's id as request code with FLAG_CANCEL_CURRENT drops the earlier
+            // pending intent of the same category only, so the extras delivered are always this
+            // call's and other categories' notifications still open when tapped.
+            contentIntent = PendingIntent.getActivity(context, MessageID, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         }
         Notification notification = new Notification(Drawable.ic_launcher, tickerText, when);
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE;
