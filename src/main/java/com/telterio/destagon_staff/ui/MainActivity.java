@@ -91,6 +91,17 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 		showFragment(new ClassAttendanceFragment());
 	}
 
+	/**
+	 * A new topic was posted: the circle shows it at once.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		if (currentFragment instanceof FriendsCircleFragment) {
+			((FriendsCircleFragment) currentFragment).loadData(false);
+		}
+	}
+
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
