@@ -55,7 +55,7 @@ class ChatRoomScrollListener implements AbsListView.OnScrollListener{
 		        			fragment.adapter.notifyDataSetChanged();
 			        		fragment.listView.requestFocusFromTouch();
 			        		fragment.listView.setSelection(index);
-		        			if(temp.size()!=20){
+		        			if(index + 1 != 20){
 		        				fragment.hasMoreHistory = false;
 		        			}
 		        		}
