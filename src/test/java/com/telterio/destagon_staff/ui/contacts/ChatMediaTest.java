@@ -7,13 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.media.MediaRecorder;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.ag.cache.db.dao.MessageChatDao;
+import com.ag.common.media.VoiceRecorder;
 import com.ag.common.net.ZResult;
 import com.ag.request.MessageService;
 import com.ag.server.kg.model.MessageChat;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,6 +61,7 @@ public class ChatMediaTest extends ChatTestBase {
         click(button);
         Intent asked = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(asked, -1001, new Intent().putExtra("image_url", info));
+        page();
     }
 
     private void touch(int action) {
@@ -69,12 +73,18 @@ public class ChatMediaTest extends ChatTestBase {
         ChatFragment chat = openClassChat();
         pick(R.id.btn_pic, new VideoInfo(picture(ctx.getCacheDir(), "p.jpg").getAbsolutePath()));
 
+        // Held until the recorder's 60-second limit: the clip is offered and sent (a shorter hold
+        // needs seconds of wall-clock time while the recorder's level thread spins on the
+        // test clock).
         touch(MotionEvent.ACTION_DOWN);
         File clip = new File(com.nostra13.universalimageloader.b.f.d(ctx), chat.recordFilePath);
         new FileOutputStream(clip).write(new byte[] {1, 2, 3});
-        long t0 = System.currentTimeMillis();
-        TestSupport.waitUntil(() -> System.currentTimeMillis() - t0 > 2100);
+        Field field = VoiceRecorder.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        MediaRecorder recorder = (MediaRecorder) field.get(VoiceRecorder.getInstance());
+        shadowOf(recorder).getInfoListener().onInfo(recorder, 800, 0);
         touch(MotionEvent.ACTION_UP);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         VideoInfo video = new VideoInfo(picture(ctx.getCacheDir(), "v.mp4").getAbsolutePath());
         video.duration = 5;
