@@ -1,0 +1,85 @@
+package com.telterio.destagon_staff.ui.contacts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.ag.cache.db.dao.LatelyChatDao;
+import com.ag.cache.db.dao.MessageChatDao;
+import com.ag.common.net.ZResult;
+import com.ag.request.MessageService;
+import com.ag.server.kg.model.MessageChat;
+import com.telterio.destagon_staff.TestSupport;
+import com.tomatotown.app.teacher_phone.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatRoomTest extends ChatTestBase {
+
+    private void tapCell(GridView grid, int position) {
+        grid.performItemClick(null, position, position);
+        page();
+    }
+
+    @Test
+    public void chatRoomInfoAddsAndRemovesMembersClearsAndDeletes() throws Exception {
+        friend(3001, 0, "Liu Qiang", 0);
+        friend(3003, 0, "Zhou Hao", 0);
+        Bundle arg = new Bundle();
+        arg.putLong("friendId", 3001);
+        arg.putInt("friendType", 0);
+        arg.putString("groupName", "Liu Qiang");
+        open(606, arg);
+        String pri = ((ChatFragment) page()).priGroupId;
+        click(R.id.common_title_right);
+        GridView grid = (GridView) view(R.id.gridview);
+        assertEquals(2 + 2, grid.getCount());
+
+        tapCell(grid, 2);
+        assertTrue(page() instanceof ContactsFragment);
+        ListView people = (ListView) view(R.id.item_listview);
+        people.getAdapter().getView(2, null, people).findViewById(R.id.btnCheck).performClick();
+        click(R.id.ensure);
+        assertTrue(page() instanceof ChatRoomInfoFragment);
+        GridView grown = (GridView) view(R.id.gridview);
+        TestSupport.waitUntil(() -> grown.getCount() == 3 + 2);
+        assertTrue(new LatelyChatDao(ctx).getReceiverIds(pri).contains("[3003,0]"));
+
+        tapCell(grown, 3 + 1);
+        tapCell(grown, 1);
+        assertEquals(2 + 2, grown.getCount());
+        assertTrue(!new LatelyChatDao(ctx).getReceiverIds(pri).contains("[3001,0]"));
+
+        click(R.id.btn_clear);
+        assertEquals(ctx.getString(R.string.z_toast_clear_success), ShadowToast.getTextOfLatestToast());
+        click(R.id.btn_del);
+        assertEquals(ctx.getString(R.string.z_toast_del_success), ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+        assertEquals(null, new LatelyChatDao(ctx).getReceiverIds(pri));
+    }
+
+    @Test
+    public void theSchoolLeaderChatReachesThePrincipal() throws Exception {
+        open(601, null);
+        ((android.widget.TableLayout) view(R.id.head)).getChildAt(2).performClick();
+        ChatFragment chat = (ChatFragment) page();
+        assertEquals(ctx.getString(R.string.z_item_leader),
+                ((android.widget.TextView) view(R.id.commo_title_text)).getText().toString());
+        ((android.widget.EditText) view(R.id.editMessage)).setText("May I leave early?");
+        click(R.id.btn_mode_send);
+        runServices();
+        TestSupport.waitUntil(() -> chat.messages.get(0).status == 0);
+        final String pri = chat.priGroupId;
+        ZResult<?> seen = reply(h -> MessageService.getMessagesByGroupId(ctx, 0, 0, pri, 1003, 0, h, 1));
+        assertEquals("May I leave early?", ((List<MessageChat>) seen.t).get(0).content);
+    }
+}
