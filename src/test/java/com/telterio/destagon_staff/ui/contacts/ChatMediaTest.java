@@ -1,7 +1,6 @@
 package com.telterio.destagon_staff.ui.contacts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +44,18 @@ public class ChatMediaTest extends ChatTestBase {
         arg.putString("groupName", "Sunflower Class");
         open(606, arg);
         return (ChatFragment) page();
+    }
+
+    /** A class-chat message from Ms Zhao, stored as received. */
+    private void stored(int contentType, String content, long time) {
+        MessageChat m = new MessageChat();
+        m.type = 1;
+        m.group_id = 101;
+        m.contentType = contentType;
+        m.content = content;
+        m.senderId = 1002;
+        m.createTime = time;
+        new MessageChatDao(ctx).saveMessage(m);
     }
 
     private File picture(File dir, String name) throws Exception {
@@ -73,9 +83,7 @@ public class ChatMediaTest extends ChatTestBase {
         ChatFragment chat = openClassChat();
         pick(R.id.btn_pic, new VideoInfo(picture(ctx.getCacheDir(), "p.jpg").getAbsolutePath()));
 
-        // Held until the recorder's 60-second limit: the clip is offered and sent (a shorter hold
-        // needs seconds of wall-clock time while the recorder's level thread spins on the
-        // test clock).
+        // Held to the recorder's 60 s limit: the clip is offered and sent.
         touch(MotionEvent.ACTION_DOWN);
         File clip = new File(com.nostra13.universalimageloader.b.f.d(ctx), chat.recordFilePath);
         new FileOutputStream(clip).write(new byte[] {1, 2, 3});
@@ -94,25 +102,14 @@ public class ChatMediaTest extends ChatTestBase {
         TestSupport.waitUntil(() -> chat.messages.stream().allMatch(m -> m.status == 0));
 
         ZResult<?> seen = reply(h -> MessageService.getMessagesByGroupId(ctx, 1, 101, null, 3001, 0, h, 1));
-        List<Integer> types = new ArrayList<Integer>();
-        for (MessageChat m : (List<MessageChat>) seen.t) {
-            types.add(m.contentType);
-        }
-        assertTrue(types.toString(), types.containsAll(java.util.Arrays.asList(1, 2, 3)));
+        assertEquals(3, ((List<MessageChat>) seen.t).stream().filter(m -> m.contentType > 0).count());
     }
 
     @Test
     public void pagingBackLoadsEveryOlderPage() throws Exception {
-        MessageChatDao dao = new MessageChatDao(ctx);
         long start = System.currentTimeMillis() - 100000;
         for (int i = 0; i < 45; i++) {
-            MessageChat m = new MessageChat();
-            m.type = 1;
-            m.group_id = 101;
-            m.content = "m" + i;
-            m.senderId = 3001;
-            m.createTime = start + i * 1000;
-            dao.saveMessage(m);
+            stored(0, "m" + i, start + i * 1000);
         }
         ChatFragment chat = openClassChat();
         assertEquals(20, chat.messages.size());
@@ -133,22 +130,8 @@ public class ChatMediaTest extends ChatTestBase {
 
     @Test
     public void aMessageMenuCopiesSavesSharesAndDeletes() throws Exception {
-        MessageChatDao dao = new MessageChatDao(ctx);
-        MessageChat text = new MessageChat();
-        text.type = 1;
-        text.group_id = 101;
-        text.content = " Bring a hat ";
-        text.senderId = 1002;
-        text.createTime = System.currentTimeMillis() - 2000;
-        dao.saveMessage(text);
-        MessageChat pic = new MessageChat();
-        pic.type = 1;
-        pic.group_id = 101;
-        pic.contentType = 1;
-        pic.content = "seed-topic-1.jpg";
-        pic.senderId = 1002;
-        pic.createTime = System.currentTimeMillis() - 1000;
-        dao.saveMessage(pic);
+        stored(0, " Bring a hat ", System.currentTimeMillis() - 2000);
+        stored(1, "seed-topic-1.jpg", System.currentTimeMillis() - 1000);
         picture(com.nostra13.universalimageloader.b.f.c(ctx), "seed-topic-1.jpg");
         ChatFragment chat = openClassChat();
         ListView list = (ListView) view(R.id.listview);
@@ -169,6 +152,6 @@ public class ChatMediaTest extends ChatTestBase {
         menu(list, 1, 3);
         assertEquals(1, chat.messages.size());
         assertEquals(ctx.getString(R.string.z_toast_del_success), ShadowToast.getTextOfLatestToast());
-        assertEquals(1, dao.getLatestMessages(null, 101).size());
+        assertEquals(1, new MessageChatDao(ctx).getLatestMessages(null, 101).size());
     }
 }

@@ -8,10 +8,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.ag.cache.db.dao.LatelyChatDao;
-import com.ag.cache.db.dao.MessageChatDao;
-import com.ag.common.net.ZResult;
-import com.ag.request.MessageService;
-import com.ag.server.kg.model.MessageChat;
 import com.telterio.destagon_staff.TestSupport;
 import com.tomatotown.app.teacher_phone.R;
 
@@ -19,8 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomTest extends ChatTestBase {
@@ -65,21 +59,5 @@ public class ChatRoomTest extends ChatTestBase {
         assertEquals(ctx.getString(R.string.z_toast_del_success), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals(null, new LatelyChatDao(ctx).getReceiverIds(pri));
-    }
-
-    @Test
-    public void theSchoolLeaderChatReachesThePrincipal() throws Exception {
-        open(601, null);
-        ((android.widget.TableLayout) view(R.id.head)).getChildAt(2).performClick();
-        ChatFragment chat = (ChatFragment) page();
-        assertEquals(ctx.getString(R.string.z_item_leader),
-                ((android.widget.TextView) view(R.id.commo_title_text)).getText().toString());
-        ((android.widget.EditText) view(R.id.editMessage)).setText("May I leave early?");
-        click(R.id.btn_mode_send);
-        runServices();
-        TestSupport.waitUntil(() -> chat.messages.get(0).status == 0);
-        final String pri = chat.priGroupId;
-        ZResult<?> seen = reply(h -> MessageService.getMessagesByGroupId(ctx, 0, 0, pri, 1003, 0, h, 1));
-        assertEquals("May I leave early?", ((List<MessageChat>) seen.t).get(0).content);
     }
 }

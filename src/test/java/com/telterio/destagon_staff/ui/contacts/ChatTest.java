@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import android.widget.EditText;
+import android.widget.TableLayout;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.ag.common.net.ZResult;
@@ -58,5 +60,21 @@ public class ChatTest extends ChatTestBase {
             return chat.messages.size() == 2;
         });
         assertEquals("Thank you!", chat.adapter.getMessage(1).content);
+    }
+
+    @Test
+    public void theSchoolLeaderChatReachesThePrincipal() throws Exception {
+        open(601, null);
+        ((TableLayout) view(R.id.head)).getChildAt(2).performClick();
+        ChatFragment chat = (ChatFragment) page();
+        assertEquals(ctx.getString(R.string.z_item_leader),
+                ((TextView) view(R.id.commo_title_text)).getText().toString());
+        ((EditText) view(R.id.editMessage)).setText("May I leave early?");
+        click(R.id.btn_mode_send);
+        runServices();
+        TestSupport.waitUntil(() -> chat.messages.get(0).status == 0);
+        final String pri = chat.priGroupId;
+        assertEquals("May I leave early?", ((List<MessageChat>) reply(h -> MessageService.getMessagesByGroupId(
+                ctx, 0, 0, pri, 1003, 0, h, 1)).t).get(0).content);
     }
 }

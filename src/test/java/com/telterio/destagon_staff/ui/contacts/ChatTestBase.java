@@ -39,7 +39,6 @@ abstract class ChatTestBase {
         TestSupport.loginTeacher(ctx);
     }
 
-    /** Opens a page the way MainActivity does. */
     ChildActivity open(int fragmentId, Bundle arg) {
         Intent intent = new Intent(ctx, ChildActivity.class);
         intent.putExtra("fragmentId", fragmentId);
@@ -62,7 +61,6 @@ abstract class ChatTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps a row of a list, counting its header rows. */
     void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         shadowOf(Looper.getMainLooper()).idle();
@@ -84,7 +82,6 @@ abstract class ChatTestBase {
         u.id = id;
         u.roleType = roleType;
         u.name = name;
-        u.phoneNumber = "1390000000" + (id - 3000);
         new FriendsDao(ctx).save(id, status, roleType, u);
         return u;
     }

@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TableLayout;
 
 import com.ag.cache.db.dao.LatelyChatDao;
-import com.ag.common.net.ZResult;
 import com.ag.request.MessageService;
 import com.ag.server.kg.model.MessageChat;
 import com.ag.server.kg.model.VideoInfo;
@@ -32,37 +32,34 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest extends ChatTestBase {
 
-    private MainActivity main;
-
     /** The share tab's picker answers with one picture; ShareFragment's button opens its page. */
     private void shareTo(int button) throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_share).performClick();
         File f = new File(ctx.getCacheDir(), "share.jpg");
         FileOutputStream out = new FileOutputStream(f);
-        Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
+        Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, out);
         out.close();
         ArrayList<VideoInfo> picked = new ArrayList<VideoInfo>();
         picked.add(new VideoInfo(f.getAbsolutePath()));
         Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(asked, -1001, new Intent().putExtra("ShareType", 1).putExtra("image_url", picked));
-        page(main);
-        main.findViewById(R.id.share_person == button ? R.id.share_person : R.id.share_class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(button).performClick();
         activity = Robolectric.buildActivity(ChildActivity.class, shadowOf(main).getNextStartedActivityForResult().intent)
                 .setup().get();
     }
 
-    private void page(MainActivity m) {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+    private List<MessageChat> seenBy(long account, int type, long group, String pri) throws Exception {
+        return (List<MessageChat>) reply(h -> MessageService.getMessagesByGroupId(ctx, type, group, pri, account, 0, h, 1)).t;
     }
 
-    private List<MessageChat> seenBy(long account, int type, long group, String pri) throws Exception {
-        ZResult<?> r = reply(h -> MessageService.getMessagesByGroupId(ctx, type, group, pri, account, 0, h, 1));
-        return (List<MessageChat>) r.t;
+    private String chatWith(long id) {
+        return new LatelyChatDao(ctx).getPriGroupIdByReceivers(ChatFragment.rangeKey(id, 0, 1001, 1));
     }
 
     @Test
-    public void pickedPicturesGoToAFriendAndAKidsParent() throws Exception {
+    public void pickedPicturesGoToAFriendAKidsParentAndAClassChat() throws Exception {
         friend(3001, 0, "Liu Qiang", 0);
         shareTo(R.id.share_person);
         ListView people = (ListView) view(R.id.item_listview);
@@ -75,22 +72,15 @@ public class ShareTest extends ChatTestBase {
         click(R.id.ensure);
         TestSupport.waitUntil(() -> activity.isFinishing());
         assertEquals(500, shadowOf(activity).getResultCode());
-
         runServices();
-        String pri = new LatelyChatDao(ctx).getPriGroupIdByReceivers(ChatFragment.rangeKey(3002, 0, 1001, 1));
-        TestSupport.waitUntil(() -> seenBy(3002, 0, 0, pri).size() == 1);
-        String friendPri = new LatelyChatDao(ctx).getPriGroupIdByReceivers(ChatFragment.rangeKey(3001, 0, 1001, 1));
-        assertEquals(1, seenBy(3001, 0, 0, friendPri).get(0).contentType);
-    }
+        TestSupport.waitUntil(() -> seenBy(3002, 0, 0, chatWith(3002)).size() == 1);
+        assertEquals(1, seenBy(3001, 0, 0, chatWith(3001)).get(0).contentType);
 
-    @Test
-    public void pickedPicturesGoToAClassChat() throws Exception {
         shareTo(R.id.share_class);
         ListView classes = (ListView) view(R.id.lv_class);
         classes.getAdapter().getView(0, null, classes).findViewById(R.id.btnCheck).performClick();
         click(R.id.common_title_right_text);
-        ChatFragment chat = (ChatFragment) page();
-        assertEquals(101, chat.groupId);
+        assertEquals(101, ((ChatFragment) page()).groupId);
         runServices();
         TestSupport.waitUntil(() -> seenBy(3001, 1, 101, null).stream().anyMatch(m -> m.contentType == 1));
     }
