@@ -171,9 +171,9 @@ public class ActivityListImageAndVideoTest {
         shadowOf(Looper.getMainLooper()).idle();
         ImageView page = (ImageView) ((ViewPager) show.findViewById(R.id.pager)).getChildAt(0)
                 .findViewById(R.id.imageView);
-        assertTrue(page.getDrawable() != null);
         // The zoom is attached once the picture has loaded.
-        assertEquals(ImageView.ScaleType.MATRIX, page.getScaleType());
+        TestSupport.waitUntil(() -> page.getScaleType() == ImageView.ScaleType.MATRIX);
+        assertTrue(page.getDrawable() != null);
 
         show.findViewById(R.id.common_title_right_text).performClick();
         shadowOf(picker).receiveResult(preview.intent, shadowOf(show).getResultCode(), shadowOf(show).getResultIntent());

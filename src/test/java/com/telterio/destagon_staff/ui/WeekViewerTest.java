@@ -106,6 +106,7 @@ public class WeekViewerTest {
         TestSupport.waitUntil(() -> child.isFinishing());
         assertEquals(400, shadowOf(child).getResultCode());
         shadowOf(main).receiveResult(opened, 400, shadowOf(child).getResultIntent());
+        TestSupport.waitUntil(() -> !com.ag.common.media.DialogHelper.isLoading());
 
         view(R.id.right_time).performClick();
         TestSupport.waitUntil(() -> "Swimming".equals(day(1)));

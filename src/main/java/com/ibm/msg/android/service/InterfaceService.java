@@ -102,6 +102,9 @@ public abstract class InterfaceService extends BaseService {
 		start(context, JOB_WORK, work, 0, 0);
 	}
 
+	/** One uploader for the service, so a file being uploaded for one message is not uploaded again for another. */
+	private ChatUploader uploader;
+
 	final Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -165,7 +168,10 @@ public abstract class InterfaceService extends BaseService {
 		if (chat.contentType == 0 || chat.uploadSuccess) {
 			MessageService.sendMessage(this, chat, handler, WHAT_SEND);
 		} else {
-			new ChatUploader(this, handler).upload(chat);
+			if (uploader == null) {
+				uploader = new ChatUploader(this, handler);
+			}
+			uploader.upload(chat);
 		}
 	}
 

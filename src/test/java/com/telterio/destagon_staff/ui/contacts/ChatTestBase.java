@@ -22,6 +22,7 @@ import com.tomatotown.app.teacher_phone.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.server.ReplacementServer;
@@ -71,10 +72,16 @@ abstract class ChatTestBase {
         Intent started;
         while ((started = shadowOf(ctx).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(InterfaceTeacherService.class.getName())) {
-                Robolectric.buildService(InterfaceTeacherService.class, started).create().startCommand(0, 1);
+                if (service == null) {
+                    service = Robolectric.buildService(InterfaceTeacherService.class).create();
+                }
+                service.withIntent(started).startCommand(0, 1);
             }
         }
     }
+
+    /** The running interface service: Android hands every start to the same instance. */
+    private ServiceController<InterfaceTeacherService> service;
 
     /** A friend as the friends sync stores it. */
     User friend(long id, int roleType, String name, int status) {
