@@ -22,7 +22,6 @@ import com.tomatotown.app.teacher_phone.R;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.RuntimeEnvironment;
 
 import stub.server.ReplacementServer;
@@ -73,15 +72,16 @@ abstract class ChatTestBase {
         while ((started = shadowOf(ctx).getNextStartedService()) != null) {
             if (started.getComponent().getClassName().equals(InterfaceTeacherService.class.getName())) {
                 if (service == null) {
-                    service = Robolectric.buildService(InterfaceTeacherService.class).create();
+                    service = Robolectric.buildService(InterfaceTeacherService.class).create().get();
                 }
-                service.withIntent(started).startCommand(0, 1);
+                // Delivered back to back, as Android queues them ahead of the replies they cause.
+                service.onStartCommand(started, 0, 1);
             }
         }
     }
 
     /** The running interface service: Android hands every start to the same instance. */
-    private ServiceController<InterfaceTeacherService> service;
+    private InterfaceTeacherService service;
 
     /** A friend as the friends sync stores it. */
     User friend(long id, int roleType, String name, int status) {
