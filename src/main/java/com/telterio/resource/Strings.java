@@ -86,11 +86,4 @@ public final class Strings {
     public static final int z_toast_error_result = 2131165248;
     public static final int z_toast_error = 2131165249;
     public static final int z_toast_fail = 2131165250;
-    public static final int z_toast_forbidden = 2131165251;
-    public static final int z_toast_auth_failed = 2131165252;
-    public static final int z_toast_login_expired = 2131165253;
-    public static final int z_toast_account_disabled = 2131165254;
-    public static final int z_toast_need_login = 2131165255;
-    public static final int z_toast_login_failed = 2131165256;
-    public static final int z_toast_login_error = 2131165257;
 }

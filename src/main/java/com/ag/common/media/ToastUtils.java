@@ -147,34 +147,6 @@ public class ToastUtils {
 		showToast(context, Strings.z_toast_fail);
 	}
 
-	public static void showForbiddenToast(Context context) {
-		showToast(context, Strings.z_toast_forbidden);
-	}
-
-	public static void showAuthFailed(Context context) {
-		showToast(context, Strings.z_toast_auth_failed);
-	}
-
-	public static void showLoginExpired(Context context) {
-		showToast(context, Strings.z_toast_login_expired);
-	}
-
-	public static void showAccountDisabled(Context context) {
-		showToast(context, Strings.z_toast_account_disabled);
-	}
-
-	public static void showNeedLogin(Context context) {
-		showToast(context, Strings.z_toast_need_login);
-	}
-
-	public static void showLoginFailed(Context context) {
-		showToast(context, Strings.z_toast_login_failed);
-	}
-
-	public static void showLoginError(Context context) {
-		showToast(context, Strings.z_toast_login_error);
-	}
-
 	private static Toast createToast(Context context) {
 		// Callers set the real text and duration after this.
 		return Toast.makeText(context, "", Toast.LENGTH_SHORT);

@@ -426,7 +426,7 @@ public class ChatUploader {
 	}
 	
 	/**
-	 * Codes 2 and 3 show the error toast and 4 the forbidden toast. Any other code shows a generic
+	 * Codes 2 and 3 show the error toast and 4 the no-network toast. Any other code shows a generic
 	 * failure text.
 	 */
 	void showResultError(ZResult<String> res) {
@@ -436,7 +436,7 @@ public class ChatUploader {
 			ToastUtils.showErrorToast(context);
 			break;
 		case 4:
-			ToastUtils.showForbiddenToast(context);
+			ToastUtils.showNoNetToast(context);
 			break;
 		default:
 			ToastUtils.showToast(context, "请求失败!");

@@ -112,16 +112,16 @@ class KidsLoadCallback implements ICallBack<List<Kid>> {
             fragment.countStats();
             fragment.adapter.setKids(fragment.kids);
             switch (result.resultCode) {
-            // Code 4 means a network error, codes 2 and 3 mean a login error, and any other code
-            // shows a generic failure.
+            // Code 4 means no network, codes 2 and 3 a network error, and any other code shows a
+            // generic failure.
             case 4:
                 ToastUtils
-                        .showNetworkError(fragment.hostActivity);
+                        .showNoNetToast(fragment.hostActivity);
                 break;
             case 2:
             case 3:
                 ToastUtils
-                        .showLoginError(fragment.hostActivity);
+                        .showNetworkError(fragment.hostActivity);
                 break;
             default:
                 ToastUtils

@@ -92,7 +92,7 @@ class KidsRequestCallback implements
 		// generic failure.
 		case 2:
 		case 3:
-			ToastUtils.showServerErrorToast(fragment.hostActivity);
+			ToastUtils.showNetworkError(fragment.hostActivity);
 			break;
 		case 4:
 			ToastUtils.showNetworkError(fragment.hostActivity);

@@ -219,7 +219,7 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
 
             case 2:
             case 3:
-                ToastUtils.showServerErrorToast(getActivity());
+                ToastUtils.showNetworkError(getActivity());
                 break;
 
             default:

@@ -232,7 +232,7 @@ public class GroupDetailFragment extends BaseTitleFragment implements
 			ToastUtils.showNetworkError(getActivity());
 			break;
 		case 4:
-			ToastUtils.showServerErrorToast(getActivity());
+			ToastUtils.showNoNetToast(getActivity());
 			break;
 		default:
 			if(requestType == 1) {

@@ -87,7 +87,7 @@ public class NewFriendsFragment extends BaseTitleFragment implements View.OnClic
 			ToastUtils.showNetworkError(getActivity());
 			break;
 		case 4:
-			ToastUtils.showServerErrorToast(getActivity());
+			ToastUtils.showNoNetToast(getActivity());
 			break;
 		default:
 			if(requestType == 1) {

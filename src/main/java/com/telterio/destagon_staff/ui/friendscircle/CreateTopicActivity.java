@@ -138,10 +138,10 @@ public class CreateTopicActivity extends Activity implements OnClickListener {
         }
         switch (result.resultCode) {
         	case 2:
-        		ToastUtils.showNeedLogin(CreateTopicActivity.this);
+        		ToastUtils.showTimeoutToast(CreateTopicActivity.this);
         		break;
         	case 4:
-                ToastUtils.showLoginFailed(CreateTopicActivity.this);
+                ToastUtils.showNoNetToast(CreateTopicActivity.this);
         		break;
             default:
             	if (!TextUtils.isEmpty(result.resultMessage)) {

@@ -158,10 +158,10 @@ public class FriendsCircleAdapter extends BaseAdapter {
         } else {
             switch (result.resultCode) {
                 case 2:
-                    ToastUtils.showLoginExpired(context);
+                    ToastUtils.showTimeoutToast(context);
                     break;
                 case 4:
-                    ToastUtils.showAccountDisabled(context);
+                    ToastUtils.showNoNetToast(context);
                     break;
                 default:
                     if (!TextUtils.isEmpty(result.resultMessage))

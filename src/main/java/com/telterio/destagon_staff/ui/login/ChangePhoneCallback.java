@@ -31,7 +31,7 @@ class ChangePhoneCallback implements ZBaseService.ICallBack<String> {
                 ToastUtils.showNetworkError(fragment.activity);
                 break;
             case 4:
-                ToastUtils.showAuthFailed(fragment.activity);
+                ToastUtils.showNoNetToast(fragment.activity);
                 break;
             case 1381:
                 ToastUtils.showToast(fragment.activity, R.string.error_ver_code);

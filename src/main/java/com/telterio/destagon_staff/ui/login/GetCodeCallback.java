@@ -35,7 +35,7 @@ class GetCodeCallback implements ZBaseService.ICallBack<String> {
                     ToastUtils.showNetworkError(fragment.activity);
                     break;
                 case 4:
-                    ToastUtils.showAuthFailed(fragment.activity);
+                    ToastUtils.showNoNetToast(fragment.activity);
                     break;
                 case 1017:
                     ToastUtils.showToast(fragment.activity, R.string.error_phone_number_exist);

@@ -65,7 +65,7 @@ class LoginCallback implements ZBaseService.ICallBack<User> {
                     ToastUtils.showNetworkError(fragment.activity);
                     break;
                 case 4:
-                    ToastUtils.showAuthFailed(fragment.activity);
+                    ToastUtils.showNoNetToast(fragment.activity);
                     break;
                 case 500:
                     ToastUtils.showServerErrorToast(fragment.activity);
