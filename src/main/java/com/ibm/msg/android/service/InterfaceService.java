@@ -35,7 +35,6 @@ import com.ag.server.kg.model.Work;
 import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -228,17 +227,6 @@ public abstract class InterfaceService extends BaseService {
 					new TypeToken<Map<String, String>>() {
 					});
 			HomeContactService.createHomeContactWithWork(this, json, callBack, work);
-		} else if (work.type == Work.TYPE_SHARE_LOCAL) {
-			HashMap<Long, String> msgIds = JsonUtils.fromJson2(work.msgIds,
-					new TypeToken<HashMap<Long, String>>() {
-					});
-			MessageChatDao dao = new MessageChatDao(this);
-			for (Long id : msgIds.keySet()) {
-				MessageChat chat = dao.getById(id);
-				if (chat != null) {
-					send(chat);
-				}
-			}
 		}
 	}
 
