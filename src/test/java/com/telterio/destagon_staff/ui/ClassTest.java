@@ -20,6 +20,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ag.common.media.DialogHelper;
 import com.ag.cache.FreshTimeCache;
 import com.ag.cache.db.dao.GroupUserDao;
 import com.ag.cache.db.dao.KidDao;
@@ -266,8 +267,10 @@ public class ClassTest {
         assertEquals("Lily", text(lily, R.id.service_person_name));
         assertEquals("请假原因：Family trip", text(lily, R.id.service_reason));
 
-        click(leave, R.id.left_time);
-        click(leave, R.id.left_time);
+        for (int day = 0; day < 2; day++) {
+            TestSupport.waitUntil(() -> !DialogHelper.isLoading());
+            click(leave, R.id.left_time);
+        }
         TestSupport.waitUntil(() -> leave.getView().findViewById(R.id.lv_services).getVisibility() == View.GONE);
         assertEquals("这一天没有请假", text(leave.getView(), R.id.empty));
     }
