@@ -200,13 +200,17 @@ final class Backend {
 	JsonObject userOut(long id, boolean withGroups) {
 		JsonObject u = users.get(id).deepCopy();
 		if (withGroups) {
-			JsonArray a = new JsonArray();
-			for (long g : groupsOf(id)) {
-				a.add(groups.get(g).deepCopy());
-			}
-			u.add("groupList", a);
+			u.add("groupList", groupsOut(groupsOf(id)));
 		}
 		return u;
+	}
+
+	JsonArray groupsOut(List<Long> ids) {
+		JsonArray a = new JsonArray();
+		for (long g : ids) {
+			a.add(groups.get(g).deepCopy());
+		}
+		return a;
 	}
 
 	/** Groups a staff member works in, or the groups of a parent's kids. */
@@ -240,11 +244,7 @@ final class Backend {
 	JsonObject kidOut(long id, boolean withGroups) {
 		JsonObject k = kids.get(id).deepCopy();
 		if (withGroups) {
-			JsonArray a = new JsonArray();
-			for (long g : groupsOfKid(id)) {
-				a.add(groups.get(g).deepCopy());
-			}
-			k.add("groups", a);
+			k.add("groups", groupsOut(groupsOfKid(id)));
 		}
 		return k;
 	}
@@ -473,7 +473,7 @@ final class Backend {
 		if (!isStaff(staff)) {
 			return err(1404, "no such staff");
 		}
-		return ok(userOut(staff, true).getAsJsonArray("groupList"));
+		return ok(groupsOut(groupsOf(staff)));
 	}
 
 	Reply registChat(JsonObject o) {
