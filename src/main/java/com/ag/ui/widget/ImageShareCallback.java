@@ -1,5 +1,7 @@
 package com.ag.ui.widget;
 
+import android.graphics.Bitmap;
+
 import com.ag.common.media.DialogHelper;
 import com.ag.common.media.ToastUtils;
 import com.ag.common.net.ZBaseService;
@@ -17,13 +19,25 @@ import java.io.File;
  */
 class ImageShareCallback implements ZBaseService.ICallBack<String> {
 	final ChatAlertDialog dialog;
-	private File sourceFile;
+	final File sourceFile;
 	private int scene;
+	private int description;
+	private String kind;
 
 	ImageShareCallback(ChatAlertDialog dialog, File sourceFile, int scene) {
+		this(dialog, sourceFile, scene, Strings.share_pic_description, "img");
+	}
+
+	ImageShareCallback(ChatAlertDialog dialog, File sourceFile, int scene, int description, String kind) {
 		this.dialog = dialog;
 		this.sourceFile = sourceFile;
 		this.scene = scene;
+		this.description = description;
+		this.kind = kind;
+	}
+
+	Bitmap thumbnail() {
+		return dialog.loadThumbnail(sourceFile.getAbsolutePath());
 	}
 
 	@Override
@@ -34,10 +48,10 @@ class ImageShareCallback implements ZBaseService.ICallBack<String> {
 			page.webpageUrl = result.data;
 			WXMediaMessage msg = new WXMediaMessage(page);
 			msg.title = dialog.context.getString(Strings.share_title);
-			msg.description = dialog.context.getString(Strings.share_pic_description);
-			msg.setThumbImage(dialog.loadThumbnail(sourceFile.getAbsolutePath()));
+			msg.description = dialog.context.getString(description);
+			msg.setThumbImage(thumbnail());
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
-			req.transaction = dialog.makeUniqueName("img");
+			req.transaction = dialog.makeUniqueName(kind);
 			req.message = msg;
 			req.scene = scene == 1 ? 0 : 1;
 			dialog.wechatApi.sendReq(req);

@@ -56,7 +56,9 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 	private final BroadcastReceiver chatReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			showChats(chatList.getVisibility() == View.VISIBLE);
+			if (chatList.getVisibility() == View.VISIBLE) {
+				showChats();
+			}
 		}
 	};
 
@@ -136,17 +138,15 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 		showFragment(fragment);
 	}
 
-	private void showChats(boolean visible) {
+	private void showChats() {
 		chats = new LatelyChatDao(this).getLatelyChats();
 		chatList.setAdapter(new LatelyChatAdapter(chats, this));
-		if (visible) {
-			if (currentFragment != null) {
-				getSupportFragmentManager().beginTransaction().remove(currentFragment)
-						.commitAllowingStateLoss();
-				currentFragment = null;
-			}
-			chatList.setVisibility(View.VISIBLE);
+		if (currentFragment != null) {
+			getSupportFragmentManager().beginTransaction().remove(currentFragment)
+					.commitAllowingStateLoss();
+			currentFragment = null;
 		}
+		chatList.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 		} else if (id == R.id.tab_me) {
 			showFragment(new ChangePasswordFragment());
 		} else if (id == R.id.tab_chats) {
-			showChats(true);
+			showChats();
 		} else if (id == R.id.tab_contacts) {
 			onStateChanged(null, 601, false, false);
 		} else if (id == R.id.tab_notifications) {

@@ -113,10 +113,7 @@ public abstract class InterfaceService extends BaseService {
 				MessageChat chat = (MessageChat) msg.obj;
 				chat.status = msg.arg1;
 				new MessageChatDao(getApplicationContext()).updateStatus(chat.id, chat.status);
-				Intent intent = new Intent(ActionConstants.sendMsgResult);
-				intent.putExtra("messageChat", chat);
-				intent.putExtra("status", chat.status);
-				sendBroadcast(intent);
+				broadcastResult(chat);
 			} else if (msg.what == WHAT_CONTACT) {
 				HomeContact contact = (HomeContact) msg.obj;
 				new HomeContactDao(getApplicationContext()).updateStatus(contact.id, msg.arg1);
@@ -179,17 +176,18 @@ public abstract class InterfaceService extends BaseService {
 	 */
 	private void onSent(ZResult<MessageChat> result) {
 		MessageChat chat = result.t;
-		MessageChatDao dao = new MessageChatDao(getApplicationContext());
-		if (result.resultCode == 0) {
-			chat.status = 0;
-			dao.updateMessage(chat);
-			if (chat.workId > 0) {
-				new WorkTable(getApplicationContext()).removeMsgFromWork(chat._id, chat.workId);
-			}
-		} else {
-			chat.status = 2;
-			dao.updateMessage(chat);
+		chat.status = result.resultCode == 0 ? 0 : 2;
+		new MessageChatDao(getApplicationContext()).updateMessage(chat);
+		if (result.resultCode == 0 && chat.workId > 0) {
+			new WorkTable(getApplicationContext()).removeMsgFromWork(chat._id, chat.workId);
 		}
+		broadcastResult(chat);
+	}
+
+	/**
+	 * Tells the chat screens and the video player a message's new status.
+	 */
+	private void broadcastResult(MessageChat chat) {
 		Intent intent = new Intent(ActionConstants.sendMsgResult);
 		intent.putExtra("messageChat", chat);
 		intent.putExtra("status", chat.status);
@@ -265,8 +263,9 @@ public abstract class InterfaceService extends BaseService {
 			new GroupUserDao(context).saveGroups(getCurrentUserId(), (List<Group>) result.t);
 			action = ActionConstants.teacherGroupUpdate;
 		} else if (what == WHAT_FRIENDS) {
+			FriendsDao friends = new FriendsDao(context);
 			for (Friends f : (List<Friends>) result.t) {
-				new FriendsDao(context).save(f.friendId, f.status, f.typeFriend, f.friend);
+				friends.save(f.friendId, f.status, f.typeFriend, f.friend);
 			}
 			FreshTimeCache.saveFreshTime(context, "contacts", result.serverDate);
 			action = ActionConstants.contactsUpdate;
