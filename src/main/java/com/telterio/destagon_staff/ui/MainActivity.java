@@ -18,6 +18,7 @@ import com.ag.request.VersionApi;
 import com.ag.server.kg.model.Kid;
 import com.ag.server.kg.model.LatelyChat;
 import com.ibm.msg.android.service.EasemobLibService;
+import com.ibm.msg.android.service.Notify;
 import com.telterio.destagon_staff.adapter.LatelyChatAdapter;
 import com.telterio.destagon_staff.callback.BackListener;
 import com.telterio.destagon_staff.callback.StateCallback;
@@ -25,6 +26,7 @@ import com.telterio.destagon_staff.callback.StateCallbackWithAction;
 import com.telterio.destagon_staff.camera.ActivityListImageAndVideo;
 import com.telterio.destagon_staff.ui.friendscircle.FriendsCircleFragment;
 import com.telterio.destagon_staff.ui.login.LoginActivity;
+import com.telterio.resource.Strings;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.util.ArrayList;
@@ -42,14 +44,21 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 	Fragment currentFragment;
 	private ListView chatList;
 	private List<LatelyChat> chats;
+	private boolean shown;
 
 	private final BroadcastReceiver sessionReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			if (isInitialStickyBroadcast()) {
-				removeStickyBroadcast(intent);
+			removeStickyBroadcast(intent); // handled: the next login doesn't see it again
+			if (isFinishing()) {
+				return; // already on the way back to the login screen
 			}
 			backToLogin();
+			if (ActionConstants.loginOtherPlace.equals(intent.getAction()) && !shown) {
+				// the chat service's notice of the kick, which clearLoginInfo has just cancelled
+				Notify.notifcationSystem(context, getString(Strings.z_toast_login_other_place),
+						new Intent(context, LoginActivity.class), getString(Strings.z_notify_title_system_warning));
+			}
 		}
 	};
 
@@ -83,8 +92,10 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 		session.addAction(ActionConstants.loginPassed);
 		session.addAction(ActionConstants.loginException);
 		session.addAction(ActionConstants.identityChanged);
-		registerReceiver(sessionReceiver, session);
 		registerReceiver(chatReceiver, new IntentFilter(ActionConstants.groupMsgUpdate));
+		if (registerReceiver(sessionReceiver, session) != null) {
+			return; // logged in elsewhere meanwhile: the receiver goes back to the login screen
+		}
 
 		EasemobLibService.LoginEasemobSystem(this);
 		VersionApi.checkVersionUpdate(this, getPackageName(),
@@ -102,6 +113,18 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 		if (currentFragment instanceof FriendsCircleFragment) {
 			((FriendsCircleFragment) currentFragment).loadData(false);
 		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		shown = true;
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		shown = false;
 	}
 
 	@Override

@@ -35,8 +35,10 @@ import com.easemob.chat.EMChatManager;
 import com.telterio.destagon_staff.TestSupport;
 import com.telterio.destagon_staff.service.EasemobLibTeacherService;
 import com.telterio.destagon_staff.service.InterfaceTeacherService;
+import com.telterio.destagon_staff.ui.ClassAttendanceFragment;
 import com.telterio.destagon_staff.ui.MainActivity;
 import com.telterio.destagon_staff.ui.login.LoginActivity;
+import com.tomatotown.app.teacher_phone.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,6 +47,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -62,6 +72,7 @@ import stub.server.ReplacementServer;
 public class ChatServiceTest {
     private Application app;
     private ReplacementServer server;
+    private ActivityController<MainActivity> mainController;
     private MainActivity main;
     private EasemobLibTeacherService service;
 
@@ -70,7 +81,8 @@ public class ChatServiceTest {
         app = RuntimeEnvironment.getApplication();
         server = TestSupport.server();
         TestSupport.loginTeacher(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainController.get();
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(EasemobLibTeacherService.class.getName(), start.getComponent().getClassName());
         service = Robolectric.buildService(EasemobLibTeacherService.class, start).create().startCommand(0, 1).get();
@@ -189,8 +201,23 @@ public class ChatServiceTest {
         }
     }
 
+    /** Robolectric leaves removeStickyBroadcast to the system, which isn't here: this removes it from its sticky list. */
+    @Implements(className = ShadowContextImpl.CLASS_NAME, isInAndroidSdk = false)
+    public static class StickyRemoval extends ShadowContextImpl {
+        @Implementation
+        protected void removeStickyBroadcast(Intent intent) {
+            Map<String, Intent> sticky = ReflectionHelpers.getField(
+                    Shadow.extract(ShadowInstrumentation.getInstrumentation()), "stickyIntents");
+            sticky.remove(intent.getAction());
+        }
+    }
+
     @Test
-    public void loggedInElsewhereTheLoginScreenShowsAndTheChatLogsOut() throws Exception {
+    @Config(shadows = StickyRemoval.class)
+    public void loggedInElsewhereOneLoginScreenTheNoticeStaysAndLoggingInAgainWorks() throws Exception {
+        service.onStartCommand(null, 0, 2); // a start while logged in: a second connection listener
+        inBackground();
+        mainController.pause().stop();
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/chat/login").openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
@@ -199,9 +226,18 @@ public class ChatServiceTest {
         assertEquals(200, http.getResponseCode());
 
         TestSupport.waitUntil(() -> main.isFinishing());
-        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(LoginCache.getCurrentUser(app));
         assertEquals(0, status());
         assertEquals(EasemobLibTeacherService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNotNull(shadowOf(notifications()).getNotification(5999));
+
+        TestSupport.loginTeacher(app);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(again.isFinishing());
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof ClassAttendanceFragment);
     }
 }
