@@ -68,7 +68,6 @@ final class Backend {
 	final Map<String, String> verificationCodes = new HashMap<String, String>();
 	final Map<String, Integer> uploadTokens = new HashMap<String, Integer>();
 	final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
-	final Map<String, String> videoIndex = new HashMap<String, String>();
 	final Map<String, String> chatPasswords = new HashMap<String, String>();
 	final Map<String, String> chatSessionOf = new HashMap<String, String>(); // account -> current session
 	final Map<String, String> chatAccountOf = new HashMap<String, String>(); // session -> account
@@ -1201,23 +1200,11 @@ final class Backend {
 
 	void storeFile(String key, byte[] data) {
 		files.put(key, data);
-		videoIndex.put(String.valueOf(("video://" + key).hashCode()), key);
-	}
-
-	/** A stored key: the key itself, or the hash the video-thumbnail path sends in its place. */
-	String resolve(String name) {
-		if (name == null) {
-			return null;
-		}
-		if (files.containsKey(name)) {
-			return name;
-		}
-		return videoIndex.get(name);
 	}
 
 	Reply fileUrl(JsonObject o, String base) {
-		String key = resolve(s(o, "avatar"));
-		return key == null ? err(1404, "no such file") : okRaw(base + "/files/" + key);
+		String key = s(o, "avatar");
+		return key == null || !files.containsKey(key) ? err(1404, "no such file") : okRaw(base + "/files/" + key);
 	}
 
 	/** Stores an upload made with an issued token; null when the token is unknown. */

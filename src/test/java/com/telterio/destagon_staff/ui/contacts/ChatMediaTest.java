@@ -8,9 +8,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaRecorder;
 import android.os.Bundle;
 import android.view.MotionEvent;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ag.cache.db.dao.MessageChatDao;
@@ -103,6 +105,15 @@ public class ChatMediaTest extends ChatTestBase {
 
         ZResult<?> seen = reply(h -> MessageService.getMessagesByGroupId(ctx, 1, 101, null, 3001, 0, h, 1));
         assertEquals(3, ((List<MessageChat>) seen.t).stream().filter(m -> m.contentType > 0).count());
+
+        server.stop(); // the sent picture shows again from the local cache
+        ChatFragment again = openClassChat();
+        TestSupport.waitUntil(() -> again.messages.size() == 3);
+        int at = again.listView.getHeaderViewsCount() + again.messages.indexOf(
+                again.messages.stream().filter(m -> m.contentType == 1).findFirst().get());
+        ImageView shown = (ImageView) again.listView.getAdapter().getView(at, null, again.listView).findViewById(R.id.imagePic);
+        TestSupport.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 300);
     }
 
     @Test

@@ -3,13 +3,17 @@ package com.telterio.destagon_staff.ui.friendscircle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,6 +21,7 @@ import com.ag.common.net.ZResult;
 import com.ag.request.TopicService;
 import com.ag.server.kg.model.Topic;
 import com.telterio.destagon_staff.TestSupport;
+import com.telterio.destagon_staff.camera.ActivityImageShowCircle;
 import com.telterio.destagon_staff.ui.MainActivity;
 import com.tomatotown.app.teacher_phone.R;
 
@@ -124,6 +129,22 @@ public class CircleTest {
         circle.scrollListener.onScrollStateChanged(circle.friendsList, 0);
         TestSupport.waitUntil(() -> circle.adapter.getCount() == 23);
         assertEquals(0, circle.friendsList.getFooterViewsCount());
+    }
+
+    static int shownWidth(ImageView view) {
+        Drawable d = view == null ? null : view.getDrawable();
+        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+    }
+
+    @Test
+    public void aTopicsPictureOpensInThePreview() throws Exception {
+        open();
+        final ImageView picture = (ImageView) row(1).findViewById(R.id.img_picture);
+        TestSupport.waitUntil(() -> shownWidth(picture) == 320);
+        picture.performClick();
+        ActivityImageShowCircle preview = Robolectric.buildActivity(ActivityImageShowCircle.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TestSupport.waitUntil(() -> shownWidth((ImageView) preview.findViewById(R.id.imageView)) == 320);
     }
 
     @Test

@@ -12,9 +12,11 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.ag.server.kg.model.Topic;
 import com.telterio.destagon_staff.TestSupport;
+import com.telterio.destagon_staff.camera.ActivityImageShowCircle;
 import com.telterio.destagon_staff.camera.ActivityListImageAndVideo;
 import com.telterio.destagon_staff.ui.MainActivity;
 import com.tomatotown.app.teacher_phone.R;
@@ -60,8 +62,8 @@ public class CreateTopicTest {
         TestSupport.loginTeacher(RuntimeEnvironment.getApplication());
     }
 
-    /** From the circle's post button: picks both gallery pictures, writes a text and releases. */
-    private CreateTopicActivity postFromCircle() throws Exception {
+    /** From the circle's post button: picks both gallery pictures. */
+    private CreateTopicActivity pickFromCircle() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         circle = CircleTest.openCircle(main);
         circle.getView().findViewById(R.id.img_send).performClick();
@@ -75,6 +77,12 @@ public class CreateTopicTest {
         picker.findViewById(R.id.common_title_right_text).performClick();
         CreateTopicActivity page = Robolectric.buildActivity(CreateTopicActivity.class,
                 shadowOf(picker).getNextStartedActivity()).setup().get();
+        return page;
+    }
+
+    /** Picks both gallery pictures, writes a text and releases. */
+    private CreateTopicActivity postFromCircle() throws Exception {
+        CreateTopicActivity page = pickFromCircle();
         ((EditText) page.findViewById(R.id.ed_topic)).setText("Sports day");
         page.findViewById(R.id.tv_release).performClick();
         return page;
@@ -93,6 +101,16 @@ public class CreateTopicTest {
         Topic top = circle.adapter.getTopic(0);
         assertEquals("Sports day", top.getContent());
         assertEquals(2, top.getPictureList().size());
+    }
+
+    @Test
+    public void aPickedPictureIsPreviewedBeforePosting() throws Exception {
+        gallery(true);
+        CreateTopicActivity page = pickFromCircle();
+        ((GridView) page.findViewById(R.id.gridview_video)).performItemClick(null, 0, 0);
+        ActivityImageShowCircle preview = Robolectric.buildActivity(ActivityImageShowCircle.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        TestSupport.waitUntil(() -> CircleTest.shownWidth((ImageView) preview.findViewById(R.id.imageView)) == 64);
     }
 
     @Test
