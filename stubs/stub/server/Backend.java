@@ -1259,6 +1259,11 @@ final class Backend {
 		String session = UUID.randomUUID().toString();
 		chatSessionOf.put(account, session); // an older session of the account is now stale
 		chatAccountOf.put(session, account);
+		for (Map.Entry<Long, JsonObject> u : users.entrySet()) {
+			if (account.equals(s(u.getValue(), "easemobA"))) {
+				command(u.getKey(), -2, 0); // a new device fetches its contacts
+			}
+		}
 		return obj("code", 0, "session", session);
 	}
 

@@ -101,6 +101,7 @@ final class Seed {
 				"Chen Jing", "notificationType", 0));
 		b.notificationTo.put(1L, b.groupAudience(CLASS));
 		b.notificationTo.get(1L).remove(PRINCIPAL);
+		b.push(b.notificationTo.get(1L), Backend.PUSH_NOTIFICATION, 1, CLASS, PRINCIPAL); // kept until a device logs in
 
 		b.homeContacts.put(1L, obj("id", 1, "content", "Tom ate well and slept two hours today.", "resource", "",
 				"length", 0, "createrId", T1, "createTime", now - 3 * 3600000L));

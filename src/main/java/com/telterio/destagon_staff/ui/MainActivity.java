@@ -10,9 +10,11 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ag.cache.LoginCache;
 import com.ag.cache.db.dao.LatelyChatDao;
+import com.ag.cache.db.dao.WorkTable;
 import com.ag.common.action.ActionConstants;
 import com.ag.request.VersionApi;
 import com.ag.server.kg.model.Kid;
@@ -71,6 +73,15 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 		}
 	};
 
+	private final BroadcastReceiver workReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			int count = new WorkTable(context).countUnfinished();
+			String label = getString(R.string.main_tab_work);
+			((TextView) findViewById(R.id.tab_work)).setText(count > 0 ? label + "(" + count + ")" : label);
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -93,6 +104,7 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 		session.addAction(ActionConstants.loginException);
 		session.addAction(ActionConstants.identityChanged);
 		registerReceiver(chatReceiver, new IntentFilter(ActionConstants.groupMsgUpdate));
+		registerReceiver(workReceiver, new IntentFilter(ActionConstants.showWorkCount));
 		if (registerReceiver(sessionReceiver, session) != null) {
 			return; // logged in elsewhere meanwhile: the receiver goes back to the login screen
 		}
@@ -133,6 +145,7 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 		if (chatList != null) {
 			unregisterReceiver(sessionReceiver);
 			unregisterReceiver(chatReceiver);
+			unregisterReceiver(workReceiver);
 		}
 	}
 

@@ -192,6 +192,7 @@ public class ClassTest {
         waitToast(R.string.offline_work_send_hint);
         assertEquals("已入园：2", text(f.getView(), R.id.tv_in_person_count));
         shadowOf(cm).setActiveNetworkInfo(network);
+        assertEquals("作业(1)", ((TextView) main.findViewById(R.id.tab_work)).getText().toString());
 
         main.findViewById(R.id.tab_work).performClick();
         idle();
@@ -209,6 +210,7 @@ public class ClassTest {
         TestSupport.waitUntil(() -> works.works.isEmpty());
         assertEquals(View.GONE, works.getView().findViewById(R.id.work_list).getVisibility());
         assertTrue(new WorkTable(ctx).listAllWorks().isEmpty());
+        assertEquals("作业", ((TextView) main.findViewById(R.id.tab_work)).getText().toString());
         assertEquals(Integer.valueOf(0), serverMarks().get(2001L));
     }
 

@@ -907,7 +907,7 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
     @Override
     public void onPause() {
         // The listener is cleared and the recorder released so that no recording callbacks reach a
-        // paused fragment. onResume does not set them again.
+        // paused fragment. onResume sets the listener again.
         VoiceRecorder.getInstance().setRecordListener(null);
         VoiceRecorder.getInstance().release();
         InputUtils.hideSoftInput(hostActivity, messageInput);
@@ -918,7 +918,6 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-
-
+        VoiceRecorder.getInstance().setRecordListener(this);
     }
 }

@@ -14,9 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.ag.cache.LoginCache;
 import com.ag.cache.MessageCountCache;
+import com.ag.cache.db.dao.FriendsDao;
 import com.ag.cache.db.dao.KidDao;
 import com.ag.cache.db.dao.HomeContactDao;
 import com.ag.cache.db.dao.LatelyChatDao;
@@ -35,6 +37,7 @@ import com.easemob.chat.EMChatManager;
 import com.telterio.destagon_staff.TestSupport;
 import com.telterio.destagon_staff.service.EasemobLibTeacherService;
 import com.telterio.destagon_staff.service.InterfaceTeacherService;
+import com.telterio.destagon_staff.ui.ChildActivity;
 import com.telterio.destagon_staff.ui.ClassAttendanceFragment;
 import com.telterio.destagon_staff.ui.MainActivity;
 import com.telterio.destagon_staff.ui.login.LoginActivity;
@@ -140,6 +143,18 @@ public class ChatServiceTest {
     }
 
     @Test
+    public void aNewLoginListsItsFriendAndTheNoticeSentMeanwhile() throws Exception {
+        drive(InterfaceTeacherService.class); // the contacts command the login brought
+        TestSupport.waitUntil(() -> new FriendsDao(app).getByStatus(0).size() == 1);
+        Intent book = new Intent(app, ChildActivity.class).putExtra("fragmentId", 601);
+        ChildActivity contacts = Robolectric.buildActivity(ChildActivity.class, book).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ListView) contacts.findViewById(R.id.item_listview)).getCount());
+        TestSupport.waitUntil(() -> new NotificationMsgTable(app).getMessagePage(0).size() == 1);
+        assertEquals("Parents' meeting", new NotificationMsgTable(app).getMessagePage(0).get(0).title);
+    }
+
+    @Test
     public void aParentsChatMessageArrivesAndIsNotifiedInTheBackground() throws Exception {
         inBackground();
         MessageChat chat = new MessageChat();
@@ -189,9 +204,9 @@ public class ChatServiceTest {
         a.groups_id = 101;
         AttendanceService.createAttendanceRecord(app, Collections.singletonList(a), r -> { });
 
-        TestSupport.waitUntil(() -> shadowOf(notifications()).size() == 3);
+        TestSupport.waitUntil(() -> shadowOf(notifications()).size() == 3 // the seeded notice came at login
+                && MessageCountCache.getMessageCount(app, "my_notification") == 2);
         assertEquals("明天春游", new NotificationMsgTable(app).getMessagePage(0).get(0).content);
-        assertEquals(1, MessageCountCache.getMessageCount(app, "my_notification"));
         assertTrue(sent(ActionConstants.myNotificationUpdate));
         assertTrue(new HomeContactDao(app).getLatestId() > 0);
         assertEquals(1, MessageCountCache.getMessageCount(app, "home_contacts"));

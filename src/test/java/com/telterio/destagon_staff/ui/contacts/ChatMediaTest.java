@@ -84,6 +84,7 @@ public class ChatMediaTest extends ChatTestBase {
     public void aPictureAVoiceClipAndAVideoReachTheClassChat() throws Exception {
         ChatFragment chat = openClassChat();
         pick(R.id.btn_pic, new VideoInfo(picture(ctx.getCacheDir(), "p.jpg").getAbsolutePath()));
+        controller.pause().resume(); // as after the picker was shown
 
         // Held to the recorder's 60 s limit: the clip is offered and sent.
         touch(MotionEvent.ACTION_DOWN);
@@ -100,6 +101,7 @@ public class ChatMediaTest extends ChatTestBase {
         video.duration = 5;
         pick(R.id.btn_video, video);
         assertEquals(3, chat.messages.size());
+        assertEquals(60, chat.messages.get(1).length);
         runServices();
         TestSupport.waitUntil(() -> chat.messages.stream().allMatch(m -> m.status == 0));
 

@@ -23,6 +23,7 @@ import com.tomatotown.app.teacher_phone.R;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stub.server.ReplacementServer;
 
@@ -30,6 +31,7 @@ import stub.server.ReplacementServer;
 abstract class ChatTestBase {
     Application ctx;
     ReplacementServer server;
+    ActivityController<ChildActivity> controller;
     ChildActivity activity;
 
     @Before
@@ -43,7 +45,8 @@ abstract class ChatTestBase {
         Intent intent = new Intent(ctx, ChildActivity.class);
         intent.putExtra("fragmentId", fragmentId);
         intent.putExtra("arg", arg);
-        activity = Robolectric.buildActivity(ChildActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChildActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
     }
 
