@@ -18,8 +18,9 @@ import java.util.List;
 
 /**
  * Swipe pager over pictures. Model 1 (startView) loads a file:// uri or a server key as it is and
- * a bare local path as a file; model 2 (startPreview) takes bare local paths, is started for result 1001 from an
- * activity, and has a confirm button that returns the shown item under "image_url".
+ * a bare local path as a file; model 2 (startPreview) takes bare local paths, is started for
+ * result 1001 from an activity, and has a confirm button that returns the shown item under
+ * "image_url".
  */
 public class ActivityImageShowCircle extends FragmentActivity implements View.OnClickListener {
 	int model = 1;
