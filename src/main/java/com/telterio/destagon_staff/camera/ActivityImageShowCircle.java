@@ -10,17 +10,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ag.server.kg.model.VideoInfo;
-import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Swipe pager over pictures. Model 1 (startView) loads a file:// uri or a server key as it is and
- * a bare local path as a file; model 2 (startPreview) takes bare local paths, is started for
- * result 1001 from an activity, and has a confirm button that returns the shown item under
- * "image_url".
+ * Swipe pager over pictures; the list it is handed stays as it is. Model 1 (startView) pages load
+ * a file:// uri or a server key as it is and a bare local path as a file; model 2 (startPreview)
+ * takes bare local paths, is started for result 1001 from an activity, and has a confirm button
+ * that returns the shown item under "image_url".
  */
 public class ActivityImageShowCircle extends FragmentActivity implements View.OnClickListener {
 	int model = 1;
@@ -57,11 +56,6 @@ public class ActivityImageShowCircle extends FragmentActivity implements View.On
 		imageUrls = (ArrayList<VideoInfo>) getIntent().getSerializableExtra("image_url");
 		if (imageUrls == null) {
 			imageUrls = new ArrayList<VideoInfo>();
-		}
-		for (VideoInfo info : imageUrls) {
-			if (model == 1 && info.filePath.startsWith("/")) {
-				info.filePath = ImageDownloader.Scheme.FILE.wrap(info.filePath);
-			}
 		}
 
 		findViewById(R.id.common_title_back).setVisibility(View.VISIBLE);

@@ -53,7 +53,7 @@ public class MediaPageFactory extends BaseTitleFragment  {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        imageLoader.displayImageWithListener(model == 1 ? imageUrl : ImageDownloader.Scheme.FILE.wrap(imageUrl), imageView, new ImageLoadingAdapter() {
+        imageLoader.displayImageWithListener(model == 1 && !imageUrl.startsWith("/") ? imageUrl : ImageDownloader.Scheme.FILE.wrap(imageUrl), imageView, new ImageLoadingAdapter() {
             @Override
             public void a(String imageUri, View view, Bitmap loadedImage) {
                 new PhotoViewAttacher((ImageView) view);

@@ -80,18 +80,26 @@ public class CreateTopicTest {
         return page;
     }
 
-    /** Picks both gallery pictures, writes a text and releases. */
-    private CreateTopicActivity postFromCircle() throws Exception {
-        CreateTopicActivity page = pickFromCircle();
+    /** Writes a text and releases. */
+    private static CreateTopicActivity release(CreateTopicActivity page) {
         ((EditText) page.findViewById(R.id.ed_topic)).setText("Sports day");
         page.findViewById(R.id.tv_release).performClick();
         return page;
     }
 
+    /** Picks both gallery pictures, writes a text and releases. */
+    private CreateTopicActivity postFromCircle() throws Exception {
+        return release(pickFromCircle());
+    }
+
     @Test
     public void topicWithTwoPicturesIsPostedAndShowsOnTop() throws Exception {
         gallery(true);
-        final CreateTopicActivity page = postFromCircle();
+        showsOnTop(postFromCircle());
+    }
+
+    /** The release succeeds and the topic, with both pictures, is on top of the pulled circle. */
+    private void showsOnTop(final CreateTopicActivity page) throws Exception {
         TestSupport.waitUntil(() -> page.isFinishing());
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
@@ -111,6 +119,8 @@ public class CreateTopicTest {
         ActivityImageShowCircle preview = Robolectric.buildActivity(ActivityImageShowCircle.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
         TestSupport.waitUntil(() -> CircleTest.shownWidth((ImageView) preview.findViewById(R.id.imageView)) == 64);
+        preview.onBackPressed();
+        showsOnTop(release(page)); // the preview left the picked paths as they were
     }
 
     @Test
