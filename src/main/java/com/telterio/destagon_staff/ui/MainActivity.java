@@ -56,10 +56,14 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 				return; // already on the way back to the login screen
 			}
 			backToLogin();
-			if (ActionConstants.loginOtherPlace.equals(intent.getAction()) && !shown) {
-				// the chat service's notice of the kick, which clearLoginInfo has just cancelled
-				Notify.notifcationSystem(context, getString(Strings.z_toast_login_other_place),
-						new Intent(context, LoginActivity.class), getString(Strings.z_notify_title_system_warning));
+			boolean kicked = ActionConstants.loginOtherPlace.equals(intent.getAction());
+			if ((kicked || ActionConstants.identityChanged.equals(intent.getAction())) && !shown) {
+				// the chat service's notice of the kick or the identity change, which clearLoginInfo
+				// has just cancelled
+				Notify.notifcationSystem(context,
+						getString(kicked ? Strings.z_toast_login_other_place : Strings.z_toast_identity_changed),
+						new Intent(context, LoginActivity.class),
+						getString(kicked ? Strings.z_notify_title_system_warning : Strings.z_warm_remind));
 			}
 		}
 	};

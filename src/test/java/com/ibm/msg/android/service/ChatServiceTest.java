@@ -240,19 +240,32 @@ public class ChatServiceTest {
         }
         assertEquals(200, http.getResponseCode());
 
-        TestSupport.waitUntil(() -> main.isFinishing());
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertNull(shadowOf(app).getNextStartedActivity());
-        assertNull(LoginCache.getCurrentUser(app));
+        oneLoginScreenAndTheNoticeStays(app.getString(R.string.z_toast_login_other_place));
         assertEquals(0, status());
         assertEquals(EasemobLibTeacherService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertNotNull(shadowOf(notifications()).getNotification(5999));
 
         TestSupport.loginTeacher(app);
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(again.isFinishing());
         assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof ClassAttendanceFragment);
+    }
+
+    /** MainActivity went back to one login screen, logged out, and the service's notice is still posted. */
+    private void oneLoginScreenAndTheNoticeStays(CharSequence notice) throws Exception {
+        TestSupport.waitUntil(() -> main.isFinishing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(LoginCache.getCurrentUser(app));
+        assertEquals(notice, shadowOf(shadowOf(notifications()).getNotification(5999)).getContentText());
+    }
+
+    @Test
+    public void identityChangedInTheBackgroundOneLoginScreenAndTheNoticeStays() throws Exception {
+        inBackground();
+        mainController.pause().stop();
+        server.pushCommand(1001, -4, 0);
+        oneLoginScreenAndTheNoticeStays(app.getString(R.string.z_toast_identity_changed));
     }
 }
