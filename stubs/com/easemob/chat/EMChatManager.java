@@ -80,6 +80,10 @@ public class EMChatManager {
 		}
 	}
 
+	public void removeConnectionListener(ConnectionListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void login(final String user, final String password, final EMCallBack callback) {
 		// A new login supersedes the current one: its poller stops without reporting a conflict,
 		// and listeners of the earlier login are dropped (the app adds one after each login).

@@ -170,7 +170,7 @@ public class LoginCache {
             KidDao dao = new KidDao(context);
             dao.updateKidInfo(kid);
 
-            if (kid.id == currentKid.id) {
+            if (currentKid != null && kid.id == currentKid.id) {
                 currentKid.address = kid.address;
                 currentKid.allergyHistory = kid.allergyHistory;
                 currentKid.avatar = kid.avatar;

@@ -122,11 +122,10 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 				"90BB6B58FDC31A48", 2);
 		System.out.println("alex oldVersion = " + oldVersion
 				+ ", newVersion = " + newVersion);
+		// Tables recreated below 114 already hold the columns that 133 adds.
 		if (oldVersion < 114) {
 			dropAllTables(db, pwd);
-		}
-
-		if (oldVersion < 133 && newVersion >= 133) {
+		} else if (oldVersion < 133 && newVersion >= 133) {
 			migrateTo133(db, pwd);
 		}
 	}

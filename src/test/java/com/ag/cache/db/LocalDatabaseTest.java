@@ -1,9 +1,12 @@
 package com.ag.cache.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
+import com.ag.cache.db.dao.FriendsDao;
 import com.ag.cache.db.dao.LatelyChatDao;
 import com.ag.cache.db.dao.MessageChatDao;
 import com.ag.server.kg.model.LatelyChat;
@@ -51,5 +54,36 @@ public class LocalDatabaseTest {
         LatelyChat row = new LatelyChatDao(ctx).getLatelyChats().get(0);
         assertEquals(101, row.group_id);
         assertEquals("m25", row.lastMessage);
+
+        MessageChat first = new MessageChat(); // the first message of a new private chat makes its row
+        first.type = 0;
+        first.prigroup_id = "p-new";
+        first.content = "hi";
+        first.createTime = 99000;
+        dao.saveMessage(first);
+        row = new LatelyChatDao(ctx).getLatelyChats().get(0);
+        assertEquals("p-new", row.prigroup_id);
+        assertEquals("hi", row.lastMessage);
+    }
+
+    @Test
+    public void aFriendsNewStatusIsSaved() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        TestSupport.server();
+        TestSupport.loginTeacher(ctx);
+        FriendsDao friends = new FriendsDao(ctx);
+        friends.save(3001, 0, 0, null);
+        assertTrue(friends.save(3001, 2, 0, null));
+        assertEquals(2, friends.getAll().get(0).status);
+    }
+
+    @Test
+    public void aDatabaseFromBeforeVersion114IsRebuilt() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = ctx.openOrCreateDatabase("old.db", Context.MODE_PRIVATE, null);
+        old.setVersion(100);
+        old.close();
+        new DbOpenHelper(ctx, "old.db", "pw").getWritableDatabase()
+                .execSQL("insert into groups (id, schoolName, schoolModules) values (1, 's', 'm')");
     }
 }

@@ -149,7 +149,7 @@ public class FriendsDao
 			result = returnResult != null && returnResult.toString().length() > 0;
 		} else {
 			//only update when the status changed
-			if (oldStatus!=0 && oldStatus!=status) {
+			if (oldStatus!=status) {
 				String selection = "friendId=" + id + " and typeFriend=" + friendType;
 				int returnResult = resolver.update(FriendsDao.contentUri, values, selection , null);
 				result = returnResult > 0;

@@ -101,9 +101,7 @@ public class KidGroupDao {
 					cv.put("kidId", kidId);
 					cv.put("groupId", group.id);
 
-					if(existsInGroup(group.id, kidId)){
-						result = true;
-					}else{
+					if(!existsInGroup(group.id, kidId)){
 						Uri insert = resolver.insert(contentUri, cv);
 						if(!(insert != null && insert.toString().length() > 0)){
 							result = false;

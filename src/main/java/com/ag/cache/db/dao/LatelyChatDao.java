@@ -88,9 +88,10 @@ public class LatelyChatDao {
 					List<long[]> list = JsonUtils.fromJson2(chat.receiverIds, new TypeToken<List<long[]>>() {
 					});
 					User user = LoginCache.getCurrentUser(context);
-					// 收件人或当前用户为空时结束遍历
+					// 收件人或当前用户为空时保留该会话，不拼接名称
 					if (list == null || user == null) {
-						break;
+						result.add(chat);
+						continue;
 					}
 					// With more than two members, the other names are joined with "、" and the
 					// user's own name is appended, e.g. A, B and self give "A、B、self". The avatar
@@ -251,6 +252,9 @@ public class LatelyChatDao {
 		}
 
 		if (insertInsert) {
+			cv.put("group_id", group_id);
+			cv.put("prigroup_id", prigroup_id);
+			cv.put("type", type);
 			Uri insert = resolver.insert(contentUri, cv);
 			if(insert == null || insert.toString().length() <= 0){
 				return false;

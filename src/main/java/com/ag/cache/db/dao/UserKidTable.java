@@ -59,7 +59,6 @@ public class UserKidTable {
 					
 					if (hasUserKid(userId,kid.id)) {
 						resolver.update(userKidUri, contentValues, "userId=" + userId+" and kidId="+kid.id, null);
-						isSuccess = true;
 					} else {
 						Uri uri = resolver.insert(userKidUri, contentValues);
 						if (uri == null || uri.toString().length() <= 0) {

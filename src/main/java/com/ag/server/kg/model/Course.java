@@ -60,7 +60,7 @@ public class Course implements Serializable {
 	/**
 	 * Start and end times are kept as unparsed strings; no format is checked here.
 	 */
-	public static class CourseContent {
+	public static class CourseContent implements Serializable {
 		private String courseName;
 		private String enTime;
 		private String startTime;

@@ -46,7 +46,7 @@ public class Kid implements Serializable , Cloneable{
 
 	/**
 	 * A Kid equals another Kid with the same id, or a User of roleType 0 whose id is mainParentId.
-	 * hashCode is not overridden, and User.equals never returns true for a Kid.
+	 * hashCode follows the id, and User.equals never returns true for a Kid.
 	 */
 	@Override
 	public boolean equals(Object o) {
@@ -65,5 +65,10 @@ public class Kid implements Serializable , Cloneable{
 			}
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
 	}
 }

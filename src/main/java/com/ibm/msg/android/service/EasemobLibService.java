@@ -60,6 +60,8 @@ public abstract class EasemobLibService extends BaseService {
 	LoginTask mLoginTask;
 	private SharedPreferences.Editor mEditor;
 	private RegistTask mRegistTask;
+	/** The one connection listener of this service, added after each login and removed at destroy. */
+	private EasemobConnectionListener connectionListener;
 	/**
 	 * Holds a task code plus a TaskState. For example, EASEMOB_LOGIN + SUCCESS = 13107 + 4369 =
 	 * 17476. Because the state values span only 4369..4373, every sum is distinct.
@@ -83,7 +85,7 @@ public abstract class EasemobLibService extends BaseService {
 				// The outcome is persisted first, so the state survives a service restart.
 				saveStatus(msg);
 				if( msg.arg1==TaskState.SUCCESS){
-					EMChatManager.getInstance().addConnectionListener(new EasemobConnectionListener(EasemobLibService.this));
+					EMChatManager.getInstance().addConnectionListener(connectionListener);
 					EMChat.getInstance().setAppInited();
 				}else if( msg.arg1==TaskState.FAILURE){
 					// Allows three retries, 30 s apart. The fourth failure gives up and only shows
@@ -537,6 +539,7 @@ public abstract class EasemobLibService extends BaseService {
 		// These tasks must exist before onStartCommand posts them.
 		mLoginTask= new LoginTask(this);
 		mRegistTask=new RegistTask(this);
+		connectionListener = new EasemobConnectionListener(this);
 	}
 	@Override
 	public void onDestroy() {
@@ -550,6 +553,7 @@ public abstract class EasemobLibService extends BaseService {
 		mHandler.removeCallbacks(mLoginTask);
 		unregisterReceiver(msgArrivedBroadCast);
 		unregisterReceiver(offlineMsgArrivedBroadCast);
+		EMChatManager.getInstance().removeConnectionListener(connectionListener);
 	}
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
@@ -566,9 +570,9 @@ public abstract class EasemobLibService extends BaseService {
 			}
 		}else{
 			if(Status!=EASEMOB_REGIST+TaskState.ISRUNING&&Status!=EASEMOB_LOGIN+TaskState.ISRUNING){
-				// After an earlier successful login, the connection listener is attached again
-				// without logging in.
-				EMChatManager.getInstance().addConnectionListener(new EasemobConnectionListener(EasemobLibService.this));
+				// After an earlier successful login, the service's one connection listener is
+				// attached again without logging in.
+				EMChatManager.getInstance().addConnectionListener(connectionListener);
 				EMChat.getInstance().setAppInited();
 			}
 		}

@@ -230,7 +230,7 @@ public class ChatServiceTest {
     @Test
     @Config(shadows = StickyRemoval.class)
     public void loggedInElsewhereOneLoginScreenTheNoticeStaysAndLoggingInAgainWorks() throws Exception {
-        service.onStartCommand(null, 0, 2); // a start while logged in: a second connection listener
+        service.onStartCommand(null, 0, 2); // a start while logged in adds no second connection listener
         inBackground();
         mainController.pause().stop();
         HttpURLConnection http = (HttpURLConnection) new URL(server.baseUrl() + "/chat/login").openConnection();
@@ -241,6 +241,8 @@ public class ChatServiceTest {
         assertEquals(200, http.getResponseCode());
 
         oneLoginScreenAndTheNoticeStays(app.getString(R.string.z_toast_login_other_place));
+        assertEquals(1, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> ActionConstants.loginOtherPlace.equals(i.getAction())).count());
         assertEquals(0, status());
         assertEquals(EasemobLibTeacherService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
