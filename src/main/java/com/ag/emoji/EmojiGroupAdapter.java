@@ -12,6 +12,7 @@ import com.tomatotown.app.teacher_phone.R;
 import com.viewpagerindicator.a_2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,8 +43,8 @@ public class EmojiGroupAdapter extends FragmentPagerAdapter implements a_2{
 
 	private Drawable loadIconDrawable(String path){
 		Drawable drawable = null;
-		try{
-			drawable = Drawable.createFromStream(assets.open(path), null);
+		try(InputStream in = assets.open(path)){
+			drawable = Drawable.createFromStream(in, null);
 		}catch(Exception e){
 			e.printStackTrace();
 			// A missing or undecodable icon falls back to the bundled default so every tab still

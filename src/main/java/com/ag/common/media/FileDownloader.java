@@ -83,6 +83,11 @@ public class FileDownloader
 				{
 					conn.disconnect();
 				}
+
+				if(!b)
+				{
+					file.delete();
+				}
 			}
 			catch(IOException e)
 			{

@@ -100,7 +100,7 @@ public class MediaDownloader
 					msg.obj = chat;
 					
 					do{
-						if(baseResult.resultCode != 0){
+						if(baseResult.resultCode != 0 || TextUtils.isEmpty(baseResult.data)){
 							msg.arg1 = 4;
 							pendingDownloads.remove(mResource);
 							handler.sendMessage(msg);
@@ -199,7 +199,7 @@ public class MediaDownloader
 					msg.obj = chat;
 
 					do{
-						if(baseResult.resultCode != 0){
+						if(baseResult.resultCode != 0 || TextUtils.isEmpty(baseResult.data)){
 							msg.arg1 = 4;
 							pendingDownloads.remove(mResource);
 							handler.sendMessage(msg);
@@ -303,7 +303,7 @@ public class MediaDownloader
 					msg.obj = contact;
 					
 					do{
-						if(baseResult.resultCode != 0){
+						if(baseResult.resultCode != 0 || TextUtils.isEmpty(baseResult.data)){
 							msg.arg1 = 4;
 							pendingDownloads.remove(resource);
 							handler.sendMessage(msg);

@@ -297,7 +297,7 @@ public class VoiceRecorder
 			
 			recorder.setAudioChannels(1);
 			recorder.setAudioSamplingRate(44100);
-			recorder.setAudioEncodingBitRate(64);
+			recorder.setAudioEncodingBitRate(64000);
 			recorder.setOutputFile(outputFile.getAbsolutePath());
 			recorder.setMaxDuration(60000);
 			recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() 
@@ -382,7 +382,7 @@ public class VoiceRecorder
 				recorder.release();
 				recorder = null;
 			}
-			catch(IllegalStateException e)
+			catch(RuntimeException e)
 			{
 				e.printStackTrace();
 				if(recorder != null)

@@ -48,9 +48,10 @@ public class ClipImageLayout extends RelativeLayout
      */
     public void setHorizontalPadding(int horizontalPadding)
     {
-        // Only stores the value. The child views keep the padding they were given in the
-        // constructor.
+        // Both children take the new value, as in the constructor.
         this.horizontalPadding = horizontalPadding;
+        zoomImageView.setHorizontalPadding(horizontalPadding);
+        borderView.setHorizontalPadding(horizontalPadding);
     }
 
     /**

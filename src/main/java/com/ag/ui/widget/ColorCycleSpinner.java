@@ -106,6 +106,7 @@ public class ColorCycleSpinner {
 				// Resetting stopTime sends the next draw down the idle path.
 				if (t - this.stopTime >= 1000) {
 					this.stopTime = 0;
+					c.restoreToCount(saved);
 					return;
 				}
 				drawUnderProgressCircle = true;

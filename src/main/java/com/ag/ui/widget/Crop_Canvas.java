@@ -124,10 +124,10 @@ public class Crop_Canvas extends ImageView {
 				+ imageBounds.top + "  r  " + imageBounds.right + "  b "
 				+ imageBounds.bottom);
 
-		int cutSize = maxSize;
+		int cutSize = (int) Math.min(maxSize, Math.min(imageBounds.width(), imageBounds.height()));
 
-		// Centres a fixed 512 x 512 area using integer division. For example, a 1080 x 1920 view
-		// gives 284, 704, 796, 1216. The area is not clamped to imageBounds.
+		// Centres a square of at most 512 px, no larger than imageBounds, using integer division.
+		// For example, a 1080 x 1920 view gives 284, 704, 796, 1216.
 		chooseArea = new RectF(viewWidth / 2 - cutSize / 2, viewHeight / 2
 				- cutSize / 2, viewWidth / 2 + cutSize / 2, viewHeight / 2 + cutSize
 				/ 2);

@@ -181,7 +181,7 @@ public class VoiceTalkButton extends Button implements MediaRecorder.OnErrorList
 
 			recorder.setAudioChannels(1);
 			recorder.setAudioSamplingRate(44100);
-			recorder.setAudioEncodingBitRate(64);
+			recorder.setAudioEncodingBitRate(64000);
 
 			recorder.setOutputFile(getOutputFile());
 			// This 60000 ms limit matches the handler's countdown. Reaching it triggers onInfo,
@@ -272,6 +272,7 @@ public class VoiceTalkButton extends Button implements MediaRecorder.OnErrorList
 			} catch (Exception e) {
 				e.printStackTrace();
 				recording = false;
+				releaseRecorder();
 			}
 		} else {
 			flag = false;

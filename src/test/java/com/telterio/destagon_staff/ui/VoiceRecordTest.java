@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -25,12 +26,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordTest {
     private HomeContactFragment page;
+    private int bitRate;
 
     @Before
     public void setUp() throws Exception {
@@ -53,6 +56,8 @@ public class VoiceRecordTest {
         synchronized (ShadowPausedSystemClock.class) {
             talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
             assertTrue(page.recordPopWindow.isShowing());
+            bitRate = shadowOf((MediaRecorder) ReflectionHelpers.getField(VoiceRecorder.getInstance(), "recorder"))
+                    .getAudioEncodingBitRate();
             Thread.sleep(millis);
             talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 20, 20, 0));
         }
@@ -62,6 +67,7 @@ public class VoiceRecordTest {
     @Test
     public void voiceClipIsRecordedAndPlayedBack() throws Exception {
         hold(2100);
+        assertEquals(64000, bitRate);
         assertEquals(View.VISIBLE, page.getView().findViewById(R.id.audio).getVisibility());
         assertEquals("2", ((TextView) page.getView().findViewById(R.id.audio_lenght)).getText().toString());
 

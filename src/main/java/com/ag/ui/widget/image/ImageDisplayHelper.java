@@ -48,7 +48,7 @@ public class ImageDisplayHelper {
     /**
      * Returns true when a load was started and false only when the derived file does not exist.
      * Each call replaces DisplayOptions, so later loads through this helper use the c(...) value
-     * set by the latest call. That includes token callbacks still pending.
+     * set by the latest call. Token callbacks still pending keep the options of their own call.
      */
     private boolean tryLoadLocal(String uri, ImageView img,
                                  com.nostra13.universalimageloader.core.d.a_2 listener) {
@@ -135,6 +135,7 @@ public class ImageDisplayHelper {
         img.setImageResource(Drawable.pic);
         if (!tryLoadLocalWithFallback(url, img, null)) {
             // 先获取token，然后获取图片
+            final d_2 options = DisplayOptions;
             String name = cacheKeyGenerator.a(url);
             ThirdJarApi.getDownloadToken(context, name, 3,
                     new ICallBack<String>() {
@@ -145,7 +146,7 @@ public class ImageDisplayHelper {
                             if (result.resultCode == 0
                                     && !TextUtils.isEmpty(result.data)) {
                                 imageLoader.a(Scheme.VIDEO.wrap(result.data), img,
-                                        DisplayOptions);
+                                        options);
                             }
                         }
                     });
@@ -166,6 +167,7 @@ public class ImageDisplayHelper {
             // Calls the listener's two-argument a by hand so the holder shows its progress state
             // while the token request runs.
             listener.a(url,holder.statusIcon);
+            final d_2 options = DisplayOptions;
             // 先获取token，然后获取图片
             ThirdJarApi.getDownloadToken(context, url, 1,
                     new ICallBack<String>() {
@@ -174,7 +176,7 @@ public class ImageDisplayHelper {
                             if (result.resultCode == 0
                                     && !TextUtils.isEmpty(result.data)) {
                                 imageLoader.a(result.data, holder.statusIcon,
-                                        DisplayOptions, listener);
+                                        options, listener);
                             }
                         }
                     });

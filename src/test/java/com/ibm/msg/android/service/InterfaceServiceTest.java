@@ -1,6 +1,7 @@
 package com.ibm.msg.android.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import com.ag.cache.db.dao.KidDao;
 import com.ag.cache.db.dao.MessageChatDao;
 import com.ag.cache.db.dao.WorkTable;
 import com.ag.common.action.ActionConstants;
+import com.ag.common.media.FileDownloader;
 import com.ag.common.media.JsonUtils;
 import com.ag.common.net.ZResult;
 import com.ag.request.MessageService;
@@ -33,6 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Collections;
 import java.util.List;
 
@@ -118,6 +124,24 @@ public class InterfaceServiceTest {
             shadowOf(app).clearBroadcastIntents();
         }
         assertTrue(new File(f.d(app), STORED_FILE).exists() && new File(f.e(app), STORED_FILE).exists());
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayLeavesNoFile() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = socket.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\nb\r\nonly a part\r\n".getBytes("UTF-8"));
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            File file = new File(f.d(app), "cut.amr");
+            assertFalse(FileDownloader.downloadFile("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
+                    + socket.getLocalPort() + "/files/cut.amr", file.getPath()));
+            assertFalse(file.exists());
+        }
     }
 
     @Test

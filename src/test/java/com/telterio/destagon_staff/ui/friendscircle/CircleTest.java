@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -35,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +127,11 @@ public class CircleTest {
         TestSupport.waitUntil(() -> circle.adapter.getCount() == 20 && circle.adapter.loadState == 0x1111);
         assertEquals("topic 20", circle.adapter.getTopic(0).getContent());
         assertEquals(1, circle.friendsList.getFooterViewsCount());
+        View swipe = circle.getView().findViewById(R.id.swipe_container); // a second after the spinner stopped
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Canvas canvas = new Canvas(Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888));
+        swipe.draw(canvas);
+        assertEquals(1, canvas.getSaveCount());
 
         circle.friendsList.setSelection(circle.friendsList.getCount() - 1);
         row(0);
