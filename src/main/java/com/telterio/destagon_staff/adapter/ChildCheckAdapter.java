@@ -82,6 +82,9 @@ public class ChildCheckAdapter extends BaseAdapter {
 				loader.displayUserAvatarUrl(kid.user.avatar, holder.image,
 						kid.user.gender);
 			}
+			if (kid.user == null) {
+				return convertView;
+			}
 			// Keys match only when both id and roleType are equal.
 			long[] key = { kid.user.id, kid.user.roleType };
 			boolean has = false;

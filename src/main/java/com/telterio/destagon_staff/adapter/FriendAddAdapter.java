@@ -86,18 +86,26 @@ public class FriendAddAdapter extends BaseAdapter {
             User user = users.get(position);
             if (user.name != null) {
                 holder.title.setText(user.name);
+            } else {
+                holder.title.setText(null);
             }
             if (user.des != null) {
                 holder.subtitle.setText(user.des);
+            } else {
+                holder.subtitle.setText(null);
             }
             holder.nickLabel.setText(R.string.ti_nick_name);
             if (user.nickName != null) {
 
                 holder.nickValue.setText(user.nickName);
+            } else {
+                holder.nickValue.setText(null);
             }
             holder.phoneLabel.setText(R.string.ti_phone_number);
             if (user.phoneNumber != null) {
                 holder.phoneValue.setText(user.phoneNumber);
+            } else {
+                holder.phoneValue.setText(null);
             }
 
             // A new FriendsDao is opened for every row drawn. When hasPending is true, call and

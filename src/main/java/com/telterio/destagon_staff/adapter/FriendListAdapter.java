@@ -68,6 +68,8 @@ public class FriendListAdapter extends BaseAdapter {
 			User user = friends.get(position).friend;
 			if (user.name != null) {
 				holder.name.setText(user.name);
+			} else {
+				holder.name.setText(null);
 			}
 			AvatarLoader loader = new AvatarLoader(context);
 			loader.displayUserAvatarUrl(user.avatar, holder.image, user.gender);

@@ -73,6 +73,9 @@ public class KidAdapter extends BaseAdapter {
                     holder.nameView.setText(user.name);
                     AvatarLoader imageLoader = new AvatarLoader(context);
                     imageLoader.displayKidAvatarUrl(user.avatar, holder.avatarView, user.gender);
+                } else {
+                    holder.nameView.setText(null);
+                    new AvatarLoader(context).displayKidAvatarUrl(user.avatar, holder.avatarView, user.gender);
                 }
             }
         }

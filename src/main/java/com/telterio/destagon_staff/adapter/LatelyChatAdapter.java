@@ -66,12 +66,14 @@ public class LatelyChatAdapter extends BaseAdapter {
 
         if (chats != null) {
             if (position >= 0 && position < chats.size()) {
-                // Type 2 chats always show the fixed leader title; other chats show the group name
-                // when it is set.
+                // Type 2 chats always show the fixed leader title; other chats show the group name,
+                // or none when it is not set.
                 if (chats.get(position).type == 2) {
                     holder.titleView.setText(R.string.z_item_leader);
                 } else if (chats.get(position).groupName != null) {
                     holder.titleView.setText(chats.get(position).groupName);
+                } else {
+                    holder.titleView.setText(null);
                 }
 
                 if (chats.get(position).lastMessage != null) {

@@ -93,10 +93,11 @@ public class MemberAdapter extends BaseAdapter {
             holder = (MemberViewHolder)view.getTag();
         }
 
-        // Views are recycled, so the badge and avatar visibility are reset before each row is
-        // filled.
+        // Views are recycled, so the badge, the avatar visibility and the name are reset before
+        // each row is filled.
         holder.deleteView.setVisibility(View.GONE);
         holder.avatar.setVisibility(View.VISIBLE);
+        holder.name.setText(null);
         if (members != null) {
             int size = members.size();
             if (mode == 2) {

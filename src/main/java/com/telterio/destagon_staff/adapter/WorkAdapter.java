@@ -92,6 +92,7 @@ public class WorkAdapter extends BaseAdapter {
             holder = (WorkViewHolder) convertView.getTag();
         }
 
+        holder.typeImage.setImageDrawable(null);
         if (work.type == Work.TYPE_ATTENDANCE) {
             holder.typeImage.setImageResource(R.drawable.lineoff_ic_atten);
         } else if (work.type == Work.TYPE_HOMECONTACTS) {

@@ -70,6 +70,10 @@ public class ActivityListImageAndVideo extends FragmentActivity implements View.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_gallery);
+		// The camera app may outlast this activity, so the path of its shot comes back here.
+		if (savedInstanceState != null) {
+			capturedFilePath = savedInstanceState.getString("capturedFilePath");
+		}
 		
 		// Any mode outside 1 to 4 sets up no title and loads nothing in loadMediaAsync.
 		mode = getIntent() != null? getIntent().getIntExtra("model", 1): 1;
@@ -283,6 +287,12 @@ public class ActivityListImageAndVideo extends FragmentActivity implements View.
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("capturedFilePath", capturedFilePath);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (mode == 1 || mode == 4) {
@@ -300,7 +310,10 @@ public class ActivityListImageAndVideo extends FragmentActivity implements View.
 					items.add(0, new VideoInfo(capturedFilePath));
 					
 					selectCountView.setText(getString(R.string.c_yet_select_count_ok, selectedItems.size()));
-					gridAdapter.notifyDataSetChanged();
+					// A rebuilt activity gets its adapter when the gallery has loaded.
+					if (gridAdapter != null) {
+						gridAdapter.notifyDataSetChanged();
+					}
 				}
 			}
 		}

@@ -87,11 +87,11 @@ public class ImageGridAdapter extends BaseAdapter{
 	}
 
 	public VideoInfo getVideo(int position) {
-		if (position == 0) {
+		if (position == 0 && showCameraTile) {
 			return new VideoInfo("#camera#");
 		}
 		else {
-			return items == null? null : items.get(position);
+			return items == null? null : items.get(position - (showCameraTile ? 1 : 0));
 		}
 	}
 	public void setSelection(boolean selectable, List<VideoInfo> selectedItems){

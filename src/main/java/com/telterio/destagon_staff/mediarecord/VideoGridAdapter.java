@@ -73,7 +73,7 @@ public class VideoGridAdapter extends BaseAdapter {
 	}
 
 	public VideoInfo getVideoInfo(int position) {
-		return position < getCount() ? videos.get(position) : null;
+		return videos != null && position < videos.size() ? videos.get(position) : null;
 	}
 
 	public void setVideos(List<VideoInfo> videos) {

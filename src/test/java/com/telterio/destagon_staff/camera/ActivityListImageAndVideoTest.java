@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -199,6 +200,23 @@ public class ActivityListImageAndVideoTest {
         assertEquals(2, result.getIntExtra("ShareType", 0));
         String path = ((VideoInfo) result.getSerializableExtra("image_url")).filePath;
         assertTrue(path, path.startsWith(com.nostra13.universalimageloader.b.f.h(picker).getAbsolutePath()));
+    }
+
+    @Test
+    public void aShotTakenWhileThePickerIsRebuiltIsReturned() throws Exception {
+        ActivityController<ActivityListImageAndVideo> controller = Robolectric.buildActivity(
+                ActivityListImageAndVideo.class, new Intent().putExtra("model", 3)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        controller.get().getApplicationInfo().targetSdkVersion = 30;
+        tap(controller.get(), 0);
+        IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+        File shot = new File(((android.net.Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertTrue(shot.createNewFile());
+        controller.recreate(); // while the camera app runs
+        controller.get().onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+        assertEquals(-1001, shadowOf(controller.get()).getResultCode());
+        assertEquals(shot.getPath(),
+                ((VideoInfo) shadowOf(controller.get()).getResultIntent().getSerializableExtra("image_url")).filePath);
     }
 
     @Test

@@ -6,13 +6,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
+import android.widget.TextView;
 
 import com.ag.cache.db.dao.FriendsDao;
+import com.ag.server.kg.model.Kid;
+import com.ag.server.kg.model.User;
 import com.telterio.destagon_staff.TestSupport;
+import com.telterio.destagon_staff.adapter.FriendAddAdapter;
+import com.telterio.destagon_staff.adapter.KidAdapter;
+import com.telterio.destagon_staff.adapter.MemberAdapter;
 import com.tomatotown.app.teacher_phone.R;
 
 import org.junit.Test;
@@ -20,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest extends ChatTestBase {
@@ -80,5 +89,42 @@ public class ContactsTest extends ChatTestBase {
         TestSupport.waitUntil(() -> activity.isFinishing());
         assertEquals(toast(R.string.z_toast_add_ing_success), ShadowToast.getTextOfLatestToast());
         assertEquals(1, new FriendsDao(ctx).getByStatus(1).size());
+    }
+
+    /** The text of the view with this id in a row, or of the one inside the part with partId. */
+    private static String text(View row, int partId, int id) {
+        View part = partId == 0 ? row : row.findViewById(partId);
+        return ((TextView) part.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnTexts() throws Exception {
+        friend(3001, 0, "Liu Qiang", 0);
+        friend(3002, 0, null, 2);
+        open(603, null);
+        ListView requests = (ListView) view(R.id.item_listview);
+        View row = requests.getAdapter().getView(1, requests.getAdapter().getView(0, null, requests), requests);
+        assertEquals("", text(row, 0, R.id.name));
+
+        User full = friend(3003, 0, "Sun Li", 0);
+        full.des = "teacher";
+        full.nickName = "Li";
+        full.phoneNumber = "13900000003";
+        FriendAddAdapter found = new FriendAddAdapter(Arrays.asList(full, new User()), activity, null);
+        row = found.getView(1, found.getView(0, null, requests), requests);
+        for (int[] ids : new int[][] {{0, R.id.text1}, {0, R.id.text2}, {R.id.item_nick_name, R.id.text2},
+                {R.id.item_phone, R.id.text2}}) {
+            assertEquals("", text(row, ids[0], ids[1]));
+        }
+
+        Kid named = new Kid();
+        named.name = "Tom";
+        KidAdapter kids = new KidAdapter(Arrays.asList(named, new Kid()), activity);
+        assertEquals("", text(kids.getView(1, kids.getView(0, null, requests), requests), 0, R.id.name));
+
+        ShareData member = new ShareData();
+        member.title = "Tom";
+        MemberAdapter members = new MemberAdapter(activity, Arrays.asList(member), 2);
+        assertEquals("", text(members.getView(1, members.getView(0, null, requests), requests), 0, R.id.name));
     }
 }
