@@ -150,6 +150,10 @@ public class ChildActivity extends FragmentActivity implements StateCallback {
         	sendChatEvent(arg);
         }
         currentFragment = createFragment(fragId);
+        // An unmapped id has already finished the activity.
+        if (currentFragment == null) {
+            return;
+        }
         if (arg != null) {
             currentFragment.setArguments(arg);
         }

@@ -360,7 +360,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 		kidsListView.setAdapter(kidsAdapter);
 		loadKids(false);
 
-		// Registered here and cleared in onPause.
+		// Registered here and in onResume, and cleared in onPause.
 		VoiceRecorder.getInstance().setRecordListener(this);
 	}
 
@@ -479,10 +479,17 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 						R.string.hc_pleace_select_send_kid);
 				return;
 			}
-			// Bounds are inclusive: 34 and 42 pass, 33.9 and 42.1 are rejected.
+			// Bounds are inclusive: 34 and 42 pass, 33.9 and 42.1 are rejected, and so is text that
+			// is no number.
+			double heat;
+			try {
+				heat = Double.parseDouble(animalHeatEdit.getText().toString());
+			} catch (NumberFormatException e) {
+				heat = 0;
+			}
 			if (TextUtils.isEmpty(animalHeatEdit.getText())
-					|| (Double.parseDouble(animalHeatEdit.getText().toString()) < 34)
-					|| (Double.parseDouble(animalHeatEdit.getText().toString()) > 42)) {
+					|| (heat < 34)
+					|| (heat > 42)) {
 				ToastUtils.showToast(hostActivity,
 						R.string.hc_animal_heat_error);
 				return;
@@ -533,5 +540,11 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 		VoiceRecorder.getInstance().setRecordListener(null);
 		VoiceRecorder.getInstance().release();
 		super.onPause();
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		VoiceRecorder.getInstance().setRecordListener(this);
 	}
 }

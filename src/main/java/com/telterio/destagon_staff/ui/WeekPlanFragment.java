@@ -55,7 +55,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 	private ArrayList<EditText> contentEdits;
 
 	/**
-	 * Called on every failed or empty load, so the previous week's text does not stay on screen.
+	 * Called on every load, so the previous week's text does not stay on screen.
 	 */
 	final void clearInputs() {
 		contentEdit1.setText("");
@@ -149,12 +149,13 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 
 	/**
 	 * Fills the fields from the server JSON. Only the first course or breakfast item of each entry
-	 * is shown, and entries without items leave their field untouched. More than seven entries
-	 * throw out of bounds, and the catch leaves the first seven filled.
+	 * is shown, and entries without items leave their field empty. More than seven entries throw
+	 * out of bounds, and the catch leaves the first seven filled.
 	 */
 	public void showTokenDialog(String json) {
 		try {
 			isWeekCreated = true;
+			clearInputs();
 			for (EditText contentEdit : contentEdits) {
 				contentEdit.setMinLines(10);
 			}

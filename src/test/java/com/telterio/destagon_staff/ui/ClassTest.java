@@ -326,6 +326,10 @@ public class ClassTest {
         heat.setText("42.5");
         click(note, R.id.send);
         assertEquals(ctx.getString(R.string.hc_animal_heat_error), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        heat.setText(".");
+        click(note, R.id.send);
+        assertEquals(ctx.getString(R.string.hc_animal_heat_error), ShadowToast.getTextOfLatestToast());
         heat.setText("37.2");
         ((EditText) note.getView().findViewById(R.id.teacher_message)).setText("今天很开心");
 

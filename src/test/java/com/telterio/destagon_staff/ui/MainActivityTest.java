@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -65,5 +66,12 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LoginActivity.class.getName(), started(main));
         assertTrue("finishing", main.isFinishing());
+    }
+
+    @Test
+    public void aPageStartedWithoutItsIdCloses() throws Exception {
+        TestSupport.server();
+        TestSupport.loginTeacher(RuntimeEnvironment.getApplication());
+        assertTrue(Robolectric.buildActivity(ChildActivity.class).setup().get().isFinishing());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaRecorder;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +35,7 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class VoiceRecordTest {
+    private ActivityController<MainActivity> controller;
     private HomeContactFragment page;
     private int bitRate;
 
@@ -39,7 +43,8 @@ public class VoiceRecordTest {
     public void setUp() throws Exception {
         TestSupport.server();
         TestSupport.loginTeacher(RuntimeEnvironment.getApplication());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         main.findViewById(R.id.tab_home_contact).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         page = (HomeContactFragment) main.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
@@ -79,6 +84,20 @@ public class VoiceRecordTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals(0, VoiceRecorder.getInstance().getState());
         assertEquals(R.drawable.ic_dialog_voice2_3, shadowOf(clip.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void afterAPauseTheTimeLimitStillEndsTheClip() throws Exception {
+        controller.pause().resume();
+        View talk = page.getView().findViewById(R.id.btn_hold_to_talk);
+        synchronized (ShadowPausedSystemClock.class) {
+            talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+            MediaRecorder recorder = ReflectionHelpers.getField(VoiceRecorder.getInstance(), "recorder");
+            shadowOf(recorder).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED, 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page.getString(R.string.hc_record_time_out),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
     }
 
     @Test

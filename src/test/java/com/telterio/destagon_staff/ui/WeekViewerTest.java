@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ag.request.WeekContentApi;
 import com.telterio.destagon_staff.TestSupport;
 import com.telterio.destagon_staff.utils.DateUtils;
 import com.tomatotown.app.teacher_phone.R;
@@ -74,13 +75,19 @@ public class WeekViewerTest {
         TestSupport.waitUntil(() -> "Painting".equals(day(1)));
         assertEquals(thisWeek, range());
 
-        long nextWeek = System.currentTimeMillis() + WEEK;
+        long nextWeek = System.currentTimeMillis() + WEEK; // made elsewhere, with no course on day 2
+        final Object[] made = new Object[1];
+        WeekContentApi.createWeekContent(main, 101, nextWeek, 0, 0,
+                "[{\"week\":1,\"courses\":[{\"courseName\":\"Swimming\"}]},{\"week\":2,\"courses\":[]}]",
+                r -> made[0] = r);
+        TestSupport.waitUntil(() -> made[0] != null);
         view(R.id.date).performClick();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(DateUtils.getYear(nextWeek), DateUtils.getMonth(nextWeek),
                 DateUtils.getDayOfMonth(nextWeek));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestSupport.waitUntil(() -> day(1).isEmpty());
+        TestSupport.waitUntil(() -> "Swimming".equals(day(1)));
+        assertEquals("", day(2));
         assertEquals(DateUtils.getWeekRangeText(nextWeek, main), range());
     }
 

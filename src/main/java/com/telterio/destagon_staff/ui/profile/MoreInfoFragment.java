@@ -119,9 +119,11 @@ public class MoreInfoFragment extends BaseTitleFragment implements View.OnClickL
 						DialogHelper.dismissLoading();
 						switch (result.resultCode) {
 						case 0:
-							// initViews runs again, redrawing every row from user and setting the
-							// click listeners again.
-							initViews(getView());
+							// initViews runs again while the screen is shown, redrawing every row
+							// from user and setting the click listeners again.
+							if (getView() != null) {
+								initViews(getView());
+							}
 							LoginCache.cacheUser(hostActivity, user);
 							ToastUtils.showToast(hostActivity, R.string.change_success);
 							break;

@@ -1,9 +1,11 @@
 package com.telterio.destagon_staff.ui.profile;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,8 +22,10 @@ import com.tomatotown.app.teacher_phone.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -79,6 +83,17 @@ public class ProfilePagesTest {
         assertEquals("教研组长", stored.jobTitle);
         assertEquals(2, stored.gender);
         assertEquals(birth, stored.birthDate);
+
+        main.findViewById(R.id.more_info).performClick(); // left while the save is on its way
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<ChildActivity> left = Robolectric.buildActivity(ChildActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        left.get().findViewById(R.id.sex).performClick();
+        ((ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0))
+                .performItemClick(null, 0, 0);
+        left.pause().stop().destroy();
+        waitForToast(R.string.change_success);
+        assertEquals(1, LoginCache.getCurrentUser(main).gender);
     }
 
     @Test
