@@ -377,7 +377,8 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
 
     private void unregisterReceiver2() {
 
-        if (chatReceiver != null) {
+        // The receiver was registered only if initViews found a user.
+        if (user != null) {
             getActivity().unregisterReceiver(chatReceiver);
         }
 
@@ -910,7 +911,9 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
         // paused fragment. onResume sets the listener again.
         VoiceRecorder.getInstance().setRecordListener(null);
         VoiceRecorder.getInstance().release();
-        InputUtils.hideSoftInput(hostActivity, messageInput);
+        if (user != null) {
+            InputUtils.hideSoftInput(hostActivity, messageInput);
+        }
 
         super.onPause();
     }

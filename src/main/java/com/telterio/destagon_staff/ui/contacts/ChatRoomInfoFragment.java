@@ -249,9 +249,9 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
                     handleResult(result, 1);
                 }
             });
-        } else if(!TextUtils.isEmpty(priGroupId)){
+        } else if(!TextUtils.isEmpty(priGroupId) && memberIds != null){
         	// The spinner appears only when some stored pair has no displayed member, meaning that
-        	// user is not cached yet.
+        	// user is not cached yet. A chat with no stored pairs has no one to fetch.
         	boolean flush = false;
         	for(long[] temp : memberIds) {
         		if(temp == null || temp.length != 2)

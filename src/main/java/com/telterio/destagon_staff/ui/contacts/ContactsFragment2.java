@@ -330,7 +330,7 @@ public class ContactsFragment2 extends BaseTitleFragment implements
 					Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 			ConfirmDialog dialog = new ConfirmDialog(getActivity());
-			dialog.setMessage(builder.toString())
+			dialog.setMessage(builder)
 					.setPositiveButton(R.string.ensure,
 							new DialogInterface.OnClickListener() {
 								@Override

@@ -111,7 +111,10 @@ public class CreateTopicActivity extends Activity implements OnClickListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initViews();
-        initAdapter();
+        // Without a media list initViews binds no views, and there is no grid to fill.
+        if (videoGrid != null) {
+            initAdapter();
+        }
     }
     
     @Override
@@ -167,6 +170,7 @@ public class CreateTopicActivity extends Activity implements OnClickListener {
 			}
 		}
     	if (TextUtils.isEmpty(path)) {
+    		DialogHelper.dismissLoading();
     		releaseView.setEnabled(true);
     		ToastUtils.showToast(CreateTopicActivity.this, R.string.z_toast_error_ununited);
     		return;

@@ -193,6 +193,12 @@ public class FriendsCircleAdapter extends BaseAdapter {
                 holder.replyText.setVisibility(View.INVISIBLE);
                 holder.replyText.setOnClickListener(null);
             }
+        } else {
+            // A topic without its author shows no avatar or name and offers no delete.
+            holder.avatar.setImageDrawable(null);
+            holder.nickname.setText(null);
+            holder.replyText.setVisibility(View.INVISIBLE);
+            holder.replyText.setOnClickListener(null);
         }
     }
 

@@ -23,7 +23,7 @@ class ShieldClickListener implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Topic topic = adapter.getTopic(position);
-		User account = topic.getAccount();
+		User account = topic == null ? null : topic.getAccount();
 		if (topic == null || account == null) {
 			return;
 		}

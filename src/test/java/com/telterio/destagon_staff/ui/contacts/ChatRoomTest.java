@@ -7,7 +7,10 @@ import android.os.Bundle;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.ag.cache.LoginCache;
 import com.ag.cache.db.dao.LatelyChatDao;
+import com.ag.cache.db.dao.MessageChatDao;
+import com.ag.server.kg.model.MessageChat;
 import com.telterio.destagon_staff.TestSupport;
 import com.tomatotown.app.teacher_phone.R;
 
@@ -59,5 +62,31 @@ public class ChatRoomTest extends ChatTestBase {
         assertEquals(ctx.getString(R.string.z_toast_del_success), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         assertEquals(null, new LatelyChatDao(ctx).getReceiverIds(pri));
+    }
+
+    @Test
+    public void aChatWithNoStoredMembersShowsItsInfo() throws Exception {
+        MessageChat first = new MessageChat(); // a chat's first message makes its row, with no members yet
+        first.type = 0;
+        first.prigroup_id = "p-bare";
+        first.content = "hi";
+        new MessageChatDao(ctx).saveMessage(first);
+        Bundle arg = new Bundle();
+        arg.putString("pri_groupId", "p-bare");
+        open(607, arg);
+        assertEquals(1 + 1, ((GridView) view(R.id.gridview)).getCount());
+    }
+
+    @Test
+    public void aChatRebuiltAfterLoggingOutClosesQuietly() throws Exception {
+        friend(3001, 0, "Liu Qiang", 0);
+        Bundle arg = new Bundle();
+        arg.putLong("friendId", 3001);
+        arg.putInt("friendType", 0);
+        open(606, arg);
+        LoginCache.clearLoginInfo(ctx);
+        controller.recreate();
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 }

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.ag.common.media.DialogHelper;
 import com.ag.server.kg.model.Topic;
 import com.telterio.destagon_staff.TestSupport;
 import com.telterio.destagon_staff.camera.ActivityImageShowCircle;
@@ -124,12 +125,18 @@ public class CreateTopicTest {
     }
 
     @Test
+    public void startedWithoutPicturesThePageOpensEmpty() {
+        assertFalse(Robolectric.buildActivity(CreateTopicActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void picturesThatCannotBeUploadedPostNothing() throws Exception {
         gallery(false);
         final CreateTopicActivity page = postFromCircle();
         TestSupport.waitUntil(() -> page.releaseView.isEnabled());
         assertEquals("无法连接服务器", ShadowToast.getTextOfLatestToast());
         assertFalse(page.isFinishing());
+        assertFalse(DialogHelper.isLoading());
         CircleTest.pull(circle);
         TestSupport.waitUntil(() -> circle.adapter.loadState == 0x1111);
         assertEquals(2, circle.adapter.getCount());
