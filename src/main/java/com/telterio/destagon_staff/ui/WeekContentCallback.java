@@ -8,7 +8,7 @@ import com.ag.server.kg.model.WeekContent;
 import com.tomatotown.app.teacher_phone.R;
 
 /**
- * Fills the week editor from the server. Every outcome except success clears the fields.
+ * Fills the week editor from the server. Every outcome clears the fields; success then fills them.
  */
 class WeekContentCallback implements ZBaseService.ICallBack<WeekContent> {
 	final WeekPlanFragment owner;
