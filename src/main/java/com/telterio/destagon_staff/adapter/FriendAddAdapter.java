@@ -84,29 +84,13 @@ public class FriendAddAdapter extends BaseAdapter {
         // A position outside the list leaves the recycled row untouched.
         if (users != null && position >= 0 && position < users.size()) {
             User user = users.get(position);
-            if (user.name != null) {
-                holder.title.setText(user.name);
-            } else {
-                holder.title.setText(null);
-            }
-            if (user.des != null) {
-                holder.subtitle.setText(user.des);
-            } else {
-                holder.subtitle.setText(null);
-            }
+            // A null field clears the recycled row's text.
+            holder.title.setText(user.name);
+            holder.subtitle.setText(user.des);
             holder.nickLabel.setText(R.string.ti_nick_name);
-            if (user.nickName != null) {
-
-                holder.nickValue.setText(user.nickName);
-            } else {
-                holder.nickValue.setText(null);
-            }
+            holder.nickValue.setText(user.nickName);
             holder.phoneLabel.setText(R.string.ti_phone_number);
-            if (user.phoneNumber != null) {
-                holder.phoneValue.setText(user.phoneNumber);
-            } else {
-                holder.phoneValue.setText(null);
-            }
+            holder.phoneValue.setText(user.phoneNumber);
 
             // A new FriendsDao is opened for every row drawn. When hasPending is true, call and
             // send are shown; otherwise only add is shown.

@@ -66,11 +66,8 @@ public class FriendListAdapter extends BaseAdapter {
 			// The friend field of each entry is dereferenced without a check, so it must be
 			// non-null.
 			User user = friends.get(position).friend;
-			if (user.name != null) {
-				holder.name.setText(user.name);
-			} else {
-				holder.name.setText(null);
-			}
+			// A null name clears the recycled row's text.
+			holder.name.setText(user.name);
 			AvatarLoader loader = new AvatarLoader(context);
 			loader.displayUserAvatarUrl(user.avatar, holder.image, user.gender);
 			// Status 0 and 1 show different text labels, 2 shows the button, and anything else

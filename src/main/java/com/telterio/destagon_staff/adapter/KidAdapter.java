@@ -69,14 +69,10 @@ public class KidAdapter extends BaseAdapter {
         if (kids != null) {
             if (position >= 0 && position < kids.size()) {
                 Kid user = kids.get(position);
-                if (user.name != null) {
-                    holder.nameView.setText(user.name);
-                    AvatarLoader imageLoader = new AvatarLoader(context);
-                    imageLoader.displayKidAvatarUrl(user.avatar, holder.avatarView, user.gender);
-                } else {
-                    holder.nameView.setText(null);
-                    new AvatarLoader(context).displayKidAvatarUrl(user.avatar, holder.avatarView, user.gender);
-                }
+                // A null name clears the recycled row's text.
+                holder.nameView.setText(user.name);
+                AvatarLoader imageLoader = new AvatarLoader(context);
+                imageLoader.displayKidAvatarUrl(user.avatar, holder.avatarView, user.gender);
             }
         }
 

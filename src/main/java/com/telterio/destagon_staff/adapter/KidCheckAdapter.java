@@ -84,14 +84,10 @@ public class KidCheckAdapter extends BaseAdapter {
 			holder.checkButton.setOnClickListener(new KidCheckClickListener(
 					this, kid));
 
-			if (kid.name != null) {
-				holder.name.setText(kid.name);
-				AvatarLoader loader = new AvatarLoader(context);
-				loader.displayKidAvatarUrl(kid.avatar, holder.image, kid.gender);
-			} else {
-				holder.name.setText(null);
-				new AvatarLoader(context).displayKidAvatarUrl(kid.avatar, holder.image, kid.gender);
-			}
+			// A null name clears the recycled row's text.
+			holder.name.setText(kid.name);
+			AvatarLoader loader = new AvatarLoader(context);
+			loader.displayKidAvatarUrl(kid.avatar, holder.image, kid.gender);
 			// key[1] stays 0, as a new long array is zero-filled. Example: mainParentId 42 gives
 			// {42, 0}, which only matches pairs whose second value is 0.
 			long[] key = new long[2];

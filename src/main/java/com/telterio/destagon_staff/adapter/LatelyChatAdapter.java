@@ -70,10 +70,8 @@ public class LatelyChatAdapter extends BaseAdapter {
                 // or none when it is not set.
                 if (chats.get(position).type == 2) {
                     holder.titleView.setText(R.string.z_item_leader);
-                } else if (chats.get(position).groupName != null) {
-                    holder.titleView.setText(chats.get(position).groupName);
                 } else {
-                    holder.titleView.setText(null);
+                    holder.titleView.setText(chats.get(position).groupName);
                 }
 
                 if (chats.get(position).lastMessage != null) {

@@ -479,17 +479,15 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 						R.string.hc_pleace_select_send_kid);
 				return;
 			}
-			// Bounds are inclusive: 34 and 42 pass, 33.9 and 42.1 are rejected, and so is text that
-			// is no number.
+			// Bounds are inclusive: 34 and 42 pass, 33.9 and 42.1 are rejected, and so are an empty
+			// field and text that is no number.
 			double heat;
 			try {
 				heat = Double.parseDouble(animalHeatEdit.getText().toString());
 			} catch (NumberFormatException e) {
 				heat = 0;
 			}
-			if (TextUtils.isEmpty(animalHeatEdit.getText())
-					|| (heat < 34)
-					|| (heat > 42)) {
+			if (heat < 34 || heat > 42) {
 				ToastUtils.showToast(hostActivity,
 						R.string.hc_animal_heat_error);
 				return;
