@@ -88,12 +88,9 @@ class KidsRequestCallback implements
 			}
 			fragment.kidsAdapter.setKids(fragment.selectedKids);
 			break;
-		// Codes 2 and 3 show a server error, 4 shows a network error, and anything else shows a
-		// generic failure.
+		// Codes 2, 3 and 4 show a network error, and anything else shows a generic failure.
 		case 2:
 		case 3:
-			ToastUtils.showNetworkError(fragment.hostActivity);
-			break;
 		case 4:
 			ToastUtils.showNetworkError(fragment.hostActivity);
 			break;

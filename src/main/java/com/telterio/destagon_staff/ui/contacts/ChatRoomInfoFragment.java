@@ -147,8 +147,8 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
             return;
         }
         DialogHelper.dismissLoading();
-        // 0 is success, 4 is a network error, and 2 or 3 is a server error. Any other code only
-        // shows a toast for action 2.
+        // 0 is success, and 2, 3 or 4 shows a network error. Any other code only shows a toast for
+        // action 2.
         switch (result.resultCode) {
             case 0:
                 if (action == 1) {
@@ -213,12 +213,9 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
                 }
                 break;
 
-            case 4:
-                ToastUtils.showNetworkError(getActivity());
-                break;
-
             case 2:
             case 3:
+            case 4:
                 ToastUtils.showNetworkError(getActivity());
                 break;
 
