@@ -1,7 +1,8 @@
 /*
- * Part of a stand-in for a modified, obfuscated build of the Universal Image Loader library that
- * no registry serves (the stock release lacks these names and the VIDEO scheme), so the original
- * can't be had here. Own code, written from the app's callers.
+ * Part of a stand-in for a modified build of the Universal Image Loader library that no registry
+ * serves (the stock release lacks its VIDEO scheme, the app's storage folders and the JPEG bytes
+ * for upload), so the original can't be had here. Own code, written from the app's callers, under
+ * the library's own names where the stock release has the same thing.
  * Order of waiting loads: LIFO starts the most recently asked first (the default is first come).
  */
 package com.nostra13.universalimageloader.core.assist;

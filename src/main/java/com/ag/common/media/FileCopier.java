@@ -1,6 +1,7 @@
 package com.ag.common.media;
 
-import java.io.Closeable;
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -40,8 +41,8 @@ public class FileCopier
 				e.printStackTrace();
 			}
 			
-			com.nostra13.universalimageloader.b.b.a((Closeable) fis);
-			com.nostra13.universalimageloader.b.b.a(fos);
+			IoUtils.closeSilently(fis);
+			IoUtils.closeSilently(fos);
 		}
 		 
 		return b;

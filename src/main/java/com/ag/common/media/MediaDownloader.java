@@ -10,6 +10,7 @@ import com.ag.common.net.ZResult;
 import com.ag.request.ThirdJarApi;
 import com.ag.server.kg.model.HomeContact;
 import com.ag.server.kg.model.MessageChat;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,8 +68,8 @@ public class MediaDownloader
 		
 		pendingDownloads.put(content, content);
 		
-		final File file = new File(com.nostra13.universalimageloader.b.f.d(context), content);
-		if(!isInside(new File(com.nostra13.universalimageloader.b.f.d(context), "."), file)){
+		final File file = new File(StorageUtils.getVoiceDirectory(context), content);
+		if(!isInside(new File(StorageUtils.getVoiceDirectory(context), "."), file)){
 			pendingDownloads.remove(content);
 			
 			Message msg = new Message();
@@ -166,8 +167,8 @@ public class MediaDownloader
 		
 		pendingDownloads.put(content, content);
 		
-		final File file = new File(com.nostra13.universalimageloader.b.f.e(context), content);
-		if(!isInside(new File(com.nostra13.universalimageloader.b.f.e(context), "."), file)){
+		final File file = new File(StorageUtils.getChatVideoDirectory(context), content);
+		if(!isInside(new File(StorageUtils.getChatVideoDirectory(context), "."), file)){
 			pendingDownloads.remove(content);
 			
 			Message msg = new Message();
@@ -267,8 +268,8 @@ public class MediaDownloader
 		
 		pendingDownloads.put(mResource, mResource);
 		
-		final File file = new File(com.nostra13.universalimageloader.b.f.d(context), mResource);
-		if(!isInside(new File(com.nostra13.universalimageloader.b.f.d(context), "."), file)){
+		final File file = new File(StorageUtils.getVoiceDirectory(context), mResource);
+		if(!isInside(new File(StorageUtils.getVoiceDirectory(context), "."), file)){
 			pendingDownloads.remove(mResource);
 			
 			Message msg = new Message();

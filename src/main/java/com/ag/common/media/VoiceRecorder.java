@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.telterio.resource.Anim;
 import com.telterio.resource.Drawable;
 import com.telterio.resource.Strings;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -217,7 +218,7 @@ public class VoiceRecorder
 		
 		try
 		{
-			File audioFile = new File(com.nostra13.universalimageloader.b.f.d(this.context),	this.fileName);
+			File audioFile = new File(StorageUtils.getVoiceDirectory(this.context),	this.fileName);
 			
 			player.setDataSource(audioFile.getAbsolutePath());
 			
@@ -271,7 +272,7 @@ public class VoiceRecorder
 			this.context = context;
 			this.fileName = fileName;
 			
-			outputFile = new File(com.nostra13.universalimageloader.b.f.d(this.context), this.fileName);
+			outputFile = new File(StorageUtils.getVoiceDirectory(this.context), this.fileName);
 			if (outputFile.exists() && !outputFile.isDirectory())
 			{
 				outputFile.delete();

@@ -18,8 +18,10 @@ import com.b.a.a.g;
 import com.b.a.b.f;
 import com.b.a.b.h;
 import com.b.a.b.i;
-import com.nostra13.universalimageloader.core.assist.c;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -268,8 +270,8 @@ public class ChatUploader {
 	 * itself.
 	 */
 	public void uploadImage(String token, String filepath) {
-		c imageSize = new c(960, 720);
-		byte[] bytes = com.nostra13.universalimageloader.core.f.a().b(ImageDownloader.Scheme.FILE.wrap(filepath),
+		ImageSize imageSize = new ImageSize(960, 720);
+		byte[] bytes = ImageLoader.getInstance().loadJpegBytes(ImageDownloader.Scheme.FILE.wrap(filepath),
 				imageSize, null);
 		uploadManager.a(bytes, null, token, new PicTokenAuthCallback(this), null);
 	}
@@ -280,8 +282,8 @@ public class ChatUploader {
 	}
 
 	public void uploadImageWithCallback(String token, String filepath, f cb, i opt) {
-		c imageSize = new c(960, 720);
-		byte[] bytes = com.nostra13.universalimageloader.core.f.a().b(ImageDownloader.Scheme.FILE.wrap(filepath),
+		ImageSize imageSize = new ImageSize(960, 720);
+		byte[] bytes = ImageLoader.getInstance().loadJpegBytes(ImageDownloader.Scheme.FILE.wrap(filepath),
 				imageSize, null);
 		uploadManager.a(bytes, null, token, cb, opt);
 	}
@@ -293,15 +295,15 @@ public class ChatUploader {
 	public void uploadMedia(String token, MessageChat chat) {
 		switch (chat.contentType) {
 		case 2: {
-			File file = new File(com.nostra13.universalimageloader.b.f.d(this.context),
+			File file = new File(StorageUtils.getVoiceDirectory(this.context),
 					chat.content);
 			uploadManager.a(file, null, token,
 					new AudioUploadCallback(this, chat), null);
 			break;
 		}
 		case 1: {
-			c imageSize = new c(960, 720);
-			byte[] bytes = com.nostra13.universalimageloader.core.f.a().b(ImageDownloader.Scheme.FILE.wrap(chat.content),
+			ImageSize imageSize = new ImageSize(960, 720);
+			byte[] bytes = ImageLoader.getInstance().loadJpegBytes(ImageDownloader.Scheme.FILE.wrap(chat.content),
 					imageSize, null);
 			uploadManager.a(bytes, null, token, new PicUploadCallback(
 					this, chat), null);

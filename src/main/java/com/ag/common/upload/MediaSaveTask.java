@@ -5,7 +5,7 @@ import com.ag.cache.db.dao.UploadTable;
 import com.ag.common.media.FileCopier;
 import com.ag.request.MessageService;
 import com.ag.server.kg.model.MessageChat;
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.List;
@@ -29,8 +29,8 @@ class MediaSaveTask implements Runnable {
 	public void run() {
 		switch (chat.contentType) {
 		case 1:
-			File dir = f
-					.c(owner.context);
+			File dir = StorageUtils
+					.getChatPictureDirectory(owner.context);
 			String dest = new File(dir, targetName).getAbsolutePath();
 			FileCopier.copyFile(chat.content, dest);
 			break;
@@ -39,10 +39,10 @@ class MediaSaveTask implements Runnable {
 		// Only an existing regular file is moved.
 		case 2:
 			File fileBefore = new File(
-					f.d(owner.context),
+					StorageUtils.getVoiceDirectory(owner.context),
 					chat.content);
 			File fileAfter = new File(
-					f.d(owner.context),
+					StorageUtils.getVoiceDirectory(owner.context),
 					targetName);
 			if (fileBefore.exists() && fileBefore.isFile()) {
 				fileBefore.renameTo(fileAfter);
@@ -50,8 +50,8 @@ class MediaSaveTask implements Runnable {
 			break;
 
 		case 3:
-			File dirV = f
-					.e(owner.context);
+			File dirV = StorageUtils
+					.getChatVideoDirectory(owner.context);
 			String destV = new File(dirV, targetName).getAbsolutePath();
 			FileCopier.copyFile(chat.content, destV);
 			break;

@@ -26,6 +26,7 @@ import com.telterio.resource.Strings;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -130,14 +131,14 @@ public class ChatAlertDialog implements android.content.DialogInterface.OnClickL
 			if (which == 3) {
 				updateSavedState();
 			} else {
-				File sourceFile = new File(com.nostra13.universalimageloader.b.f.c(context), message.content);
+				File sourceFile = new File(StorageUtils.getChatPictureDirectory(context), message.content);
 
 				// A missing source file only logs and toasts; no copy or share starts.
 				if (sourceFile.exists() && sourceFile.isFile()) {
 					if (which == 0) {
 						// The target name depends only on the content, so onMediaScannerConnected
 						// can rebuild the same path without storing it.
-						File file = new File(com.nostra13.universalimageloader.b.f.g(context), buildFileName());					
+						File file = new File(StorageUtils.getSavedPictureDirectory(context), buildFileName());					
 						new Thread(new FileCopyTask(this, sourceFile.getAbsolutePath(),
 								file.getAbsolutePath())).start();
 					} else if (which == 1 || which == 2) {
@@ -153,11 +154,11 @@ public class ChatAlertDialog implements android.content.DialogInterface.OnClickL
 			if (which == 1) {
 				updateSavedState();
 			} else {
-				File sourceFile = new File(com.nostra13.universalimageloader.b.f.e(context), message.content);
+				File sourceFile = new File(StorageUtils.getChatVideoDirectory(context), message.content);
 
 				if (sourceFile.exists() && sourceFile.isFile()) {
 					if (which == 0) {
-						File file = new File(com.nostra13.universalimageloader.b.f.h(context), buildFileName());
+						File file = new File(StorageUtils.getSavedVideoDirectory(context), buildFileName());
 						new Thread(new FileCopyTask(this, sourceFile.getAbsolutePath(),
 								file.getAbsolutePath())).start();
 					} else if (which == 1 || which == 2) {
@@ -210,10 +211,10 @@ public class ChatAlertDialog implements android.content.DialogInterface.OnClickL
 	@Override
 	public void onMediaScannerConnected() {
 		if (message.contentType == 1) {
-			String path = new File(com.nostra13.universalimageloader.b.f.g(context), buildFileName()).getAbsolutePath();
+			String path = new File(StorageUtils.getSavedPictureDirectory(context), buildFileName()).getAbsolutePath();
 			mediaScanner.scanFile(path, "image/jpg");
 		} else if (message.contentType == 3) {
-			String path = new File(com.nostra13.universalimageloader.b.f.h(context), buildFileName()).getAbsolutePath();
+			String path = new File(StorageUtils.getSavedVideoDirectory(context), buildFileName()).getAbsolutePath();
 			mediaScanner.scanFile(path, "video/mp4");
 		}
 	}

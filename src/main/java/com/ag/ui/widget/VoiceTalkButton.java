@@ -337,7 +337,7 @@ public class VoiceTalkButton extends Button implements MediaRecorder.OnErrorList
 
 	private String getFileName() {
 		if (saveDir == null) {
-			saveDir = com.nostra13.universalimageloader.b.f.g(getContext());
+			saveDir = com.nostra13.universalimageloader.utils.StorageUtils.getSavedPictureDirectory(getContext());
 		}
 		if (TextUtils.isEmpty(filePrefix)) {
 			filePrefix = "voice";
@@ -345,7 +345,7 @@ public class VoiceTalkButton extends Button implements MediaRecorder.OnErrorList
 		// The name is the prefix plus the current time in milliseconds, with no extension.
 		String name = filePrefix + System.currentTimeMillis();
 
-		if (com.nostra13.universalimageloader.b.f.b()) {
+		if (com.nostra13.universalimageloader.utils.StorageUtils.isStorageLow()) {
 			String ss = getContext().getString(R.string.lack_available_spare, 10l);
 			ToastUtils.showToast(getContext(), ss);
 		}

@@ -14,8 +14,7 @@ import android.widget.TextView;
 import com.ag.server.kg.model.Work;
 import com.telterio.destagon_staff.mediarecord.VideoGridActivity;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d_2;
-import com.nostra13.universalimageloader.core.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.io.File;
@@ -38,14 +37,14 @@ public class WorkAdapter extends BaseAdapter {
      * A new options object is built on every call. Only rows whose requestParam ends in 1 use it,
      * passing it to the image loader.
      */
-    private d_2 createOptions() {
-        d_2 imgOptions = new e_2()
-                .a(R.drawable.pic)
-                .b(R.drawable.pic)
-                .c(R.drawable.pic)
+    private DisplayImageOptions createOptions() {
+        DisplayImageOptions imgOptions = new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.pic)
+                .showImageForEmptyUri(R.drawable.pic)
+                .showImageOnFail(R.drawable.pic)
 
-                .a(ImageScaleType.IN_SAMPLE_INT).b(true).c(true)
-                .d(true).a();
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).build();
         return imgOptions;
     }
 
@@ -122,7 +121,7 @@ public class WorkAdapter extends BaseAdapter {
                         holder.typeImage.setImageResource(R.drawable.video);
                     }
                 } else if (type == 1) {
-                   com.nostra13.universalimageloader.core.f.a().a("file://" + filename, holder.typeImage, createOptions());
+                   com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage("file://" + filename, holder.typeImage, createOptions());
                 }
 
             }

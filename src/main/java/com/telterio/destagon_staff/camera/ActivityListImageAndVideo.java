@@ -26,7 +26,7 @@ import com.telterio.destagon_staff.mediarecord.VideoGridAdapter;
 import com.telterio.destagon_staff.mediarecord.VideoShootActivity;
 import com.telterio.destagon_staff.ui.friendscircle.CreateTopicActivity;
 import com.telterio.destagon_staff.widget.ConfirmDialog;
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.io.File;
@@ -62,7 +62,7 @@ public class ActivityListImageAndVideo extends FragmentActivity implements View.
 	ArrayList<VideoInfo> items;
 
 	int mode = 1;
-	f imageLoader = f.a(); 
+	ImageLoader imageLoader = ImageLoader.getInstance(); 
 	
 	private String capturedFilePath;
 	
@@ -100,7 +100,7 @@ public class ActivityListImageAndVideo extends FragmentActivity implements View.
 		galleryGrid = (GridView) findViewById(R.id.gridGallery);
 		galleryGrid.setFastScrollEnabled(true);
 		
-		com.nostra13.universalimageloader.core.d.c scrollListener = new com.nostra13.universalimageloader.core.d.c(imageLoader, true,true);
+		com.nostra13.universalimageloader.core.listener.PauseOnScrollListener scrollListener = new com.nostra13.universalimageloader.core.listener.PauseOnScrollListener(imageLoader, true,true);
 		galleryGrid.setOnScrollListener(scrollListener);
 		
 		galleryGrid.setOnItemClickListener(this);
@@ -386,7 +386,7 @@ public class ActivityListImageAndVideo extends FragmentActivity implements View.
 					{
 						prefix += ""+user.id+user.roleType;
 					}
-					File file = new File(com.nostra13.universalimageloader.b.f.c(this), createImageFileName(prefix));
+					File file = new File(com.nostra13.universalimageloader.utils.StorageUtils.getChatPictureDirectory(this), createImageFileName(prefix));
 					capturedFilePath = file.getAbsolutePath();
 					imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 					startActivityForResult(imageCaptureIntent, 1001);
@@ -465,7 +465,7 @@ public class ActivityListImageAndVideo extends FragmentActivity implements View.
 				{
 					prefix += ""+(user.id+user.roleType);
 				}
-				File file = new File(com.nostra13.universalimageloader.b.f.c(this), createImageFileName(prefix));
+				File file = new File(com.nostra13.universalimageloader.utils.StorageUtils.getChatPictureDirectory(this), createImageFileName(prefix));
 				capturedFilePath = file.getAbsolutePath();
 				imageCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
 				startActivityForResult(imageCaptureIntent, 1);

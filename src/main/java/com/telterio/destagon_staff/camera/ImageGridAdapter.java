@@ -12,10 +12,9 @@ import android.widget.TextView;
 
 import com.ag.server.kg.model.VideoInfo;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.e_2;
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ public class ImageGridAdapter extends BaseAdapter{
 	private Context context;
 	private LayoutInflater inflater;
 	private ArrayList<VideoInfo> items;
-	private f imageLoader;
+	private ImageLoader imageLoader;
 
 	/**
 	 * With this false, position 0 shows an image, and tempPos in getView no longer subtracts one.
@@ -41,7 +40,7 @@ public class ImageGridAdapter extends BaseAdapter{
 	private boolean selectable;
 	private List<VideoInfo> selectedItems;
 	
-	public ImageGridAdapter(Context context,f imageLoader,ArrayList<VideoInfo> items){
+	public ImageGridAdapter(Context context,ImageLoader imageLoader,ArrayList<VideoInfo> items){
 		this.context = context;
 		displayOptions = buildDisplayOptions();
 		inflater = LayoutInflater.from(context); 
@@ -49,7 +48,7 @@ public class ImageGridAdapter extends BaseAdapter{
 		this.imageLoader= imageLoader;
 	}
 	
-	public ImageGridAdapter(Context context,f imageLoader,ArrayList<VideoInfo> items,boolean showCameraTile){
+	public ImageGridAdapter(Context context,ImageLoader imageLoader,ArrayList<VideoInfo> items,boolean showCameraTile){
 		this.context = context;
 		displayOptions = buildDisplayOptions();
 		inflater = LayoutInflater.from(context); 
@@ -58,18 +57,18 @@ public class ImageGridAdapter extends BaseAdapter{
 		this.showCameraTile = showCameraTile;
 	}
 	
-	private d_2 displayOptions;
+	private DisplayImageOptions displayOptions;
 	
-	private d_2 buildDisplayOptions() {
+	private DisplayImageOptions buildDisplayOptions() {
 		
-		return new e_2().a(R.drawable.pic)
-				.b(R.drawable.pic)
-				.c(R.drawable.pic)
-				.a(ImageScaleType.IN_SAMPLE_INT)
-				.b(true)
-				.c(false)
-				.d(true)
-				.a();
+		return new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.pic)
+				.showImageForEmptyUri(R.drawable.pic)
+				.showImageOnFail(R.drawable.pic)
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+				.cacheInMemory(true)
+				.cacheOnDisk(false)
+				.considerExifParams(true)
+				.build();
                 
 	}
 	
@@ -160,11 +159,11 @@ public class ImageGridAdapter extends BaseAdapter{
 			
 		// Items are file paths, so each one is wrapped in the FILE scheme before loading.
 		if (items != null && items.size() > tempPos) {
-				imageLoader.a(ImageDownloader.Scheme.FILE.wrap(items.get(tempPos).filePath), holder.imageView, displayOptions, new com.nostra13.universalimageloader.core.d.d() {
+				imageLoader.displayImage(ImageDownloader.Scheme.FILE.wrap(items.get(tempPos).filePath), holder.imageView, displayOptions, new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
 					@Override
-					public void a(String imageUri, View view) {
-						super.a(imageUri, view);
+					public void onLoadingStarted(String imageUri, View view) {
+						super.onLoadingStarted(imageUri, view);
 						// The tile is reset to the same pic drawable used as the display options'
 						// placeholder.
 						holder.imageView.setImageResource(R.drawable.pic);

@@ -12,10 +12,9 @@ import com.ag.ui.widget.image.ImageDisplayHelper;
 import com.ag.ui.widget.image.ImageLoadingAdapter;
 import com.telterio.destagon_staff.ui.BaseTitleFragment;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.b;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
-import com.nostra13.universalimageloader.core.e_2;
 import com.tomatotown.app.teacher_phone.R;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -28,7 +27,7 @@ public class MediaPageFactory extends BaseTitleFragment  {
     private ImageView imageView;
     private View progressBar;
 
-    private d_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private ImageDisplayHelper imageLoader;
 
     private int model = 1;
@@ -55,7 +54,7 @@ public class MediaPageFactory extends BaseTitleFragment  {
         super.onActivityCreated(savedInstanceState);
         imageLoader.displayImageWithListener(model == 1 && !imageUrl.startsWith("/") ? imageUrl : ImageDownloader.Scheme.FILE.wrap(imageUrl), imageView, new ImageLoadingAdapter() {
             @Override
-            public void a(String imageUri, View view, Bitmap loadedImage) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 new PhotoViewAttacher((ImageView) view);
             }
         });
@@ -73,16 +72,16 @@ public class MediaPageFactory extends BaseTitleFragment  {
         model = getArguments() != null ? getArguments().getInt("model", 1) : 1;
         imageLoader = new ImageDisplayHelper(getActivity());
 
-        displayOptions = new e_2()
-                .b(R.drawable.pic)
-                .c(R.drawable.pic)
-                .a(true)
-                .c(false)
-                .a(ImageScaleType.EXACTLY)
-                .a(Bitmap.Config.RGB_565)
-                .d(true)
-                .a(new b(300))
-                .a();
+        displayOptions = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.pic)
+                .showImageOnFail(R.drawable.pic)
+                .resetViewBeforeLoading(true)
+                .cacheOnDisk(false)
+                .imageScaleType(ImageScaleType.EXACTLY)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .considerExifParams(true)
+                .displayer(new FadeInBitmapDisplayer(300))
+                .build();
 
         imageLoader.setDisplayOptions(displayOptions);
     }

@@ -11,10 +11,9 @@ import android.widget.ImageView;
 
 import com.ag.server.kg.model.VideoInfo;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
-import com.nostra13.universalimageloader.core.e_2;
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.util.List;
@@ -33,22 +32,22 @@ public class VideoGridAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 
 	
-    private f imageLoader;
-    private d_2 displayOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions displayOptions;
 
 	public VideoGridAdapter(Context context) {
 		this.context = context;
 		inflater = LayoutInflater.from(context);
-		imageLoader = f.a();
-		displayOptions = new e_2()
-			.a(R.drawable.ic_shoot_default)
-			.b(R.drawable.ic_shoot_default)
-			.c(R.drawable.ic_shoot_default)
-			.a(ImageScaleType.IN_SAMPLE_INT)
-			.b(true)
-			.c(false)
-			.d(true)
-			.a();
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder()
+			.showImageOnLoading(R.drawable.ic_shoot_default)
+			.showImageForEmptyUri(R.drawable.ic_shoot_default)
+			.showImageOnFail(R.drawable.ic_shoot_default)
+			.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+			.cacheInMemory(true)
+			.cacheOnDisk(false)
+			.considerExifParams(true)
+			.build();
 	}
 	
 	/**
@@ -145,7 +144,7 @@ public class VideoGridAdapter extends BaseAdapter {
 		// position 1 shows the first video in the list.
 		if (position > 0) {
 			String imgUri = Scheme.VIDEO.wrap(Scheme.FILE.wrap(getVideoInfo(position - 1).filePath));
-			imageLoader.a(imgUri, holder.thumbnail, displayOptions);
+			imageLoader.displayImage(imgUri, holder.thumbnail, displayOptions);
 		}
 		
 		return v;

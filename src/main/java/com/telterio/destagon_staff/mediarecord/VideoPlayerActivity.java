@@ -23,7 +23,7 @@ import com.ag.server.kg.model.MessageChat;
 import com.stats.agent.StatisticsAgent;
 import com.telterio.destagon_staff.service.InterfaceTeacherService;
 import com.telterio.destagon_staff.widget.ConfirmDialog;
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.io.File;
@@ -46,7 +46,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
                 if (status == 4) {
                     showPlayError();
                 } else if (status == 0) {
-                    videoFile = new File(f.e(VideoPlayerActivity.this), messageChat.content);
+                    videoFile = new File(StorageUtils.getChatVideoDirectory(VideoPlayerActivity.this), messageChat.content);
                     startPlayback();
                 }
             }
@@ -84,7 +84,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
                 || messageChat.status == 2) {
             videoFile = new File(messageChat.content);
         } else {
-            videoFile = new File(f.e(this), messageChat.content);
+            videoFile = new File(StorageUtils.getChatVideoDirectory(this), messageChat.content);
         }
         if (videoFile.exists()) {
             startPlayback();

@@ -12,7 +12,7 @@ import android.widget.Button;
 
 import com.ag.common.media.ToastUtils;
 import com.ag.server.kg.model.VideoInfo;
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.io.File;
@@ -98,7 +98,7 @@ public class VideoShootActivity extends FragmentActivity implements SurfaceHolde
                 break;
             }
         }
-        File dir = getIntent().getBooleanExtra("Is_Share", false) ? f.h(this) : f.e(this);
+        File dir = getIntent().getBooleanExtra("Is_Share", false) ? StorageUtils.getSavedVideoDirectory(this) : StorageUtils.getChatVideoDirectory(this);
         videoFile = new File(dir, System.currentTimeMillis() + ".mp4");
         try {
             camera.unlock();

@@ -163,7 +163,7 @@ public class ChangePasswordFragment extends BaseTitleFragment implements View.On
 				public void complete(String key, g info, JSONObject response) {
 					onAvatarUploaded(info, response == null ? null : response.optString("key"));
 				}
-			}).uploadWithPicToken(new File(com.nostra13.universalimageloader.b.f.f(hostActivity), "/avator")
+			}).uploadWithPicToken(new File(com.nostra13.universalimageloader.utils.StorageUtils.getImageCacheDirectory(hostActivity), "/avator")
 					.getAbsolutePath());
 		}
 	}

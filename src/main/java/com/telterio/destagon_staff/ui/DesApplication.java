@@ -14,11 +14,11 @@ import com.easemob.chat.EMChatOptions;
 import com.telterio.destagon_staff.crash.CrashHandler;
 import com.telterio.destagon_staff.service.EasemobLibTeacherService;
 import com.telterio.destagon_staff.service.InterfaceTeacherService;
-import com.nostra13.universalimageloader.a.a.a.b;
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.core.b.c;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.util.Iterator;
@@ -33,17 +33,17 @@ public class DesApplication extends Application {
     /**
      * Head-image options; all three placeholder slots show the default head image.
      */
-    public static com.nostra13.universalimageloader.core.d_2 createDisplayOptions() {
-        return new com.nostra13.universalimageloader.core.e_2()
-                .a(R.drawable.common_headimage_default)
-                .b(R.drawable.common_headimage_default)
-                .c(R.drawable.common_headimage_default)
-                .a(ImageScaleType.IN_SAMPLE_INT)
-                .c(true)
-                .d(true)
+    public static com.nostra13.universalimageloader.core.DisplayImageOptions createDisplayOptions() {
+        return new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.common_headimage_default)
+                .showImageForEmptyUri(R.drawable.common_headimage_default)
+                .showImageOnFail(R.drawable.common_headimage_default)
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
 
-                .a(new c(360))
-                .a();
+                .displayer(new RoundedBitmapDisplayer(360))
+                .build();
     }
 
     /**
@@ -74,14 +74,14 @@ public class DesApplication extends Application {
     public static void initImageLoader(Context context) {
         // 50 * 1024 * 1024 is 52,428,800. LIFO loads the most recently requested images first,
         // which suits fast scrolling.
-        com.nostra13.universalimageloader.core.h config = new com.nostra13.universalimageloader.core.i(context).b(3)
-                .a(new com.nostra13.universalimageloader.a.a.b.c())
-                .d(50 * 1024 * 1024)
-                .c(60).a(10)
-                .a(QueueProcessingType.LIFO).a().a(new b(f.f(context)))
-                .b();
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(context).threadPoolSize(3)
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.DiskCacheFileNameGenerator())
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(60).memoryCacheSizePercentage(10)
+                .tasksProcessingOrder(QueueProcessingType.LIFO).denyCacheImageMultipleSizesInMemory().diskCache(new UnlimitedDiskCache(StorageUtils.getImageCacheDirectory(context)))
+                .build();
         // Initialize ImageLoader with configuration.
-        com.nostra13.universalimageloader.core.f.a().a(config);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
     }
 
     /**

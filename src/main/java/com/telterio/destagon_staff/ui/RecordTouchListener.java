@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.ag.common.media.VoiceRecorder;
 import com.telterio.destagon_staff.widget.PopWindowRecord;
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.io.File;
@@ -90,7 +90,7 @@ class RecordTouchListener implements View.OnTouchListener {
 							.valueOf(fragment.audioDuration));
 				} else {
 					File audio = new File(
-							f.d(fragment.getActivity()),
+							StorageUtils.getVoiceDirectory(fragment.getActivity()),
 							fragment.audioResource);
 					if (audio.exists())
 						audio.delete();

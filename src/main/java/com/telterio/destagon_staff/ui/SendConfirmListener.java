@@ -32,7 +32,7 @@ class SendConfirmListener implements DialogInterface.OnClickListener {
 				public void complete(String key, g info, JSONObject response) {
 					fragment.onResourceUploaded(key, info, response);
 				}
-			}).uploadWithAudioToken(new File(com.nostra13.universalimageloader.b.f.d(fragment.hostActivity),
+			}).uploadWithAudioToken(new File(com.nostra13.universalimageloader.utils.StorageUtils.getVoiceDirectory(fragment.hostActivity),
 					fragment.audioResource).getAbsolutePath());
 		} else {
 			fragment.audioLengthText.setText("");

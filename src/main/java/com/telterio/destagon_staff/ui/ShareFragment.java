@@ -19,7 +19,7 @@ import com.telterio.destagon_staff.camera.ActivityImageShowCircle;
 import com.telterio.destagon_staff.camera.ImageGridAdapter;
 import com.telterio.destagon_staff.callback.StateCallback;
 import com.telterio.destagon_staff.mediarecord.VideoPlayerActivity;
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class ShareFragment extends BaseTitleFragment implements View.OnClickList
 			videos=(ArrayList<VideoInfo>) getArguments().getSerializable("image_url");
 			GridView gridView=(GridView) view.findViewById(R.id.gridGallery);	
 			view.findViewById(R.id.video).setVisibility(View.GONE);
-			gridView.setAdapter(new ImageGridAdapter(hostActivity, f.a(), videos,false));
+			gridView.setAdapter(new ImageGridAdapter(hostActivity, ImageLoader.getInstance(), videos,false));
 			gridView.setOnItemClickListener(this);
 		}else if (shareType==2) {
 			video=(VideoInfo) getArguments().getSerializable("image_url");

@@ -3,7 +3,7 @@ package com.telterio.destagon_staff.ui;
 import android.content.DialogInterface;
 
 import com.ag.common.media.VoiceRecorder;
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -21,7 +21,7 @@ class TimeOutCancelListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		VoiceRecorder.getInstance().stopRecording();
 		fragment.audioLengthText.setText("");
-		File audio = new File(f.d(fragment.getActivity()), fragment.audioResource);
+		File audio = new File(StorageUtils.getVoiceDirectory(fragment.getActivity()), fragment.audioResource);
 		if (audio.exists())
 			audio.delete();
 	}

@@ -9,7 +9,7 @@ import com.ag.common.media.ToastUtils;
 import com.ag.common.net.ZBaseService;
 import com.ag.common.net.ZResult;
 import com.ag.server.kg.model.Work;
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.io.File;
@@ -37,7 +37,7 @@ class WorkSendCallback implements ZBaseService.ICallBack<String> {
 			new WorkTable(fragment.hostActivity).deleteWork(fragment.work.id);
 			// 删除已经无用的语音资源
 			File audio = new File(
-					f.d(fragment.getActivity()),
+					StorageUtils.getVoiceDirectory(fragment.getActivity()),
 					fragment.audioResource);
 			if (audio.exists())
 				audio.delete();

@@ -199,7 +199,7 @@ public class ActivityListImageAndVideoTest {
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals(2, result.getIntExtra("ShareType", 0));
         String path = ((VideoInfo) result.getSerializableExtra("image_url")).filePath;
-        assertTrue(path, path.startsWith(com.nostra13.universalimageloader.b.f.h(picker).getAbsolutePath()));
+        assertTrue(path, path.startsWith(com.nostra13.universalimageloader.utils.StorageUtils.getSavedVideoDirectory(picker).getAbsolutePath()));
     }
 
     @Test
@@ -232,7 +232,7 @@ public class ActivityListImageAndVideoTest {
         IntentForResult capture = shadowOf(picker).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
         File shot = new File(((android.net.Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        assertEquals(com.nostra13.universalimageloader.b.f.c(picker), shot.getParentFile());
+        assertEquals(com.nostra13.universalimageloader.utils.StorageUtils.getChatPictureDirectory(picker), shot.getParentFile());
         assertTrue(shot.createNewFile());
         shadowOf(picker).receiveResult(capture.intent, Activity.RESULT_OK, null);
         assertEquals(Uri.fromFile(shot), shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()

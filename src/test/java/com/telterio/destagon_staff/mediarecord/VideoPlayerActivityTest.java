@@ -13,7 +13,7 @@ import android.widget.VideoView;
 import com.ag.common.net.ZResult;
 import com.ag.request.ThirdJarApi;
 import com.ag.server.kg.model.MessageChat;
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.telterio.destagon_staff.TestSupport;
 import com.telterio.destagon_staff.service.InterfaceTeacherService;
 import com.tomatotown.app.teacher_phone.R;
@@ -74,7 +74,7 @@ public class VideoPlayerActivityTest {
         Robolectric.buildService(InterfaceTeacherService.class, job).create().startCommand(0, 1);
         TestSupport.waitUntil(() -> video.getCurrentVideoState() == ShadowVideoView.START);
 
-        File file = new File(f.e(app), chat.content);
+        File file = new File(StorageUtils.getChatVideoDirectory(app), chat.content);
         assertEquals(file.getAbsolutePath(), video.getVideoPath());
         assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
     }

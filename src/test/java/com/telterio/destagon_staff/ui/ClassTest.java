@@ -335,7 +335,7 @@ public class ClassTest {
 
         // The recorder has written the clip and reached its limit.
         note.audioResource = "1contact_resource";
-        Files.write(new File(com.nostra13.universalimageloader.b.f.d(ctx), note.audioResource).toPath(), new byte[] {1});
+        Files.write(new File(com.nostra13.universalimageloader.utils.StorageUtils.getVoiceDirectory(ctx), note.audioResource).toPath(), new byte[] {1});
         note.onMaxDuration();
         idle();
         assertEquals(ctx.getString(R.string.hc_record_time_out),

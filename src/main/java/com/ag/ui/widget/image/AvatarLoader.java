@@ -13,11 +13,14 @@ import com.ag.server.kg.model.Kid;
 import com.ag.server.kg.model.User;
 import com.telterio.resource.Drawable;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.b.g;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
-import com.nostra13.universalimageloader.core.e_2;
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.cache.disc.naming.LastSegmentFileNameGenerator;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
@@ -32,20 +35,20 @@ public class AvatarLoader  {
 	public AvatarLoader(Context context) {
 		this.context = context;
 
-		imageLoader = f.a();
+		imageLoader = ImageLoader.getInstance();
 
-		displayOptions = new e_2()
-				.a(ImageScaleType.IN_SAMPLE_INT).b(true).c(true).d(true)
-				.a(new com.nostra13.universalimageloader.core.b.e()).a();
-		roundOptions = new e_2()
-				.a(ImageScaleType.IN_SAMPLE_INT).b(true).c(true).d(true)
-				.a(new g()).a();
-		cacheKeyGenerator = new com.nostra13.universalimageloader.a.a.b.b();
+		displayOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new SimpleBitmapDisplayer()).build();
+		roundOptions = new DisplayImageOptions.Builder()
+				.imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.displayer(new CircleBitmapDisplayer()).build();
+		cacheKeyGenerator = new LastSegmentFileNameGenerator();
 	}
 
-	f imageLoader;
-	d_2 displayOptions, roundOptions;
-	private com.nostra13.universalimageloader.a.a.b.b cacheKeyGenerator;
+	ImageLoader imageLoader;
+	DisplayImageOptions displayOptions, roundOptions;
+	private LastSegmentFileNameGenerator cacheKeyGenerator;
 
 	/**
 	 * @param role
@@ -58,9 +61,9 @@ public class AvatarLoader  {
 			// through the loader with options derived from roundOptions. Roles other than 0, 1 and
 			// 2 set nothing.
 			if (isRond){
-				d_2 options = new e_2()
-					.a(roundOptions).c(false).b(false).a();
-				imageLoader.a(
+				DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.cloneFrom(roundOptions).cacheOnDisk(false).cacheInMemory(false).build();
+				imageLoader.displayImage(
 						Scheme.DRAWABLE.wrap(Drawable.p_dad + ""), img,
 						options);
 			}
@@ -69,9 +72,9 @@ public class AvatarLoader  {
 		} else if (role == 0
 				|| role == 2) {
 			if (isRond){
-				d_2 options = new e_2()
-					.a(roundOptions).c(false).b(false).a();
-				imageLoader.a(
+				DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.cloneFrom(roundOptions).cacheOnDisk(false).cacheInMemory(false).build();
+				imageLoader.displayImage(
 						Scheme.DRAWABLE.wrap(Drawable.p_mom + ""), img,
 						options);
 		} 
@@ -87,9 +90,9 @@ public class AvatarLoader  {
 		// 设置默认头像
 		if (gender == 1) {
 			if (isRond) {
-				d_2 options = new e_2().a(roundOptions)
-						.c(false).b(false).a();
-				imageLoader.a(
+				DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(roundOptions)
+						.cacheOnDisk(false).cacheInMemory(false).build();
+				imageLoader.displayImage(
 						Scheme.DRAWABLE.wrap(Drawable.p_boy + ""),
 						img, options);
 			} else
@@ -97,9 +100,9 @@ public class AvatarLoader  {
 		} else if (gender == 0
 				|| gender == 2) {
 			if (isRond) {
-				d_2 options = new e_2().a(roundOptions)
-						.c(false).b(false).a();
-				imageLoader.a(
+				DisplayImageOptions options = new DisplayImageOptions.Builder().cloneFrom(roundOptions)
+						.cacheOnDisk(false).cacheInMemory(false).build();
+				imageLoader.displayImage(
 						Scheme.DRAWABLE.wrap(Drawable.p_girl + ""),
 						img, options);
 			} else
@@ -123,7 +126,7 @@ public class AvatarLoader  {
 						public void onRequestDone(ZResult<String> result) {
 							if (result.resultCode == 0
 									&& !TextUtils.isEmpty(result.data)) {
-								imageLoader.a(result.data, view,
+								imageLoader.displayImage(result.data, view,
 										isRound ? roundOptions : displayOptions);
 							}
 						}
@@ -134,7 +137,7 @@ public class AvatarLoader  {
 	}
 
     private boolean tryLoadLocal(String uri, ImageView img,
-                                 com.nostra13.universalimageloader.core.d.a_2 listener, boolean isRound) {
+                                 ImageLoadingListener listener, boolean isRound) {
         File imageFile = null;
 
         switch (Scheme.ofUri(uri)) {
@@ -142,13 +145,13 @@ public class AvatarLoader  {
                 imageFile = new File(Scheme.FILE.crop(uri));
                 break;
             default:
-                // Cache files live in b.f.f(context), keyed by the full uri.
-                imageFile = new File(com.nostra13.universalimageloader.b.f.f(context), cacheKeyGenerator.a(uri));
+                // Cache files live in the image cache directory, keyed by the full uri.
+                imageFile = new File(StorageUtils.getImageCacheDirectory(context), cacheKeyGenerator.generate(uri));
         }
 
         if (imageFile != null && imageFile.exists()) {
             String fileUri = Scheme.FILE.wrap(imageFile.getAbsolutePath());
-            imageLoader.a(fileUri, img, isRound ? roundOptions : displayOptions, listener);
+            imageLoader.displayImage(fileUri, img, isRound ? roundOptions : displayOptions, listener);
             return true;
         } else
             return false;
@@ -164,7 +167,7 @@ public class AvatarLoader  {
 		displayUserAvatarUrl(avatar, img, defaultRole);
 	}
 
-	public void setDisplayOptions(d_2 options) {
+	public void setDisplayOptions(DisplayImageOptions options) {
 		displayOptions = options;
 	}
 

@@ -10,15 +10,18 @@ import com.ag.request.ThirdJarApi;
 import com.ag.ui.widget.ChatViewHolder;
 import com.telterio.resource.Drawable;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
-import com.nostra13.universalimageloader.core.e_2;
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.LastSegmentFileNameGenerator;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
 /**
- * Shows images through the shared f.a() loader, first from a local file and otherwise through a
+ * Shows images through the shared ImageLoader, first from a local file and otherwise through a
  * download token request. DisplayOptions is shared and rebuilt on every local lookup.
  */
 public class ImageDisplayHelper {
@@ -28,22 +31,22 @@ public class ImageDisplayHelper {
     public ImageDisplayHelper(Context context) {
         this.context = context;
 
-        imageLoader = f.a();
+        imageLoader = ImageLoader.getInstance();
 
-        // diskCache sits on the b.f.c(context) directory, and tryLoadLocal looks for files there
+        // diskCache sits on the chat picture directory, and tryLoadLocal looks for files there
         // under the same cacheKeyGenerator names.
-        com.nostra13.universalimageloader.a.a.a.b diskCache = new com.nostra13.universalimageloader.a.a.a.b(
-                com.nostra13.universalimageloader.b.f.c(context));
+        UnlimitedDiskCache diskCache = new UnlimitedDiskCache(
+                StorageUtils.getChatPictureDirectory(context));
 
-        DisplayOptions = new e_2().a(Drawable.pic).b(Drawable.pic)
-                .c(Drawable.pic).a(ImageScaleType.IN_SAMPLE_INT).b(true)
-                .a(diskCache).d(true).a();
-        cacheKeyGenerator = new com.nostra13.universalimageloader.a.a.b.b();
+        DisplayOptions = new DisplayImageOptions.Builder().showImageOnLoading(Drawable.pic).showImageForEmptyUri(Drawable.pic)
+                .showImageOnFail(Drawable.pic).imageScaleType(ImageScaleType.IN_SAMPLE_INT).cacheInMemory(true)
+                .diskCache(diskCache).considerExifParams(true).build();
+        cacheKeyGenerator = new LastSegmentFileNameGenerator();
     }
 
-    f imageLoader;
-    d_2 DisplayOptions;
-    private com.nostra13.universalimageloader.a.a.b.b cacheKeyGenerator;
+    ImageLoader imageLoader;
+    DisplayImageOptions DisplayOptions;
+    private LastSegmentFileNameGenerator cacheKeyGenerator;
 
     /**
      * Returns true when a load was started and false only when the derived file does not exist.
@@ -51,34 +54,34 @@ public class ImageDisplayHelper {
      * set by the latest call. Token callbacks still pending keep the options of their own call.
      */
     private boolean tryLoadLocal(String uri, ImageView img,
-                                 com.nostra13.universalimageloader.core.d.a_2 listener) {
+                                 ImageLoadingListener listener) {
         File imageFile = null;
         if (!TextUtils.isEmpty(uri)) {
             switch (Scheme.ofUri(uri)) {
                 case FILE:
-                    DisplayOptions = new e_2()
-                            .a(DisplayOptions).c(false).a();
+                    DisplayOptions = new DisplayImageOptions.Builder()
+                            .cloneFrom(DisplayOptions).cacheOnDisk(false).build();
                     imageFile = new File(Scheme.FILE.crop(uri));
                     break;
                 default:
-                DisplayOptions = new e_2()
-                        .a(DisplayOptions).c(true).a();
+                DisplayOptions = new DisplayImageOptions.Builder()
+                        .cloneFrom(DisplayOptions).cacheOnDisk(true).build();
                 // Any scheme other than FILE maps to a cache file named by the key of the full
                 // uri.
-                imageFile = new File(com.nostra13.universalimageloader.b.f.c(context), cacheKeyGenerator.a(uri));;
+                imageFile = new File(StorageUtils.getChatPictureDirectory(context), cacheKeyGenerator.generate(uri));;
             break;
         }
         }
         else {
             // An empty or null uri skips the file lookup and goes straight to the loader,
             // returning true, so no token request is ever made for it.
-            imageLoader.a(uri, img, DisplayOptions, listener);
+            imageLoader.displayImage(uri, img, DisplayOptions, listener);
             return true;
         }
 
         if (imageFile != null && imageFile.exists()) {
             String fileUri = Scheme.FILE.wrap(imageFile.getAbsolutePath());
-            imageLoader.a(fileUri, img, DisplayOptions, listener);
+            imageLoader.displayImage(fileUri, img, DisplayOptions, listener);
             return true;
         } else
             return false;
@@ -88,43 +91,43 @@ public class ImageDisplayHelper {
      * 先尝试以视频方式加载本地文件，如果没有，再找缓存目录里的文件
      */
     private boolean tryLoadLocalWithFallback(String uri, ImageView img,
-                                 com.nostra13.universalimageloader.core.d.a_2 listener) {
+                                 ImageLoadingListener listener) {
         File imageFile = null;
         File imageFileMomery = null;
         if (!TextUtils.isEmpty(uri)) {
             switch (Scheme.ofUri(uri)) {
                 case FILE:
-                    DisplayOptions = new e_2()
-                            .a(DisplayOptions).c(false).a();
+                    DisplayOptions = new DisplayImageOptions.Builder()
+                            .cloneFrom(DisplayOptions).cacheOnDisk(false).build();
                     imageFile = new File(Scheme.FILE.crop(uri));
                     break;
                 default:
-                    DisplayOptions = new e_2()
-                            .a(DisplayOptions).c(true).a();
-                    imageFile = new File(com.nostra13.universalimageloader.b.f.e(context), cacheKeyGenerator.a(uri));;
-                    imageFileMomery = new File(com.nostra13.universalimageloader.b.f.c(context), cacheKeyGenerator.a(uri));
+                    DisplayOptions = new DisplayImageOptions.Builder()
+                            .cloneFrom(DisplayOptions).cacheOnDisk(true).build();
+                    imageFile = new File(StorageUtils.getChatVideoDirectory(context), cacheKeyGenerator.generate(uri));;
+                    imageFileMomery = new File(StorageUtils.getChatPictureDirectory(context), cacheKeyGenerator.generate(uri));
                     break;
             }
         } else {
-            imageLoader.a(uri, img, DisplayOptions, listener);
+            imageLoader.displayImage(uri, img, DisplayOptions, listener);
             return true;
         }
 
-        // The b.f.e(context) file wins over the b.f.c(context) copy, and only that file is wrapped
+        // The chat video directory's file wins over the chat picture copy, and only that file is wrapped
         // in both the VIDEO and FILE schemes.
         if (imageFile != null && imageFile.exists()) {
             String fileUri = Scheme.VIDEO.wrap(Scheme.FILE.wrap(imageFile.getAbsolutePath()));
-            imageLoader.a(fileUri, img, DisplayOptions, listener);
+            imageLoader.displayImage(fileUri, img, DisplayOptions, listener);
             return true;
         } else if (imageFileMomery != null && imageFileMomery.exists()){
             String fileUri = Scheme.FILE.wrap(imageFileMomery.getAbsolutePath());
-            imageLoader.a(fileUri, img, DisplayOptions, listener);
+            imageLoader.displayImage(fileUri, img, DisplayOptions, listener);
             return true;
         } else
             return false;
     }
 
-    public void setDisplayOptions(d_2 options) {
+    public void setDisplayOptions(DisplayImageOptions options) {
         DisplayOptions = options;
     }
 
@@ -135,8 +138,8 @@ public class ImageDisplayHelper {
         img.setImageResource(Drawable.pic);
         if (!tryLoadLocalWithFallback(url, img, null)) {
             // 先获取token，然后获取图片
-            final d_2 options = DisplayOptions;
-            String name = cacheKeyGenerator.a(url);
+            final DisplayImageOptions options = DisplayOptions;
+            String name = cacheKeyGenerator.generate(url);
             ThirdJarApi.getDownloadToken(context, name, 3,
                     new ICallBack<String>() {
                         @Override
@@ -145,7 +148,7 @@ public class ImageDisplayHelper {
                             // load has no listener attached.
                             if (result.resultCode == 0
                                     && !TextUtils.isEmpty(result.data)) {
-                                imageLoader.a(Scheme.VIDEO.wrap(result.data), img,
+                                imageLoader.displayImage(Scheme.VIDEO.wrap(result.data), img,
                                         options);
                             }
                         }
@@ -156,7 +159,7 @@ public class ImageDisplayHelper {
     /**
      * Shows only local or cached files. When tryLoadLocal returns false, no download is started.
      */
-    public void displayImageWithListener(String url, ImageView img, com.nostra13.universalimageloader.core.d.a_2 listener) {
+    public void displayImageWithListener(String url, ImageView img, ImageLoadingListener listener) {
         tryLoadLocal(url, img, listener);
     }
 
@@ -166,8 +169,8 @@ public class ImageDisplayHelper {
         if (!tryLoadLocal(url, holder.statusIcon, listener)) {
             // Calls the listener's two-argument a by hand so the holder shows its progress state
             // while the token request runs.
-            listener.a(url,holder.statusIcon);
-            final d_2 options = DisplayOptions;
+            listener.onLoadingStarted(url,holder.statusIcon);
+            final DisplayImageOptions options = DisplayOptions;
             // 先获取token，然后获取图片
             ThirdJarApi.getDownloadToken(context, url, 1,
                     new ICallBack<String>() {
@@ -175,7 +178,7 @@ public class ImageDisplayHelper {
                         public void onRequestDone(ZResult<String> result) {
                             if (result.resultCode == 0
                                     && !TextUtils.isEmpty(result.data)) {
-                                imageLoader.a(result.data, holder.statusIcon,
+                                imageLoader.displayImage(result.data, holder.statusIcon,
                                         options, listener);
                             }
                         }

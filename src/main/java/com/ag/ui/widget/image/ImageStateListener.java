@@ -5,12 +5,13 @@ import android.view.View;
 
 import com.ag.ui.widget.ChatViewHolder;
 import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 /**
  * Maps load callbacks onto the holder's topDivider, progressBar and container. Each view is
  * optional and is skipped when null.
  */
-class ImageStateListener implements com.nostra13.universalimageloader.core.d.a_2 {
+class ImageStateListener implements ImageLoadingListener {
 
     final ImageDisplayHelper helper;
     ChatViewHolder holder;
@@ -26,7 +27,7 @@ class ImageStateListener implements com.nostra13.universalimageloader.core.d.a_2
      * Loading state: the divider and progress bar are visible and the container is hidden.
      */
     @Override
-    public void a(String imageUri, View view) {
+    public void onLoadingStarted(String imageUri, View view) {
         if (holder.topDivider != null)
             holder.topDivider
                     .setVisibility(View.VISIBLE);
@@ -41,7 +42,7 @@ class ImageStateListener implements com.nostra13.universalimageloader.core.d.a_2
      * Failure state: the progress bar is hidden and the divider and container are shown.
      */
     @Override
-    public void a(String imageUri, View view, FailReason failReason) {
+    public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
         if (holder.topDivider != null)
             holder.topDivider
                     .setVisibility(View.VISIBLE);
@@ -55,7 +56,7 @@ class ImageStateListener implements com.nostra13.universalimageloader.core.d.a_2
      * Success hides all three views.
      */
     @Override
-    public void a(String imageUri, View view, Bitmap loadedImage) {
+    public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
         if (holder.topDivider != null)
             holder.topDivider.setVisibility(View.GONE);
         if (holder.progressBar != null)
@@ -68,7 +69,7 @@ class ImageStateListener implements com.nostra13.universalimageloader.core.d.a_2
      * Leaves the holder in the same visible state as the failure callback.
      */
     @Override
-    public void b(String imageUri, View view) {
+    public void onLoadingCancelled(String imageUri, View view) {
         if (holder.topDivider != null)
             holder.topDivider
                     .setVisibility(View.VISIBLE);

@@ -11,16 +11,19 @@ import com.ag.common.net.ZResult;
 import com.ag.request.ThirdJarApi;
 import com.telterio.resource.Drawable;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
-import com.nostra13.universalimageloader.core.e_2;
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.LastSegmentFileNameGenerator;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 
 /**
  * Follows the same local-then-token flow as ImageDisplayHelper. Its options are fixed, built once
- * over the b.f.b(context) directory, and no placeholder resource is set before loading.
+ * over the circle directory, and no placeholder resource is set before loading.
  */
 public class LocalFirstImageLoader {
 
@@ -29,43 +32,43 @@ public class LocalFirstImageLoader {
 	public LocalFirstImageLoader(Context context) {
 		this.context = context;
 
-		imageLoader = f.a();
+		imageLoader = ImageLoader.getInstance();
 
-        com.nostra13.universalimageloader.a.a.a.b memoryCache = new com.nostra13.universalimageloader.a.a.a.b(
-				com.nostra13.universalimageloader.b.f.b(context));
+        UnlimitedDiskCache diskCache = new UnlimitedDiskCache(
+				StorageUtils.getCircleDirectory(context));
 
-		displayOptions = new e_2().a(Drawable.pic)
-				.b(Drawable.pic).c(Drawable.pic).b(true).c(true)
-				.a(memoryCache).d(true).a();
-		cacheKeyGenerator = new com.nostra13.universalimageloader.a.a.b.b();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(Drawable.pic)
+				.showImageForEmptyUri(Drawable.pic).showImageOnFail(Drawable.pic).cacheInMemory(true).cacheOnDisk(true)
+				.diskCache(diskCache).considerExifParams(true).build();
+		cacheKeyGenerator = new LastSegmentFileNameGenerator();
 	}
 
-	f imageLoader;
-	d_2 displayOptions;
-	private com.nostra13.universalimageloader.a.a.b.b cacheKeyGenerator;
+	ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
+	private LastSegmentFileNameGenerator cacheKeyGenerator;
 
 	/**
 	 * Unlike ImageDisplayHelper, this passes uri to Scheme.ofUri without an empty check and never
 	 * rebuilds displayOptions.
 	 */
 	private boolean tryLoadLocal(String uri, ImageView img,
-			com.nostra13.universalimageloader.core.d.a_2 listener) {
+			ImageLoadingListener listener) {
 		File imageFile = null;
 		switch (Scheme.ofUri(uri)) {
 			case FILE:
 				imageFile = new File(Scheme.FILE.crop(uri));
 				break;
 			default:
-				// Looks in b.f.b(context), the directory memoryCache was built over, under the
+				// Looks in the circle directory, the one diskCache was built over, under the
 				// cacheKeyGenerator name of the full uri.
-				imageFile = new File(com.nostra13.universalimageloader.b.f
-						.b(context), cacheKeyGenerator.a(uri));
+				imageFile = new File(StorageUtils
+						.getCircleDirectory(context), cacheKeyGenerator.generate(uri));
 				break;
 		}
 
 		if (imageFile != null && imageFile.exists()) {
 			String fileUri = Scheme.FILE.wrap(imageFile.getAbsolutePath());
-			imageLoader.a(fileUri, img, displayOptions, listener);
+			imageLoader.displayImage(fileUri, img, displayOptions, listener);
 			return true;
 		} else
 			return false;
@@ -76,17 +79,17 @@ public class LocalFirstImageLoader {
 		// arrives. One listener serves both local and remote loads.
 		final ImageLoadingAdapter listener = new ImageLoadingAdapter(){
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				img.setScaleType(ImageView.ScaleType.CENTER);
 			}
 
 			@Override
-			public void a(String imageUri, View view, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			}
 
 			@Override
-			public void a(String imageUri, View view,
+			public void onLoadingFailed(String imageUri, View view,
 					FailReason failReason) {
 				img.setScaleType(ImageView.ScaleType.CENTER);
 			}
@@ -101,7 +104,7 @@ public class LocalFirstImageLoader {
 							// loaded.
 							if (result.resultCode == 0
 									&& !TextUtils.isEmpty(result.data)) {
-								imageLoader.a(result.data, img,
+								imageLoader.displayImage(result.data, img,
 										displayOptions, listener);
 							}
 						}

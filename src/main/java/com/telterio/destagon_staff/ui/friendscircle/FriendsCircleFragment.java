@@ -110,6 +110,6 @@ public class FriendsCircleFragment extends BaseTitleFragment
   public void onDestroy()
   {
     super.onDestroy();
-    com.nostra13.universalimageloader.core.f.a().b();
+    com.nostra13.universalimageloader.core.ImageLoader.getInstance().clearMemoryCache();
   }
 }

@@ -26,7 +26,7 @@ class GridItemClickListener implements AdapterView.OnItemClickListener{
         List<String> pictures = adapter1.getPictures();
         ArrayList<VideoInfo> infos = new ArrayList<VideoInfo>();
         for (int i = 0; i < pictures.size(); i++) {
-            File file = new File(com.nostra13.universalimageloader.b.f.b(adapter.context),
+            File file = new File(com.nostra13.universalimageloader.utils.StorageUtils.getCircleDirectory(adapter.context),
                     pictures.get(i));
             infos.add(new VideoInfo(file.getAbsolutePath()));
         }

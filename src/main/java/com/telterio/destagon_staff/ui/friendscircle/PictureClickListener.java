@@ -26,7 +26,7 @@ class PictureClickListener implements View.OnClickListener{
         if (topic != null) {
             ArrayList<VideoInfo> infos = new ArrayList<VideoInfo>();
             VideoInfo videoInfo=new VideoInfo();
-            videoInfo.filePath=new File(com.nostra13.universalimageloader.b.f.b(adapter.context),
+            videoInfo.filePath=new File(com.nostra13.universalimageloader.utils.StorageUtils.getCircleDirectory(adapter.context),
                     topic.getPicture()).getAbsolutePath();
             infos.add(videoInfo);
             ActivityImageShowCircle.startPreview(adapter.context,0, infos);

@@ -1,6 +1,6 @@
 package com.telterio.destagon_staff.ui.friendscircle;
 
-import com.nostra13.universalimageloader.core.assist.c;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * Loads the page's share image off the UI thread as a small JPEG (null when it can't be had) and
@@ -19,7 +19,7 @@ class ThumbnailLoadTask implements Runnable {
 
     @Override
     public void run() {
-        byte[] thumb = com.nostra13.universalimageloader.core.f.a().b(imageUrl, new c(100, 100), null);
+        byte[] thumb = com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadJpegBytes(imageUrl, new ImageSize(100, 100), null);
         activity.handler.obtainMessage(0x1111, scene, 0, thumb).sendToTarget();
     }
 }

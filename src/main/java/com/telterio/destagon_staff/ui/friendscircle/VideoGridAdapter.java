@@ -35,12 +35,12 @@ public class VideoGridAdapter extends BaseAdapter {
 		this.imageLoader = ImageLoader.getInstance();
 		// RGB_565 and power-of-2 sampling keep decoded thumbnail bitmaps small.
 		this.displayOptions = new DisplayImageOptions.Builder()
-				.a(R.drawable.pic)
-				.b(R.drawable.pic)
-				.c(R.drawable.pic)
+				.showImageOnLoading(R.drawable.pic)
+				.showImageForEmptyUri(R.drawable.pic)
+				.showImageOnFail(R.drawable.pic)
 				.bitmapConfig(Bitmap.Config.RGB_565)
-				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).b(false).c(false)
-				.a();
+				.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2).cacheInMemory(false).cacheOnDisk(false)
+				.build();
 	}
 
 	public int getItemSize(ViewGroup parent) {

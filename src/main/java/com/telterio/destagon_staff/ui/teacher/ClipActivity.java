@@ -49,7 +49,7 @@ public class ClipActivity extends Activity implements View.OnClickListener{
 		Bitmap bitmap = clipImageLayout.getClippedBitmap();
 		// The clipped image is written to a file named "avator" in that directory. The result
 		// carries no data, so a caller can only get the image from this file.
-		BitmapUtils.save(new File(com.nostra13.universalimageloader.b.f.f(this),
+		BitmapUtils.save(new File(com.nostra13.universalimageloader.utils.StorageUtils.getImageCacheDirectory(this),
 				"/avator")
 				.getAbsolutePath(), bitmap);
 

@@ -24,7 +24,7 @@ import com.ag.server.kg.model.Attendance;
 import com.ag.server.kg.model.Friends;
 import com.ag.server.kg.model.MessageChat;
 import com.ag.server.kg.model.Work;
-import com.nostra13.universalimageloader.b.f;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.telterio.destagon_staff.TestSupport;
 import com.telterio.destagon_staff.service.InterfaceTeacherService;
 
@@ -118,12 +118,12 @@ public class InterfaceServiceTest {
             chat.prigroup_id = "seed-3001-1001";
             dao.insertMessage(chat); // as the chat service keeps a received message: it asks for the download
             ChatServiceTest.drive(InterfaceTeacherService.class);
-            File file = new File(contentType == 2 ? f.d(app) : f.e(app), STORED_FILE);
+            File file = new File(contentType == 2 ? StorageUtils.getVoiceDirectory(app) : StorageUtils.getChatVideoDirectory(app), STORED_FILE);
             TestSupport.waitUntil(() -> file.length() > 0 && sent(ActionConstants.sendMsgResult) != null);
             assertEquals(0, sent(ActionConstants.sendMsgResult).getIntExtra("status", -1));
             shadowOf(app).clearBroadcastIntents();
         }
-        assertTrue(new File(f.d(app), STORED_FILE).exists() && new File(f.e(app), STORED_FILE).exists());
+        assertTrue(new File(StorageUtils.getVoiceDirectory(app), STORED_FILE).exists() && new File(StorageUtils.getChatVideoDirectory(app), STORED_FILE).exists());
     }
 
     @Test
@@ -137,7 +137,7 @@ public class InterfaceServiceTest {
                     e.printStackTrace();
                 }
             }).start();
-            File file = new File(f.d(app), "cut.amr");
+            File file = new File(StorageUtils.getVoiceDirectory(app), "cut.amr");
             assertFalse(FileDownloader.downloadFile("http://" + InetAddress.getLoopbackAddress().getHostAddress() + ":"
                     + socket.getLocalPort() + "/files/cut.amr", file.getPath()));
             assertFalse(file.exists());

@@ -88,7 +88,7 @@ public class ChatMediaTest extends ChatTestBase {
 
         // Held to the recorder's 60 s limit: the clip is offered and sent.
         touch(MotionEvent.ACTION_DOWN);
-        File clip = new File(com.nostra13.universalimageloader.b.f.d(ctx), chat.recordFilePath);
+        File clip = new File(com.nostra13.universalimageloader.utils.StorageUtils.getVoiceDirectory(ctx), chat.recordFilePath);
         new FileOutputStream(clip).write(new byte[] {1, 2, 3});
         Field field = VoiceRecorder.class.getDeclaredField("recorder");
         field.setAccessible(true);
@@ -145,7 +145,7 @@ public class ChatMediaTest extends ChatTestBase {
     public void aMessageMenuCopiesSavesSharesAndDeletes() throws Exception {
         stored(0, " Bring a hat ", System.currentTimeMillis() - 2000);
         stored(1, "seed-topic-1.jpg", System.currentTimeMillis() - 1000);
-        picture(com.nostra13.universalimageloader.b.f.c(ctx), "seed-topic-1.jpg");
+        picture(com.nostra13.universalimageloader.utils.StorageUtils.getChatPictureDirectory(ctx), "seed-topic-1.jpg");
         ChatFragment chat = openClassChat();
         ListView list = (ListView) view(R.id.listview);
 
@@ -155,7 +155,7 @@ public class ChatMediaTest extends ChatTestBase {
 
         menu(list, 1, 0);
         TestSupport.waitUntil(() -> ctx.getString(R.string.z_toast_file_save_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, com.nostra13.universalimageloader.b.f.g(ctx).list().length);
+        assertEquals(1, com.nostra13.universalimageloader.utils.StorageUtils.getSavedPictureDirectory(ctx).list().length);
 
         ShadowLog.clear();
         menu(list, 1, 1);

@@ -1,21 +1,22 @@
 /*
- * Part of a stand-in for a modified, obfuscated build of the Universal Image Loader library that
- * no registry serves (the stock release lacks these names and the VIDEO scheme), so the original
- * can't be had here. Own code, written from the app's callers.
+ * Part of a stand-in for a modified build of the Universal Image Loader library that no registry
+ * serves (the stock release lacks its VIDEO scheme, the app's storage folders and the JPEG bytes
+ * for upload), so the original can't be had here. Own code, written from the app's callers, under
+ * the library's own names where the stock release has the same thing.
  * A disk cache over one directory (created on demand): downloaded images are kept there under the
  * names the file-name generator gives, and read back the next time.
  */
-package com.nostra13.universalimageloader.a.a.a;
+package com.nostra13.universalimageloader.cache.disc.impl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
 
-public class b {
+public class UnlimitedDiskCache {
     private final File dir;
 
-    public b(File dir) {
+    public UnlimitedDiskCache(File dir) {
         this.dir = dir;
     }
 

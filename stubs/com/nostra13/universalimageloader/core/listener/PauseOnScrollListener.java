@@ -1,22 +1,23 @@
 /*
- * Part of a stand-in for a modified, obfuscated build of the Universal Image Loader library that
- * no registry serves (the stock release lacks these names and the VIDEO scheme), so the original
- * can't be had here. Own code, written from the app's callers.
+ * Part of a stand-in for a modified build of the Universal Image Loader library that no registry
+ * serves (the stock release lacks its VIDEO scheme, the app's storage folders and the JPEG bytes
+ * for upload), so the original can't be had here. Own code, written from the app's callers, under
+ * the library's own names where the stock release has the same thing.
  * A list scroll listener that holds the loader's waiting loads while the list scrolls or flings
  * (as chosen) and lets them go when it stops.
  */
-package com.nostra13.universalimageloader.core.d;
+package com.nostra13.universalimageloader.core.listener;
 
 import android.widget.AbsListView;
 
-import com.nostra13.universalimageloader.core.f;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-public class c implements AbsListView.OnScrollListener {
-    private final f loader;
+public class PauseOnScrollListener implements AbsListView.OnScrollListener {
+    private final ImageLoader loader;
     private final boolean pauseOnScroll;
     private final boolean pauseOnFling;
 
-    public c(f loader, boolean pauseOnScroll, boolean pauseOnFling) {
+    public PauseOnScrollListener(ImageLoader loader, boolean pauseOnScroll, boolean pauseOnFling) {
         this.loader = loader;
         this.pauseOnScroll = pauseOnScroll;
         this.pauseOnFling = pauseOnFling;

@@ -1,11 +1,12 @@
 /*
- * Part of a stand-in for a modified, obfuscated build of the Universal Image Loader library that
- * no registry serves (the stock release lacks these names and the VIDEO scheme), so the original
- * can't be had here. Own code, written from the app's callers.
+ * Part of a stand-in for a modified build of the Universal Image Loader library that no registry
+ * serves (the stock release lacks its VIDEO scheme, the app's storage folders and the JPEG bytes
+ * for upload), so the original can't be had here. Own code, written from the app's callers, under
+ * the library's own names where the stock release has the same thing.
  * A displayer that rounds the picture's corners with the given radius in pixels (at most half the
- * shorter side); the circle form (used by g) first crops the centre square.
+ * shorter side); the circle form (used by CircleBitmapDisplayer) first crops the centre square.
  */
-package com.nostra13.universalimageloader.core.b;
+package com.nostra13.universalimageloader.core.display;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
@@ -16,21 +17,21 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.widget.ImageView;
 
-public class c implements a {
+public class RoundedBitmapDisplayer implements BitmapDisplayer {
     private final int radius;
     private final boolean circle;
 
-    public c(int radius) {
+    public RoundedBitmapDisplayer(int radius) {
         this(radius, false);
     }
 
-    c(int radius, boolean circle) {
+    RoundedBitmapDisplayer(int radius, boolean circle) {
         this.radius = radius;
         this.circle = circle;
     }
 
     @Override
-    public void a(Bitmap bitmap, ImageView view) {
+    public void display(Bitmap bitmap, ImageView view) {
         int w = bitmap.getWidth(), h = bitmap.getHeight();
         int outW = circle ? Math.min(w, h) : w, outH = circle ? Math.min(w, h) : h;
         if (outW <= 0 || outH <= 0) {

@@ -1,0 +1,14 @@
+/*
+ * Part of a stand-in for a modified build of the Universal Image Loader library that no registry
+ * serves (the stock release lacks its VIDEO scheme, the app's storage folders and the JPEG bytes
+ * for upload), so the original can't be had here. Own code, written from the app's callers, under
+ * the library's own names where the stock release has the same thing.
+ * The round-avatar displayer: the centre square of the picture cut to a circle.
+ */
+package com.nostra13.universalimageloader.core.display;
+
+public class CircleBitmapDisplayer extends RoundedBitmapDisplayer {
+    public CircleBitmapDisplayer() {
+        super(0, true);
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Part of a stand-in for a modified build of the Universal Image Loader library that no registry
+ * serves (the stock release lacks its VIDEO scheme, the app's storage folders and the JPEG bytes
+ * for upload), so the original can't be had here. Own code, written from the app's callers, under
+ * the library's own names where the stock release has the same thing.
+ * The plain displayer: the picture as it is.
+ */
+package com.nostra13.universalimageloader.core.display;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+public class SimpleBitmapDisplayer implements BitmapDisplayer {
+    @Override
+    public void display(Bitmap bitmap, ImageView view) {
+        view.setImageBitmap(bitmap);
+    }
+}
