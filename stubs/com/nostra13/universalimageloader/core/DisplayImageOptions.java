@@ -12,6 +12,8 @@ package com.nostra13.universalimageloader.core;
 import android.graphics.Bitmap;
 
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.display.BitmapDisplayer;
 
 public class DisplayImageOptions {
     int loadingRes;
@@ -23,8 +25,8 @@ public class DisplayImageOptions {
     boolean cacheOnDisk;
     boolean exif;
     Bitmap.Config config = Bitmap.Config.ARGB_8888;
-    com.nostra13.universalimageloader.core.display.BitmapDisplayer displayer;
-    com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache diskCache;
+    BitmapDisplayer displayer;
+    UnlimitedDiskCache diskCache;
 
     DisplayImageOptions() { }
 
@@ -71,10 +73,10 @@ public class DisplayImageOptions {
 
         public Builder bitmapConfig(Bitmap.Config config) { options.config = config; return this; }
 
-        public Builder displayer(com.nostra13.universalimageloader.core.display.BitmapDisplayer displayer) { options.displayer = displayer; return this; }
+        public Builder displayer(BitmapDisplayer displayer) { options.displayer = displayer; return this; }
 
         /** Own disk cache for these options (instead of the configured one). */
-        public Builder diskCache(com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache diskCache) { options.diskCache = diskCache; return this; }
+        public Builder diskCache(UnlimitedDiskCache diskCache) { options.diskCache = diskCache; return this; }
 
         /** Copies every setting from the given options. */
         public Builder cloneFrom(DisplayImageOptions from) { options = new DisplayImageOptions(from); return this; }

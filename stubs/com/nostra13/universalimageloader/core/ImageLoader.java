@@ -38,6 +38,9 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -115,13 +118,13 @@ public class ImageLoader {
     public void displayImage(final String uri, final ImageView view, DisplayImageOptions options, ImageLoadingListener listener) {
         final ImageLoaderConfiguration cfg = config();
         final DisplayImageOptions o = options != null ? options : new DisplayImageOptions();
-        final ImageLoadingListener l = listener != null ? listener : new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener();
+        final ImageLoadingListener l = listener != null ? listener : new SimpleImageLoadingListener();
         if (TextUtils.isEmpty(uri)) {
             waiting.remove(view);
             onMain(() -> {
                 l.onLoadingStarted(uri, view);
                 if (o.emptyRes != 0) view.setImageResource(o.emptyRes); else view.setImageDrawable(null);
-                l.onLoadingComplete(uri, view, (Bitmap) null);
+                l.onLoadingComplete(uri, view, null);
             });
             return;
         }
@@ -179,7 +182,7 @@ public class ImageLoader {
      * Loads on the calling thread a picture reduced to fit the size (either way round) and gives
      * it as JPEG bytes; null when it can't be loaded.
      */
-    public byte[] loadJpegBytes(String uri, com.nostra13.universalimageloader.core.assist.ImageSize size, DisplayImageOptions options) {
+    public byte[] loadJpegBytes(String uri, ImageSize size, DisplayImageOptions options) {
         DisplayImageOptions o = new DisplayImageOptions(options != null ? options : new DisplayImageOptions());
         o.scaleType = ImageScaleType.EXACTLY;
         o.exif = true;
@@ -196,7 +199,7 @@ public class ImageLoader {
     }
 
     /** Loads on the calling thread, reduced to about the size; null on failure. */
-    public Bitmap loadImageSync(String uri, com.nostra13.universalimageloader.core.assist.ImageSize size) {
+    public Bitmap loadImageSync(String uri, ImageSize size) {
         return loadSync(uri, size.getWidth(), size.getHeight(), null);
     }
 
@@ -299,7 +302,7 @@ public class ImageLoader {
 
     /** A downloaded picture: from the disk cache when the options keep pictures on disk. */
     private Source remote(ImageLoaderConfiguration cfg, String uri, DisplayImageOptions o) throws IOException {
-        com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache cache = o.diskCache != null ? o.diskCache : cfg.diskCache;
+        UnlimitedDiskCache cache = o.diskCache != null ? o.diskCache : cfg.diskCache;
         if (o.cacheOnDisk && cache != null) {
             String name = cfg.names.generate(uri);
             File file = cache.file(name);

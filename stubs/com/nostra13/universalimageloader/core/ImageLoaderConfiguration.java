@@ -10,6 +10,9 @@ package com.nostra13.universalimageloader.core;
 import android.content.Context;
 
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.LastSegmentFileNameGenerator;
 
 public final class ImageLoaderConfiguration {
     Context context;
@@ -17,8 +20,8 @@ public final class ImageLoaderConfiguration {
     boolean lifo;
     int memoryPercent;
     boolean oneSizeInMemory;
-    com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator names = new com.nostra13.universalimageloader.cache.disc.naming.LastSegmentFileNameGenerator();
-    com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache diskCache;
+    FileNameGenerator names = new LastSegmentFileNameGenerator();
+    UnlimitedDiskCache diskCache;
     long diskCacheBytes;
     int diskCacheFiles;
 
@@ -36,7 +39,7 @@ public final class ImageLoaderConfiguration {
         public Builder threadPoolSize(int threads) { config.threads = Math.max(1, threads); return this; }
 
         /** File-name generator of the disk cache. */
-        public Builder diskCacheFileNameGenerator(com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator names) { config.names = names; return this; }
+        public Builder diskCacheFileNameGenerator(FileNameGenerator names) { config.names = names; return this; }
 
         /** Disk cache limit in bytes. */
         public Builder diskCacheSize(int bytes) { config.diskCacheBytes = bytes; return this; }
@@ -53,7 +56,7 @@ public final class ImageLoaderConfiguration {
         public Builder denyCacheImageMultipleSizesInMemory() { config.oneSizeInMemory = true; return this; }
 
         /** The disk cache for downloaded pictures. */
-        public Builder diskCache(com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache diskCache) { config.diskCache = diskCache; return this; }
+        public Builder diskCache(UnlimitedDiskCache diskCache) { config.diskCache = diskCache; return this; }
 
         public ImageLoaderConfiguration build() {
             ImageLoaderConfiguration out = new ImageLoaderConfiguration();
