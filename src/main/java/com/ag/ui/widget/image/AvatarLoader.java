@@ -26,7 +26,7 @@ import java.io.File;
 
 /**
  * Loads avatars and falls back to bundled parent or child drawables. displayOptions and
- * roundOptions differ only in the object passed to a(...).
+ * roundOptions differ only in their displayer.
  */
 public class AvatarLoader  {
 

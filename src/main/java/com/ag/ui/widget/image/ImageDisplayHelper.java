@@ -50,8 +50,8 @@ public class ImageDisplayHelper {
 
     /**
      * Returns true when a load was started and false only when the derived file does not exist.
-     * Each call replaces DisplayOptions, so later loads through this helper use the c(...) value
-     * set by the latest call. Token callbacks still pending keep the options of their own call.
+     * Each call replaces DisplayOptions, so later loads through this helper use the cacheOnDisk
+     * value set by the latest call. Token callbacks still pending keep the options of their own call.
      */
     private boolean tryLoadLocal(String uri, ImageView img,
                                  ImageLoadingListener listener) {
@@ -68,7 +68,7 @@ public class ImageDisplayHelper {
                         .cloneFrom(DisplayOptions).cacheOnDisk(true).build();
                 // Any scheme other than FILE maps to a cache file named by the key of the full
                 // uri.
-                imageFile = new File(StorageUtils.getChatPictureDirectory(context), cacheKeyGenerator.generate(uri));;
+                imageFile = new File(StorageUtils.getChatPictureDirectory(context), cacheKeyGenerator.generate(uri));
             break;
         }
         }
@@ -104,7 +104,7 @@ public class ImageDisplayHelper {
                 default:
                     DisplayOptions = new DisplayImageOptions.Builder()
                             .cloneFrom(DisplayOptions).cacheOnDisk(true).build();
-                    imageFile = new File(StorageUtils.getChatVideoDirectory(context), cacheKeyGenerator.generate(uri));;
+                    imageFile = new File(StorageUtils.getChatVideoDirectory(context), cacheKeyGenerator.generate(uri));
                     imageFileMomery = new File(StorageUtils.getChatPictureDirectory(context), cacheKeyGenerator.generate(uri));
                     break;
             }
@@ -113,8 +113,8 @@ public class ImageDisplayHelper {
             return true;
         }
 
-        // The chat video directory's file wins over the chat picture copy, and only that file is wrapped
-        // in both the VIDEO and FILE schemes.
+        // The chat video directory's file wins over the chat picture copy, and only that file is
+        // wrapped in both the VIDEO and FILE schemes.
         if (imageFile != null && imageFile.exists()) {
             String fileUri = Scheme.VIDEO.wrap(Scheme.FILE.wrap(imageFile.getAbsolutePath()));
             imageLoader.displayImage(fileUri, img, DisplayOptions, listener);
@@ -167,7 +167,7 @@ public class ImageDisplayHelper {
         final ImageStateListener listener = new ImageStateListener(this, holder);
         holder.statusIcon.setImageResource(Drawable.pic);
         if (!tryLoadLocal(url, holder.statusIcon, listener)) {
-            // Calls the listener's two-argument a by hand so the holder shows its progress state
+            // Calls the listener's onLoadingStarted by hand so the holder shows its progress state
             // while the token request runs.
             listener.onLoadingStarted(url,holder.statusIcon);
             final DisplayImageOptions options = DisplayOptions;
