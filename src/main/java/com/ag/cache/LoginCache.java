@@ -52,7 +52,7 @@ public class LoginCache {
                 if (currentUser != null) {
                     // roleList is stored on its own as JSON under "userRoleList", and an empty
                     // string is read when it is absent.
-                    currentUser.roleList = JsonUtils.fromJson2(prefsLoginInfo.getString("userRoleList", ""),
+                    currentUser.roleList = JsonUtils.fromJson(prefsLoginInfo.getString("userRoleList", ""),
                             new TypeToken<List<Integer>>() {
                             }
                     );

@@ -45,8 +45,8 @@ public class FriendService extends ZBaseService {
 	 * 获取好友列表
 	 * @param accountId 用户ID
 	 */
-	public static void getFriends(Context c, long accountId, long lastUpdatetime,Handler hander, int what) {
-		// Unlike the other calls here, the result is delivered through hander and what instead of
+	public static void getFriends(Context c, long accountId, long lastUpdatetime,Handler handler, int what) {
+		// Unlike the other calls here, the result is delivered through handler and what instead of
 		// an ICallBack.
 		DebugLog.log(FriendService.class, "sendGetFriendsRequest");
 		ZResult<List<Friends>> response = new ZResult<List<Friends>>();
@@ -55,7 +55,7 @@ public class FriendService extends ZBaseService {
 		json.put("accountId", accountId);
 		json.put("lastUpdateTime", lastUpdatetime);
 		json.put("type", Long.parseLong(""+ClientConfig.getClientType(c)));
-		request(c,JsonUtils.toLoggedJson(json), "/DistagonServer/friend/getFriends", response, typeToken, hander, what);
+		request(c,JsonUtils.toLoggedJson(json), "/DistagonServer/friend/getFriends", response, typeToken, handler, what);
 	}
 	/**
 	 * 同意好友邀请

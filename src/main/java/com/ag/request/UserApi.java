@@ -82,11 +82,11 @@ public class UserApi extends ZBaseService {
 		Map<String, String> map = new HashMap();
 		map.put("accountId", accountId + "");
 		if (user != null) {
-			// The object is nested as the text from toJson2, so the body holds serialized data
+			// The object is nested as the text from toJson, so the body holds serialized data
 			// inside a string value.
-			map.put("user", JsonUtils.toJson2(user));
+			map.put("user", JsonUtils.toJson(user));
 		} else if (kid != null) {
-			map.put("user", JsonUtils.toJson2(kid));
+			map.put("user", JsonUtils.toJson(kid));
 		}
 		map.put("type", userType + "");
 
@@ -206,7 +206,7 @@ public class UserApi extends ZBaseService {
 	}
 
 	/**
-	 * The whole list of long[] is turned into one string by toJson2 under "accountIds", so the key
+	 * The whole list of long[] is turned into one string by toJson under "accountIds", so the key
 	 * is always present.
 	 */
 	public static void getUserInfoListByUserIds(Context context,
@@ -216,7 +216,7 @@ public class UserApi extends ZBaseService {
 		TypeToken<List<User>> typeToken = new UserListByIdsType();
 
 		Map<String, String> map = new HashMap();
-		map.put("accountIds", JsonUtils.toJson2(accountIds));
+		map.put("accountIds", JsonUtils.toJson(accountIds));
 
 
 		request(context, JsonUtils.toLoggedJson(map),

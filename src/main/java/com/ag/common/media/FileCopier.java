@@ -10,7 +10,7 @@ public class FileCopier
 {
 	public static boolean copyFile(String oldPath, String newPath)
 	{
-		boolean b = false;
+		boolean copied = false;
 
 		int byteread = 0;
 		int bytesum = 0;
@@ -34,7 +34,7 @@ public class FileCopier
 				
 				fos.flush();
 				
-				b = true;
+				copied = true;
 			}
 			catch(Exception e)
 			{
@@ -45,6 +45,6 @@ public class FileCopier
 			IoUtils.closeSilently(fos);
 		}
 		 
-		return b;
+		return copied;
 	}
 }

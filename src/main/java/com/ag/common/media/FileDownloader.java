@@ -11,7 +11,7 @@ public class FileDownloader
 {
 	public static boolean downloadFile(String urlStr, String strFile)
 	{
-		boolean b = false;
+		boolean downloaded = false;
 		
 		HttpURLConnection conn = null;
 		InputStream is = null;
@@ -51,14 +51,14 @@ public class FileDownloader
 				is = conn.getInputStream();
 
 				byte[] buffer = new byte[2014];
-				int temNum;
+				int count;
 
-				while ( (temNum = is.read(buffer)) != -1) 
+				while ( (count = is.read(buffer)) != -1) 
 				{
-					fos.write(buffer, 0, temNum);
+					fos.write(buffer, 0, count);
 				}
 					
-				b = true;
+				downloaded = true;
 			}
 		} 
 		catch (Exception e)
@@ -84,7 +84,7 @@ public class FileDownloader
 					conn.disconnect();
 				}
 
-				if(!b)
+				if(!downloaded)
 				{
 					file.delete();
 				}
@@ -95,6 +95,6 @@ public class FileDownloader
 			}
 		}
 		
-		return b;
+		return downloaded;
 	}
 }

@@ -6,7 +6,7 @@ import com.google.gson.reflect.TypeToken;
 
 public class JsonUtils
 {
-	public static <T> T fromJson2(String json, TypeToken<T> type)
+	public static <T> T fromJson(String json, TypeToken<T> type)
 	{
 		T t = null;
 
@@ -48,7 +48,7 @@ public class JsonUtils
 	}
 	
 	
-	public static <T> String toJson2(T t)
+	public static <T> String toJson(T t)
 	{
 		Gson gson = new Gson();
 		

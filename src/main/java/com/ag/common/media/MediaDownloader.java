@@ -145,7 +145,7 @@ public class MediaDownloader
 		this.handler.sendMessage(msg);		
 	}
 
-	public void loadChatAudio(){
+	public void loadChatVideo(){
 		final MessageChat chat = this.chat;
 		
 		String content = chat.content;

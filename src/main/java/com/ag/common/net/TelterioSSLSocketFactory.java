@@ -24,7 +24,7 @@ public class TelterioSSLSocketFactory extends SSLSocketFactory {
 	private static final String CLIENT_AGREEMENT = "TLS";
 	private static final String CLIENT_KEY_MANAGER = "X509";
 	private static final String CLIENT_TRUST_MANAGER = "X509";
-	private static final String CLIENT_KET_PASSWORD = "<keystore-password>";
+	private static final String CLIENT_KEY_PASSWORD = "<keystore-password>";
 	/**
 	 * A field initializer, so a missing TLS provider surfaces as NoSuchAlgorithmException from the
 	 * constructor.
@@ -43,7 +43,7 @@ public class TelterioSSLSocketFactory extends SSLSocketFactory {
 				.getInstance(CLIENT_KEY_MANAGER);
 
 		// This one fixed password must unlock the key entries in keystore.
-		keyFactory.init(keystore, CLIENT_KET_PASSWORD
+		keyFactory.init(keystore, CLIENT_KEY_PASSWORD
 				.toCharArray());
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(CLIENT_TRUST_MANAGER);		
 				

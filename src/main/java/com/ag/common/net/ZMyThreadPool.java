@@ -113,7 +113,7 @@ public class ZMyThreadPool {
 					if (typeToken != null) {
 						// If this throws, the server code already copied is overwritten with 5.
 						// With a null typeToken, t is left unchanged.
-						zResult.t = JsonUtils.fromJson2(tempZResult.data, typeToken);
+						zResult.t = JsonUtils.fromJson(tempZResult.data, typeToken);
 					}
 				} else {
 					zResult.resultCode = 5;
@@ -134,12 +134,12 @@ public class ZMyThreadPool {
 
 
 	public <T> void startImmediate(Context context, String operationURL,
-			String params, ZResult<T> zResult, TypeToken<T> typerToken, ICallBack<T> cb) {
+			String params, ZResult<T> zResult, TypeToken<T> typeToken, ICallBack<T> cb) {
 
 		// Runs on the caller's thread.
 		ZHttpResponse httpResponse = ZHttpRequest.request(context, operationURL,
 				params);
-		parseResponse(context, httpResponse, zResult,typerToken);
+		parseResponse(context, httpResponse, zResult,typeToken);
 		if (checkUserSafety(zResult, context)) {
 			if (cb != null) {
 				cb.onRequestDone(zResult);
@@ -149,7 +149,7 @@ public class ZMyThreadPool {
 	}
 	
 	public <T> void startThread(final Context context, final String operationURL,
-			final String params, final ZResult<T> zResult, final TypeToken<T> typerToken, final ICallBack<T> cb) {
+			final String params, final ZResult<T> zResult, final TypeToken<T> typeToken, final ICallBack<T> cb) {
 		pool.execute(new Runnable() {
 			@SuppressLint("HandlerLeak")
 			Handler handler = new Handler() {
@@ -163,7 +163,7 @@ public class ZMyThreadPool {
 			@Override
 			public void run() {
 				ZHttpResponse httpResponse = ZHttpRequest.request(context, operationURL, params);
-				parseResponse(context, httpResponse, zResult,typerToken);
+				parseResponse(context, httpResponse, zResult,typeToken);
 				// 检查用户安全性
 				if (checkUserSafety(zResult, context)) {
 					// The empty message only wakes the handler. zResult is reached through the
@@ -175,14 +175,14 @@ public class ZMyThreadPool {
 	}
 	public <T> void startThreadWithHandler(final Context context,
 			final long groupId, final String operationURL, final String params,
-			final ZResult<T> zResult, final TypeToken<T> typerToken,
+			final ZResult<T> zResult, final TypeToken<T> typeToken,
 			final Handler handler, final int which) {
 		pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				ZHttpResponse httpResponse = ZHttpRequest.request(context,
 						operationURL, params);
-				parseResponse(context, httpResponse, zResult, typerToken);
+				parseResponse(context, httpResponse, zResult, typeToken);
 				// 检查用户安全性
 				if (checkUserSafety(zResult, context)) {
 					// Only a successful GroupMember result gets the request's groupId.
@@ -207,14 +207,14 @@ public class ZMyThreadPool {
 	
 	public <T> void startThreadWithHandler(final Context context,
 			final MessageChat messageChat, final String operationURL,
-			final String params, final ZResult<T> zResult,final TypeToken<T> typerToken,
+			final String params, final ZResult<T> zResult,final TypeToken<T> typeToken,
 			final Handler handler, final int which) {
 		pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				ZHttpResponse httpResponse = ZHttpRequest.request(context,
 						operationURL, params);
-				parseResponse(context, httpResponse, zResult,typerToken);
+				parseResponse(context, httpResponse, zResult,typeToken);
 				// 检查用户安全性
 				if (checkUserSafety(zResult, context)) {
 					// On success, the sent message's _id, shareType and workId are carried over.
@@ -242,13 +242,13 @@ public class ZMyThreadPool {
 
 	public <T> void startThreadWithHandler(final Context context,
 			final String operationURL, final String params,
-			final ZResult<T> zResult, final TypeToken<T> typerToken,final Handler handler) {
+			final ZResult<T> zResult, final TypeToken<T> typeToken,final Handler handler) {
 		pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				ZHttpResponse httpResponse = ZHttpRequest.request(context,
 						operationURL, params);
-				parseResponse(context, httpResponse, zResult,typerToken);
+				parseResponse(context, httpResponse, zResult,typeToken);
 				if (checkUserSafety(zResult, context)) {
 					Message msg = new Message();
 					msg.obj = zResult;
@@ -263,14 +263,14 @@ public class ZMyThreadPool {
 
 	public <T> void startThreadWithHandler(final Context context,
 			final String operationURL, final String params,
-			final ZResult<T> zResult, final TypeToken<T> typerToken, final Handler handler,
+			final ZResult<T> zResult, final TypeToken<T> typeToken, final Handler handler,
 			final int which) {
 		pool.execute(new Runnable() {
 			@Override
 			public void run() {
 				ZHttpResponse httpResponse = ZHttpRequest.request(context,
 						operationURL, params);
-				parseResponse(context, httpResponse, zResult,typerToken);
+				parseResponse(context, httpResponse, zResult,typeToken);
 				if (checkUserSafety(zResult, context)) {
 					Message msg = new Message();
 					msg.obj = zResult;

@@ -203,7 +203,7 @@ public class Crop_Canvas extends ImageView {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		boolean super_super = true;
+		boolean handled = true;
 
 		borderPaint.setColor(Color.RED);
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -216,7 +216,7 @@ public class Crop_Canvas extends ImageView {
 				dragging = true;
 				borderPaint.setColor(Color.GREEN);
 				invalidate();
-				return super_super;
+				return handled;
 			}
 		}
 		if (event.getAction() == MotionEvent.ACTION_MOVE && dragging) {
@@ -243,8 +243,8 @@ public class Crop_Canvas extends ImageView {
 			invalidate();
 			dragging = false;
 		}
-		super_super = super.onTouchEvent(event);
-		return super_super;
+		handled = super.onTouchEvent(event);
+		return handled;
 	}
 
 	public void setBitmap(Bitmap bitmap) {

@@ -234,7 +234,7 @@ public class ClassAttendanceFragment extends BaseTitleFragment implements
 		work.desc = sb.toString().substring(0, sb.toString().length() - 2)
 				+ (mode == MODE_IN ? getString(R.string.mc_in)
 						: getString(R.string.mc_out));
-		work.requestParam = JsonUtils.toJson2(attendances);
+		work.requestParam = JsonUtils.toJson(attendances);
 		work.type = Work.TYPE_ATTENDANCE;
 		work.groupId = user.selectGroupId;
 		work.status = Work.STATUS_ING;

@@ -192,7 +192,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 		work = new Work();
 		work.createTime = System.currentTimeMillis();
 		work.desc = descBuilder.toString();
-		work.requestParam = JsonUtils.toJson2(requestParam);
+		work.requestParam = JsonUtils.toJson(requestParam);
 		work.type = Work.TYPE_HOMECONTACTS;
 		work.status = status;
 		work.id = new WorkTable(hostActivity).saveWork(work);

@@ -62,7 +62,7 @@ class KidsLoadCallback implements ICallBack<List<Kid>> {
                                     DateUtils.getDayStartMillis(work.createTime),
                                     System.currentTimeMillis())) {
                         List<Attendance> mcAttendanceRecords = JsonUtils
-                                .fromJson2(work.requestParam,
+                                .fromJson(work.requestParam,
                                         new AttendanceListToken(this));
 
                         for (Attendance attendance : mcAttendanceRecords) {

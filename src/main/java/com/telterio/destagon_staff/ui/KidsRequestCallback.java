@@ -60,7 +60,7 @@ class KidsRequestCallback implements
 					if (!DateUtils.isDifferentDay(
 							DateUtils.getDayStartMillis(w.createTime),
 							DateUtils.getDayStartMillis(System.currentTimeMillis()))) {
-						List<Attendance> attds = JsonUtils.fromJson2(
+						List<Attendance> attds = JsonUtils.fromJson(
 								w.requestParam,
 								new AttendanceListToken(this));
 						for (Attendance attendance : attds) {

@@ -68,8 +68,8 @@ public class GroupDao
 				group.schoolType=c.getInt(c.getColumnIndex("schoolType"));
 				group.schoolName=c.getString(c.getColumnIndex("schoolName"));
 				// schoolModules is stored as JSON text and decoded back into int[]. It must match
-				// the toJson2 call in save.
-				group.schoolModules=JsonUtils.fromJson2(c.getString(c.getColumnIndex("schoolModules")), new SchoolModulesToken(this));
+				// the toJson call in save.
+				group.schoolModules=JsonUtils.fromJson(c.getString(c.getColumnIndex("schoolModules")), new SchoolModulesToken(this));
 			}
 			c.close();
 		}
@@ -109,7 +109,7 @@ public class GroupDao
 		values.put("schoolId", obj.schoolId);
 		values.put("schoolName", obj.schoolName);
 		values.put("schoolType", obj.schoolType);
-		values.put("schoolModules", JsonUtils.toJson2(obj.schoolModules));
+		values.put("schoolModules", JsonUtils.toJson(obj.schoolModules));
 		
 		if (exists(obj.id)) {
 			int updated = resolver.update(contentUri, values, "id=" + obj.id, null);

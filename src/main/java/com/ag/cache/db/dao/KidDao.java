@@ -116,7 +116,7 @@ public class KidDao {
 				// Kid always has a non-null serviceDesList.
 				String serviceDesListStr = cursor.getString(cursor
 						.getColumnIndex("serviceDesList"));
-				kid.serviceDesList = JsonUtils.fromJson2(serviceDesListStr, new TypeToken<List<ServiceDes>>() {
+				kid.serviceDesList = JsonUtils.fromJson(serviceDesListStr, new TypeToken<List<ServiceDes>>() {
 				});
 				// Groups are read from the kid_group table through KidGroupDao, not from this row.
 				kid.groups = new KidGroupDao(context).getGroupsOfKid(kidId);
@@ -167,7 +167,7 @@ public class KidDao {
 			}
 			// A null list likewise leaves the stored JSON untouched on update.
 			if (kid.serviceDesList != null) {
-				cv.put("serviceDesList", JsonUtils.toJson2(kid.serviceDesList));
+				cv.put("serviceDesList", JsonUtils.toJson(kid.serviceDesList));
 			}
 
 			if(existsKid(kid.id)){
@@ -204,7 +204,7 @@ public class KidDao {
 			if (cursor.moveToNext()) {
 				String serviceDesListStr = cursor.getString(cursor
 						.getColumnIndex("serviceDesList"));
-				serviceDesList = JsonUtils.fromJson2(serviceDesListStr, new TypeToken<ArrayList<ServiceDes>>() {
+				serviceDesList = JsonUtils.fromJson(serviceDesListStr, new TypeToken<ArrayList<ServiceDes>>() {
 				});
 				if (serviceDesList == null) {
 					serviceDesList = new ArrayList<ServiceDes>();

@@ -85,7 +85,7 @@ public class LatelyChatDao {
 				// For type 0, the title and avatar come from receiverIds, a JSON list of [userId,
 				// roleType] pairs. The current user is matched on both values and skipped.
 				if (chat.type == 0 && !TextUtils.isEmpty(chat.receiverIds)) {
-					List<long[]> list = JsonUtils.fromJson2(chat.receiverIds, new TypeToken<List<long[]>>() {
+					List<long[]> list = JsonUtils.fromJson(chat.receiverIds, new TypeToken<List<long[]>>() {
 					});
 					User user = LoginCache.getCurrentUser(context);
 					// 收件人或当前用户为空时保留该会话，不拼接名称

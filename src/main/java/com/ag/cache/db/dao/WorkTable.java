@@ -165,7 +165,7 @@ public class WorkTable {
 			}
 			if(work!=null){
 				// msgIds is JSON for a map from message id to a string.
-				HashMap<Long,String> msgIds = JsonUtils.fromJson2(work.msgIds, new TypeToken<HashMap<Long,String>>(){});
+				HashMap<Long,String> msgIds = JsonUtils.fromJson(work.msgIds, new TypeToken<HashMap<Long,String>>(){});
 				HashMap<Long,String> newList=new HashMap<Long,String>();
 				// A null or empty map falls through to the deletion below, so a work with no
 				// messages is removed even when msgId was never in it.
@@ -181,7 +181,7 @@ public class WorkTable {
 					deleteWork(workId);
 					isDelete=true;
 				}else{
-					work.msgIds=JsonUtils.toJson2(newList);
+					work.msgIds=JsonUtils.toJson(newList);
 					// updateWork skips empty or non-positive fields, so only msgIds and the other
 					// set values read above are written.
 					updateWork(work);

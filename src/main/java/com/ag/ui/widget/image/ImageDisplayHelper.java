@@ -93,7 +93,7 @@ public class ImageDisplayHelper {
     private boolean tryLoadLocalWithFallback(String uri, ImageView img,
                                  ImageLoadingListener listener) {
         File imageFile = null;
-        File imageFileMomery = null;
+        File pictureFile = null;
         if (!TextUtils.isEmpty(uri)) {
             switch (Scheme.ofUri(uri)) {
                 case FILE:
@@ -105,7 +105,7 @@ public class ImageDisplayHelper {
                     DisplayOptions = new DisplayImageOptions.Builder()
                             .cloneFrom(DisplayOptions).cacheOnDisk(true).build();
                     imageFile = new File(StorageUtils.getChatVideoDirectory(context), cacheKeyGenerator.generate(uri));
-                    imageFileMomery = new File(StorageUtils.getChatPictureDirectory(context), cacheKeyGenerator.generate(uri));
+                    pictureFile = new File(StorageUtils.getChatPictureDirectory(context), cacheKeyGenerator.generate(uri));
                     break;
             }
         } else {
@@ -119,8 +119,8 @@ public class ImageDisplayHelper {
             String fileUri = Scheme.VIDEO.wrap(Scheme.FILE.wrap(imageFile.getAbsolutePath()));
             imageLoader.displayImage(fileUri, img, DisplayOptions, listener);
             return true;
-        } else if (imageFileMomery != null && imageFileMomery.exists()){
-            String fileUri = Scheme.FILE.wrap(imageFileMomery.getAbsolutePath());
+        } else if (pictureFile != null && pictureFile.exists()){
+            String fileUri = Scheme.FILE.wrap(pictureFile.getAbsolutePath());
             imageLoader.displayImage(fileUri, img, DisplayOptions, listener);
             return true;
         } else

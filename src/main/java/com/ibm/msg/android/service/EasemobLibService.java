@@ -380,7 +380,7 @@ public abstract class EasemobLibService extends BaseService {
 			cha.type = mMessageChat.type;
 			cha.prigroup_id = mMessageChat.prigroup_id;
 			cha.receiverIds=mMessageChat.receiverIds;
-			List<long[]> receiverIds=JsonUtils.fromJson2(mMessageChat.receiverIds, new TypeToken<List< long[]> >(){});
+			List<long[]> receiverIds=JsonUtils.fromJson(mMessageChat.receiverIds, new TypeToken<List< long[]> >(){});
 			// With fewer than three receivers the sender's name becomes the chat name. If the list
 			// fails to parse, groupName is left unset.
 			if(receiverIds!=null&&receiverIds.size()<3){

@@ -139,7 +139,7 @@ public abstract class InterfaceService extends BaseService {
 			// a received video (the chat DAO starts both kinds here) goes to the folder its player reads
 			MediaDownloader downloader = new MediaDownloader(this, (MessageChat) data, handler, WHAT_DOWNLOAD);
 			if (((MessageChat) data).contentType == 3) {
-				downloader.loadChatAudio();
+				downloader.loadChatVideo();
 			} else {
 				downloader.loadChatContent();
 			}
@@ -216,12 +216,12 @@ public abstract class InterfaceService extends BaseService {
 			}
 		};
 		if (work.type == Work.TYPE_ATTENDANCE) {
-			List<Attendance> attendances = JsonUtils.fromJson2(work.requestParam,
+			List<Attendance> attendances = JsonUtils.fromJson(work.requestParam,
 					new TypeToken<List<Attendance>>() {
 					});
 			AttendanceService.createAttendanceRecordWithWork(this, attendances, callBack, work);
 		} else if (work.type == Work.TYPE_HOMECONTACTS) {
-			Map<String, String> json = JsonUtils.fromJson2(work.requestParam,
+			Map<String, String> json = JsonUtils.fromJson(work.requestParam,
 					new TypeToken<Map<String, String>>() {
 					});
 			HomeContactService.createHomeContactWithWork(this, json, callBack, work);

@@ -34,7 +34,7 @@ class MsgArrivedBroadcastReceiver extends BroadcastReceiver {
 				msg.isAcked=true;
 				String sb = msg.getStringAttribute("msg");
 				// The payload is JSON in the message's "msg" attribute.
-				PayLoad mPayLoad = JsonUtils.fromJson2(sb, new TypeToken<PayLoad>() {});
+				PayLoad mPayLoad = JsonUtils.fromJson(sb, new TypeToken<PayLoad>() {});
 				service.dowithPayLoad(mPayLoad);
 				}
 			}

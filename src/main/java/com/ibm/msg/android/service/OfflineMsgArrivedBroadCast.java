@@ -34,7 +34,7 @@ class OfflineMsgArrivedBroadCast extends BroadcastReceiver {
 				// Unlike the online receiver, this one reads the payload from the message body's
 				// string form.
 				String sb = msg.getBody().toString();
-				PayLoad mPayLoad = JsonUtils.fromJson2(sb, new TypeToken<PayLoad>() {});
+				PayLoad mPayLoad = JsonUtils.fromJson(sb, new TypeToken<PayLoad>() {});
 				service.dowithPayLoad(mPayLoad);
 				}
 			}

@@ -754,7 +754,7 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
     private void updateTitle() {
         // receiverIds is parsed as a list of [id, type] pairs. More than 2 entries shows a member
         // count; for example, "[[4,1],[9,1]]" has 2 and shows chatName.
-        List<long[]> uIds = JsonUtils.fromJson2(receiverIds, new TypeToken<List<long[]>>() {
+        List<long[]> uIds = JsonUtils.fromJson(receiverIds, new TypeToken<List<long[]>>() {
         });
         if (uIds != null && uIds.size() > 2) {
             showTokenDialog(getResources().getString(R.string.z_content_chat_counts,

@@ -304,7 +304,7 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
         	String groupName = new LatelyChatDao(getActivity()).getReceiverIds(priGroupId);
         	if(!TextUtils.isEmpty(groupName)) {
         		// Receiver ids are kept as a JSON list of [id, roleType] pairs.
-        		memberIds = JsonUtils.fromJson2(groupName, new TypeToken<List<long[]>>(){});
+        		memberIds = JsonUtils.fromJson(groupName, new TypeToken<List<long[]>>(){});
         	}
         }
         // With neither identifier, the views are left unbound and nothing is loaded.
@@ -374,7 +374,7 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
 			if(member.id != LoginCache.getCurrentUserId(hostActivity) || member.type != 1)
 				groupName += member.title + ",";
 		}
-		String groupString = JsonUtils.toJson2(memberIds);
+		String groupString = JsonUtils.toJson(memberIds);
 		new MessageChatDao(getActivity()).updateReceiverIds(priGroupId, groupString);
 		if(groupName.length() > 0) {
 			groupName = groupName.substring(0, groupName.length()-1);

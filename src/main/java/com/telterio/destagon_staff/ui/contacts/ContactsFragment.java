@@ -359,7 +359,7 @@ public class ContactsFragment extends BaseTitleFragment implements
 							R.string.z_content_share_video_to,
 							buffer.toString());
 				}
-				work.msgIds = JsonUtils.toJson2(contentMap);
+				work.msgIds = JsonUtils.toJson(contentMap);
 				// The work was saved first to get an id for the messages. It is updated once the
 				// description and message ids are known.
 				new WorkTable(hostActivity).updateWork(work);
@@ -437,7 +437,7 @@ public class ContactsFragment extends BaseTitleFragment implements
 				} else if (model == 1) {
 					// Stores the selection as JSON as the new receivers of chat priGroupId.
 					String jsonStr = JsonUtils
-							.toJson2(((ChildActivity) hostActivity).userIdArrays);
+							.toJson(((ChildActivity) hostActivity).userIdArrays);
 					new MessageChatDao(hostActivity).updateReceiverIds(
 							priGroupId, jsonStr);
 					hostActivity.onBackPressed();

@@ -614,7 +614,7 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 			} else if (model == 1) {
 				// The whole selection is stored as JSON receiver ids on the messages of
 				// priGroupId.
-				String json = JsonUtils.toJson2(((ChildActivity)hostActivity).userIdArrays);
+				String json = JsonUtils.toJson(((ChildActivity)hostActivity).userIdArrays);
 				new MessageChatDao(hostActivity).updateReceiverIds(priGroupId,  json);
 				((FragmentActivity)hostActivity).getSupportFragmentManager().popBackStack(); //删除本页 groupcheckfragment
 				((ChildActivity)hostActivity).userIdArrays.clear();
@@ -674,7 +674,7 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 				} else {
 					work.desc = hostActivity.getString(R.string.z_content_share_video_to, sb.toString());
 				}
-				work.msgIds = JsonUtils.toJson2(ids);
+				work.msgIds = JsonUtils.toJson(ids);
 				new WorkTable(hostActivity).updateWork(work);
 			}
 		}

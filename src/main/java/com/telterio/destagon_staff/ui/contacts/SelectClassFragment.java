@@ -134,7 +134,7 @@ public class SelectClassFragment extends BaseTitleFragment implements OnClickLis
 		}
 		// msgIds is JSON mapping this message's local _id to the group display name.
 		msgsMap.put((long) msg._id, groupName);
-		work.msgIds = JsonUtils.toJson2(msgsMap);
+		work.msgIds = JsonUtils.toJson(msgsMap);
 		
 		if(shareType == 1){
 			work.desc = hostActivity.getString(R.string.z_content_share_pic_to, groupName);

@@ -153,7 +153,7 @@ public class InterfaceServiceTest {
         a.groups_id = 101;
         Work work = new Work();
         work.createTime = System.currentTimeMillis();
-        work.requestParam = JsonUtils.toJson2(Collections.singletonList(a));
+        work.requestParam = JsonUtils.toJson(Collections.singletonList(a));
         work.type = Work.TYPE_ATTENDANCE;
         work.groupId = 101;
         work.desc = "K1 入园";
