@@ -107,8 +107,7 @@ public class UserApi extends ZBaseService {
 		Map<String, String> map = new HashMap();
 		map.put("accountId", userId + "");
 		map.put("deviceId", deviceId);
-		int ctpe = ClientConfig.getClientType(context);
-		map.put("type", ctpe + "");
+		map.put("type", ClientConfig.getClientType(context) + "");
 
 		request(context, JsonUtils.toLoggedJson(map),
 				"/DistagonServer/user/logout", result, null, callBack);
@@ -124,8 +123,7 @@ public class UserApi extends ZBaseService {
 
 		Map<String, String> map = new HashMap();
 		map.put("phoneNumber", phoneNumber);
-		int ctpe = ClientConfig.getClientType(context);
-		map.put("type", ctpe + "");
+		map.put("type", ClientConfig.getClientType(context) + "");
 		map.put("messageType", messageType + "");
 		
 		request(context, JsonUtils.toLoggedJson(map),
@@ -143,8 +141,7 @@ public class UserApi extends ZBaseService {
 		map.put("newPhoneNumber", newPhoneNumber);
 		map.put("accountId", userId + "");
 		map.put("verificationCode", verificationCode);
-		int ctpe = ClientConfig.getClientType(context);
-		map.put("type", ctpe + "");
+		map.put("type", ClientConfig.getClientType(context) + "");
 		
 		request(context, JsonUtils.toLoggedJson(map),
 				"/DistagonServer/user/updatePhoneNumber", result, null, callBack);
@@ -176,8 +173,7 @@ public class UserApi extends ZBaseService {
 		Map<String, String> map = new HashMap();
 		map.put("phoneNumber", phoneNumber);
 		map.put("password", password);
-		int ctpe = ClientConfig.getClientType(context);
-		map.put("type", ctpe + "");
+		map.put("type", ClientConfig.getClientType(context) + "");
 
 		request(context, JsonUtils.toLoggedJson(map),
 				"/DistagonServer/user/checkPwd", result, null, callBack);
@@ -194,8 +190,7 @@ public class UserApi extends ZBaseService {
 
 		Map<String, String> map = new HashMap();
 		map.put("phoneNumber", phoneNumber);
-		int ctpe = ClientConfig.getClientType(context);
-		map.put("type", ctpe + "");
+		map.put("type", ClientConfig.getClientType(context) + "");
 		map.put("deviceId", deviceId);
 		map.put("password", password);
 		map.put("deviceType", "0");
@@ -273,8 +268,7 @@ public class UserApi extends ZBaseService {
 		map.put("phoneNumber", phoneNumber);
 		map.put("oldPwd", oldPwd);
 		map.put("newPwd", newPwd);
-		int ctpe = ClientConfig.getClientType(context);
-		map.put("type", ctpe + "");
+		map.put("type", ClientConfig.getClientType(context) + "");
 		
 		request(context, JsonUtils.toLoggedJson(map),
 				"/DistagonServer/user/updatePwd", result, null, callBack);
@@ -293,8 +287,7 @@ public class UserApi extends ZBaseService {
 		map.put("phoneNumber", phoneNumber);
 		map.put("verificationCode", verificationCode);
 		map.put("password", password);
-		int ctpe = ClientConfig.getClientType(context);
-		map.put("type", ctpe + "");	
+		map.put("type", ClientConfig.getClientType(context) + "");	
 		
 		request(context, JsonUtils.toLoggedJson(map),
 				"/DistagonServer/user/forgotPwd", result, null, callBack);

@@ -54,9 +54,7 @@ public class AesUtils
         
         System.arraycopy(keyByte, 0, keyStart, 0, keyByte.length < keyStart.length ? keyByte.length : keyStart.length);
         
-        final SecretKeySpec skeySpec = new SecretKeySpec(keyStart, "AES");
-        
-        return skeySpec;
+        return new SecretKeySpec(keyStart, "AES");
 	}
 	
 	

@@ -44,7 +44,7 @@ public class FileDownloader
 				
 			file.createNewFile();
 
-			if(nResponseCode == 200)
+			if(nResponseCode == HttpURLConnection.HTTP_OK)
 			{
 				fos = new FileOutputStream(file);
 

@@ -83,11 +83,6 @@ public class MediaDownloader
 		}
 		
 		if(!file.exists() || file.length() <= 0){
-			Message msg = new Message();
-			msg.what = this.messageWhat;
-			msg.obj = this.chat;
-			
-	
 			final Handler handler=this.handler;
 			final String mResource=content;
 			final int messageWhat = this.messageWhat;
@@ -182,11 +177,6 @@ public class MediaDownloader
 		}
 		
 		if(!file.exists() || file.length() <= 0){
-			Message msg = new Message();
-			msg.what = this.messageWhat;
-			msg.obj = this.chat;
-			
-	
 			final Handler handler=this.handler;
 			final String mResource=content;
 			final int messageWhat = this.messageWhat;
@@ -248,8 +238,7 @@ public class MediaDownloader
 	public void loadContactResource(){
 		final HomeContact contact=this.contact;
 		
-		String contactResource=contact.resource;
-		String mResource=contactResource;
+		String mResource=contact.resource;
 		
 		if(TextUtils.isEmpty(mResource)){
 			Message msg = new Message();
@@ -285,12 +274,6 @@ public class MediaDownloader
 		DebugLog.log(getClass(), "jdoe test MediaDownloader loadRadioHomeContact file.exists() = " + file.exists() + ", length = " + file.length() + ", mResource = " + mResource);
 		
 		if(!file.exists() || file.length() <= 0){
-	
-			Message msg = new Message();
-			msg.what = this.messageWhat;
-			msg.obj = contact;
-			
-	
 			final Handler handler=this.handler;
 			final int messageWhat = this.messageWhat;
 			final String resource=mResource;

@@ -306,7 +306,7 @@ public class VoiceRecorder
                 @Override
                 public void onInfo(MediaRecorder mr, int what, int extra) 
                 {
-                    if (what == 800) 
+                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) 
                     {
                         finishRecording();
 

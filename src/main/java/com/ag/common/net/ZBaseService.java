@@ -27,9 +27,8 @@ public class ZBaseService {
 			zResult.resultCode = 4;
 			Message message = new Message();
 			message.obj = zResult;
-			// 1001 equals ZMyThreadPool.HANDLE_THREAD_WHAT, so the handler sees the same what
-			// offline as online.
-			message.what = 1001;
+			// The handler sees the same what offline as online.
+			message.what = ZMyThreadPool.HANDLE_THREAD_WHAT;
 			// The offline path sends straight to handler, so handler must be non-null even when no
 			// request is made.
 			handler.sendMessage(message);

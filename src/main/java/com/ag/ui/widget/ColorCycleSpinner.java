@@ -129,7 +129,7 @@ public class ColorCycleSpinner {
 				c.drawColor(primaryColor);
 			} else if (rotation >= 50 && rotation < 75) {
 				c.drawColor(secondaryColor);
-			} else if (true) {
+			} else {
 				c.drawColor(tertiaryColor);
 			}
 

@@ -9,7 +9,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
 import android.graphics.RectF;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
@@ -172,10 +171,7 @@ public class Crop_Canvas extends ImageView {
 		int top = (int) ((chooseArea.top - imageBounds.top) * yScale);
 		int bottom = (int) ((top + yScale * (chooseArea.bottom - chooseArea.top)));
 
-		Bitmap subsetBitmap =
-				Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
-
-		return subsetBitmap;
+		return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
 	}
 
 	@Override
@@ -248,8 +244,6 @@ public class Crop_Canvas extends ImageView {
 	}
 
 	public void setBitmap(Bitmap bitmap) {
-
-		BitmapDrawable bmpDrawable = new BitmapDrawable(bitmap);
 
 		// Keeps a mutable ARGB_8888 copy. getSubsetBitmap crops from this copy.
 		this.bitmap = bitmap.copy(Config.ARGB_8888, true);

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnDismissListener;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,7 +33,7 @@ public class LoadingDialog implements OnDismissListener {
 		messageView = (TextView) view.findViewById(R.id.content);
 		dialog = new Dialog(this.context, Style.DialogStyle);
 		// A transparent background lets only the inflated layout show.
-		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialog.getWindow().setWindowAnimations(Style.AnimEnterExit);
 		dialog.setContentView(view);
 		dialog.setCanceledOnTouchOutside(false);

@@ -33,10 +33,10 @@ public class NetworkNotConnectionView extends RelativeLayout implements View.OnC
 	public NetworkNotConnectionView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		// The layout is centred vertically. -1 is RelativeLayout.TRUE.
+		// The layout is centred vertically.
 		View view = inflate(context, R.layout.network_not_connection, null);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-		lp.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+		lp.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 		addView(view, lp);
 		setBackgroundColor(getResources().getColor(R.color.network_bg));
 		setOnClickListener(this);
@@ -91,7 +91,7 @@ public class NetworkNotConnectionView extends RelativeLayout implements View.OnC
 	public void onClick(View v) {
 		// API levels above 10 open the general settings screen. Older ones open the wireless
 		// settings screen.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			context.startActivity(new Intent(Settings.ACTION_SETTINGS));
 		} else {
 			context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
