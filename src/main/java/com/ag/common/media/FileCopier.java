@@ -1,6 +1,7 @@
 package com.ag.common.media;
 
-import java.io.Closeable;
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -9,7 +10,7 @@ public class FileCopier
 {
 	public static boolean copyFile(String oldPath, String newPath)
 	{
-		boolean b = false;
+		boolean copied = false;
 
 		int byteread = 0;
 		int bytesum = 0;
@@ -33,17 +34,17 @@ public class FileCopier
 				
 				fos.flush();
 				
-				b = true;
+				copied = true;
 			}
 			catch(Exception e)
 			{
 				e.printStackTrace();
 			}
 			
-			com.nostra13.universalimageloader.b.b.a((Closeable) fis);
-			com.nostra13.universalimageloader.b.b.a(fos);
+			IoUtils.closeSilently(fis);
+			IoUtils.closeSilently(fos);
 		}
 		 
-		return b;
+		return copied;
 	}
 }

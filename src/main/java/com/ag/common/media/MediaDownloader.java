@@ -10,6 +10,7 @@ import com.ag.common.net.ZResult;
 import com.ag.request.ThirdJarApi;
 import com.ag.server.kg.model.HomeContact;
 import com.ag.server.kg.model.MessageChat;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -67,8 +68,8 @@ public class MediaDownloader
 		
 		pendingDownloads.put(content, content);
 		
-		final File file = new File(com.nostra13.universalimageloader.b.f.d(context), content);
-		if(!isInside(new File(com.nostra13.universalimageloader.b.f.d(context), "."), file)){
+		final File file = new File(StorageUtils.getVoiceDirectory(context), content);
+		if(!isInside(new File(StorageUtils.getVoiceDirectory(context), "."), file)){
 			pendingDownloads.remove(content);
 			
 			Message msg = new Message();
@@ -82,11 +83,6 @@ public class MediaDownloader
 		}
 		
 		if(!file.exists() || file.length() <= 0){
-			Message msg = new Message();
-			msg.what = this.messageWhat;
-			msg.obj = this.chat;
-			
-	
 			final Handler handler=this.handler;
 			final String mResource=content;
 			final int messageWhat = this.messageWhat;
@@ -144,7 +140,7 @@ public class MediaDownloader
 		this.handler.sendMessage(msg);		
 	}
 
-	public void loadChatAudio(){
+	public void loadChatVideo(){
 		final MessageChat chat = this.chat;
 		
 		String content = chat.content;
@@ -166,8 +162,8 @@ public class MediaDownloader
 		
 		pendingDownloads.put(content, content);
 		
-		final File file = new File(com.nostra13.universalimageloader.b.f.e(context), content);
-		if(!isInside(new File(com.nostra13.universalimageloader.b.f.e(context), "."), file)){
+		final File file = new File(StorageUtils.getChatVideoDirectory(context), content);
+		if(!isInside(new File(StorageUtils.getChatVideoDirectory(context), "."), file)){
 			pendingDownloads.remove(content);
 			
 			Message msg = new Message();
@@ -181,11 +177,6 @@ public class MediaDownloader
 		}
 		
 		if(!file.exists() || file.length() <= 0){
-			Message msg = new Message();
-			msg.what = this.messageWhat;
-			msg.obj = this.chat;
-			
-	
 			final Handler handler=this.handler;
 			final String mResource=content;
 			final int messageWhat = this.messageWhat;
@@ -247,8 +238,7 @@ public class MediaDownloader
 	public void loadContactResource(){
 		final HomeContact contact=this.contact;
 		
-		String contactResource=contact.resource;
-		String mResource=contactResource;
+		String mResource=contact.resource;
 		
 		if(TextUtils.isEmpty(mResource)){
 			Message msg = new Message();
@@ -267,8 +257,8 @@ public class MediaDownloader
 		
 		pendingDownloads.put(mResource, mResource);
 		
-		final File file = new File(com.nostra13.universalimageloader.b.f.d(context), mResource);
-		if(!isInside(new File(com.nostra13.universalimageloader.b.f.d(context), "."), file)){
+		final File file = new File(StorageUtils.getVoiceDirectory(context), mResource);
+		if(!isInside(new File(StorageUtils.getVoiceDirectory(context), "."), file)){
 			pendingDownloads.remove(mResource);
 			
 			Message msg = new Message();
@@ -284,12 +274,6 @@ public class MediaDownloader
 		DebugLog.log(getClass(), "jdoe test MediaDownloader loadRadioHomeContact file.exists() = " + file.exists() + ", length = " + file.length() + ", mResource = " + mResource);
 		
 		if(!file.exists() || file.length() <= 0){
-	
-			Message msg = new Message();
-			msg.what = this.messageWhat;
-			msg.obj = contact;
-			
-	
 			final Handler handler=this.handler;
 			final int messageWhat = this.messageWhat;
 			final String resource=mResource;
