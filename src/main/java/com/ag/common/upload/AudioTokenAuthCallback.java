@@ -1,14 +1,14 @@
 package com.ag.common.upload;
 
-import com.b.a.a.g;
-import com.b.a.b.f;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 
 /**
  * On 401 it clears the audio token. The result always goes on to completion.
  */
-class AudioTokenAuthCallback implements f {
+class AudioTokenAuthCallback implements UpCompletionHandler {
 	final ChatUploader owner;
 	
 	AudioTokenAuthCallback(ChatUploader chatUploader) {
@@ -16,8 +16,8 @@ class AudioTokenAuthCallback implements f {
 	}
 	
 	@Override
-	public void complete(String key, g response, JSONObject resp) {
-		if(response.a == 401){
+	public void complete(String key, ResponseInfo response, JSONObject resp) {
+		if(response.statusCode == 401){
 			owner.clearToken(2);
 		}
 		owner.completion.complete(key, response, resp);

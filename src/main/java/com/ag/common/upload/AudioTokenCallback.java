@@ -2,11 +2,11 @@ package com.ag.common.upload;
 
 import com.ag.common.net.ZBaseService;
 import com.ag.common.net.ZResult;
-import com.b.a.a.g;
+import com.qiniu.android.http.ResponseInfo;
 
 /**
- * key holds the local audio path. A failed fetch is reported to completion as a g carrying the
- * result code. The toast shows only when reportErrors is set.
+ * key holds the local audio path. A failed fetch is reported to completion as a ResponseInfo
+ * carrying the result code. The toast shows only when reportErrors is set.
  */
 class AudioTokenCallback implements ZBaseService.ICallBack<String> {
 	final ChatUploader owner;
@@ -23,7 +23,7 @@ class AudioTokenCallback implements ZBaseService.ICallBack<String> {
 			owner.saveToken(result.data, 2);
 			owner.uploadAudioFile(result.data, key);
 		} else {
-			g info = new g(result.resultCode, null, "Get Token Failure", result.resultMessage);
+			ResponseInfo info = new ResponseInfo(result.resultCode, null, "Get Token Failure", result.resultMessage);
 			owner.completion.complete(null, info, null);
 			if(owner.reportErrors){
 				owner.showResultError(result);

@@ -1,13 +1,13 @@
 package com.ag.common.upload;
 
 import com.ag.server.kg.model.MessageChat;
-import com.b.a.a.g;
-import com.b.a.b.f;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 
 // 上传音频到云盘的callback。
-class AudioUploadCallback implements f {
+class AudioUploadCallback implements UpCompletionHandler {
 	final ChatUploader owner;
 	private final MessageChat chat;
 
@@ -19,7 +19,7 @@ class AudioUploadCallback implements f {
 
 	// 云端上传闭包函数。
 	@Override
-	public void complete(String key, g response,
+	public void complete(String key, ResponseInfo response,
 			JSONObject resp) {
 		// On success onUploadResult has MediaSaveTask rename the audio file to the server key.
 		owner.onUploadResult(key, response, resp, chat);

@@ -14,10 +14,11 @@ import com.ag.common.net.ZResult;
 import com.ag.request.MessageService;
 import com.ag.request.ThirdJarApi;
 import com.ag.server.kg.model.MessageChat;
-import com.b.a.a.g;
-import com.b.a.b.f;
-import com.b.a.b.h;
-import com.b.a.b.i;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.utils.AsyncRun;
 import com.nostra13.universalimageloader.core.assist.c;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
@@ -49,10 +50,10 @@ public class ChatUploader {
 	private UploadListener listener;
 
 	Context context;
-	private h uploadManager;
+	private UploadManager uploadManager;
 	private SharedPreferences prefs;
 	Handler handler;
-	f completion;
+	UpCompletionHandler completion;
 	boolean reportErrors = false;
 
 	/**
@@ -63,7 +64,7 @@ public class ChatUploader {
 		this.progressMap = Collections.synchronizedMap(new HashMap<String, Double>());
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		this.context = context;
-		uploadManager = new h();
+		uploadManager = new UploadManager();
 		executor = Executors.newFixedThreadPool(1);
 		completedKeys = new ArrayList<String>();
 	}
@@ -76,19 +77,19 @@ public class ChatUploader {
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		this.context = context;
 		this.handler = handler;
-		uploadManager = new h();
+		uploadManager = new UploadManager();
 	}
 
 	/**
 	 * Sets the completion used by uploadWithPicToken and uploadWithAudioToken. Both return at once
 	 * while it is null.
 	 */
-	public ChatUploader(Context context, f complete) {
+	public ChatUploader(Context context, UpCompletionHandler complete) {
 		this.progressMap = Collections.synchronizedMap(new HashMap<String, Double>());
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		this.context = context;
 		this.completion = complete;
-		uploadManager = new h();
+		uploadManager = new UploadManager();
 	}
 
 	/**
@@ -271,19 +272,19 @@ public class ChatUploader {
 		c imageSize = new c(960, 720);
 		byte[] bytes = com.nostra13.universalimageloader.core.f.a().b(ImageDownloader.Scheme.FILE.wrap(filepath),
 				imageSize, null);
-		uploadManager.a(bytes, null, token, new PicTokenAuthCallback(this), null);
+		uploadManager.put(bytes, null, token, new PicTokenAuthCallback(this), null);
 	}
 	
 	public void uploadAudioFile(String token, String filePath){
 		File file = new File(filePath);
-		uploadManager.a(file, null, token, new AudioTokenAuthCallback(this), null);
+		uploadManager.put(file, null, token, new AudioTokenAuthCallback(this), null);
 	}
 
-	public void uploadImageWithCallback(String token, String filepath, f cb, i opt) {
+	public void uploadImageWithCallback(String token, String filepath, UpCompletionHandler cb, UploadOptions opt) {
 		c imageSize = new c(960, 720);
 		byte[] bytes = com.nostra13.universalimageloader.core.f.a().b(ImageDownloader.Scheme.FILE.wrap(filepath),
 				imageSize, null);
-		uploadManager.a(bytes, null, token, cb, opt);
+		uploadManager.put(bytes, null, token, cb, opt);
 	}
 
 	/**
@@ -295,7 +296,7 @@ public class ChatUploader {
 		case 2: {
 			File file = new File(com.nostra13.universalimageloader.b.f.d(this.context),
 					chat.content);
-			uploadManager.a(file, null, token,
+			uploadManager.put(file, null, token,
 					new AudioUploadCallback(this, chat), null);
 			break;
 		}
@@ -303,13 +304,13 @@ public class ChatUploader {
 			c imageSize = new c(960, 720);
 			byte[] bytes = com.nostra13.universalimageloader.core.f.a().b(ImageDownloader.Scheme.FILE.wrap(chat.content),
 					imageSize, null);
-			uploadManager.a(bytes, null, token, new PicUploadCallback(
+			uploadManager.put(bytes, null, token, new PicUploadCallback(
 					this, chat), null);
 			break;
 		}
 		case 3: {
 			File file = new File(chat.content);
-			uploadManager.a(file, null, token, new VideoUploadCallback(
+			uploadManager.put(file, null, token, new VideoUploadCallback(
 					this, chat), null);
 			break;
 		}
@@ -350,7 +351,7 @@ public class ChatUploader {
 		}
 	}
 
-	void onTokenUploadResult(String key, g response,
+	void onTokenUploadResult(String key, ResponseInfo response,
 			JSONObject resp, String localAddress) {
 		// Removed first, whether the upload succeeded or not, so a failed file still lets the
 		// batch finish.
@@ -363,19 +364,19 @@ public class ChatUploader {
 				e.printStackTrace();
 			}
 		}
-		if (response.b() && !TextUtils.isEmpty(key)) {
+		if (response.isOK() && !TextUtils.isEmpty(key)) {
 			completedKeys.add(key);
 			new UploadTable(context).saveUpload(localAddress, key);
 		}else {
 			// A 401 drops the cached picture token, so the next upload fetches a new one.
-			if(response.a == 401){
+			if(response.statusCode == 401){
 				clearToken(1);
 			}
 		}
 		flushCompleted();
 	}
 
-	void onUploadResult(String key, g response, JSONObject resp,
+	void onUploadResult(String key, ResponseInfo response, JSONObject resp,
 			MessageChat chat) {
 		if (resp != null && resp.has("key")) {
 			try {
@@ -384,12 +385,12 @@ public class ChatUploader {
 				e.printStackTrace();
 			}
 		}
-		if (response.b() && !TextUtils.isEmpty(key)) {
+		if (response.isOK() && !TextUtils.isEmpty(key)) {
 			// On success the server key goes to MediaSaveTask, which renames or copies the file
 			// and updates the messages.
-			com.b.a.c.a_2.a(new MediaSaveTask(this, key, chat));
+			AsyncRun.run(new MediaSaveTask(this, key, chat));
 		} else {
-			if(response.a == 401){
+			if(response.statusCode == 401){
 				clearToken(chat.contentType);
 			}
 			resendPending(chat);

@@ -1,14 +1,14 @@
 package com.ag.common.upload;
 
-import com.b.a.a.g;
-import com.b.a.b.f;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 
 /**
  * On 401 it clears the picture token. The result always goes on to completion.
  */
-class PicTokenAuthCallback implements f {
+class PicTokenAuthCallback implements UpCompletionHandler {
 	final ChatUploader owner;
 
 	
@@ -17,9 +17,9 @@ class PicTokenAuthCallback implements f {
 	}
 
 	@Override
-	public void complete(String key, g response,
+	public void complete(String key, ResponseInfo response,
 			JSONObject resp) {
-		if(response.a == 401){
+		if(response.statusCode == 401){
 			owner.clearToken(1);
 		}
 		owner.completion.complete(key, response, resp);

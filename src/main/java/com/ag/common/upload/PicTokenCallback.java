@@ -2,7 +2,7 @@ package com.ag.common.upload;
 
 import com.ag.common.net.ZBaseService;
 import com.ag.common.net.ZResult;
-import com.b.a.a.g;
+import com.qiniu.android.http.ResponseInfo;
 
 /**
  * key holds the local image path. A failed fetch is reported to completion with a null key. The
@@ -23,7 +23,7 @@ class PicTokenCallback implements ZBaseService.ICallBack<String> {
 			owner.saveToken(res.data, 1);
 			owner.uploadImage(res.data, key);
 		} else {
-			g info = new g(res.resultCode, null, "Get Token Failure", res.resultMessage);
+			ResponseInfo info = new ResponseInfo(res.resultCode, null, "Get Token Failure", res.resultMessage);
 			owner.completion.complete(null, info, null);
 			if(owner.reportErrors){
 				owner.showResultError(res);

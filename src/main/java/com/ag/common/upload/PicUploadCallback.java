@@ -1,8 +1,8 @@
 package com.ag.common.upload;
 
 import com.ag.server.kg.model.MessageChat;
-import com.b.a.a.g;
-import com.b.a.b.f;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Hands the result to onUploadResult, which saves the file on success or frees the content on
  * failure.
  */
-class PicUploadCallback implements f {
+class PicUploadCallback implements UpCompletionHandler {
 	final ChatUploader owner;
 	private final MessageChat chat;
 
@@ -21,7 +21,7 @@ class PicUploadCallback implements f {
 	}
 
 	@Override
-	public void complete(String key, g response, JSONObject resp) {
+	public void complete(String key, ResponseInfo response, JSONObject resp) {
 		owner.onUploadResult(key, response, resp, chat);
 	}
 

@@ -2,7 +2,7 @@ package com.ag.common.upload;
 
 import com.ag.common.net.ZBaseService;
 import com.ag.common.net.ZResult;
-import com.b.a.a.g;
+import com.qiniu.android.http.ResponseInfo;
 
 class TokenFetchCallback implements ZBaseService.ICallBack<String> {
 	final UploadTask owner;
@@ -18,7 +18,7 @@ class TokenFetchCallback implements ZBaseService.ICallBack<String> {
 			owner.owner.uploadImageWithCallback(result.data,
 					owner.key, owner.listener, owner.options);
 		} else {
-			g info = new g(result.resultCode, null, "Get Token Failure", result.resultMessage);
+			ResponseInfo info = new ResponseInfo(result.resultCode, null, "Get Token Failure", result.resultMessage);
 			// Failure goes through the upload callback, so the progress entry is removed and the
 			// batch can still finish.
 			owner.listener.complete(null, info, null);

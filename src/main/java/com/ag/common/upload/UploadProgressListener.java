@@ -1,15 +1,15 @@
 package com.ag.common.upload;
 
-import com.b.a.b.g;
+import com.qiniu.android.storage.UpProgressHandler;
 
-class UploadProgressListener implements g {
+class UploadProgressListener implements UpProgressHandler {
 	final UploadTask owner;
 
 	UploadProgressListener(UploadTask task) {
 		this.owner = task;
 	}
 
-	public void a(String key, double percentage) {
+	public void progress(String key, double percentage) {
 		// Keyed by the local path, not by the key argument.
 		owner.owner.putProgress(this.owner.key, percentage);
 	}

@@ -3,8 +3,8 @@ package com.ag.common.upload;
 import android.text.TextUtils;
 
 import com.ag.request.ThirdJarApi;
-import com.b.a.b.f;
-import com.b.a.b.i;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadOptions;
 
 /**
  * Runs on the single executor thread and handles images only. It uses a cached token or fetches
@@ -14,15 +14,15 @@ class UploadTask implements Runnable {
 	final ChatUploader owner;
 
 	String key;
-	f listener;
-	i options;
+	UpCompletionHandler listener;
+	UploadOptions options;
 
 	public UploadTask(ChatUploader owner2, String key) {
 		this.owner = owner2;
 		this.key = key;
 		this.listener = new UploadTaskCallback(this);
 		// The progress listener keeps this file's progressMap entry updated.
-		this.options = new i(null, null,
+		this.options = new UploadOptions(null, null,
 				false, new UploadProgressListener(this), null);
 	}
 

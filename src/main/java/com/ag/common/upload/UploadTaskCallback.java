@@ -1,18 +1,18 @@
 package com.ag.common.upload;
 
-import com.b.a.a.g;
-import com.b.a.b.f;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 
-class UploadTaskCallback implements f {
+class UploadTaskCallback implements UpCompletionHandler {
 	final UploadTask owner;
 
 	UploadTaskCallback(UploadTask task) {
 		this.owner = task;
 	}
 
-	public void complete(String key, g response,
+	public void complete(String key, ResponseInfo response,
 			JSONObject resp) {
 		// Passes the local path, so that file's progress entry is removed.
 		owner.owner.onTokenUploadResult(key, response, resp, owner.key);

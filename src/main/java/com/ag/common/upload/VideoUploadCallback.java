@@ -1,15 +1,15 @@
 package com.ag.common.upload;
 
 import com.ag.server.kg.model.MessageChat;
-import com.b.a.a.g;
-import com.b.a.b.f;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import org.json.JSONObject;
 
 /**
  * Forwards to onUploadResult, which clears the token on 401 and resends the messages on failure.
  */
-class VideoUploadCallback implements f {
+class VideoUploadCallback implements UpCompletionHandler {
 	final ChatUploader owner;
 	private final MessageChat chat;
 
@@ -19,7 +19,7 @@ class VideoUploadCallback implements f {
 	}
 
 	@Override
-	public void complete(String key, g response,
+	public void complete(String key, ResponseInfo response,
 			JSONObject resp) {
 		owner.onUploadResult(key, response, resp, chat);
 	}

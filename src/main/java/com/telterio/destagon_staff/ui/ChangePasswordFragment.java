@@ -23,8 +23,8 @@ import com.ag.common.upload.ChatUploader;
 import com.ag.request.UserApi;
 import com.ag.server.kg.model.User;
 import com.ag.ui.widget.image.AvatarLoader;
-import com.b.a.a.g;
-import com.b.a.b.f;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 import com.telterio.destagon_staff.callback.StateCallback;
 import com.telterio.destagon_staff.ui.teacher.ClipActivity;
 import com.telterio.destagon_staff.widget.CommonDialog;
@@ -158,9 +158,9 @@ public class ChangePasswordFragment extends BaseTitleFragment implements View.On
 			startActivityForResult(clip, CLIP_PICTURE);
 		} else if (requestCode == CLIP_PICTURE) {
 			DialogHelper.showLoading(hostActivity);
-			new ChatUploader(hostActivity, new f() {
+			new ChatUploader(hostActivity, new UpCompletionHandler() {
 				@Override
-				public void complete(String key, g info, JSONObject response) {
+				public void complete(String key, ResponseInfo info, JSONObject response) {
 					onAvatarUploaded(info, response == null ? null : response.optString("key"));
 				}
 			}).uploadWithPicToken(new File(com.nostra13.universalimageloader.b.f.f(hostActivity), "/avator")
@@ -171,8 +171,8 @@ public class ChangePasswordFragment extends BaseTitleFragment implements View.On
 	/**
 	 * Saves the uploaded picture's key as the avatar; ChangeResultCallback caches the user.
 	 */
-	final void onAvatarUploaded(g info, String key) {
-		if (!info.b() || TextUtils.isEmpty(key)) {
+	final void onAvatarUploaded(ResponseInfo info, String key) {
+		if (!info.isOK() || TextUtils.isEmpty(key)) {
 			DialogHelper.dismissLoading();
 			ToastUtils.showToast(hostActivity, R.string.request_fail);
 			return;

@@ -31,7 +31,7 @@ import com.ag.request.HomeContactService;
 import com.ag.server.kg.model.Kid;
 import com.ag.server.kg.model.User;
 import com.ag.server.kg.model.Work;
-import com.b.a.a.g;
+import com.qiniu.android.http.ResponseInfo;
 import com.telterio.destagon_staff.adapter.KidSelectAdapter;
 import com.telterio.destagon_staff.callback.StateCallback;
 import com.telterio.destagon_staff.utils.DateUtils;
@@ -156,7 +156,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 	 * token, and a JSONException keeps the passed one. The fallback saves a STATUS_FAIL work whose
 	 * resource is the local audioResource name instead of a token.
 	 */
-	final void onResourceUploaded(String uploadToken, g responseInfo, JSONObject response) {
+	final void onResourceUploaded(String uploadToken, ResponseInfo responseInfo, JSONObject response) {
 		if (getActivity() != null) {
 			if (response != null && response.has("key")) {
 				try {
@@ -165,7 +165,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 					e.printStackTrace();
 				}
 			}
-			if (responseInfo.b() && !TextUtils.isEmpty(uploadToken))
+			if (responseInfo.isOK() && !TextUtils.isEmpty(uploadToken))
 				showTokenDialog(uploadToken);
 			else {
 				DialogHelper.dismissLoading();

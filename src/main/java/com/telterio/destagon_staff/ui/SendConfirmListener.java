@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.ag.common.media.DialogHelper;
 import com.ag.common.upload.ChatUploader;
-import com.b.a.a.g;
-import com.b.a.b.f;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
 
 import java.io.File;
 
@@ -27,9 +27,9 @@ class SendConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		if (fragment.audioLayout.getVisibility() == View.VISIBLE) {
 			DialogHelper.showLoading(fragment.hostActivity, true);
-			new ChatUploader(fragment.hostActivity, new f() {
+			new ChatUploader(fragment.hostActivity, new UpCompletionHandler() {
 				@Override
-				public void complete(String key, g info, JSONObject response) {
+				public void complete(String key, ResponseInfo info, JSONObject response) {
 					fragment.onResourceUploaded(key, info, response);
 				}
 			}).uploadWithAudioToken(new File(com.nostra13.universalimageloader.b.f.d(fragment.hostActivity),

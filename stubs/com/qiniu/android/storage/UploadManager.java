@@ -1,19 +1,19 @@
 /*
- * Stand-in for the upload manager of an obfuscated upload SDK whose cloud can't be had here. Own
- * code, written from its caller (ChatUploader). It sends the bytes or the file as the raw body of
+ * Stand-in for the Qiniu Android SDK's UploadManager (com.qiniu:qiniu-android-sdk); its cloud can't
+ * be had here. Own code, written from its caller (ChatUploader). It sends the bytes or the file as the raw body of
  * POST <server_base_url>/upload?token=<token>[&key=<key>] to the replacement server, on a
  * background thread, and hands the real reply (status, body parsed as JSON) to the completion
  * handler on the main thread. The base address is the app's string resource server_base_url,
  * read by name through the running application (this class gets no Context).
  */
-package com.b.a.b;
+package com.qiniu.android.storage;
 
 import android.app.Application;
 import android.app.ActivityThread;
 import android.util.Log;
 
-import com.b.a.a.g;
-import com.b.a.c.a_2;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.utils.AsyncRun;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.zip.CRC32;
 
-public final class h {
+public final class UploadManager {
     private static final String TAG = "UploadManager";
     private static final ExecutorService POOL = Executors.newCachedThreadPool(r -> {
         Thread t = new Thread(r, "upload");
@@ -42,31 +42,31 @@ public final class h {
 
     private interface Body { InputStream open() throws IOException; }
 
-    public h() { }
+    public UploadManager() { }
 
     /** Uploads the bytes. */
-    public void a(final byte[] data, final String key, final String token, final f handler, final i options) {
+    public void put(final byte[] data, final String key, final String token, final UpCompletionHandler handler, final UploadOptions options) {
         if (data == null) {
-            finish(handler, key, new g(-2, null, "no data", null), null);
+            finish(handler, key, new ResponseInfo(-2, null, "no data", null), null);
             return;
         }
         POOL.execute(() -> send(() -> new ByteArrayInputStream(data), data.length, key, token, handler, options));
     }
 
     /** Uploads the file's content. */
-    public void a(final File file, final String key, final String token, final f handler, final i options) {
+    public void put(final File file, final String key, final String token, final UpCompletionHandler handler, final UploadOptions options) {
         if (file == null || !file.isFile()) {
-            finish(handler, key, new g(-2, null, "file not found: " + file, null), null);
+            finish(handler, key, new ResponseInfo(-2, null, "file not found: " + file, null), null);
             return;
         }
         POOL.execute(() -> send(() -> new FileInputStream(file), file.length(), key, token, handler, options));
     }
 
-    private void send(Body body, long length, String key, String token, f handler, i options) {
+    private void send(Body body, long length, String key, String token, UpCompletionHandler handler, UploadOptions options) {
         HttpURLConnection conn = null;
         try {
-            if (options != null && options.cancelled != null && options.cancelled.getAsBoolean()) {
-                finish(handler, key, new g(-2, null, "cancelled", null), null);
+            if (options != null && options.cancellationSignal != null && options.cancellationSignal.isCancelled()) {
+                finish(handler, key, new ResponseInfo(-2, null, "cancelled", null), null);
                 return;
             }
             StringBuilder url = new StringBuilder(baseUrl()).append("/upload?token=")
@@ -88,7 +88,7 @@ public final class h {
             conn.setFixedLengthStreamingMode(length);
             conn.setRequestProperty("Content-Type",
                     options != null && options.mimeType != null ? options.mimeType : "application/octet-stream");
-            com.b.a.b.g progress = options != null ? options.progress : null;
+            UpProgressHandler progress = options != null ? options.progressHandler : null;
             try (InputStream in = body.open(); OutputStream out = conn.getOutputStream()) {
                 byte[] buf = new byte[16 * 1024];
                 long sent = 0;
@@ -97,7 +97,7 @@ public final class h {
                     sent += n;
                     if (progress != null) {
                         final double percent = length > 0 ? (double) sent / length : 1.0;
-                        a_2.a(() -> progress.a(key, percent));
+                        AsyncRun.run(() -> progress.progress(key, percent));
                     }
                 }
             }
@@ -111,18 +111,18 @@ public final class h {
                 // the reply stays available as the info's message
             }
             String error = status == 200 ? null : (reply.isEmpty() ? conn.getResponseMessage() : reply);
-            finish(handler, key, new g(status, conn.getHeaderField("X-Reqid"), error, reply), json);
+            finish(handler, key, new ResponseInfo(status, conn.getHeaderField("X-Reqid"), error, reply), json);
         } catch (Exception e) {
             Log.w(TAG, "upload failed", e);
-            finish(handler, key, new g(-1, null, e.toString(), null), null);
+            finish(handler, key, new ResponseInfo(-1, null, e.toString(), null), null);
         } finally {
             if (conn != null) conn.disconnect();
         }
     }
 
-    private static void finish(final f handler, final String key, final g info, final JSONObject json) {
+    private static void finish(final UpCompletionHandler handler, final String key, final ResponseInfo info, final JSONObject json) {
         Log.d(TAG, "upload done " + info);
-        if (handler != null) a_2.a(() -> handler.complete(key, info, json));
+        if (handler != null) AsyncRun.run(() -> handler.complete(key, info, json));
     }
 
     private static String baseUrl() {
