@@ -13,7 +13,7 @@ import com.ag.server.kg.model.Group;
 import com.ag.server.kg.model.Kid;
 import com.ag.server.kg.model.User;
 import com.google.gson.reflect.TypeToken;
-import com.sqlcrypt.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 
 import java.util.List;
 

@@ -3,7 +3,7 @@ package com.ag.cache.db;
 import android.content.ContentResolver;
 import android.content.Context;
 
-import com.sqlcrypt.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 
 import java.io.File;
 
@@ -70,7 +70,7 @@ public class DbManager {
 			localDatabase.close();
 		String localFile = paramContext.getDatabasePath("kg.db").getPath();
 		SQLiteDatabase dbHelper = new DbOpenHelper(paramContext, localFile, null).getWritableDatabase();
-		dbHelper.resetPassword(DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", 2));
+		dbHelper.changePassword(DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", 2));
 		dbHelper.close();
 	}
 

@@ -10,8 +10,8 @@ import com.ag.cache.PushCache;
 import com.ag.cache.SettingsCache;
 import com.ag.cache.TokenCache;
 import com.ibm.msg.android.service.InterfaceService;
-import com.sqlcrypt.database.sqlite.SQLiteDatabase;
-import com.sqlcrypt.database.sqlite.SQLiteOpenHelper;
+import net.sqlcipher.database.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteOpenHelper;
 
 public class DbOpenHelper extends SQLiteOpenHelper {
 	public DbOpenHelper(Context context, String dbName, String dbPassword) {
@@ -36,7 +36,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	 */
 	private void migrateTo133(SQLiteDatabase db, String pwd) {
 		//1. 在groups中添加schoolName,  schoolModules, schoolType 字段
-		db.resetPassword(pwd);
+		db.changePassword(pwd);
 		db.execSQL("ALTER TABLE groups ADD schoolName text");
 		db.execSQL("ALTER TABLE groups ADD schoolType integer");
 		db.execSQL("ALTER TABLE groups ADD schoolModules text");
@@ -70,35 +70,35 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 		}
 		
 		db.execSQL("DROP TABLE IF EXISTS user");
-		db.resetPassword(pwd);
+		db.changePassword(pwd);
 		db.execSQL("DROP TABLE IF EXISTS kid");
-		db.resetPassword(pwd);
+		db.changePassword(pwd);
 		db.execSQL("DROP TABLE IF EXISTS groups");
-		db.resetPassword(pwd);
+		db.changePassword(pwd);
 		db.execSQL("DROP TABLE IF EXISTS user_kid");
-		db.resetPassword(pwd);
+		db.changePassword(pwd);
 		db.execSQL("DROP TABLE IF EXISTS kid_group");
-		db.resetPassword(pwd);
+		db.changePassword(pwd);
 		db.execSQL("DROP TABLE IF EXISTS group_user");
-		db.resetPassword(pwd);
+		db.changePassword(pwd);
 		db.execSQL("DROP TABLE IF EXISTS friend");
-		db.resetPassword(pwd);
+		db.changePassword(pwd);
 		db.execSQL("DROP TABLE IF EXISTS notification_msg");
-		db.resetPassword(pwd);
+		db.changePassword(pwd);
 		db.execSQL("DROP TABLE IF EXISTS homeContact");
-		db.resetPassword(pwd);
+		db.changePassword(pwd);
 		db.execSQL("DROP TABLE IF EXISTS EnrollInfo");
-		db.resetPassword(pwd);
+		db.changePassword(pwd);
 		db.execSQL("DROP TABLE IF EXISTS work");
-		db.resetPassword(pwd);
+		db.changePassword(pwd);
 		db.execSQL("DROP TABLE IF EXISTS upload");
 
 		// message_chat is kept and only gains new columns
 		if (ClientConfig.getProviderAuthorities(DbManager.appContext)
 				.equals("com.telterio.db.contentprovider.parents")) {
-			db.resetPassword(pwd);
+			db.changePassword(pwd);
 			db.execSQL("ALTER TABLE message_chat ADD workId long");
-			db.resetPassword(pwd);
+			db.changePassword(pwd);
 			db.execSQL("ALTER TABLE message_chat ADD shareType integer");
 		}
 

@@ -77,8 +77,8 @@ public  class MyProvider extends ContentProvider{
 			if (database.isOpen()) {
 				database.close();
 			}
-			com.sqlcrypt.database.sqlite.SQLiteDatabase dbHelper = new DbOpenHelper(paramContext, localFile2, null).getWritableDatabase();
-			dbHelper.resetPassword(DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", 2));
+			net.sqlcipher.database.SQLiteDatabase dbHelper = new DbOpenHelper(paramContext, localFile2, null).getWritableDatabase();
+			dbHelper.changePassword(DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", 2));
 			dbHelper.close();
 
 		}
@@ -99,7 +99,7 @@ public  class MyProvider extends ContentProvider{
 		int row = 0;
 		String tableName = null;
 		try{
-			com.sqlcrypt.database.sqlite.SQLiteDatabase db = dbHelper.getReadableDatabase();
+			net.sqlcipher.database.SQLiteDatabase db = dbHelper.getReadableDatabase();
 			switch (uriMatcher.match(uri)) {
 			case USER:
 				tableName = "user";
@@ -214,12 +214,12 @@ public  class MyProvider extends ContentProvider{
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		try{
-		com.sqlcrypt.database.sqlite.SQLiteDatabase db = dbHelper.getReadableDatabase();
+		net.sqlcipher.database.SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Set<Map.Entry<String, Object>> vals = values.valueSet();
-		com.sqlcrypt.database.ContentValues values2 = new com.sqlcrypt.database.ContentValues();
+		ContentValues values2 = new ContentValues();
 		Iterator<Map.Entry<String, Object>> it = vals.iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, Object> me = (Map.Entry<String, Object>) it.next();
+			Map.Entry<String, Object> me = it.next();
 			if(me.getValue() instanceof Long){
 				values2.put(me.getKey(), (Long)me.getValue());
 			}else if(me.getValue() instanceof Integer){
@@ -319,7 +319,7 @@ public  class MyProvider extends ContentProvider{
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		try{
-		com.sqlcrypt.database.sqlite.SQLiteDatabase db = dbHelper.getReadableDatabase();
+		net.sqlcipher.database.SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String tableName = null;
 		switch (uriMatcher.match(uri)) {
 		case USER:
@@ -387,12 +387,12 @@ public  class MyProvider extends ContentProvider{
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int row = 0;
 		try{
-		com.sqlcrypt.database.sqlite.SQLiteDatabase db = dbHelper.getReadableDatabase();
+		net.sqlcipher.database.SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Set<Map.Entry<String, Object>> vals = values.valueSet();
-		com.sqlcrypt.database.ContentValues values2 = new com.sqlcrypt.database.ContentValues();
+		ContentValues values2 = new ContentValues();
 		Iterator<Map.Entry<String, Object>> it = vals.iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, Object> me = (Map.Entry<String, Object>) it.next();
+			Map.Entry<String, Object> me = it.next();
 			if(me.getValue() instanceof Long){
 				values2.put(me.getKey(), (Long)me.getValue());
 			}else if(me.getValue() instanceof Integer){

@@ -1,11 +1,13 @@
 /*
- * Stand-in for the open helper of an encrypted SQLite library (com.sqlcrypt) that can't be had
- * here. Own code, written from the app's caller (DbOpenHelper subclasses it): it hands on to
- * Android's own android.database.sqlite.SQLiteOpenHelper and gives the subclass's onCreate and
- * onUpgrade the stand-in SQLiteDatabase. Encryption can't be had here: the password is ignored and
- * the file is plain SQLite.
+ * Stand-in for SQLCipher's SQLiteOpenHelper (net.zetetic:android-database-sqlcipher, whose native
+ * libraries can't load here). Own code, written from the app's caller (DbOpenHelper subclasses it):
+ * it hands on to Android's own android.database.sqlite.SQLiteOpenHelper and gives the subclass's
+ * onCreate and onUpgrade the stand-in SQLiteDatabase. The app gives the password to the
+ * constructor and opens with getWritableDatabase() and getReadableDatabase() without one (SQLCipher
+ * takes it in getWritableDatabase(password)). Encryption can't be had here: the password is ignored
+ * and the file is plain SQLite.
  */
-package com.sqlcrypt.database.sqlite;
+package net.sqlcipher.database;
 
 import android.content.Context;
 

@@ -1,15 +1,14 @@
 /*
- * Stand-in for the database class of an encrypted SQLite library (com.sqlcrypt) that can't be had
- * here. Own code, written from the app's callers (DbOpenHelper, DbManager, MyProvider, LoginCache):
- * every call is handed on to Android's own android.database.sqlite.SQLiteDatabase.
- * Encryption can't be had here: the database file is plain SQLite and resetPassword ignores the
- * password it is given.
+ * Stand-in for SQLCipher's SQLiteDatabase (net.zetetic:android-database-sqlcipher, whose native
+ * libraries can't load here). Own code, written from the app's callers (DbOpenHelper, DbManager,
+ * MyProvider, LoginCache): every call is handed on to Android's own
+ * android.database.sqlite.SQLiteDatabase. Encryption can't be had here: the database file is plain
+ * SQLite and changePassword ignores the password it is given.
  */
-package com.sqlcrypt.database.sqlite;
+package net.sqlcipher.database;
 
+import android.content.ContentValues;
 import android.database.Cursor;
-
-import com.sqlcrypt.database.ContentValues;
 
 public final class SQLiteDatabase {
     final android.database.sqlite.SQLiteDatabase db;
@@ -19,7 +18,7 @@ public final class SQLiteDatabase {
     public void execSQL(String sql) { db.execSQL(sql); }
 
     /** Would set or change the encryption key; encryption can't be had here, so it is ignored. */
-    public void resetPassword(String password) { }
+    public void changePassword(String password) { }
 
     public void close() { db.close(); }
 
@@ -28,11 +27,11 @@ public final class SQLiteDatabase {
     }
 
     public long insert(String table, String nullColumnHack, ContentValues values) {
-        return db.insert(table, nullColumnHack, values == null ? null : values.toAndroid());
+        return db.insert(table, nullColumnHack, values);
     }
 
     public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
-        return db.update(table, values == null ? null : values.toAndroid(), whereClause, whereArgs);
+        return db.update(table, values, whereClause, whereArgs);
     }
 
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
