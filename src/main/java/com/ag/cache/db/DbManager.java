@@ -7,6 +7,8 @@ import net.sqlcipher.database.SQLiteDatabase;
 
 import java.io.File;
 
+import javax.crypto.Cipher;
+
 public class DbManager {
 	static Context appContext;
 
@@ -20,14 +22,13 @@ public class DbManager {
 	 */
 	public DbManager(Context paramContext) {
 		appContext = paramContext;
-		File localFile1 = paramContext.getDatabasePath("kg.db");
-		String localFile2 = localFile1.getPath();
-		File localFile3 = new File(localFile2);
-		if ((!localFile3.exists()) || (!localFile3.isFile()))
+		String dbPath = paramContext.getDatabasePath("kg.db").getPath();
+		File dbFile = new File(dbPath);
+		if ((!dbFile.exists()) || (!dbFile.isFile()))
 			createEncryptedDatabase(paramContext);
 
 		resolver = paramContext.getContentResolver();
-		helper = new DbOpenHelper(paramContext, localFile2, DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", 2));
+		helper = new DbOpenHelper(paramContext, dbPath, DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", Cipher.DECRYPT_MODE));
 	}
 
 	static void createTables(SQLiteDatabase paramSQLiteDatabase) {
@@ -68,10 +69,10 @@ public class DbManager {
 		android.database.sqlite.SQLiteDatabase localDatabase = paramContext.openOrCreateDatabase("kg.db", 0, null);
 		if (localDatabase.isOpen())
 			localDatabase.close();
-		String localFile = paramContext.getDatabasePath("kg.db").getPath();
-		SQLiteDatabase dbHelper = new DbOpenHelper(paramContext, localFile, null).getWritableDatabase();
-		dbHelper.changePassword(DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", 2));
-		dbHelper.close();
+		String dbPath = paramContext.getDatabasePath("kg.db").getPath();
+		SQLiteDatabase cipherDb = new DbOpenHelper(paramContext, dbPath, null).getWritableDatabase();
+		cipherDb.changePassword(DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", Cipher.DECRYPT_MODE));
+		cipherDb.close();
 	}
 
 	//返回数据库对象

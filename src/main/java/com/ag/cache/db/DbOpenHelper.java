@@ -13,6 +13,8 @@ import com.ibm.msg.android.service.InterfaceService;
 import net.sqlcipher.database.SQLiteDatabase;
 import net.sqlcipher.database.SQLiteOpenHelper;
 
+import javax.crypto.Cipher;
+
 public class DbOpenHelper extends SQLiteOpenHelper {
 	public DbOpenHelper(Context context, String dbName, String dbPassword) {
 		super(context, dbName, dbPassword, null, 133);
@@ -119,7 +121,7 @@ public class DbOpenHelper extends SQLiteOpenHelper {
 	@Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		String pwd = DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D",
-				"90BB6B58FDC31A48", 2);
+				"90BB6B58FDC31A48", Cipher.DECRYPT_MODE);
 		System.out.println("alex oldVersion = " + oldVersion
 				+ ", newVersion = " + newVersion);
 		// Tables recreated below 114 already hold the columns that 133 adds.

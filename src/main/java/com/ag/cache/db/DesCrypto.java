@@ -52,8 +52,7 @@ public class DesCrypto {
               ++i;
           }
 
-          byte[] buffer = bs.toByteArray();
-          cachedKey = new String(buffer);
+          cachedKey = new String(bs.toByteArray());
           result = new String(bs.toByteArray());
 
       } catch (Exception e) {

@@ -16,6 +16,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Cipher;
+
 public  class MyProvider extends ContentProvider{
 	public String authority;
 	/**
@@ -69,17 +71,16 @@ public  class MyProvider extends ContentProvider{
 	 * @param paramContext
 	 */
 	public void ensureDatabase(Context paramContext) {
-		File localFile1 = paramContext.getDatabasePath("kg.db");
-		String localFile2 = localFile1.getPath();
-		File localFile3 = new File(localFile2);
-		if ((!localFile3.exists()) || (!localFile3.isFile())) {
+		String dbPath = paramContext.getDatabasePath("kg.db").getPath();
+		File dbFile = new File(dbPath);
+		if ((!dbFile.exists()) || (!dbFile.isFile())) {
 			SQLiteDatabase database = paramContext.openOrCreateDatabase("kg.db", 0, null);
 			if (database.isOpen()) {
 				database.close();
 			}
-			net.sqlcipher.database.SQLiteDatabase dbHelper = new DbOpenHelper(paramContext, localFile2, null).getWritableDatabase();
-			dbHelper.changePassword(DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", 2));
-			dbHelper.close();
+			net.sqlcipher.database.SQLiteDatabase cipherDb = new DbOpenHelper(paramContext, dbPath, null).getWritableDatabase();
+			cipherDb.changePassword(DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", Cipher.DECRYPT_MODE));
+			cipherDb.close();
 
 		}
 	}
@@ -298,7 +299,7 @@ public  class MyProvider extends ContentProvider{
 	public boolean onCreate() {
 		initUris(getContext());
 		ensureDatabase(getContext());
-		dbHelper = new DbOpenHelper(getContext(), getContext().getDatabasePath("kg.db").getPath(), DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", 2));
+		dbHelper = new DbOpenHelper(getContext(), getContext().getDatabasePath("kg.db").getPath(), DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", Cipher.DECRYPT_MODE));
 		return true;
 	}
 
@@ -366,8 +367,7 @@ public  class MyProvider extends ContentProvider{
 			break;
 		}
 		if (tableName != null) {
-			Cursor cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
-			return cursor;
+			return db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
 		}
 		}catch(Exception ex){
 			ex.printStackTrace();

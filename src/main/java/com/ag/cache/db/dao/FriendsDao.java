@@ -118,8 +118,7 @@ public class FriendsDao
 
 	public boolean remove(long id, int type) {
 		String selection = "friendId=" + id + " and typeFriend=" + type;
-		boolean result = resolver.delete(contentUri, selection, null) > 0;
-		return result;
+		return resolver.delete(contentUri, selection, null) > 0;
 	}
 	
 	/**

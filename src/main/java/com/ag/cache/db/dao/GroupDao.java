@@ -81,8 +81,7 @@ public class GroupDao
 	 * one row was deleted.
 	 */
 	public boolean clearAll() {
-		boolean result=resolver.delete(contentUri,null,null)>0;
-		return result;
+		return resolver.delete(contentUri,null,null)>0;
 	}
 	
 	/**

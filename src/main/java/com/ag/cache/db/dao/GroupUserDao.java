@@ -93,8 +93,7 @@ public class GroupUserDao
 	{
 		// The result of saveUsers is dropped. The return value reflects only the kid rows.
 		saveUsers(groupId,obj.staffList);
-		boolean result = saveKids(groupId, obj.kidList, true);
-		return result;
+		return saveKids(groupId, obj.kidList, true);
 	}
 
 	public boolean saveUsers(long groupId, List<User> users) {

@@ -243,8 +243,7 @@ public class KidDao {
 				cv.put("mainParentId", kid.mainParentId);
 			}
 			boolean result;
-			boolean isExistsKid = existsKid(kid.id);
-			if(isExistsKid){
+			if(existsKid(kid.id)){
 				int update = resolver.update(contentUri, cv, "id" + "=" + kid.id,null);
 				result = update > 0;
 			}else{

@@ -103,11 +103,11 @@ public class LatelyChatDao {
 							if (member[0] == user.id && member[1] == user.roleType) {
 								continue;
 							} else {
-								User temp = new UserTable(context).getUser(
+								User memberUser = new UserTable(context).getUser(
 										member[0], (int) member[1]);
-								if (temp != null) {
-									memberName += temp.name + "、";
-									chat.avatar = temp.avatar;
+								if (memberUser != null) {
+									memberName += memberUser.name + "、";
+									chat.avatar = memberUser.avatar;
 								}
 							}
 						}
@@ -127,13 +127,13 @@ public class LatelyChatDao {
 										&& member[1] == user.roleType) {
 									continue;
 								} else {
-									User temp = new UserTable(context)
+									User memberUser = new UserTable(context)
 											.getUser(member[0],
 													(int) member[1]);
-									if (temp != null) {
-										chat.avatar = temp.avatar;
+									if (memberUser != null) {
+										chat.avatar = memberUser.avatar;
 										if (TextUtils.isEmpty(chat.groupName)) {
-											chat.groupName = temp.name;
+											chat.groupName = memberUser.name;
 										}
 									}
 									break;
@@ -145,8 +145,7 @@ public class LatelyChatDao {
 							if (TextUtils.isEmpty(chat.groupName)) {
 								chat.groupName = user.name;
 							}
-							User u = LoginCache.getCurrentUser(context);
-							chat.avatar = u.avatar;
+							chat.avatar = LoginCache.getCurrentUser(context).avatar;
 						}
 					}
 				} else if (chat.type == 1 && chat.group_id > 0
@@ -160,10 +159,10 @@ public class LatelyChatDao {
 						for (Group g : groups) {
 							if (g.id == chat.group_id) {
 								// 2 为活动群组，0、1 为班级群组
-								if (g.type == 2) {
+								if (g.type == Group.GroupType.ACTIVITY) {
 									chat.groupName = g.name + context.getResources().getString(Strings.me_activity_group);
-								} else if (g.type == 0
-										|| g.type == 1) {
+								} else if (g.type == Group.GroupType.TEMP_CLASS
+										|| g.type == Group.GroupType.NUMBER_CLASS) {
 									chat.groupName = g.name + context.getResources().getString(Strings.me_class_group);
 								} else {
 									chat.groupName = g.name;
@@ -212,7 +211,7 @@ public class LatelyChatDao {
 		}
 		boolean result = true;
 		ContentValues cv = new ContentValues();
-		boolean insertInsert = false;
+		boolean needsInsert = false;
 		cv.put("updateTime", System.currentTimeMillis());
 		switch (type) {
 			case 1:
@@ -226,7 +225,7 @@ public class LatelyChatDao {
 							result = false;
 						}
 					} else {
-						insertInsert = true;
+						needsInsert = true;
 					}
 				}
 				break;
@@ -243,7 +242,7 @@ public class LatelyChatDao {
 							result = false;
 						}
 					} else {
-						insertInsert = true;
+						needsInsert = true;
 					}
 				}
 				break;
@@ -251,7 +250,7 @@ public class LatelyChatDao {
 				result = false;
 		}
 
-		if (insertInsert) {
+		if (needsInsert) {
 			cv.put("group_id", group_id);
 			cv.put("prigroup_id", prigroup_id);
 			cv.put("type", type);
@@ -336,10 +335,10 @@ public class LatelyChatDao {
 				Group group = new GroupDao(context).getGroup(chat.group_id);
 				if (group != null) {
 					// 2 为活动群组，0、1 为班级群组
-					if (group.type == 2) {
+					if (group.type == Group.GroupType.ACTIVITY) {
 						chat.groupName = group.name + context.getResources().getString(Strings.me_activity_group);
-					} else if (group.type == 0
-							|| group.type == 1) {
+					} else if (group.type == Group.GroupType.TEMP_CLASS
+							|| group.type == Group.GroupType.NUMBER_CLASS) {
 						chat.groupName = group.name + context.getResources().getString(Strings.me_class_group);
 					} else {
 						chat.groupName = group.name;
@@ -353,7 +352,7 @@ public class LatelyChatDao {
 		// This is written even when null, which clears the column on update.
 		cv.put("receiverIds", chat.receiverIds);
 		boolean result = true;
-		boolean insertInsert = false;
+		boolean needsInsert = false;
 		switch (chat.type) {
 			case 1:
 				if (chat.group_id < 1) {
@@ -366,7 +365,7 @@ public class LatelyChatDao {
 							result = false;
 						}
 					} else {
-						insertInsert = true;
+						needsInsert = true;
 					}
 				}
 				break;
@@ -398,7 +397,7 @@ public class LatelyChatDao {
 								break;
 							}
 						}
-						insertInsert = true;
+						needsInsert = true;
 					}
 				}
 				break;
@@ -406,7 +405,7 @@ public class LatelyChatDao {
 				result = false;
 		}
 
-		if (insertInsert) {
+		if (needsInsert) {
 			Uri insert = resolver.insert(contentUri, cv);
 			if(insert == null || insert.toString().length() <= 0){
 				return false;
@@ -428,11 +427,11 @@ public class LatelyChatDao {
 		return result;
 	}
 
-	public String getReceiverIds(String group_id) {
+	public String getReceiverIds(String prigroup_id) {
 		String receivers = null;
 		Cursor cursor = resolver.query(contentUri,
 				new String[] { "receiverIds" },
-				"prigroup_id" + "=?", new String[] { String.valueOf(group_id) },
+				"prigroup_id" + "=?", new String[] { String.valueOf(prigroup_id) },
 				"_id" + " DESC");
 		// Returns the receivers of the newest row by _id for this prigroup_id, or null when there
 		// is none. A null argument is queried as the text "null".
@@ -462,28 +461,28 @@ public class LatelyChatDao {
 	 * not found. Only the first row's prigroup_id is returned.
 	 */
 	public String getPriGroupIdByReceivers(String receivers) {
-		String receiver = null;
+		String priGroupId = null;
 		Cursor cursor = resolver.query(contentUri,
 				new String[] { "prigroup_id" },
 				"receiverIds" + "=?", new String[] { String.valueOf(receivers) },
 				null);
 		if (cursor != null && cursor.getCount() > 0) {
 			if (cursor.moveToNext()) {
-				receiver = cursor.getString(cursor
+				priGroupId = cursor.getString(cursor
 						.getColumnIndex("prigroup_id"));
 			}
 		}
 		if (cursor != null) {
 			cursor.close();
 		}
-		return receiver;
+		return priGroupId;
 	}
 
-	public String getGroupName(String group_id){
+	public String getGroupName(String prigroup_id){
 		String groupName = null;
         Cursor cursor = resolver.query(contentUri,
                 new String[] { "groupName" },
-                "prigroup_id" + "=?", new String[] { String.valueOf(group_id) },
+                "prigroup_id" + "=?", new String[] { String.valueOf(prigroup_id) },
                 null);
         // Null when no row matches or the stored name is null.
         if (cursor != null && cursor.getCount() > 0) {

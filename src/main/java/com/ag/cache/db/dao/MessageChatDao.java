@@ -130,7 +130,7 @@ public class MessageChatDao {
 								"upload_flag",
 								"kidId",
 								"shareType",
-								"workId"}, "content=?", new String[] { String.valueOf((Object) content) },
+								"workId"}, "content=?", new String[] { String.valueOf(content) },
 						"_id ASC");
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
@@ -675,7 +675,7 @@ public class MessageChatDao {
 		boolean exists = false;
 		// As in getMessagesByContent, a null prigroup_id is sent as the text "null".
 		Cursor cursor = resolver.query(contentUri, new String[] { "id" },
-				"prigroup_id=?", new String[] { String.valueOf((Object) prigroup_id) }, null);
+				"prigroup_id=?", new String[] { String.valueOf(prigroup_id) }, null);
 		exists = cursor != null && cursor.getCount() > 0;
 		if (cursor != null)
 			cursor.close();
@@ -823,11 +823,10 @@ public class MessageChatDao {
 	 * 
 	 */
 	public int insertReceivedMessage(MessageChat message) {
-		// The variable holds a result code, not a row id: 0 for null or a failed insert, 1 for an
-		// existing id, and 2 for inserted.
-		int _id = 0;
+		// 0 for null or a failed insert, 1 for an existing id, and 2 for inserted.
+		int result = 0;
 		if (message != null) {
-			_id = 2;
+			result = 2;
 			ContentValues values = new ContentValues();
 			values.put("id", message.id);
 			values.put("createTime", message.createTime);
@@ -854,18 +853,18 @@ public class MessageChatDao {
 			}
 			// 插入消息数据
 			if (existsById(message.id)) {
-				_id = 1;
+				result = 1;
 			} else {
 				Uri uri = resolver.insert(contentUri, values);
 				if (uri != null && uri.toString().length() > 0) {
 					// 标记刷新
 					touchGroupCache(message);
 				} else {
-					_id = 0;
+					result = 0;
 				}
 			}
 		}
-		return _id;
+		return result;
 	}
 
 }
