@@ -14,6 +14,7 @@ import com.ag.common.net.ZResult;
 import com.ag.request.MessageService;
 import com.ag.request.ThirdJarApi;
 import com.ag.server.kg.model.MessageChat;
+import com.ibm.msg.android.service.InterfaceService;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
@@ -209,7 +210,7 @@ public class ChatUploader {
 	 */
 	public void flushCompleted() {
 		if (getPendingCount() == 0 && listener != null) {
-			listener.onBatchDone((String[]) completedKeys
+			listener.onBatchDone(completedKeys
 					.toArray(new String[completedKeys.size()]));
 			completedKeys.clear();
 		}
@@ -245,8 +246,8 @@ public class ChatUploader {
 	 * Example: a token saved at time T is returned until T + 86,340,000 ms (24 hours less one
 	 * minute). Before T, or when nothing is stored, the result is null.
 	 */
-	public String getValidToken(int audio) {
-		String token = getToken(audio);
+	public String getValidToken(int contentType) {
+		String token = getToken(contentType);
 		if (!TextUtils.isEmpty(token)) {
 			// split takes a regex, so the bar is escaped.
 			String[] splits = token.split("\\|");
@@ -326,11 +327,11 @@ public class ChatUploader {
 	public void upload(MessageChat chat) {
 		if ((chat.contentType == 1 || chat.contentType == 3)
 				&& !TextUtils.isEmpty(chat.content)) {
-			String oldPath = new UploadTable(context).getAvatarByFile(chat.content);
-			if (oldPath != null) {
-				chat.content = oldPath;
+			String storedKey = new UploadTable(context).getAvatarByFile(chat.content);
+			if (storedKey != null) {
+				chat.content = storedKey;
 				chat.uploadSuccess = true;
-				MessageService.sendMessage(this.context, chat, handler, 1007);
+				MessageService.sendMessage(this.context, chat, handler, InterfaceService.WHAT_SEND);
 				return;
 			}
 		}
@@ -399,7 +400,7 @@ public class ChatUploader {
 
 	/**
 	 * Frees the content for a later retry. Every stored message with this content is posted to the
-	 * handler as what 1007 with resultCode 1, so the handler must be set.
+	 * handler as InterfaceService.WHAT_SEND with resultCode 1, so the handler must be set.
 	 */
 	void resendPending(MessageChat chat) {
 		pendingContents.remove(chat.content);
@@ -412,7 +413,7 @@ public class ChatUploader {
 				res.resultCode = 1;
 				Message msg = new Message();
 				msg.obj = res;
-				msg.what = 1007;
+				msg.what = InterfaceService.WHAT_SEND;
 				handler.sendMessage(msg);
 			}
 		}
@@ -422,8 +423,8 @@ public class ChatUploader {
 		progressMap.remove(path);
 	}
 	
-	public void putProgress(String path, double a) {
-		progressMap.put(path, a);
+	public void putProgress(String path, double percentage) {
+		progressMap.put(path, percentage);
 	}
 	
 	/**

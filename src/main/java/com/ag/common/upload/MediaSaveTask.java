@@ -5,6 +5,7 @@ import com.ag.cache.db.dao.UploadTable;
 import com.ag.common.media.FileCopier;
 import com.ag.request.MessageService;
 import com.ag.server.kg.model.MessageChat;
+import com.ibm.msg.android.service.InterfaceService;
 import com.nostra13.universalimageloader.b.f;
 
 import java.io.File;
@@ -19,9 +20,9 @@ class MediaSaveTask implements Runnable {
 	private String targetName;
 	private MessageChat chat;
 
-	public MediaSaveTask(ChatUploader chunder, String targetName,
+	public MediaSaveTask(ChatUploader owner, String targetName,
 			MessageChat chat) {
-		this.owner = chunder;
+		this.owner = owner;
 		this.targetName = targetName;
 		this.chat = chat;
 	}
@@ -73,7 +74,7 @@ class MediaSaveTask implements Runnable {
 				m.content = targetName;
 				m.uploadSuccess = true;
 				MessageService.sendMessage(owner.context, m, owner.handler,
-						1007);
+						InterfaceService.WHAT_SEND);
 			}
 		}
 

@@ -17,8 +17,8 @@ class UploadTask implements Runnable {
 	UpCompletionHandler listener;
 	UploadOptions options;
 
-	public UploadTask(ChatUploader owner2, String key) {
-		this.owner = owner2;
+	public UploadTask(ChatUploader owner, String key) {
+		this.owner = owner;
 		this.key = key;
 		this.listener = new UploadTaskCallback(this);
 		// The progress listener keeps this file's progressMap entry updated.

@@ -52,7 +52,7 @@ public abstract class InterfaceService extends BaseService {
 	private static final int JOB_DOWNLOAD_CONTACT = 5;
 	private static final int JOB_WORK = 6;
 
-	private static final int WHAT_SEND = 1007;
+	public static final int WHAT_SEND = 1007;
 	private static final int WHAT_DOWNLOAD = 1008;
 	private static final int WHAT_CONTACT = 1009;
 	private static final int WHAT_GROUPS = 1010;
