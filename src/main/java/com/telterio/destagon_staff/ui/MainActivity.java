@@ -60,7 +60,7 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 			if ((kicked || ActionConstants.identityChanged.equals(intent.getAction())) && !shown) {
 				// the chat service's notice of the kick or the identity change, which clearLoginInfo
 				// has just cancelled
-				Notify.notifcationSystem(context,
+				Notify.notificationSystem(context,
 						getString(kicked ? Strings.z_toast_login_other_place : Strings.z_toast_identity_changed),
 						new Intent(context, LoginActivity.class),
 						getString(kicked ? Strings.z_notify_title_system_warning : Strings.z_warm_remind));

@@ -15,7 +15,7 @@ class EasemobConnectionListener implements ConnectionListener{
 	}
 
 	@Override
-	public void onConnecting(String arg0) {
+	public void onConnecting(String progress) {
 		service.log("EasemobConnectionListener", "onConnecting");
 
 	}

@@ -148,13 +148,13 @@ public abstract class EasemobLibService extends BaseService {
 							if (mHomeContact.content == null) {
 								Intent noticeBar_intent = getMainActivityIntent();
 								InputUtils.prepareIntent(noticeBar_intent);
-								Notify.notifcationHomecontacts(getBaseContext(), getString(Strings.z_notify_new_home_contact),
+								Notify.notificationHomecontacts(getBaseContext(), getString(Strings.z_notify_new_home_contact),
 										noticeBar_intent,getString(Strings.z_notify_title_homecontact));
 							} else {
 								Intent NoticeBar_Intent = getMainActivityIntent();
 								InputUtils.prepareIntent(NoticeBar_Intent);
 								NoticeBar_Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								Notify.notifcationHomecontacts(getBaseContext(), mHomeContact.content, NoticeBar_Intent, getString(Strings.z_notify_title_homecontact));
+								Notify.notificationHomecontacts(getBaseContext(), mHomeContact.content, NoticeBar_Intent, getString(Strings.z_notify_title_homecontact));
 							}
 						} else {
 							viber();
@@ -175,13 +175,13 @@ public abstract class EasemobLibService extends BaseService {
 							if (tempNotificationMsg.senderName == null && tempNotificationMsg.content == null) {
 								Intent NoticeBar_Intent = getMainActivityIntent();
 								InputUtils.prepareIntent(NoticeBar_Intent);
-								Notify.notifcation(getBaseContext(), getString(Strings.z_notify_new_msg), NoticeBar_Intent,
+								Notify.notification(getBaseContext(), getString(Strings.z_notify_new_msg), NoticeBar_Intent,
 										getString(Strings.z_notify_title_notification));
 							} else {
 								Intent NoticeBar_Intent = getMainActivityIntent();
 								InputUtils.prepareIntent(NoticeBar_Intent);
 								NoticeBar_Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								Notify.notifcation(getBaseContext(), tempNotificationMsg.content, NoticeBar_Intent, getString(Strings.z_notify_title_notification));
+								Notify.notification(getBaseContext(), tempNotificationMsg.content, NoticeBar_Intent, getString(Strings.z_notify_title_notification));
 							}
 						} else {
 							viber();
@@ -201,7 +201,7 @@ public abstract class EasemobLibService extends BaseService {
 				if (is_background) {
 					Intent NoticeBar_Intent = getLoginActivityIntent();
 					NoticeBar_Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					Notify.notifcationSystem(getBaseContext(), getString(Strings.z_toast_identity_changed), NoticeBar_Intent, getString(Strings.z_warm_remind));
+					Notify.notificationSystem(getBaseContext(), getString(Strings.z_toast_identity_changed), NoticeBar_Intent, getString(Strings.z_warm_remind));
 				}
 				Intent mIntent = new Intent(ActionConstants.identityChanged);
 				sendBroadcast(mIntent);
@@ -228,7 +228,7 @@ public abstract class EasemobLibService extends BaseService {
 								Intent NoticeBar_Intent = getAttendanceMainActivityIntent();
 								NoticeBar_Intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 								InputUtils.prepareIntent(NoticeBar_Intent);
-								Notify.notifcationAttendance(getBaseContext(), getString(Strings.z_toast_attendance_come, child.name + "", bodyMsg), NoticeBar_Intent,
+								Notify.notificationAttendance(getBaseContext(), getString(Strings.z_toast_attendance_come, child.name + "", bodyMsg), NoticeBar_Intent,
 										getString(Strings.z_warm_remind));
 							}
 						}
@@ -281,7 +281,7 @@ public abstract class EasemobLibService extends BaseService {
 			if (mMessageChat.senderName == null && mMessageChat.content == null) {
 				Intent NoticeBar_Intent = getMainActivityIntent();
 				InputUtils.prepareIntent(NoticeBar_Intent);
-				Notify.notifcationChat(getBaseContext(), getString(Strings.z_notify_new_msg), NoticeBar_Intent, getString(Strings.z_notify_title_msg));
+				Notify.notificationChat(getBaseContext(), getString(Strings.z_notify_new_msg), NoticeBar_Intent, getString(Strings.z_notify_title_msg));
 			} else {
 				String bodyMsg = mMessageChat.content;
 				Intent NoticeBar_Intent = getMainActivityIntent();
@@ -292,7 +292,7 @@ public abstract class EasemobLibService extends BaseService {
 					bodyMsg = getString(Strings.z_content_msg_audio);
 				else if (mMessageChat.contentType == 3)
 					bodyMsg = getString(Strings.z_content_msg_video);
-				Notify.notifcationChat(getBaseContext(), bodyMsg, NoticeBar_Intent, getString(Strings.z_notify_title_msg));
+				Notify.notificationChat(getBaseContext(), bodyMsg, NoticeBar_Intent, getString(Strings.z_notify_title_msg));
 			}
 		} else {
 			viber();
@@ -306,13 +306,13 @@ public abstract class EasemobLibService extends BaseService {
 		try {
 			if (LoginCache.getCurrentUserId(this) < 1 || mPayLoad == null)
 				return;
-			if (mPayLoad.type == 1 && PushCache.addMsgId(this, mPayLoad.messageId)) {
+			if (mPayLoad.type == PayLoad.TYPE_NORMAL && PushCache.addMsgId(this, mPayLoad.messageId)) {
 				MessageService.getMessageById(this, mPayLoad.messageId, mHandler, 101);
-			}else if (mPayLoad.type == 2 && PushCache.addNotificationId(this, mPayLoad.messageId)) {
+			}else if (mPayLoad.type == PayLoad.TYPE_NOTIFICATION && PushCache.addNotificationId(this, mPayLoad.messageId)) {
 				MessageService.getNotificationMessage(this,  mPayLoad.messageId, mHandler, 102);
-			}else if (mPayLoad.type == 3 && PushCache.addHomeContactsId(this, mPayLoad.messageId)) {
+			}else if (mPayLoad.type == PayLoad.TYPE_HOMECONTACT && PushCache.addHomeContactsId(this, mPayLoad.messageId)) {
 				NotificationApi.getHomeContactById(this, mPayLoad.messageId, mHandler, 104);
-			}else if (mPayLoad.type == 4 && PushCache.addMsgId(this, mPayLoad.messageId)) {
+			}else if (mPayLoad.type == PayLoad.TYPE_SYSTEM_NOTIFY && PushCache.addMsgId(this, mPayLoad.messageId)) {
 				// With type 4, negative ids are commands rather than records. Ids not listed here
 				// are ignored.
 				if (mPayLoad.messageId == -4) {
@@ -334,7 +334,7 @@ public abstract class EasemobLibService extends BaseService {
 				}else if (mPayLoad.messageId == -6) {
 					mHandler.sendEmptyMessage(109);
 				}
-			}else if (mPayLoad.type == 5 && PushCache.addAttendanceId(this, mPayLoad.messageId)) {
+			}else if (mPayLoad.type == PayLoad.TYPE_ATTENDANCE && PushCache.addAttendanceId(this, mPayLoad.messageId)) {
 				// Only ids of 1 or more trigger a fetch.
 				if (mPayLoad.messageId >= 1) {// 刷卡
 					NotificationApi.getAttendanceDesById(getBaseContext(), mPayLoad.messageId, mHandler, 107);
@@ -375,20 +375,20 @@ public abstract class EasemobLibService extends BaseService {
 				break;
 			}
 			MessageCountCache.addMessageCount(getBaseContext(), key, 1);
-			LatelyChat cha = new LatelyChat();
-			cha.group_id = mMessageChat.group_id;
-			cha.type = mMessageChat.type;
-			cha.prigroup_id = mMessageChat.prigroup_id;
-			cha.receiverIds=mMessageChat.receiverIds;
+			LatelyChat chat = new LatelyChat();
+			chat.group_id = mMessageChat.group_id;
+			chat.type = mMessageChat.type;
+			chat.prigroup_id = mMessageChat.prigroup_id;
+			chat.receiverIds=mMessageChat.receiverIds;
 			List<long[]> receiverIds=JsonUtils.fromJson2(mMessageChat.receiverIds, new TypeToken<List< long[]> >(){});
 			// With fewer than three receivers the sender's name becomes the chat name. If the list
 			// fails to parse, groupName is left unset.
 			if(receiverIds!=null&&receiverIds.size()<3){
-				cha.groupName=mMessageChat.senderName;
+				chat.groupName=mMessageChat.senderName;
 					
 			}
 			
-			new LatelyChatDao(getBaseContext()).saveChat(cha);
+			new LatelyChatDao(getBaseContext()).saveChat(chat);
 			Intent mIntent = new Intent(ActionConstants.groupMsgUpdate);
 			sendBroadcast(mIntent);
 		}
@@ -507,7 +507,7 @@ public abstract class EasemobLibService extends BaseService {
 		if (isBackground()) {
 			Intent NoticeBar_Intent =getLoginActivityIntent();
 			NoticeBar_Intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			Notify.notifcationSystem(this, getString(Strings.z_toast_login_other_place), NoticeBar_Intent,
+			Notify.notificationSystem(this, getString(Strings.z_toast_login_other_place), NoticeBar_Intent,
 					getString(Strings.z_notify_title_system_warning));
 		}
 		if (need_viber_or_not) {
@@ -562,14 +562,14 @@ public abstract class EasemobLibService extends BaseService {
 		if( Status!=EASEMOB_LOGIN+TaskState.SUCCESS){
 			// Registration starts only when no task is running. Its handler result then schedules
 			// the login.
-			if(Status!=EASEMOB_REGIST+TaskState.ISRUNING&&Status!=EASEMOB_LOGIN+TaskState.ISRUNING){
+			if(Status!=EASEMOB_REGIST+TaskState.RUNNING&&Status!=EASEMOB_LOGIN+TaskState.RUNNING){
 				// This marker is held in memory only, so it guards against repeat start commands
 				// but not across restarts.
-				Status=EASEMOB_REGIST+TaskState.ISRUNING;
+				Status=EASEMOB_REGIST+TaskState.RUNNING;
 				mHandler.post(mRegistTask);
 			}
 		}else{
-			if(Status!=EASEMOB_REGIST+TaskState.ISRUNING&&Status!=EASEMOB_LOGIN+TaskState.ISRUNING){
+			if(Status!=EASEMOB_REGIST+TaskState.RUNNING&&Status!=EASEMOB_LOGIN+TaskState.RUNNING){
 				// After an earlier successful login, the service's one connection listener is
 				// attached again without logging in.
 				EMChatManager.getInstance().addConnectionListener(connectionListener);
@@ -616,9 +616,9 @@ public abstract class EasemobLibService extends BaseService {
 
 	    public static final int SUCCESS = 4369;
 	    public static final int FAILURE = 4370;
-	    public static final int ISRUNING = 4371;
+	    public static final int RUNNING = 4371;
 	    public static final int PAUSE = 4372;
-	    public static final int EXCEPITON = 4373;
+	    public static final int EXCEPTION = 4373;
 	}
 
 }

@@ -10,7 +10,7 @@ class LoginTask implements Runnable{
 	public void run() {
 		// Marks login as running, in memory only, so a new start command does not begin another
 		// registration.
-		service.Status=EasemobLibService.EASEMOB_LOGIN+EasemobLibService.TaskState.ISRUNING;
+		service.Status=EasemobLibService.EASEMOB_LOGIN+EasemobLibService.TaskState.RUNNING;
 		this.service.loginEasemob();
 		
 	}

@@ -26,15 +26,15 @@ class MsgArrivedBroadcastReceiver extends BroadcastReceiver {
 			service.log("MsgArrivedBroadcastReceiver", intent.toURI());
 			String msgid = intent.getStringExtra("msgid");
 			String from = intent.getStringExtra("from");
-			EMConversation  ms= EMChatManager.getInstance().getConversation(from);
-			if(ms!=null){
-				EMMessage msg=ms.getMessage(msgid);
+			EMConversation  conversation= EMChatManager.getInstance().getConversation(from);
+			if(conversation!=null){
+				EMMessage msg=conversation.getMessage(msgid);
 				if(msg!=null){
 				// Marks the message as acknowledged before the payload is read.
 				msg.isAcked=true;
-				String sb = msg.getStringAttribute("msg");
+				String payload = msg.getStringAttribute("msg");
 				// The payload is JSON in the message's "msg" attribute.
-				PayLoad mPayLoad = JsonUtils.fromJson2(sb, new TypeToken<PayLoad>() {});
+				PayLoad mPayLoad = JsonUtils.fromJson2(payload, new TypeToken<PayLoad>() {});
 				service.dowithPayLoad(mPayLoad);
 				}
 			}

@@ -62,15 +62,15 @@ public class Notify {
        
         notificationManager.cancel(MESSAGEID_SYSTEM);
     }
-    public static void notifcation(Context context,String Message,Intent intent,String title){
-        notifcation(context,Message,intent,title,MessageID);
+    public static void notification(Context context,String Message,Intent intent,String title){
+        notification(context,Message,intent,title,MessageID);
     }
     
     /**
      * The MessageID parameter shadows the static field, so the id passed in is the one used. A
      * null intent is allowed, and the notification then has no tap action.
      */
-    static void notifcation(Context context,String Message,Intent intent,String title,int MessageID) {
+    static void notification(Context context,String Message,Intent intent,String title,int MessageID) {
         Log.d("notifcation","id="+MessageID);
         if(intent != null){
             // This changes the caller's intent object, not a copy.
@@ -96,15 +96,15 @@ public class Notify {
         
     }
     
-    public static void notifcationAttendance(Context context,String Message,Intent intent,String title) {
-        notifcation(context,Message,intent,title,MessageID_ATTENDANCE);
+    public static void notificationAttendance(Context context,String Message,Intent intent,String title) {
+        notification(context,Message,intent,title,MessageID_ATTENDANCE);
     }
     
     /**
      * The intent must not be null, because it is used at once. Tapping sends a broadcast instead
      * of starting an activity.
      */
-    static void notifcationBroadcast(Context context,String Message,Intent intent,String title) {
+    static void notificationBroadcast(Context context,String Message,Intent intent,String title) {
         
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         NotificationManager notificationManager =  (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -124,18 +124,18 @@ public class Notify {
         
     }
 
-    public static void notifcationChat(Context context, String message, Intent intent, String title) {
-        notifcation(context,message,intent,title,MESSAGEID_CHAT);
+    public static void notificationChat(Context context, String message, Intent intent, String title) {
+        notification(context,message,intent,title,MESSAGEID_CHAT);
         
     }
     
-    public static void notifcationHomecontacts(Context context, String message, Intent intent, String title) {
-        notifcation(context,message,intent,title,MESSAGEID_HOMECONTACTS);
+    public static void notificationHomecontacts(Context context, String message, Intent intent, String title) {
+        notification(context,message,intent,title,MESSAGEID_HOMECONTACTS);
         
     }
     
-    public static void notifcationSystem(Context context, String message, Intent intent, String title) {
-        notifcation(context,message,intent,title,MESSAGEID_SYSTEM);
+    public static void notificationSystem(Context context, String message, Intent intent, String title) {
+        notification(context,message,intent,title,MESSAGEID_SYSTEM);
         
     }
     

@@ -25,16 +25,16 @@ class OfflineMsgArrivedBroadCast extends BroadcastReceiver {
 			service.log("OfflineMsgArrivedBroadCast", intent.toURI());
 			String msgid = intent.getStringExtra("msgid");
 			String from = intent.getStringExtra("from");
-			EMConversation  ms= EMChatManager.getInstance().getConversation(from);
-			if(ms!=null){
-				EMMessage msg=ms.getMessage(msgid);
+			EMConversation  conversation= EMChatManager.getInstance().getConversation(from);
+			if(conversation!=null){
+				EMMessage msg=conversation.getMessage(msgid);
 				if(msg!=null){
 				// Marks the message as acknowledged before the payload is read.
 				msg.isAcked=true;
 				// Unlike the online receiver, this one reads the payload from the message body's
 				// string form.
-				String sb = msg.getBody().toString();
-				PayLoad mPayLoad = JsonUtils.fromJson2(sb, new TypeToken<PayLoad>() {});
+				String payload = msg.getBody().toString();
+				PayLoad mPayLoad = JsonUtils.fromJson2(payload, new TypeToken<PayLoad>() {});
 				service.dowithPayLoad(mPayLoad);
 				}
 			}
