@@ -217,22 +217,22 @@ public  class MyProvider extends ContentProvider{
 		try{
 		net.sqlcipher.database.SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Set<Map.Entry<String, Object>> vals = values.valueSet();
-		ContentValues values2 = new ContentValues();
+		ContentValues dbValues = new ContentValues();
 		Iterator<Map.Entry<String, Object>> it = vals.iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, Object> me = it.next();
 			if(me.getValue() instanceof Long){
-				values2.put(me.getKey(), (Long)me.getValue());
+				dbValues.put(me.getKey(), (Long)me.getValue());
 			}else if(me.getValue() instanceof Integer){
-				values2.put(me.getKey(), (Integer)me.getValue());
+				dbValues.put(me.getKey(), (Integer)me.getValue());
 			}else if(me.getValue() instanceof Boolean){
-				values2.put(me.getKey(), (Boolean)me.getValue());
+				dbValues.put(me.getKey(), (Boolean)me.getValue());
 			}else if(me.getValue() instanceof Double){
-				values2.put(me.getKey(), (Double)me.getValue());
+				dbValues.put(me.getKey(), (Double)me.getValue());
 			}else if(me.getValue() instanceof Float){
-				values2.put(me.getKey(), (Float)me.getValue());
+				dbValues.put(me.getKey(), (Float)me.getValue());
 			}else{
-				values2.put(me.getKey(), (String)me.getValue());
+				dbValues.put(me.getKey(), (String)me.getValue());
 			}
 		}
 		String tableName = null;
@@ -280,7 +280,7 @@ public  class MyProvider extends ContentProvider{
 			tableName = "upload";
 			break;
 		}
-		long rowid = db.insert(tableName, null, values2);
+		long rowid = db.insert(tableName, null, dbValues);
 		if (rowid > 0) {
 			Uri insertUri = ContentUris.withAppendedId(uri, rowid);
 			getContext().getContentResolver().notifyChange(insertUri, null);
@@ -389,22 +389,22 @@ public  class MyProvider extends ContentProvider{
 		try{
 		net.sqlcipher.database.SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Set<Map.Entry<String, Object>> vals = values.valueSet();
-		ContentValues values2 = new ContentValues();
+		ContentValues dbValues = new ContentValues();
 		Iterator<Map.Entry<String, Object>> it = vals.iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, Object> me = it.next();
 			if(me.getValue() instanceof Long){
-				values2.put(me.getKey(), (Long)me.getValue());
+				dbValues.put(me.getKey(), (Long)me.getValue());
 			}else if(me.getValue() instanceof Integer){
-				values2.put(me.getKey(), (Integer)me.getValue());
+				dbValues.put(me.getKey(), (Integer)me.getValue());
 			}else if(me.getValue() instanceof Boolean){
-				values2.put(me.getKey(), (Boolean)me.getValue());
+				dbValues.put(me.getKey(), (Boolean)me.getValue());
 			}else if(me.getValue() instanceof Double){
-				values2.put(me.getKey(), (Double)me.getValue());
+				dbValues.put(me.getKey(), (Double)me.getValue());
 			}else if(me.getValue() instanceof Float){
-				values2.put(me.getKey(), (Float)me.getValue());
+				dbValues.put(me.getKey(), (Float)me.getValue());
 			}else{
-				values2.put(me.getKey(), (String)me.getValue());
+				dbValues.put(me.getKey(), (String)me.getValue());
 			}
 		}
 		String tableName = null;
@@ -452,7 +452,7 @@ public  class MyProvider extends ContentProvider{
 			tableName = "upload";
 			break;
 		}
-		row = db.update(tableName, values2, selection, selectionArgs);
+		row = db.update(tableName, dbValues, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		}catch(Exception ex){
 			ex.printStackTrace();
