@@ -16,6 +16,8 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Cipher;
+
 public  class MyProvider extends ContentProvider{
 	public String authority;
 	/**
@@ -69,17 +71,16 @@ public  class MyProvider extends ContentProvider{
 	 * @param paramContext
 	 */
 	public void ensureDatabase(Context paramContext) {
-		File localFile1 = paramContext.getDatabasePath("kg.db");
-		String localFile2 = localFile1.getPath();
-		File localFile3 = new File(localFile2);
-		if ((!localFile3.exists()) || (!localFile3.isFile())) {
+		String dbPath = paramContext.getDatabasePath("kg.db").getPath();
+		File dbFile = new File(dbPath);
+		if ((!dbFile.exists()) || (!dbFile.isFile())) {
 			SQLiteDatabase database = paramContext.openOrCreateDatabase("kg.db", 0, null);
 			if (database.isOpen()) {
 				database.close();
 			}
-			com.sqlcrypt.database.sqlite.SQLiteDatabase dbHelper = new DbOpenHelper(paramContext, localFile2, null).getWritableDatabase();
-			dbHelper.resetPassword(DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", 2));
-			dbHelper.close();
+			net.sqlcipher.database.SQLiteDatabase cipherDb = new DbOpenHelper(paramContext, dbPath, null).getWritableDatabase();
+			cipherDb.changePassword(DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", Cipher.DECRYPT_MODE));
+			cipherDb.close();
 
 		}
 	}
@@ -99,7 +100,7 @@ public  class MyProvider extends ContentProvider{
 		int row = 0;
 		String tableName = null;
 		try{
-			com.sqlcrypt.database.sqlite.SQLiteDatabase db = dbHelper.getReadableDatabase();
+			net.sqlcipher.database.SQLiteDatabase db = dbHelper.getReadableDatabase();
 			switch (uriMatcher.match(uri)) {
 			case USER:
 				tableName = "user";
@@ -214,24 +215,24 @@ public  class MyProvider extends ContentProvider{
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		try{
-		com.sqlcrypt.database.sqlite.SQLiteDatabase db = dbHelper.getReadableDatabase();
+		net.sqlcipher.database.SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Set<Map.Entry<String, Object>> vals = values.valueSet();
-		com.sqlcrypt.database.ContentValues values2 = new com.sqlcrypt.database.ContentValues();
+		ContentValues dbValues = new ContentValues();
 		Iterator<Map.Entry<String, Object>> it = vals.iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, Object> me = (Map.Entry<String, Object>) it.next();
+			Map.Entry<String, Object> me = it.next();
 			if(me.getValue() instanceof Long){
-				values2.put(me.getKey(), (Long)me.getValue());
+				dbValues.put(me.getKey(), (Long)me.getValue());
 			}else if(me.getValue() instanceof Integer){
-				values2.put(me.getKey(), (Integer)me.getValue());
+				dbValues.put(me.getKey(), (Integer)me.getValue());
 			}else if(me.getValue() instanceof Boolean){
-				values2.put(me.getKey(), (Boolean)me.getValue());
+				dbValues.put(me.getKey(), (Boolean)me.getValue());
 			}else if(me.getValue() instanceof Double){
-				values2.put(me.getKey(), (Double)me.getValue());
+				dbValues.put(me.getKey(), (Double)me.getValue());
 			}else if(me.getValue() instanceof Float){
-				values2.put(me.getKey(), (Float)me.getValue());
+				dbValues.put(me.getKey(), (Float)me.getValue());
 			}else{
-				values2.put(me.getKey(), (String)me.getValue());
+				dbValues.put(me.getKey(), (String)me.getValue());
 			}
 		}
 		String tableName = null;
@@ -279,7 +280,7 @@ public  class MyProvider extends ContentProvider{
 			tableName = "upload";
 			break;
 		}
-		long rowid = db.insert(tableName, null, values2);
+		long rowid = db.insert(tableName, null, dbValues);
 		if (rowid > 0) {
 			Uri insertUri = ContentUris.withAppendedId(uri, rowid);
 			getContext().getContentResolver().notifyChange(insertUri, null);
@@ -298,7 +299,7 @@ public  class MyProvider extends ContentProvider{
 	public boolean onCreate() {
 		initUris(getContext());
 		ensureDatabase(getContext());
-		dbHelper = new DbOpenHelper(getContext(), getContext().getDatabasePath("kg.db").getPath(), DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", 2));
+		dbHelper = new DbOpenHelper(getContext(), getContext().getDatabasePath("kg.db").getPath(), DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", Cipher.DECRYPT_MODE));
 		return true;
 	}
 
@@ -319,7 +320,7 @@ public  class MyProvider extends ContentProvider{
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		try{
-		com.sqlcrypt.database.sqlite.SQLiteDatabase db = dbHelper.getReadableDatabase();
+		net.sqlcipher.database.SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String tableName = null;
 		switch (uriMatcher.match(uri)) {
 		case USER:
@@ -366,8 +367,7 @@ public  class MyProvider extends ContentProvider{
 			break;
 		}
 		if (tableName != null) {
-			Cursor cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
-			return cursor;
+			return db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
 		}
 		}catch(Exception ex){
 			ex.printStackTrace();
@@ -387,24 +387,24 @@ public  class MyProvider extends ContentProvider{
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		int row = 0;
 		try{
-		com.sqlcrypt.database.sqlite.SQLiteDatabase db = dbHelper.getReadableDatabase();
+		net.sqlcipher.database.SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Set<Map.Entry<String, Object>> vals = values.valueSet();
-		com.sqlcrypt.database.ContentValues values2 = new com.sqlcrypt.database.ContentValues();
+		ContentValues dbValues = new ContentValues();
 		Iterator<Map.Entry<String, Object>> it = vals.iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, Object> me = (Map.Entry<String, Object>) it.next();
+			Map.Entry<String, Object> me = it.next();
 			if(me.getValue() instanceof Long){
-				values2.put(me.getKey(), (Long)me.getValue());
+				dbValues.put(me.getKey(), (Long)me.getValue());
 			}else if(me.getValue() instanceof Integer){
-				values2.put(me.getKey(), (Integer)me.getValue());
+				dbValues.put(me.getKey(), (Integer)me.getValue());
 			}else if(me.getValue() instanceof Boolean){
-				values2.put(me.getKey(), (Boolean)me.getValue());
+				dbValues.put(me.getKey(), (Boolean)me.getValue());
 			}else if(me.getValue() instanceof Double){
-				values2.put(me.getKey(), (Double)me.getValue());
+				dbValues.put(me.getKey(), (Double)me.getValue());
 			}else if(me.getValue() instanceof Float){
-				values2.put(me.getKey(), (Float)me.getValue());
+				dbValues.put(me.getKey(), (Float)me.getValue());
 			}else{
-				values2.put(me.getKey(), (String)me.getValue());
+				dbValues.put(me.getKey(), (String)me.getValue());
 			}
 		}
 		String tableName = null;
@@ -452,7 +452,7 @@ public  class MyProvider extends ContentProvider{
 			tableName = "upload";
 			break;
 		}
-		row = db.update(tableName, values2, selection, selectionArgs);
+		row = db.update(tableName, dbValues, selection, selectionArgs);
 		getContext().getContentResolver().notifyChange(uri, null);
 		}catch(Exception ex){
 			ex.printStackTrace();

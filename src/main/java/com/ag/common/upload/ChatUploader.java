@@ -14,10 +14,12 @@ import com.ag.common.net.ZResult;
 import com.ag.request.MessageService;
 import com.ag.request.ThirdJarApi;
 import com.ag.server.kg.model.MessageChat;
-import com.b.a.a.g;
-import com.b.a.b.f;
-import com.b.a.b.h;
-import com.b.a.b.i;
+import com.ibm.msg.android.service.InterfaceService;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
+import com.qiniu.android.storage.UploadOptions;
+import com.qiniu.android.utils.AsyncRun;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -51,10 +53,10 @@ public class ChatUploader {
 	private UploadListener listener;
 
 	Context context;
-	private h uploadManager;
+	private UploadManager uploadManager;
 	private SharedPreferences prefs;
 	Handler handler;
-	f completion;
+	UpCompletionHandler completion;
 	boolean reportErrors = false;
 
 	/**
@@ -65,7 +67,7 @@ public class ChatUploader {
 		this.progressMap = Collections.synchronizedMap(new HashMap<String, Double>());
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		this.context = context;
-		uploadManager = new h();
+		uploadManager = new UploadManager();
 		executor = Executors.newFixedThreadPool(1);
 		completedKeys = new ArrayList<String>();
 	}
@@ -78,19 +80,19 @@ public class ChatUploader {
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		this.context = context;
 		this.handler = handler;
-		uploadManager = new h();
+		uploadManager = new UploadManager();
 	}
 
 	/**
 	 * Sets the completion used by uploadWithPicToken and uploadWithAudioToken. Both return at once
 	 * while it is null.
 	 */
-	public ChatUploader(Context context, f complete) {
+	public ChatUploader(Context context, UpCompletionHandler complete) {
 		this.progressMap = Collections.synchronizedMap(new HashMap<String, Double>());
 		this.prefs = PreferenceManager.getDefaultSharedPreferences(context);
 		this.context = context;
 		this.completion = complete;
-		uploadManager = new h();
+		uploadManager = new UploadManager();
 	}
 
 	/**
@@ -210,7 +212,7 @@ public class ChatUploader {
 	 */
 	public void flushCompleted() {
 		if (getPendingCount() == 0 && listener != null) {
-			listener.onBatchDone((String[]) completedKeys
+			listener.onBatchDone(completedKeys
 					.toArray(new String[completedKeys.size()]));
 			completedKeys.clear();
 		}
@@ -246,8 +248,8 @@ public class ChatUploader {
 	 * Example: a token saved at time T is returned until T + 86,340,000 ms (24 hours less one
 	 * minute). Before T, or when nothing is stored, the result is null.
 	 */
-	public String getValidToken(int audio) {
-		String token = getToken(audio);
+	public String getValidToken(int contentType) {
+		String token = getToken(contentType);
 		if (!TextUtils.isEmpty(token)) {
 			// split takes a regex, so the bar is escaped.
 			String[] splits = token.split("\\|");
@@ -273,19 +275,19 @@ public class ChatUploader {
 		ImageSize imageSize = new ImageSize(960, 720);
 		byte[] bytes = ImageLoader.getInstance().loadJpegBytes(ImageDownloader.Scheme.FILE.wrap(filepath),
 				imageSize, null);
-		uploadManager.a(bytes, null, token, new PicTokenAuthCallback(this), null);
+		uploadManager.put(bytes, null, token, new PicTokenAuthCallback(this), null);
 	}
 	
 	public void uploadAudioFile(String token, String filePath){
 		File file = new File(filePath);
-		uploadManager.a(file, null, token, new AudioTokenAuthCallback(this), null);
+		uploadManager.put(file, null, token, new AudioTokenAuthCallback(this), null);
 	}
 
-	public void uploadImageWithCallback(String token, String filepath, f cb, i opt) {
+	public void uploadImageWithCallback(String token, String filepath, UpCompletionHandler cb, UploadOptions opt) {
 		ImageSize imageSize = new ImageSize(960, 720);
 		byte[] bytes = ImageLoader.getInstance().loadJpegBytes(ImageDownloader.Scheme.FILE.wrap(filepath),
 				imageSize, null);
-		uploadManager.a(bytes, null, token, cb, opt);
+		uploadManager.put(bytes, null, token, cb, opt);
 	}
 
 	/**
@@ -297,7 +299,7 @@ public class ChatUploader {
 		case 2: {
 			File file = new File(StorageUtils.getVoiceDirectory(this.context),
 					chat.content);
-			uploadManager.a(file, null, token,
+			uploadManager.put(file, null, token,
 					new AudioUploadCallback(this, chat), null);
 			break;
 		}
@@ -305,13 +307,13 @@ public class ChatUploader {
 			ImageSize imageSize = new ImageSize(960, 720);
 			byte[] bytes = ImageLoader.getInstance().loadJpegBytes(ImageDownloader.Scheme.FILE.wrap(chat.content),
 					imageSize, null);
-			uploadManager.a(bytes, null, token, new PicUploadCallback(
+			uploadManager.put(bytes, null, token, new PicUploadCallback(
 					this, chat), null);
 			break;
 		}
 		case 3: {
 			File file = new File(chat.content);
-			uploadManager.a(file, null, token, new VideoUploadCallback(
+			uploadManager.put(file, null, token, new VideoUploadCallback(
 					this, chat), null);
 			break;
 		}
@@ -327,11 +329,11 @@ public class ChatUploader {
 	public void upload(MessageChat chat) {
 		if ((chat.contentType == 1 || chat.contentType == 3)
 				&& !TextUtils.isEmpty(chat.content)) {
-			String oldPath = new UploadTable(context).getAvatarByFile(chat.content);
-			if (oldPath != null) {
-				chat.content = oldPath;
+			String storedKey = new UploadTable(context).getAvatarByFile(chat.content);
+			if (storedKey != null) {
+				chat.content = storedKey;
 				chat.uploadSuccess = true;
-				MessageService.sendMessage(this.context, chat, handler, 1007);
+				MessageService.sendMessage(this.context, chat, handler, InterfaceService.WHAT_SEND);
 				return;
 			}
 		}
@@ -352,7 +354,7 @@ public class ChatUploader {
 		}
 	}
 
-	void onTokenUploadResult(String key, g response,
+	void onTokenUploadResult(String key, ResponseInfo response,
 			JSONObject resp, String localAddress) {
 		// Removed first, whether the upload succeeded or not, so a failed file still lets the
 		// batch finish.
@@ -365,19 +367,19 @@ public class ChatUploader {
 				e.printStackTrace();
 			}
 		}
-		if (response.b() && !TextUtils.isEmpty(key)) {
+		if (response.isOK() && !TextUtils.isEmpty(key)) {
 			completedKeys.add(key);
 			new UploadTable(context).saveUpload(localAddress, key);
 		}else {
 			// A 401 drops the cached picture token, so the next upload fetches a new one.
-			if(response.a == 401){
+			if(response.statusCode == 401){
 				clearToken(1);
 			}
 		}
 		flushCompleted();
 	}
 
-	void onUploadResult(String key, g response, JSONObject resp,
+	void onUploadResult(String key, ResponseInfo response, JSONObject resp,
 			MessageChat chat) {
 		if (resp != null && resp.has("key")) {
 			try {
@@ -386,12 +388,12 @@ public class ChatUploader {
 				e.printStackTrace();
 			}
 		}
-		if (response.b() && !TextUtils.isEmpty(key)) {
+		if (response.isOK() && !TextUtils.isEmpty(key)) {
 			// On success the server key goes to MediaSaveTask, which renames or copies the file
 			// and updates the messages.
-			com.b.a.c.a_2.a(new MediaSaveTask(this, key, chat));
+			AsyncRun.run(new MediaSaveTask(this, key, chat));
 		} else {
-			if(response.a == 401){
+			if(response.statusCode == 401){
 				clearToken(chat.contentType);
 			}
 			resendPending(chat);
@@ -400,7 +402,7 @@ public class ChatUploader {
 
 	/**
 	 * Frees the content for a later retry. Every stored message with this content is posted to the
-	 * handler as what 1007 with resultCode 1, so the handler must be set.
+	 * handler as InterfaceService.WHAT_SEND with resultCode 1, so the handler must be set.
 	 */
 	void resendPending(MessageChat chat) {
 		pendingContents.remove(chat.content);
@@ -413,7 +415,7 @@ public class ChatUploader {
 				res.resultCode = 1;
 				Message msg = new Message();
 				msg.obj = res;
-				msg.what = 1007;
+				msg.what = InterfaceService.WHAT_SEND;
 				handler.sendMessage(msg);
 			}
 		}
@@ -423,8 +425,8 @@ public class ChatUploader {
 		progressMap.remove(path);
 	}
 	
-	public void putProgress(String path, double a) {
-		progressMap.put(path, a);
+	public void putProgress(String path, double percentage) {
+		progressMap.put(path, percentage);
 	}
 	
 	/**
