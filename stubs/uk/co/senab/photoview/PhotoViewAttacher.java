@@ -1,6 +1,6 @@
 /*
  * Stand-in for the PhotoView library's attacher (no jar of it could be had here). Own code,
- * written from its caller (MediaPageFactory): new PhotoViewAttacher(imageView) fits the image in
+ * written from its caller (ImageDetailFragment): new PhotoViewAttacher(imageView) fits the image in
  * the view through a MATRIX scale type, then pinch zooms (1x to 4x), drags when zoomed, resets on
  * double tap and passes single taps on as clicks.
  */

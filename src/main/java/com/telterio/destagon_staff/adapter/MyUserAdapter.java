@@ -57,9 +57,9 @@ public class MyUserAdapter extends BaseAdapter {
 
         // A recycled row carries its holder in the view tag; a freshly inflated view gets one
         // built once.
-        EnrollItemHolder holder = (EnrollItemHolder) view.getTag();
+        MyUserViewHolder holder = (MyUserViewHolder) view.getTag();
         if (holder == null) {
-            holder = new EnrollItemHolder(this);
+            holder = new MyUserViewHolder(this);
             holder.label = (TextView) view.findViewById(R.id.name);
             holder.icon = (ImageView) view.findViewById(R.id.image);
 

@@ -26,11 +26,11 @@ class ImagePagerAdapter extends FragmentStatePagerAdapter {
 	@Override
 	public Fragment getItem(int position) {
 		
-		// Model 1 pages show images. Any other model shows video pages.
+		// Model 1 pages take a url or server key; any other model takes a local file path.
 		if(owner.model ==1){
-			return MediaPageFactory.showTokenDialog(owner.imageUrls.get(position).filePath);
+			return ImageDetailFragment.newInstance(owner.imageUrls.get(position).filePath);
 		}else{
-			return MediaPageFactory.newInstanceWithModel(owner.imageUrls.get(position).filePath);
+			return ImageDetailFragment.newInstanceWithModel(owner.imageUrls.get(position).filePath);
 		}
 	}
 

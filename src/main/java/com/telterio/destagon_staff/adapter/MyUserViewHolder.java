@@ -6,14 +6,14 @@ import android.widget.TextView;
 /**
  * Row view cache for icon and label. The owner is the MyUserAdapter that created it.
  */
-class EnrollItemHolder {
+class MyUserViewHolder {
 	
 	ImageView icon;
 	TextView label;
 	
 	final MyUserAdapter owner;
 	
-	EnrollItemHolder(MyUserAdapter owner) {
+	MyUserViewHolder(MyUserAdapter owner) {
 		this.owner = owner;
 	}
 }

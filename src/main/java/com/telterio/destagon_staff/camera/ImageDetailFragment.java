@@ -20,7 +20,7 @@ import com.tomatotown.app.teacher_phone.R;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-public class MediaPageFactory extends BaseTitleFragment  {
+public class ImageDetailFragment extends BaseTitleFragment  {
     private static final String EXTRA_IMAGE = "extra_image_data";
 
     private String imageUrl;
@@ -33,21 +33,21 @@ public class MediaPageFactory extends BaseTitleFragment  {
 
     private int model = 1;
 
-    public static MediaPageFactory showTokenDialog(String imageUrl) {
-        final MediaPageFactory f = new MediaPageFactory();
+    public static ImageDetailFragment newInstance(String imageUrl) {
+        final ImageDetailFragment fragment = new ImageDetailFragment();
         final Bundle args = new Bundle();
         args.putString(EXTRA_IMAGE, imageUrl);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
-    public static MediaPageFactory newInstanceWithModel(String params){
-        final MediaPageFactory f = new MediaPageFactory();
+    public static ImageDetailFragment newInstanceWithModel(String imagePath){
+        final ImageDetailFragment fragment = new ImageDetailFragment();
         final Bundle args = new Bundle();
-        args.putString(EXTRA_IMAGE, params);
+        args.putString(EXTRA_IMAGE, imagePath);
         args.putInt("model", 2);
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
