@@ -180,10 +180,10 @@ public class ChatAdapter extends BaseAdapter {
     private void bindTime(MessageChat message, ChatViewHolder holder, int position) {
         // The time is hidden first, so a recycled row never keeps the previous message's time.
         holder.extraText.setVisibility(View.GONE);
-        String createTime = formatTimeLabel(position, message.createTime);
-        if (!TextUtils.isEmpty(createTime)) {
+        String timeLabel = formatTimeLabel(position, message.createTime);
+        if (!TextUtils.isEmpty(timeLabel)) {
             holder.extraText.setVisibility(View.VISIBLE);
-            holder.extraText.setText(createTime);
+            holder.extraText.setText(timeLabel);
         }
 
         if (holder.subtitle != null && message.senderName != null) {

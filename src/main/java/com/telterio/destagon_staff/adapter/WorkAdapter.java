@@ -139,8 +139,8 @@ public class WorkAdapter extends BaseAdapter {
         holder.description.setText(work.desc);
         // Zero-padded fields on a 24-hour clock; createTime must be a type SimpleDateFormat.format
         // accepts.
-        SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = s.format(work.createTime);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String time = dateFormat.format(work.createTime);
         holder.time.setText(time);
         return convertView;
     }

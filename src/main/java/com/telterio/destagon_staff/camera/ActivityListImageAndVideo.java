@@ -516,14 +516,14 @@ public class ActivityListImageAndVideo extends FragmentActivity implements View.
 			else if (mode == 4) {// 朋友圈跳转
 				if (selectedItems.size() > 0) {
 					// Hands a copy of the selection to the topic screen.
-					ArrayList<VideoInfo> params = new ArrayList<VideoInfo>();
+					ArrayList<VideoInfo> selection = new ArrayList<VideoInfo>();
 					for (int i = 0; i < selectedItems.size(); i++) {
-						params.add((VideoInfo) selectedItems.get(i));
+						selection.add((VideoInfo) selectedItems.get(i));
 					}
 					
-					Intent iIntent = new Intent(ActivityListImageAndVideo.this, CreateTopicActivity.class);
-					iIntent.putExtra("image_url", params);
-					startActivity(iIntent);
+					Intent intent = new Intent(ActivityListImageAndVideo.this, CreateTopicActivity.class);
+					intent.putExtra("image_url", selection);
+					startActivity(intent);
 					finish();
 				}
 				else {
@@ -547,16 +547,16 @@ public class ActivityListImageAndVideo extends FragmentActivity implements View.
 	}
 
 	public static void launchVideoPicker(Fragment fragment) {
-		Intent iIntent = new Intent(fragment.getActivity(), ActivityListImageAndVideo.class);
-		iIntent.putExtra("model", 2);
+		Intent intent = new Intent(fragment.getActivity(), ActivityListImageAndVideo.class);
+		intent.putExtra("model", 2);
 		// The video picker is started with request code 1003 and the image picker with 1001.
-		fragment.startActivityForResult(iIntent, 1003);
+		fragment.startActivityForResult(intent, 1003);
 	}
 
 	public static void launchImagePicker(Fragment fragment) {
-		Intent iIntent = new Intent(fragment.getActivity(), ActivityListImageAndVideo.class);
-		iIntent.putExtra("model", 3);
-		fragment.startActivityForResult(iIntent, 1001);
+		Intent intent = new Intent(fragment.getActivity(), ActivityListImageAndVideo.class);
+		intent.putExtra("model", 3);
+		fragment.startActivityForResult(intent, 1001);
 	}
 
 	private void setupVideoTitle() {
@@ -574,13 +574,13 @@ public class ActivityListImageAndVideo extends FragmentActivity implements View.
 	}
 
 	private String createImageFileName(String prefix) {
-		Time t = new Time();
-		t.setToNow();
+		Time now = new Time();
+		now.setToNow();
 
 		// Time.toString starts with the local date and time as YYYYMMDDTHHMMSS. Keeping 15
 		// characters drops the time zone, leaving the name unique only to the second for a given
 		// prefix.
-		return prefix + t.toString().substring(0, 15) + ".jpg";
+		return prefix + now.toString().substring(0, 15) + ".jpg";
 	}
 
 }

@@ -157,16 +157,16 @@ public class VideoGridActivity extends FragmentActivity {
             public void onItemClick(
                     AdapterView<?> adapterView,
                     View view,
-                    int i,
-                    long l) {
-                if (i==0){
+                    int position,
+                    long id) {
+                if (position==0){
                     Intent intent = new Intent(VideoGridActivity.this, VideoShootActivity.class);
                     InputUtils.prepareIntent(intent);
                     startActivityForResult(intent, 4369);
                 }else{
 
                     VideoInfo videoInfo = (VideoInfo) adapterView.getItemAtPosition(Long
-                            .valueOf(adapterView.getItemIdAtPosition(i))
+                            .valueOf(adapterView.getItemIdAtPosition(position))
                             .intValue());
                     confirmSend(videoInfo);
                 }

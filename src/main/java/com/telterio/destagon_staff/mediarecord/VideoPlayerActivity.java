@@ -39,9 +39,9 @@ public class VideoPlayerActivity extends FragmentActivity implements
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            MessageChat mMessageChat = (MessageChat) intent.getSerializableExtra("messageChat");
+            MessageChat resultChat = (MessageChat) intent.getSerializableExtra("messageChat");
             int status = intent.getIntExtra("status", 0);
-            if (mMessageChat.contentType == 3 && mMessageChat.content.equals(messageChat.content)) {
+            if (resultChat.contentType == 3 && resultChat.content.equals(messageChat.content)) {
                 DialogHelper.dismissLoading();
                 if (status == 4) {
                     showPlayError();
