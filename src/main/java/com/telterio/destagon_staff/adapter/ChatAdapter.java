@@ -119,8 +119,7 @@ public class ChatAdapter extends BaseAdapter {
             // resources.
             SimpleDateFormat sdf = new SimpleDateFormat(context.getResources().getString(
                     R.string.z_format_time_4), Locale.getDefault());
-            String timeString = sdf.format(new Date(curTime));
-            return timeString;
+            return sdf.format(new Date(curTime));
         } else {
             return null;
         }

@@ -2,8 +2,6 @@ package com.telterio.destagon_staff.adapter;
 
 import android.view.View;
 
-import com.ag.server.kg.model.Kid;
-
 /**
  * Holds the position fixed at bind time and reports the kid currently at that position in the
  * adapter's list.
@@ -22,7 +20,7 @@ class KidClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		// The adapter only attaches this listener from applyState, which runs only when the
 		// listener is non-null.
-		adapter.listener.onKidSelected((Kid) adapter.kids.get(position), position);
+		adapter.listener.onKidSelected(adapter.kids.get(position), position);
 	}
 	
 }

@@ -87,7 +87,7 @@ public class MemberAdapter extends BaseAdapter {
             holder = new MemberViewHolder();
             holder.avatar = (ImageView)view.findViewById(R.id.avatar);
             holder.name = (TextView)view.findViewById(R.id.name);
-            holder.deleteView = (View)view.findViewById(R.id.view_del);
+            holder.deleteView = view.findViewById(R.id.view_del);
             view.setTag(holder);
         } else {
             holder = (MemberViewHolder)view.getTag();

@@ -70,7 +70,7 @@ public class NotificationAdapter extends BaseAdapter {
 			holder.time = (TextView) convertView.findViewById(R.id.time);
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			holder.content = (TextView) convertView.findViewById(R.id.content);
-			holder.enrollButton = (View) convertView
+			holder.enrollButton = convertView
 					.findViewById(R.id.enrollBtn);
 			convertView.setTag(holder);
 		}

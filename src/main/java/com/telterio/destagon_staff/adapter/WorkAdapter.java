@@ -140,8 +140,7 @@ public class WorkAdapter extends BaseAdapter {
         // Zero-padded fields on a 24-hour clock; createTime must be a type SimpleDateFormat.format
         // accepts.
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String time = dateFormat.format(work.createTime);
-        holder.time.setText(time);
+        holder.time.setText(dateFormat.format(work.createTime));
         return convertView;
     }
 }

@@ -518,7 +518,7 @@ public class ActivityListImageAndVideo extends FragmentActivity implements View.
 					// Hands a copy of the selection to the topic screen.
 					ArrayList<VideoInfo> selection = new ArrayList<VideoInfo>();
 					for (int i = 0; i < selectedItems.size(); i++) {
-						selection.add((VideoInfo) selectedItems.get(i));
+						selection.add(selectedItems.get(i));
 					}
 					
 					Intent intent = new Intent(ActivityListImageAndVideo.this, CreateTopicActivity.class);
