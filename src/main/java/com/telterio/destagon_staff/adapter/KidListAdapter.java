@@ -147,7 +147,7 @@ public class KidListAdapter extends BaseAdapter {
 				
 				try {
 					// An unselected kid sent to within today's window gets the sent icon. If
-					// getDayStart throws, the icon stays hidden as set just above.
+					// getDayStartMillis throws, the icon stays hidden as set just above.
 					if ((kid.lastSendTime >= com.telterio.destagon_staff.utils.DateUtils
 							.getDayStartMillis(System.currentTimeMillis()))
 							&& (kid.lastSendTime <= com.telterio.destagon_staff.utils.DateUtils

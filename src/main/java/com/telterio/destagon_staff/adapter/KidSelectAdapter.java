@@ -69,13 +69,13 @@ public class KidSelectAdapter extends BaseAdapter {
 		}
 		
 		if (kid != null) {
-			// If getDayStart throws, the status icon keeps whatever visibility the recycled view
-			// last had.
+			// If getDayStartMillis throws, the status icon keeps whatever visibility the recycled
+			// view last had.
 			try {
-				// Today is the window getDayStart(now) to getDayStart(now) + getDayMillis() - 1,
-				// inclusive. For example, if the day starts at D and getDayMillis gives
-				// 86,400,000, the last included millisecond is D + 86,399,999. A lastSendTime of 0
-				// always keeps the icon hidden.
+				// Today is the window getDayStartMillis(now) to getDayStartMillis(now) +
+				// getOneDayMillis() - 1, inclusive. For example, if the day starts at D and
+				// getOneDayMillis gives 86,400,000, the last included millisecond is D + 86,399,999.
+				// A lastSendTime of 0 always keeps the icon hidden.
 				if (kid.lastSendTime != 0 &&  kid.lastSendTime >= com.telterio.destagon_staff.utils.DateUtils.getDayStartMillis(System.currentTimeMillis())
 						&&  kid.lastSendTime <= com.telterio.destagon_staff.utils.DateUtils.getDayStartMillis(System.currentTimeMillis()) + com.telterio.destagon_staff.utils.DateUtils.getOneDayMillis() - 1){
 					holder.statusIcon.setVisibility(View.VISIBLE);
