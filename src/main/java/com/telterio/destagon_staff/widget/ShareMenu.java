@@ -1,6 +1,7 @@
 package com.telterio.destagon_staff.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -19,7 +20,7 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
 	public ShareMenu(Context context, int[] titleRes, int[] iconRes) {
 		super(context);
 		LinearLayout row = new LinearLayout(context);
-		row.setBackgroundColor(0xFFFFFFFF);
+		row.setBackgroundColor(Color.WHITE);
 		for (int i = 0; i < titleRes.length; i++) {
 			TextView item = new TextView(context);
 			item.setText(titleRes[i]);
@@ -35,7 +36,7 @@ public class ShareMenu extends PopupWindow implements View.OnClickListener {
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setFocusable(true);
 		setOutsideTouchable(true);
-		setBackgroundDrawable(new ColorDrawable(0));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void setOnShareListener(OnShareListener listener) {
