@@ -69,24 +69,24 @@ public class ChildCheckAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		}
 		if (users != null && position >= 0 && position < users.size()) {
-			MyUser kid = users.get(position);
+			MyUser myUser = users.get(position);
 			// Both views are reset before matching, because the row may be recycled.
 			holder.selectLabel.setVisibility(View.GONE);
 			holder.checkButton.setVisibility(View.VISIBLE);
 			holder.checkButton.setOnClickListener(new ChildCheckClickListener(
-					this, kid.user));
+					this, myUser.user));
 
-			if (kid.user != null && kid.user.name != null) {
-				holder.name.setText(kid.user.name);
+			if (myUser.user != null && myUser.user.name != null) {
+				holder.name.setText(myUser.user.name);
 				AvatarLoader loader = new AvatarLoader(context);
-				loader.displayUserAvatarUrl(kid.user.avatar, holder.image,
-						kid.user.gender);
+				loader.displayUserAvatarUrl(myUser.user.avatar, holder.image,
+						myUser.user.gender);
 			}
-			if (kid.user == null) {
+			if (myUser.user == null) {
 				return convertView;
 			}
 			// Keys match only when both id and roleType are equal.
-			long[] key = { kid.user.id, kid.user.roleType };
+			long[] key = { myUser.user.id, myUser.user.roleType };
 			boolean has = false;
 			// An already chosen user gets the "select" label in place of the check button.
 			for (long[] one : selectedKeys) {

@@ -68,7 +68,7 @@ public class EnrollInfoAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new EnrollViewHolder(this);
 			convertView = inflater.inflate(R.layout.item_activity, null);
-			holder.avatar = (ImageView) convertView.findViewById(R.id.icon);
+			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.name = (TextView) convertView.findViewById(R.id.name);
 			holder.summary = (TextView) convertView
 					.findViewById(R.id.activity_name);
@@ -86,24 +86,24 @@ public class EnrollInfoAdapter extends BaseAdapter {
 			// "apply" ones. A group type other than 0 or 2 leaves the icon and summary as the
 			// recycled row had them.
 			if (item.group.type == 0) {
-				holder.avatar.setImageDrawable(context.getResources()
+				holder.icon.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.home_class02));
 				holder.summary
 						.setText(R.string.na_current_temp_class);
 			} else if (item.group.type == 2) {
-				holder.avatar.setImageDrawable(context.getResources()
+				holder.icon.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.home_activity02));
 				holder.summary
 						.setText(R.string.na_current_activity);
 			}
 		} else {
 			if (item.group.type == 0) {
-				holder.avatar.setImageDrawable(context.getResources()
+				holder.icon.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.home_class01));
 				holder.summary
 						.setText(R.string.na_apply_temp_class);
 			} else if (item.group.type == 2) {
-				holder.avatar.setImageDrawable(context.getResources()
+				holder.icon.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.home_activity01));
 				holder.summary
 						.setText(R.string.na_apply_activity);

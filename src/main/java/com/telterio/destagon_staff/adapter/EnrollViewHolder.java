@@ -4,10 +4,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Holds the cached avatar, name and summary views for one enrollment row.
+ * Holds the cached icon, name and summary views for one enrollment row.
  */
 class EnrollViewHolder {
-    ImageView avatar;
+    ImageView icon;
     TextView name;
     TextView summary;
     final EnrollInfoAdapter host;

@@ -68,11 +68,11 @@ public class KidAdapter extends BaseAdapter {
 
         if (kids != null) {
             if (position >= 0 && position < kids.size()) {
-                Kid user = kids.get(position);
+                Kid kid = kids.get(position);
                 // A null name clears the recycled row's text.
-                holder.nameView.setText(user.name);
+                holder.nameView.setText(kid.name);
                 AvatarLoader imageLoader = new AvatarLoader(context);
-                imageLoader.displayKidAvatarUrl(user.avatar, holder.avatarView, user.gender);
+                imageLoader.displayKidAvatarUrl(kid.avatar, holder.avatarView, kid.gender);
             }
         }
 
