@@ -119,8 +119,7 @@ public class ChatAdapter extends BaseAdapter {
             // resources.
             SimpleDateFormat sdf = new SimpleDateFormat(context.getResources().getString(
                     R.string.z_format_time_4), Locale.getDefault());
-            String timeString = sdf.format(new Date(curTime));
-            return timeString;
+            return sdf.format(new Date(curTime));
         } else {
             return null;
         }
@@ -180,10 +179,10 @@ public class ChatAdapter extends BaseAdapter {
     private void bindTime(MessageChat message, ChatViewHolder holder, int position) {
         // The time is hidden first, so a recycled row never keeps the previous message's time.
         holder.extraText.setVisibility(View.GONE);
-        String createTime = formatTimeLabel(position, message.createTime);
-        if (!TextUtils.isEmpty(createTime)) {
+        String timeLabel = formatTimeLabel(position, message.createTime);
+        if (!TextUtils.isEmpty(timeLabel)) {
             holder.extraText.setVisibility(View.VISIBLE);
-            holder.extraText.setText(createTime);
+            holder.extraText.setText(timeLabel);
         }
 
         if (holder.subtitle != null && message.senderName != null) {
