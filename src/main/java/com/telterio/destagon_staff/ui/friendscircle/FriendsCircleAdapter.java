@@ -185,20 +185,20 @@ public class FriendsCircleAdapter extends BaseAdapter {
             // Identity is the pair (id, roleType), so the same id with another role type is a
             // different user. Only the author gets the delete control.
             if (user.id == currentUser.id && user.roleType == currentUser.roleType) {
-                holder.replyText.setVisibility(View.VISIBLE);
-                holder.replyText.setOnClickListener(new DeleteTopicClickListener(FriendsCircleAdapter.this,position));
+                holder.deleteText.setVisibility(View.VISIBLE);
+                holder.deleteText.setOnClickListener(new DeleteTopicClickListener(FriendsCircleAdapter.this,position));
             } else {
                 // INVISIBLE keeps the row's layout space. The listener is cleared because the view
                 // is recycled and would otherwise keep the previous row's delete action.
-                holder.replyText.setVisibility(View.INVISIBLE);
-                holder.replyText.setOnClickListener(null);
+                holder.deleteText.setVisibility(View.INVISIBLE);
+                holder.deleteText.setOnClickListener(null);
             }
         } else {
             // A topic without its author shows no avatar or name and offers no delete.
             holder.avatar.setImageDrawable(null);
             holder.nickname.setText(null);
-            holder.replyText.setVisibility(View.INVISIBLE);
-            holder.replyText.setOnClickListener(null);
+            holder.deleteText.setVisibility(View.INVISIBLE);
+            holder.deleteText.setOnClickListener(null);
         }
     }
 
@@ -207,11 +207,11 @@ public class FriendsCircleAdapter extends BaseAdapter {
             ReplyAdapter replyAdapter = new ReplyAdapter(context, topic);
             holder.replyList.setAdapter(replyAdapter);
             holder.replyList.setOnItemClickListener(new ReplyItemClickListener(FriendsCircleAdapter.this));
-            holder.contentLayout.setVisibility(View.VISIBLE);
+            holder.replyLayout.setVisibility(View.VISIBLE);
         } else {
             // Cleared on recycled rows so a listener from a previous topic does not stay attached.
             holder.replyList.setOnItemClickListener(null);
-            holder.contentLayout.setVisibility(View.GONE);
+            holder.replyLayout.setVisibility(View.GONE);
         }
     }
 
@@ -222,15 +222,15 @@ public class FriendsCircleAdapter extends BaseAdapter {
         if (topic.getAccount() != null && topic.getAccount().roleType != 1
                 && currentUser.roleType== 1 && !isOwnTopic(topic)) {
             if (topic.getShield() == 0) {
-                holder.time.setText(R.string.z_btn_shield);
+                holder.shieldText.setText(R.string.z_btn_shield);
             } else {
-                holder.time.setText( R.string.z_btn_cancel_shield);
+                holder.shieldText.setText( R.string.z_btn_cancel_shield);
             }
-            holder.time.setVisibility(View.VISIBLE);
-            holder.time.setOnClickListener(new ShieldClickListener(FriendsCircleAdapter.this,position));
+            holder.shieldText.setVisibility(View.VISIBLE);
+            holder.shieldText.setOnClickListener(new ShieldClickListener(FriendsCircleAdapter.this,position));
         } else {
-            holder.time.setOnClickListener(null);
-            holder.time.setVisibility(View.GONE);
+            holder.shieldText.setOnClickListener(null);
+            holder.shieldText.setVisibility(View.GONE);
         }
 
     }
@@ -248,13 +248,13 @@ public class FriendsCircleAdapter extends BaseAdapter {
             holder.pictureGrid.setAdapter(null);
             holder.pictureGrid.setOnItemClickListener(null);
 
-            holder.menuButton.setVisibility(View.VISIBLE);
-            holder.menuButton.setOnClickListener(new PictureClickListener(FriendsCircleAdapter.this,position));
+            holder.pictureView.setVisibility(View.VISIBLE);
+            holder.pictureView.setOnClickListener(new PictureClickListener(FriendsCircleAdapter.this,position));
             pictureLoader.displayImage(topic.getPictureList().get(0),
-                    holder.menuButton);
+                    holder.pictureView);
         } else {
             holder.pictureGrid.setVisibility(View.VISIBLE);
-            holder.menuButton.setVisibility(View.GONE);
+            holder.pictureView.setVisibility(View.GONE);
             PictureGridAdapter pictureGridAdapter = new PictureGridAdapter(context, pictureLoader,
                     topic.getPictureList());
             holder.pictureGrid.setNumColumns(pictureGridAdapter.getColumnCount());
@@ -444,23 +444,21 @@ public class FriendsCircleAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TopicViewHolder holder;
-        // Holder field names differ from the views they hold, so go by the ids. For example, time
-        // is tv_shield and shieldText is tv_praise.
         if (convertView == null) {
             holder = new TopicViewHolder(FriendsCircleAdapter.this);
             convertView = inflater.inflate(R.layout.item_friends_circle, null);
             holder.avatar= (ImageView) convertView.findViewById(R.id.img_avatar);
             holder.nickname= (TextView) convertView.findViewById(R.id.tv_name);
-            holder.time= (TextView) convertView.findViewById(R.id.tv_shield);
+            holder.shieldText= (TextView) convertView.findViewById(R.id.tv_shield);
             holder.content= (TextView) convertView.findViewById(R.id.tv_description);
-            holder.menuButton=(ImageView)convertView.findViewById(R.id.img_picture);
+            holder.pictureView=(ImageView)convertView.findViewById(R.id.img_picture);
             holder.pictureGrid=(GridView)convertView.findViewById(R.id.grid_picture);
-            holder.praiseText=(TextView)convertView.findViewById(R.id.tv_time);
-            holder.replyText=(TextView)convertView.findViewById(R.id.tv_del);
-            holder.shieldText=(TextView)convertView.findViewById(R.id.tv_praise);
-            holder.videoThumb=(ImageView)convertView.findViewById(R.id.img_comment);
+            holder.timeText=(TextView)convertView.findViewById(R.id.tv_time);
+            holder.deleteText=(TextView)convertView.findViewById(R.id.tv_del);
+            holder.praiseText=(TextView)convertView.findViewById(R.id.tv_praise);
+            holder.commentButton=(ImageView)convertView.findViewById(R.id.img_comment);
             holder.replyList=(NestListView)convertView.findViewById(R.id.list_comment);
-            holder. contentLayout=convertView.findViewById(R.id.tv_comment_bg);
+            holder. replyLayout=convertView.findViewById(R.id.tv_comment_bg);
             convertView.setTag(holder);
         } else {
             holder = (TopicViewHolder) convertView.getTag();
@@ -481,18 +479,17 @@ public class FriendsCircleAdapter extends BaseAdapter {
             holder.content.setVisibility(View.GONE);
         }
 
-        holder.praiseText.setText(topic.getTime());
+        holder.timeText.setText(topic.getTime());
 
         bindShield(topic,position, holder);
 
-        // shieldText is the praise control. Its selected state is what PraiseClickListener reads
-        // as praised or not.
-        holder.shieldText.setSelected(topic.isPraise(currentUser.id, currentUser.roleType));
-        holder. shieldText.setText(String.valueOf(topic.getPraiseSize()));
+        // praiseText's selected state is what PraiseClickListener reads as praised or not.
+        holder.praiseText.setSelected(topic.isPraise(currentUser.id, currentUser.roleType));
+        holder. praiseText.setText(String.valueOf(topic.getPraiseSize()));
         //点赞
-        holder. shieldText.setOnClickListener(new PraiseClickListener(FriendsCircleAdapter.this,position));
+        holder. praiseText.setOnClickListener(new PraiseClickListener(FriendsCircleAdapter.this,position));
         //回复
-        holder.videoThumb.setOnClickListener(new CommentClickListener(FriendsCircleAdapter.this,position));
+        holder.commentButton.setOnClickListener(new CommentClickListener(FriendsCircleAdapter.this,position));
 
         bindPictures(topic,position,holder);
 

@@ -13,16 +13,16 @@ import com.ag.ui.widget.NestListView;
 public class TopicViewHolder {
 	public ImageView avatar;
 	public TextView nickname;
-	public TextView time;
+	public TextView shieldText;
 	public TextView content;
 	public GridView pictureGrid;
-	public ImageView videoThumb;
-	public TextView shieldText;
-	public TextView replyText;
+	public ImageView commentButton;
 	public TextView praiseText;
+	public TextView deleteText;
+	public TextView timeText;
 	public NestListView replyList;
-	public View contentLayout;
-	public ImageView menuButton;
+	public View replyLayout;
+	public ImageView pictureView;
 
 	final FriendsCircleAdapter adapter;
 
