@@ -33,11 +33,11 @@ class ShieldClickListener implements OnClickListener {
 			v.setEnabled(false);
 			TopicService.createShield(adapter.context,
 					topic.getId(), account.id, account.roleType, adapter.currentUser.id,
-					new ShieldOnSuccess(this, v, topic));
+					new ShieldCallback(this, v, topic));
 		} else { // 取消屏蔽用户
 			v.setEnabled(false);
 			TopicService.removeShield(adapter.context,
-					topic.getId(), adapter.currentUser.id, new UnshieldOnSuccess(this, v,
+					topic.getId(), adapter.currentUser.id, new UnshieldCallback(this, v,
 							topic));
 		}
 	}

@@ -12,12 +12,12 @@ import com.tomatotown.app.teacher_phone.R;
 /**
  * Runs for every result, not only success. A resultCode of 0 means the shield was removed.
  */
-class UnshieldOnSuccess implements ICallBack<String> {
+class UnshieldCallback implements ICallBack<String> {
 	final ShieldClickListener listener;
 	private final Topic topic;
 	private final View view;
 
-	UnshieldOnSuccess(ShieldClickListener listener, View view, Topic topic) {
+	UnshieldCallback(ShieldClickListener listener, View view, Topic topic) {
 		this.listener = listener;
 		this.view = view;
 		this.topic = topic;

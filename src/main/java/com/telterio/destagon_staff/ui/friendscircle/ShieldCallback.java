@@ -12,12 +12,12 @@ import com.tomatotown.app.teacher_phone.R;
 /**
  * Runs for every result, not only success. A resultCode of 0 counts as success.
  */
-class ShieldOnSuccess implements ICallBack<String> {
+class ShieldCallback implements ICallBack<String> {
 	final ShieldClickListener listener;
 	private final Topic topic;
 	private final View view;
 
-	ShieldOnSuccess(ShieldClickListener listener, View view, Topic topic) {
+	ShieldCallback(ShieldClickListener listener, View view, Topic topic) {
 		this.listener = listener;
 		this.view = view;
 		this.topic = topic;
