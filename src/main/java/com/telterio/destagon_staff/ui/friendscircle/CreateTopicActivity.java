@@ -32,7 +32,7 @@ import com.tomatotown.app.teacher_phone.R;
 import java.util.ArrayList;
 
 /**
- * Composes a topic from picked media: submit() uploads the files, then uploadImages() posts the
+ * Composes a topic from picked media: submit() uploads the files, then postTopic() posts the
  * text with the comma-joined upload results.
  */
 public class CreateTopicActivity extends Activity implements OnClickListener {
@@ -67,10 +67,10 @@ public class CreateTopicActivity extends Activity implements OnClickListener {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                VideoInfo bean = (VideoInfo) parent.getItemAtPosition(position);
+                VideoInfo video = (VideoInfo) parent.getItemAtPosition(position);
                 // The tile whose filePath is "Add" opens the picker with the current list; any
                 // other tile opens a preview at its position.
-                if(bean.filePath.equals("Add")){
+                if(video.filePath.equals("Add")){
                 	Intent intent=new Intent(CreateTopicActivity.this,ActivityListImageAndVideo.class);
                 	intent.putExtra("model", 4);
             		intent.putExtra("image_url", mediaList);
@@ -130,9 +130,9 @@ public class CreateTopicActivity extends Activity implements OnClickListener {
 	}
     
     /**
-     * A null result means no usable response. Code 2 asks for login, code 4 reports a failed
-     * login, and any other code shows the server message, or the generic error when that message
-     * is empty.
+     * A null result means no usable response. Code 2 shows the timeout message, code 4 the
+     * no-network message, and any other code shows the server message, or the generic error when
+     * that message is empty.
      */
     private void handleResult(ZResult<?> result) {
         if (result == null) {
@@ -161,7 +161,7 @@ public class CreateTopicActivity extends Activity implements OnClickListener {
      * empty ones, give an empty path; the topic is then not posted and the release button is
      * enabled again.
      */
-    private void uploadImages(final String[] resultMessages){
+    private void postTopic(final String[] resultMessages){
     	String path="";
     	for (int i = 0; i < resultMessages.length; i++) {
     		path+=resultMessages[i];
@@ -179,18 +179,18 @@ public class CreateTopicActivity extends Activity implements OnClickListener {
     	TopicService.createTopic(this, LoginCache.getCurrentUserId(CreateTopicActivity.this), topicEdit.getText().toString().trim(), path, new ICallBack<String>() {
 			
 			@Override
-			public void onRequestDone(ZResult<String> data) {
+			public void onRequestDone(ZResult<String> result) {
 				// Runs before branching, so both success and failure leave the release button
 				// usable again.
 				DialogHelper.dismissLoading();
 				releaseView.setEnabled(true);
-            	if (data.resultCode == 0 ) {              		
+            	if (result.resultCode == 0 ) {              		
             		ToastUtils.showToast(CreateTopicActivity.this, R.string.z_toast_release_success);
             		Intent intent=new Intent(CreateTopicActivity.this,MainActivity.class);
             		startActivity(intent);
             		finish();
             	} else {
-            		handleResult(data);
+            		handleResult(result);
             	}
 			}
 		});
@@ -241,10 +241,10 @@ public class CreateTopicActivity extends Activity implements OnClickListener {
 		}
 		// The array matches the list size; entries with an empty filePath leave a null slot at the
 		// same index.
-		String[] file=new String[mediaList.size()];
+		String[] filePaths=new String[mediaList.size()];
 		for (int i = 0; i < mediaList.size(); i++) {
 			if (!TextUtils.isEmpty(mediaList.get(i).filePath)) {
-				file[i]=mediaList.get(i).filePath;
+				filePaths[i]=mediaList.get(i).filePath;
 			}
 		}
 		 // The listener is replaced on every submit: batch start shows the loading dialog, and
@@ -257,12 +257,12 @@ public class CreateTopicActivity extends Activity implements OnClickListener {
 
 	            @Override
 	            public void onBatchDone(String[] resultMessages) {
-	                uploadImages(resultMessages);
+	                postTopic(resultMessages);
 	            }
 	        });
 		 // Disabled before queuing so a second tap cannot start another upload; it is enabled
 		 // again when the topic request returns or the path is empty.
 		 releaseView.setEnabled(false);
-	     uploader.queueUploads(file);
+	     uploader.queueUploads(filePaths);
 	}
 }

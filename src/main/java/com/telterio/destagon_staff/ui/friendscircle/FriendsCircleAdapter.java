@@ -359,12 +359,12 @@ public class FriendsCircleAdapter extends BaseAdapter {
      * For example, 20 items keep it and 7 remove it. An empty or null batch only toasts and drops
      * the footer if one is shown, leaving the cursor unchanged.
      */
-    public void appendTopics(List<Topic> _list) {
-        if (_list != null && _list.size() > 0) {
-            topics.addAll(_list);
+    public void appendTopics(List<Topic> batch) {
+        if (batch != null && batch.size() > 0) {
+            topics.addAll(batch);
             this.notifyDataSetChanged();
 
-            if (_list.size() < 20) {
+            if (batch.size() < 20) {
                 if (listView.getFooterViewsCount() > 0)
                     listView.removeFooterView(footerView);
             } else {
@@ -373,7 +373,7 @@ public class FriendsCircleAdapter extends BaseAdapter {
             }
             // The cursor moves to the last item of this batch, so the next loadTopics continues
             // from there.
-            lastCreateTime = _list.get(_list.size() - 1).getCreatetime();
+            lastCreateTime = batch.get(batch.size() - 1).getCreatetime();
         } else {
             if (listView.getFooterViewsCount() > 0) {
                 ToastUtils.showToast(context, R.string.z_loading_no_data);

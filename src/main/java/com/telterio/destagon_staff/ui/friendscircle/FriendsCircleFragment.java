@@ -57,15 +57,15 @@ public class FriendsCircleFragment extends BaseTitleFragment
     loadData(false);
   }
 
-  public void loadData(boolean paramBoolean)
+  public void loadData(boolean hard)
   {
-    this.adapter.refresh(paramBoolean);
+    this.adapter.refresh(hard);
   }
 
   @Override
-  public void onClick(View paramView)
+  public void onClick(View v)
   {
-    switch (paramView.getId())
+    switch (v.getId())
     {
     default:
       return;
@@ -76,21 +76,21 @@ public class FriendsCircleFragment extends BaseTitleFragment
     // first.
     case R.id.img_send:
     }
-    Intent localIntent = new Intent(this.hostActivity, ActivityListImageAndVideo.class);
-    localIntent.putExtra("model", 4);
-    startActivity(localIntent);
+    Intent intent = new Intent(this.hostActivity, ActivityListImageAndVideo.class);
+    intent.putExtra("model", 4);
+    startActivity(intent);
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localView = paramLayoutInflater.inflate(R.layout.activity_friends_circle, paramViewGroup, false);
-    this.swipeRefreshLayout = ((ZSwipeRefreshLayout)localView.findViewById(R.id.swipe_container));
-    this.friendsList = ((ListView)localView.findViewById(R.id.friends_list));
-    this.refreshProgress = ((ProgressBar)localView.findViewById(R.id.pb_refresh));
-    localView.findViewById(R.id.img_send).setOnClickListener(this);
-    this.headerView = paramLayoutInflater.inflate(R.layout.item_friends_circle_head, null);
-    this.footerView = paramLayoutInflater.inflate(R.layout.item_friends_circle_bottom, null);
+    View view = inflater.inflate(R.layout.activity_friends_circle, container, false);
+    this.swipeRefreshLayout = ((ZSwipeRefreshLayout)view.findViewById(R.id.swipe_container));
+    this.friendsList = ((ListView)view.findViewById(R.id.friends_list));
+    this.refreshProgress = ((ProgressBar)view.findViewById(R.id.pb_refresh));
+    view.findViewById(R.id.img_send).setOnClickListener(this);
+    this.headerView = inflater.inflate(R.layout.item_friends_circle_head, null);
+    this.footerView = inflater.inflate(R.layout.item_friends_circle_bottom, null);
     // Must run after headerView is inflated, since it looks up the name and avatar views inside
     // it.
     bindUserInfo();
@@ -103,7 +103,7 @@ public class FriendsCircleFragment extends BaseTitleFragment
     this.swipeRefreshLayout.setColorScheme(new int[] { R.color.z_holo_blue_bright, R.color.z_holo_green_light, R.color.z_holo_orange_light, R.color.z_holo_red_light });
     this.swipeRefreshLayout.setOnRefreshListener(this);
     this.friendsList.setOnScrollListener(this.scrollListener);
-    return localView;
+    return view;
   }
 
   @Override

@@ -7,23 +7,22 @@ class FriendsCircleScrollListener
 {
   final FriendsCircleFragment fragment;
 
-  FriendsCircleScrollListener(FriendsCircleFragment paramFriendsCircleFragment)
+  FriendsCircleScrollListener(FriendsCircleFragment fragment)
   {
-    this.fragment = paramFriendsCircleFragment;
+    this.fragment = fragment;
   }
 
   @Override
-  public void onScroll(AbsListView paramAbsListView, int paramInt1, int paramInt2, int paramInt3)
+  public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
   {
   }
 
   // Loads the next page once the list has settled on its last row while the footer is shown
   @Override
-  public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt)
+  public void onScrollStateChanged(AbsListView view, int scrollState)
   {
-    // State 0 is idle; getCount includes header and footer rows. A present footer gates loading
-    // more.
-    if ((paramInt == 0) && (paramAbsListView.getLastVisiblePosition() == -1 + paramAbsListView.getCount()) && (this.fragment.friendsList.getFooterViewsCount() > 0))
+    // getCount includes header and footer rows. A present footer gates loading more.
+    if ((scrollState == SCROLL_STATE_IDLE) && (view.getLastVisiblePosition() == -1 + view.getCount()) && (this.fragment.friendsList.getFooterViewsCount() > 0))
       this.fragment.adapter.loadTopics();
   }
 }

@@ -21,9 +21,9 @@ class GridItemClickListener implements AdapterView.OnItemClickListener{
         // parent's adapter is the PictureGridAdapter set in bindPictures; adapter is the list
         // adapter, used here only for its context. Every picture is passed so the preview starts
         // at the tapped one.
-        PictureGridAdapter adapter1 = (PictureGridAdapter) parent
+        PictureGridAdapter gridAdapter = (PictureGridAdapter) parent
                 .getAdapter();
-        List<String> pictures = adapter1.getPictures();
+        List<String> pictures = gridAdapter.getPictures();
         ArrayList<VideoInfo> infos = new ArrayList<VideoInfo>();
         for (int i = 0; i < pictures.size(); i++) {
             File file = new File(com.nostra13.universalimageloader.b.f.b(adapter.context),

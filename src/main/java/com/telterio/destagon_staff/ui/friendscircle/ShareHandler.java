@@ -7,8 +7,8 @@ import com.ag.common.media.DialogHelper;
 
 class ShareHandler extends Handler {
     final WebViewActivity activity;
-    ShareHandler(WebViewActivity act) {
-        this.activity = act;
+    ShareHandler(WebViewActivity activity) {
+        this.activity = activity;
     }
     @Override
     public void handleMessage(Message msg) {
