@@ -101,30 +101,30 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
 
             if (intent.getAction().equals(ActionConstants.msgArrivedCurrent)) {
-                MessageChat messageChate = (MessageChat) intent.getSerializableExtra("messageChat");
+                MessageChat messageChat = (MessageChat) intent.getSerializableExtra("messageChat");
                 String cacheKey = "msg_groups_";
 
                 // group_id must be positive, so a message whose group_id is 0 or -1 never matches
                 // this fragment's default groupId of -1.
-                if (messageChate.group_id > 0 && messageChate.group_id == groupId) {
-                    cacheKey = "msg_groups_" + messageChate.group_id;
-                    addMessage(messageChate);
+                if (messageChat.group_id > 0 && messageChat.group_id == groupId) {
+                    cacheKey = "msg_groups_" + messageChat.group_id;
+                    addMessage(messageChat);
 
-                } else if (!TextUtils.isEmpty(messageChate.prigroup_id) && messageChate.prigroup_id.equals(priGroupId)) {
-                    cacheKey = "msg_groups_" + messageChate.prigroup_id;
-                    addMessage(messageChate);
+                } else if (!TextUtils.isEmpty(messageChat.prigroup_id) && messageChat.prigroup_id.equals(priGroupId)) {
+                    cacheKey = "msg_groups_" + messageChat.prigroup_id;
+                    addMessage(messageChat);
                 }
                 // Runs for every arrived message. When the message belongs to neither this group
                 // nor this private group, the key stays the bare "msg_groups_" prefix.
                 MessageCountCache.addMessageCount(getActivity(), cacheKey, -1);
 
             } else if (intent.getAction().equals(ActionConstants.sendMsgResult)) {
-                MessageChat messageChate = (MessageChat) intent.getSerializableExtra("messageChat");
-                if (messageChate.group_id > 0 && messageChate.group_id == groupId) {
-                    updateMessageStatus(messageChate);
+                MessageChat messageChat = (MessageChat) intent.getSerializableExtra("messageChat");
+                if (messageChat.group_id > 0 && messageChat.group_id == groupId) {
+                    updateMessageStatus(messageChat);
 
-                } else if (!TextUtils.isEmpty(messageChate.prigroup_id) && messageChate.prigroup_id.equals(priGroupId)) {
-                    updateMessageStatus(messageChate);
+                } else if (!TextUtils.isEmpty(messageChat.prigroup_id) && messageChat.prigroup_id.equals(priGroupId)) {
+                    updateMessageStatus(messageChat);
                 }
 
             }
@@ -211,25 +211,25 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
      */
 
     public static String rangeKey(long id, int type, long senderId,
-                                  int tempType) {
+                                  int senderType) {
         String result = "";
-        if (type <= tempType) {
-            if (type == tempType) {
+        if (type <= senderType) {
+            if (type == senderType) {
                 if (id <= senderId) {
                     result = "[[" + id + "," + type + "],[" + senderId + ","
-                            + tempType + "]]";
+                            + senderType + "]]";
                 } else {
-                    result = "[[" + senderId + "," + tempType + "],[" + id + ","
+                    result = "[[" + senderId + "," + senderType + "],[" + id + ","
                             + type + "]]";
                 }
 
             } else {
                 result = "[[" + id + "," + type + "],[" + senderId + ","
-                        + tempType + "]]";
+                        + senderType + "]]";
             }
 
         } else {
-            result = "[[" + senderId + "," + tempType + "],[" + id + "," + type
+            result = "[[" + senderId + "," + senderType + "],[" + id + "," + type
                     + "]]";
         }
 
@@ -325,13 +325,13 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
     /**
      * 设置标题文字
      */
-    private void showTokenDialog(String msg1) {
+    private void showTitle(String title) {
 
-        titleView.setText(msg1);
+        titleView.setText(title);
 
     }
 
-    private void registerReceiver2() {
+    private void registerChatReceiver() {
         IntentFilter chatFilter = new IntentFilter();
         chatFilter.addAction(ActionConstants.msgArrivedCurrent);
         chatFilter.addAction(ActionConstants.sendMsgResult);
@@ -350,23 +350,23 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
      */
     private void loadHistory(int sendtype) {
 
-        List<MessageChat> tMsgList = null;
+        List<MessageChat> latestMessages = null;
 
-        tMsgList = new MessageChatDao(getActivity()).getLatestMessages(priGroupId, groupId);
+        latestMessages = new MessageChatDao(getActivity()).getLatestMessages(priGroupId, groupId);
 
-        if (tMsgList != null && tMsgList.size() >= 0) {
+        if (latestMessages != null && latestMessages.size() >= 0) {
             // A page of exactly 20 means there may be older messages. Any other size ends paging.
-            if (tMsgList.size() != 20) {
+            if (latestMessages.size() != 20) {
                 hasMoreHistory = false;
             }
-            if (tMsgList.size() > 0) {
+            if (latestMessages.size() > 0) {
                 // receiverIds is taken from the last loaded message and overrides the value set in
                 // setupConversation.
-                receiverIds = tMsgList.get(tMsgList.size() - 1).receiverIds;
+                receiverIds = latestMessages.get(latestMessages.size() - 1).receiverIds;
             }
             Message message = new Message();
             message.what = 1;
-            message.obj = tMsgList;
+            message.obj = latestMessages;
             messageHandler.sendMessage(message);
 
         } else {
@@ -375,7 +375,7 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
 
     }
 
-    private void unregisterReceiver2() {
+    private void unregisterChatReceiver() {
 
         // The receiver was registered only if initViews found a user.
         if (user != null) {
@@ -443,7 +443,7 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
 
         senderId = user.id;
         // The receiver is registered here and released only in onDestroy.
-        registerReceiver2();
+        registerChatReceiver();
 
         titleView = (TextView) v.findViewById(R.id.commo_title_text);
         setTitleRes(R.string.me_chat);
@@ -576,8 +576,8 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
         listView.setOnScrollListener(new ChatRoomScrollListener(this));// 设置滚动监听
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                final MessageChat messageChat = (MessageChat) arg0.getItemAtPosition(arg2);
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                final MessageChat messageChat = (MessageChat) parent.getItemAtPosition(position);
                 if (messageChat != null) {
                     // Long press does nothing while a recording popup is up. It consumes the event
                     // so no item click follows.
@@ -678,7 +678,7 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
                 }
                 MessageCountCache.removeMessageCount(getActivity(), "msg_groups_" + groupId);
 
-                showTokenDialog(chatName);
+                showTitle(chatName);
                 // The group is added to the recent-chat table only once.
                 if (!new LatelyChatDao(getActivity()).existsGroup(groupId)) {
                     LatelyChat chat = new LatelyChat();
@@ -757,11 +757,11 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
         List<long[]> uIds = JsonUtils.fromJson2(receiverIds, new TypeToken<List<long[]>>() {
         });
         if (uIds != null && uIds.size() > 2) {
-            showTokenDialog(getResources().getString(R.string.z_content_chat_counts,
+            showTitle(getResources().getString(R.string.z_content_chat_counts,
                     uIds.size()));
         } else {
             if (chatName != null) {
-                showTokenDialog(chatName);
+                showTitle(chatName);
             }
         }
     }
@@ -780,7 +780,7 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
         dialog.setMessage(R.string.me_record_time_out);
         dialog.setPositiveButton(R.string.ensure, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 sendMessage(2, recordFilePath, 60);
             }
         });
@@ -901,7 +901,7 @@ public class ChatFragment extends BaseTitleFragment implements View.OnClickListe
 
     @Override
     public void onDestroy() {
-        unregisterReceiver2();
+        unregisterChatReceiver();
         super.onDestroy();
     }
 
