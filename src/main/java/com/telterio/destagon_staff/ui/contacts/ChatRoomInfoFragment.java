@@ -56,62 +56,62 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
     private void loadMembers() {
     	// 1 for a class group and 2 for a private group. It only takes effect on the first load,
     	// because the adapter is created once.
-    	int userType = 1;
+    	int adapterMode = 1;
         if (groupId > 0) {
             members.clear();
             GroupUser groupUser = new GroupUserDao(getActivity()).getGroupUser(groupId);
             if (groupUser != null) {
                 if (groupUser.userList != null && groupUser.userList.size() > 0) {
                     for (User staff : groupUser.userList) {
-                        ShareData mb = new ShareData();
-                        mb.content = staff.avatar;
-                        mb.id = staff.id;
+                        ShareData member = new ShareData();
+                        member.content = staff.avatar;
+                        member.id = staff.id;
                         // Staff are stored as type 1 and kids as type 0.
-                        mb.type = 1;
-                        mb.status = staff.gender;
+                        member.type = 1;
+                        member.status = staff.gender;
                         // Substitutes an empty name so the formatted title doesn't show "null".
                         if (staff.name == null) {
                             staff.name = "";
                         }
-                        mb.title = getResources().getString(R.string.z_content_teacher_name, staff.name);
-                        members.add(mb);
+                        member.title = getResources().getString(R.string.z_content_teacher_name, staff.name);
+                        members.add(member);
                     }
                 }
                 if (groupUser.kidList != null && groupUser.kidList.size() > 0) {
-                    for (com.ag.server.kg.model.Kid kid : groupUser.kidList) {
-                        ShareData mb = new ShareData();
-                        mb.content = kid.avatar;
-                        mb.id = kid.id;
-                        mb.type = 0;
-                        mb.title = kid.name;
-                        mb.status = kid.gender;
-                        members.add(mb);
+                    for (Kid kid : groupUser.kidList) {
+                        ShareData member = new ShareData();
+                        member.content = kid.avatar;
+                        member.id = kid.id;
+                        member.type = 0;
+                        member.title = kid.name;
+                        member.status = kid.gender;
+                        members.add(member);
                     }
                 }
             }
         } else if(!TextUtils.isEmpty(priGroupId)){
-        	userType = 2;
+        	adapterMode = 2;
         	members.clear();
-            User mLoginUser = LoginCache.getCurrentUser(getActivity());
+            User loginUser = LoginCache.getCurrentUser(getActivity());
             // The login user is always added first, so grid position 0 is the current user.
             // onItemClick depends on this.
-            ShareData mb = new ShareData();
-            mb.id = mLoginUser.id;
-            mb.content = mLoginUser.avatar;
-            mb.title = mLoginUser.name;
-            mb.type = mLoginUser.roleType;
-            mb.status = mLoginUser.gender;
-            members.add(mb);
+            ShareData member = new ShareData();
+            member.id = loginUser.id;
+            member.content = loginUser.avatar;
+            member.title = loginUser.name;
+            member.type = loginUser.roleType;
+            member.status = loginUser.gender;
+            members.add(member);
             if(memberIds != null && memberIds.size()>0){
             	String groupName = "";
-            	for(long[] temp : memberIds) {
+            	for(long[] pair : memberIds) {
             		// Stored entries are [id, roleType] pairs, and any other length is ignored.
-            		if(temp.length != 2)
+            		if(pair.length != 2)
             			continue;
             		// Skips the login user, who is already at position 0. Both id and role must
             		// match, since one id can appear under different roles.
-            		if(temp[0] != mLoginUser.id || temp[1] != mLoginUser.roleType) {
-                		User user = new UserTable(getActivity()).getUser(temp[0], (int)temp[1]);
+            		if(pair[0] != loginUser.id || pair[1] != loginUser.roleType) {
+                		User user = new UserTable(getActivity()).getUser(pair[0], (int)pair[1]);
                 		if(user != null) {
                 			ShareData item = new ShareData();
                 			item.id = user.id;
@@ -134,7 +134,7 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
         // The adapter keeps the members list instance. Reloads refill that list in place rather
         // than replacing it.
         if(adapter == null)
-        	adapter = new MemberAdapter(getActivity(), members, userType);
+        	adapter = new MemberAdapter(getActivity(), members, adapterMode);
         gridView.setAdapter(adapter);
     }
 
@@ -156,20 +156,20 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
                     if (groupMember != null) {
                         GroupUser groupUser = new GroupUserDao(getActivity()).getGroupUser(groupId);
                         if (groupMember.staffList != null && groupMember.staffList.size() > 0) {
-                            for (User staff1 : groupMember.staffList) {
+                            for (User user : groupMember.staffList) {
                                 // A staff member is removed one by one only while the cache has a
                                 // non-empty staff list. If the server returns no staff, every
                                 // cached staff member of the group is removed.
                                 if (groupUser != null && groupUser.userList != null && groupUser.userList.size() > 0) {
                                     boolean removed = true;
-                                    for (User staff2 : groupUser.userList) {
-                                        if (staff1.id == staff2.id) {
+                                    for (User cachedUser : groupUser.userList) {
+                                        if (user.id == cachedUser.id) {
                                             removed = false;
                                             break;
                                         }
                                     }
                                     if (removed) {
-                                        new GroupUserDao(getActivity()).removeMember(0, staff1.id, groupId);
+                                        new GroupUserDao(getActivity()).removeMember(0, user.id, groupId);
                                     }
                                 }
                             }
@@ -177,17 +177,17 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
                             new GroupUserDao(getActivity()).removeUsers(groupId);
                         }
                         if (groupMember.kidList != null && groupMember.kidList.size() > 0) {
-                            for (com.ag.server.kg.model.Kid kid1 : groupMember.kidList) {
+                            for (Kid kid : groupMember.kidList) {
                                 if (groupUser != null && groupUser.kidList != null && groupUser.kidList.size() > 0) {
                                     boolean removed = true;
-                                    for (com.ag.server.kg.model.Kid kid2 : groupUser.kidList) {
-                                        if (kid1.id == kid2.id) {
+                                    for (Kid cachedKid : groupUser.kidList) {
+                                        if (kid.id == cachedKid.id) {
                                             removed = false;
                                             break;
                                         }
                                     }
                                     if (removed) {
-                                        new GroupUserDao(getActivity()).removeMember(kid1.id, 0, groupId);
+                                        new GroupUserDao(getActivity()).removeMember(kid.id, 0, groupId);
                                     }
                                 }
                             }
@@ -202,11 +202,11 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
                 } else if (action == 2) {
                     ToastUtils.showToast(getActivity(), R.string.z_toast_del_success);
                 } else if(action == 3){
-                	List<User> mFlushUsers = (List<User>) result.t;
+                	List<User> fetchedUsers = (List<User>) result.t;
                 	// A null or empty reply leaves the displayed members unchanged.
-                	if(mFlushUsers != null && mFlushUsers.size() > 0) {
-                		for(User staff1 : mFlushUsers) {
-                			new UserTable(getActivity()).saveUser(staff1);
+                	if(fetchedUsers != null && fetchedUsers.size() > 0) {
+                		for(User user : fetchedUsers) {
+                			new UserTable(getActivity()).saveUser(user);
                 		}
                 		loadMembers();
                 	}
@@ -249,23 +249,23 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
         } else if(!TextUtils.isEmpty(priGroupId) && memberIds != null){
         	// The spinner appears only when some stored pair has no displayed member, meaning that
         	// user is not cached yet. A chat with no stored pairs has no one to fetch.
-        	boolean flush = false;
-        	for(long[] temp : memberIds) {
-        		if(temp == null || temp.length != 2)
+        	boolean memberMissing = false;
+        	for(long[] pair : memberIds) {
+        		if(pair == null || pair.length != 2)
         			continue;
         		boolean hasMember = false;
         		for(ShareData item : members) {
-        			if(item.id == temp[0] && item.type == temp[1]) {
+        			if(item.id == pair[0] && item.type == pair[1]) {
         				hasMember = true;
         				break;
         			}
         		}
         		if(!hasMember) {
-        			flush = true;
+        			memberMissing = true;
         			break;
         		}
         	}
-        	if(flush) {
+        	if(memberMissing) {
         		DialogHelper.showLoading(hostActivity);
         	}
         	UserApi.getUserInfoListByUserIds(getActivity(), memberIds, new ZBaseService.ICallBack<List<User>>(){
@@ -301,10 +301,10 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
         groupId = getArguments().getLong("groupId");
         if(groupId < 1) {
         	priGroupId = getArguments().getString("pri_groupId");
-        	String groupName = new LatelyChatDao(getActivity()).getReceiverIds(priGroupId);
-        	if(!TextUtils.isEmpty(groupName)) {
+        	String receiverIds = new LatelyChatDao(getActivity()).getReceiverIds(priGroupId);
+        	if(!TextUtils.isEmpty(receiverIds)) {
         		// Receiver ids are kept as a JSON list of [id, roleType] pairs.
-        		memberIds = JsonUtils.fromJson2(groupName, new TypeToken<List<long[]>>(){});
+        		memberIds = JsonUtils.fromJson2(receiverIds, new TypeToken<List<long[]>>(){});
         	}
         }
         // With neither identifier, the views are left unbound and nothing is loaded.
@@ -367,15 +367,15 @@ public class ChatRoomInfoFragment extends BaseTitleFragment implements View.OnCl
     	memberIds.clear();
 		String groupName = "";
 		for(ShareData member : members) {
-			long[] temp = new long[2];
-			temp[0] = member.id;
-			temp[1] = member.type;
-			memberIds.add(temp);
+			long[] pair = new long[2];
+			pair[0] = member.id;
+			pair[1] = member.type;
+			memberIds.add(pair);
 			if(member.id != LoginCache.getCurrentUserId(hostActivity) || member.type != 1)
 				groupName += member.title + ",";
 		}
-		String groupString = JsonUtils.toJson2(memberIds);
-		new MessageChatDao(getActivity()).updateReceiverIds(priGroupId, groupString);
+		String receiverIds = JsonUtils.toJson2(memberIds);
+		new MessageChatDao(getActivity()).updateReceiverIds(priGroupId, receiverIds);
 		if(groupName.length() > 0) {
 			groupName = groupName.substring(0, groupName.length()-1);
 			new LatelyChatDao(getActivity()).updateGroupName(priGroupId, groupName);

@@ -14,8 +14,8 @@ import java.util.List;
 class ChatRoomScrollListener implements AbsListView.OnScrollListener{
 	final ChatFragment fragment;
 	
-	ChatRoomScrollListener(ChatFragment c) {
-		fragment = c;
+	ChatRoomScrollListener(ChatFragment chatFragment) {
+		fragment = chatFragment;
 	}
 	
 	@Override
@@ -36,22 +36,22 @@ class ChatRoomScrollListener implements AbsListView.OnScrollListener{
 		    			// cannot start another load.
 		    			fragment.historyLoading = true;
 		        		fragment.loadMoreProgress.setVisibility(View.VISIBLE);
-		        		List<MessageChat> temp = 
+		        		List<MessageChat> olderMessages = 
 		        				new MessageChatDao(fragment.getActivity()).getMessagesBefore(
 		        						fragment.priGroupId, fragment.groupId, fragment.messages.get(0).createTime);
 		        		try {
 		        			Thread.sleep(300);
 		        		} catch (InterruptedException e) {}
-		        		if(temp == null || temp.size() == 0) {
+		        		if(olderMessages == null || olderMessages.size() == 0) {
 		        			fragment.hasMoreHistory = false;
 		        		} else {
 		        			// This is the last older message's index. After prepending, the view
 		        			// jumps there. With 20 loaded, index 19 sits just above the previously
 		        			// first message, now at 20.
-		        			int index = temp.size()-1;
-		        			temp.addAll(fragment.messages);
+		        			int index = olderMessages.size()-1;
+		        			olderMessages.addAll(fragment.messages);
 		        			fragment.messages.clear();
-		        			fragment.messages.addAll(temp);
+		        			fragment.messages.addAll(olderMessages);
 		        			fragment.adapter.notifyDataSetChanged();
 			        		fragment.listView.requestFocusFromTouch();
 			        		fragment.listView.setSelection(index);
