@@ -59,8 +59,8 @@ public class AddContactFragment extends BaseTitleFragment implements
 		case 0:
 			// requestType 1 is the phone-number search and 2 is the add-friend request.
 			if (requestType == 1) {
-				List<User> result_l = (List<User>) result.t;
-				showResults(result_l);
+				List<User> foundUsers = (List<User>) result.t;
+				showResults(foundUsers);
 			} else if (requestType == 2) {// 添加好友
 				// Both "0" and "1" count as success. The value is stored as the friend status, and
 				// each code shows its own toast. Any other value, including null, is reported as a
@@ -114,10 +114,10 @@ public class AddContactFragment extends BaseTitleFragment implements
 	}
 
 	/** 显示查询的结果 */
-	private void showResults(List<User> users_l) {
-		if (users_l != null && users_l.size() > 0) {
+	private void showResults(List<User> foundUsers) {
+		if (foundUsers != null && foundUsers.size() > 0) {
 			users.clear();
-			users.addAll(users_l);
+			users.addAll(foundUsers);
 
 			// The adapter is built and attached only on the first non-empty result. Later searches
 			// just refill users and notify.

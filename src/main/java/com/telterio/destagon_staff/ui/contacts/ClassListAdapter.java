@@ -28,39 +28,39 @@ class ClassListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int i) {
-		return fragment.groups.get(i);
+	public Object getItem(int position) {
+		return fragment.groups.get(position);
 	}
 
 	@Override
-	public long getItemId(int i) {
+	public long getItemId(int position) {
 		// Position doubles as the id, so ids shift whenever the list changes.
-		return i;
+		return position;
 	}
 
 	@Override
-	public View getView(int i, View view, ViewGroup view2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ClassViewHolder holder;
-		if (null == view) {
-			view = LayoutInflater.from(
+		if (null == convertView) {
+			convertView = LayoutInflater.from(
 					fragment.hostActivity).inflate(
 					R.layout.z_listview_item_user_check, null);
 		}
 
 		// The holder rides in the view's tag, so recycled rows skip the findViewById calls.
-		holder = (ClassViewHolder) view.getTag();
+		holder = (ClassViewHolder) convertView.getTag();
 
 		if (holder == null) {
 			holder = new ClassViewHolder(fragment);
-			holder.nameView = (TextView) view.findViewById(R.id.name);
-			holder.avatarView = (ImageView) view.findViewById(R.id.image);
-			holder.checkButton = (ImageButton) view.findViewById(R.id.btnCheck);
-			view.setTag(holder);
+			holder.nameView = (TextView) convertView.findViewById(R.id.name);
+			holder.avatarView = (ImageView) convertView.findViewById(R.id.image);
+			holder.checkButton = (ImageButton) convertView.findViewById(R.id.btnCheck);
+			convertView.setTag(holder);
 		}
 
 		// Out-of-range positions or a null list leave the row showing whatever it held before.
-		if (fragment.groups != null && i >= 0 && i < fragment.groups.size()) {
-			Group group = fragment.groups.get(i);
+		if (fragment.groups != null && position >= 0 && position < fragment.groups.size()) {
+			Group group = fragment.groups.get(position);
 			// A fresh listener on each bind makes a recycled row's button act on the group it now
 			// shows.
 			holder.checkButton.setOnClickListener(new ClassCheckListener(
@@ -83,7 +83,7 @@ class ClassListAdapter extends BaseAdapter {
 				holder.checkButton.setSelected(false);
 			}
 		}
-		return view;
+		return convertView;
 	}
 
 }

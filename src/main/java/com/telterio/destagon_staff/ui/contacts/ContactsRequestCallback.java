@@ -16,8 +16,8 @@ import java.util.List;
 class ContactsRequestCallback implements ZBaseService.ICallBack<List<User>> {
 	final ContactsFragment fragment;
 
-	ContactsRequestCallback(ContactsFragment activity) {
-		fragment = activity;
+	ContactsRequestCallback(ContactsFragment contactsFragment) {
+		fragment = contactsFragment;
 	}
 
 	@Override

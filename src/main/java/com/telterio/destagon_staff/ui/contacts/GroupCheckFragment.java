@@ -101,12 +101,12 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 					LoginCache.getCurrentUserId(hostActivity)).append(1)
 					.toString();
 			// save to "lately chat" table
-			LatelyChat chat2 = new LatelyChat();
-			chat2.type = 0;
-			chat2.receiverIds = receiverIds;
-			chat2.prigroup_id = priGrpId;
-			chat2.groupName = user.name;
-			new LatelyChatDao(getActivity()).saveChat(chat2);
+			LatelyChat chatSession = new LatelyChat();
+			chatSession.type = 0;
+			chatSession.receiverIds = receiverIds;
+			chatSession.prigroup_id = priGrpId;
+			chatSession.groupName = user.name;
+			new LatelyChatDao(getActivity()).saveChat(chatSession);
 		}
 		MessageChat chat = null;
 		if (shareType == 1) {
@@ -201,17 +201,17 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 							// long[] compares by identity, so the stored instance must be found
 							// before it can be removed.
 							Iterator<long[]> it = ((ChildActivity)hostActivity).groupIdArrays.iterator();
-							long[] objs = null;
+							long[] match = null;
 							while(it.hasNext()){
 								long[] next = it.next();
 								if(next[0] == curr[0] && next[1] == curr[1]){
 									isContains = true;
-									objs = next;
+									match = next;
 									break;
 								}
 							}
 							if(isContains){
-								((ChildActivity)hostActivity).groupIdArrays.remove(objs);
+								((ChildActivity)hostActivity).groupIdArrays.remove(match);
 							}
 						}else{
 							((ChildActivity)hostActivity).groupIdArrays.add(curr);
@@ -301,15 +301,15 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 			switch (result.resultCode) {
 			case 0:
 				if (type == 1) {
-					GroupMember gp = (GroupMember) result.t;
-					if (gp != null) {
+					GroupMember groupMember = (GroupMember) result.t;
+					if (groupMember != null) {
 						
 						GroupUser old = new GroupUserDao(getActivity()).getGroupUser(group.id);//这个group有可能不存在，如果是第一次进来
 						
 						// An empty or null staff list from the server clears every cached user of
 						// the group. Kids are handled the same way below.
-						if( gp.staffList != null && gp.staffList.size() > 0 ){
-							for (User u : gp.staffList) {
+						if( groupMember.staffList != null && groupMember.staffList.size() > 0 ){
+							for (User u : groupMember.staffList) {
 								if (old != null && old.userList != null && old.userList.size() > 0 ) {
 									boolean mustRemove = true;
 									for (User oldUser : old.userList) {
@@ -326,8 +326,8 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 						}else{
 							new GroupUserDao(getActivity()).removeUsers(group.id);
 						}
-						if (gp.kidList != null && gp.kidList.size() > 0) {
-							for (Kid k : gp.kidList) {
+						if (groupMember.kidList != null && groupMember.kidList.size() > 0) {
+							for (Kid k : groupMember.kidList) {
 								if (old != null && old.kidList != null && old.kidList.size() > 0 ) {
 									boolean mustRemove = true;
 									for (Kid oldKid : old.kidList) {
@@ -348,7 +348,7 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 						
 						// The database is written before the reload below, so the UI shows what
 						// was stored.
-						new GroupUserDao(getActivity()).saveMember(group.id, gp);
+						new GroupUserDao(getActivity()).saveMember(group.id, groupMember);
 					}
 				}
 				
@@ -502,8 +502,8 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 				}
 			}
 			if(isContains){
-				for(long[] posting : ((ChildActivity)hostActivity).groupIdArrays){
-					if(user.id == posting[0] && 1 == posting[1]){
+				for(long[] userArray : ((ChildActivity)hostActivity).groupIdArrays){
+					if(user.id == userArray[0] && 1 == userArray[1]){
 						isContains = false;
 						break;
 					}
@@ -536,8 +536,8 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 			if(!checkButton.isSelected()){
 				for(Kid kid : kids){
 					isContains = true;
-					for(long[] group : ((ChildActivity)hostActivity).userIdArrays){
-						if(kid.mainParentId == group[0] && 0 == group[1]){
+					for(long[] parentArray : ((ChildActivity)hostActivity).userIdArrays){
+						if(kid.mainParentId == parentArray[0] && 0 == parentArray[1]){
 							isContains = false;
 							break;
 						}
@@ -629,10 +629,10 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 	}
 	void sendToUsers(List<User> users) {
 		List<MessageChat> chats = new ArrayList<MessageChat>();
-		String selOne = null;
+		String receiverName = null;
 		if ( users.size() == 1 ){
-			selOne = users.get(0).name;
-				if( selOne == null ) selOne = "";
+			receiverName = users.get(0).name;
+				if( receiverName == null ) receiverName = "";
 		}
 		// A single video is wrapped in a list so that both share types go through the same loop.
 		if(shareType == 2){
@@ -678,20 +678,20 @@ public class GroupCheckFragment extends BaseTitleFragment implements View.OnClic
 				new WorkTable(hostActivity).updateWork(work);
 			}
 		}
-		// selOne is non-null only for a single recipient, and is "" when that recipient has no
-		// name.
-		if (selOne != null) {
+		// receiverName is non-null only for a single recipient, and is "" when that recipient has
+		// no name.
+		if (receiverName != null) {
 
 			// 如果是给一个老师发的，就要给出提示界面
 			if( ((ChildActivity)hostActivity).userIdArrays.size() == 1 ){
 				DialogHelper.dismissLoading();
-				Bundle bdl = new Bundle();
-				bdl.putLong("groupId", 0l);
-				bdl.putInt("type", 0);
-				bdl.putString( "groupName", selOne );
-				bdl.putString("prigroupId", chats.get(0).prigroup_id );
+				Bundle args = new Bundle();
+				args.putLong("groupId", 0l);
+				args.putInt("type", 0);
+				args.putString( "groupName", receiverName );
+				args.putString("prigroupId", chats.get(0).prigroup_id );
 				((StateCallback)hostActivity).onStateChanged(
-						bdl,
+						args,
 						606,
 						false, true);
 			}

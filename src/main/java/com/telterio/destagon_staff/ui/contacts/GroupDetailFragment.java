@@ -114,17 +114,17 @@ public class GroupDetailFragment extends BaseTitleFragment implements
 		// carries exactly one header.
 		list.removeHeaderView(headerView);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int N = users.size();
+		int userCount = users.size();
 		memberTable.removeAllViews();
 		View divider;
 		// A leading divider is added only when there are users, and every row adds its own
 		// trailing divider. Three users give three rows and four dividers.
-		if(N > 0) {
+		if(userCount > 0) {
 			divider = new View(hostActivity);
 			divider.setBackgroundResource(R.drawable.dot_list_divider);
 			memberTable.addView(divider, dm.widthPixels, getResources().getDimensionPixelSize(R.dimen.message_line_height));
 		}
-		for(int i = 0; i < N; i++) {
+		for(int i = 0; i < userCount; i++) {
 			final User user = users.get(i);
 			TableRow row = new TableRow(getActivity());
 			View item = LayoutInflater.from(getActivity()).inflate(R.layout.z_listview_item_head_arrow, null);

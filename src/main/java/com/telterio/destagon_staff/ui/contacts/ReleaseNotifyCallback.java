@@ -29,9 +29,9 @@ class ReleaseNotifyCallback implements ICallBack<NotificationMsg> {
 			NotificationMsgTable table = new NotificationMsgTable(
 					fragment.hostActivity);
 			// result.data is parsed as JSON into NotificationMsg before being saved.
-			NotificationMsg m = new Gson().fromJson(result.data,
+			NotificationMsg notification = new Gson().fromJson(result.data,
 					NotificationMsg.class);
-			table.save(m);
+			table.save(notification);
 			ToastUtils.showToast(fragment.hostActivity,
 					R.string.wk_release_success);
 			fragment.hostActivity.onBackPressed();

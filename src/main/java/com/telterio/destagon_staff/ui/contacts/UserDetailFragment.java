@@ -52,18 +52,18 @@ public class UserDetailFragment extends BaseTitleFragment implements
 		if (kid.nickName != null) {
 			((TextView) view.findViewById(R.id.text2)).setText(getResources().getString(R.string.z_content_kid_nick_name, kid.nickName));
 		}
-		View group = view.findViewById(R.id.item_name);
-		((TextView) group.findViewById(R.id.text1)).setText(R.string.z_item_name);
-		// The item_phone row is reused for the birth date, and `group` now points to it for the
+		View row = view.findViewById(R.id.item_name);
+		((TextView) row.findViewById(R.id.text1)).setText(R.string.z_item_name);
+		// The item_phone row is reused for the birth date, and `row` now points to it for the
 		// date text below.
-		group = view.findViewById(R.id.item_phone);
-		((TextView) group.findViewById(R.id.text1)).setText(R.string.z_item_birth_date);
+		row = view.findViewById(R.id.item_phone);
+		((TextView) row.findViewById(R.id.text1)).setText(R.string.z_item_birth_date);
 		if(kid.name != null) {
 			((TextView) view.findViewById(R.id.item_name).findViewById(R.id.text2)).setText(kid.name);
 		}
 		// A birth date is shown only when positive, using the format from the string resource.
 		if(kid.birthDate > 0) {
-			((TextView) group.findViewById(R.id.text2)).setText(new SimpleDateFormat(getResources().getString(R.string.z_format_time_1)).format(kid.birthDate));
+			((TextView) row.findViewById(R.id.text2)).setText(new SimpleDateFormat(getResources().getString(R.string.z_format_time_1)).format(kid.birthDate));
 		}
 		new AvatarLoader(getActivity()).displayKidAvatarUrl(kid.avatar, image, kid.gender);
 		Button button = (Button)view.findViewById(R.id.send_msg);

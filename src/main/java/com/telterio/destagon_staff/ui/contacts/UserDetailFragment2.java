@@ -32,17 +32,17 @@ public class UserDetailFragment2 extends BaseTitleFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View conteng = inflater.inflate(R.layout.z_fragment_user_details, null);
-		bindViews(conteng);
-		return conteng;
+		View view = inflater.inflate(R.layout.z_fragment_user_details, null);
+		bindViews(view);
+		return view;
 	}
 
-	private void bindViews(View conteng) {
+	private void bindViews(View view) {
 		// Requires a serializable "user" argument; every later read of user depends on it.
 		user = (User) getArguments().getSerializable("user");
-		showBackButton(conteng);
+		showBackButton(view);
 		setTitleText(getString(R.string.z_ui_title_user_details),
-				conteng);
+				view);
 		// nickName wins and name is the fallback. If both are null, the name text and gender icon
 		// stay as laid out.
 		String userName = user.nickName;
@@ -50,28 +50,28 @@ public class UserDetailFragment2 extends BaseTitleFragment implements
 			userName = user.name;
 		}
 		if (userName != null) {
-			((TextView) conteng.findViewById(R.id.text1)).setText(userName);
+			((TextView) view.findViewById(R.id.text1)).setText(userName);
 			// Gender 2 gets the female icon; every other value, including an unset 0, gets the
 			// male icon.
 			if (user.gender == 2) {
-				((TextView) conteng.findViewById(R.id.text1))
+				((TextView) view.findViewById(R.id.text1))
 						.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 								R.drawable.ic_female, 0);
 			} else {
-				((TextView) conteng.findViewById(R.id.text1))
+				((TextView) view.findViewById(R.id.text1))
 						.setCompoundDrawablesWithIntrinsicBounds(0, 0,
 								R.drawable.ic_male, 0);
 			}
 		}
 		if (user.des != null) {
-			((TextView) conteng.findViewById(R.id.text2)).setText(user.des);
+			((TextView) view.findViewById(R.id.text2)).setText(user.des);
 		}
 
-		View item_name = conteng.findViewById(R.id.item_name);
+		View item_name = view.findViewById(R.id.item_name);
 		((TextView) item_name.findViewById(R.id.text1))
 				.setText(R.string.z_item_name);
 
-		View item_phone = conteng.findViewById(R.id.item_phone);
+		View item_phone = view.findViewById(R.id.item_phone);
 		((TextView) item_phone.findViewById(R.id.text1))
 				.setText(R.string.z_item_phone);
 
@@ -83,7 +83,7 @@ public class UserDetailFragment2 extends BaseTitleFragment implements
 			((TextView) item_phone.findViewById(R.id.text2))
 					.setText(user.phoneNumber);
 		}
-		ImageView imageView = (ImageView) conteng.findViewById(R.id.image);
+		ImageView imageView = (ImageView) view.findViewById(R.id.image);
 		new AvatarLoader(getActivity()).displayUserAvatarUrl(user.avatar,
 				imageView, user.gender);
 
@@ -91,13 +91,13 @@ public class UserDetailFragment2 extends BaseTitleFragment implements
 		// 1. The listeners below are still attached.
 		if (user.id == LoginCache.getCurrentUserId(hostActivity)) {
 			if (user.roleType == 1) {
-				conteng.findViewById(R.id.send_msg).setVisibility(View.GONE);
-				conteng.findViewById(R.id.call).setVisibility(View.GONE);
+				view.findViewById(R.id.send_msg).setVisibility(View.GONE);
+				view.findViewById(R.id.call).setVisibility(View.GONE);
 			}
 		}
 
-		conteng.findViewById(R.id.send_msg).setOnClickListener(this);
-		conteng.findViewById(R.id.call).setOnClickListener(this);
+		view.findViewById(R.id.send_msg).setOnClickListener(this);
+		view.findViewById(R.id.call).setOnClickListener(this);
 	}
 
 	@Override
@@ -110,18 +110,18 @@ public class UserDetailFragment2 extends BaseTitleFragment implements
 		{
 			// The key identifies this one-to-one conversation, so an existing private group id is
 			// reused instead of creating a second recent-chat entry.
-			String rangeKey = ChatFragment.rangeKey(user.id, user.roleType, LoginCache.getCurrentUserId(hostActivity), 1);
-			String priGId = new LatelyChatDao(getActivity()).getPriGroupIdByReceivers(rangeKey);
-			if(priGId == null){
+			String receiverIds = ChatFragment.rangeKey(user.id, user.roleType, LoginCache.getCurrentUserId(hostActivity), 1);
+			String priGroupId = new LatelyChatDao(getActivity()).getPriGroupIdByReceivers(receiverIds);
+			if(priGroupId == null){
 				// New id is a random UUID followed by the current user id and a literal 0. For
 				// user 42 it ends in "420".
-				priGId = UUID.randomUUID().toString() + LoginCache.getCurrentUserId(hostActivity) + 0;
-				LatelyChat lc = new LatelyChat();
-				lc.type = 0;
-				lc.receiverIds = rangeKey;
-				lc.prigroup_id = priGId;
-				lc.groupName = user.name;
-				new LatelyChatDao(getActivity()).saveChat(lc);
+				priGroupId = UUID.randomUUID().toString() + LoginCache.getCurrentUserId(hostActivity) + 0;
+				LatelyChat chat = new LatelyChat();
+				chat.type = 0;
+				chat.receiverIds = receiverIds;
+				chat.prigroup_id = priGroupId;
+				chat.groupName = user.name;
+				new LatelyChatDao(getActivity()).saveChat(chat);
 			}
 			
 			// Private chat: type 0 with groupId -1. The class-share path sends state 606 with type
@@ -132,7 +132,7 @@ public class UserDetailFragment2 extends BaseTitleFragment implements
 			bundle.putLong("groupId", -1l);
 			bundle.putInt("type", 0);
 			bundle.putString("groupName", user.name);
-			bundle.putString("prigroupId", priGId);
+			bundle.putString("prigroupId", priGroupId);
 			((StateCallback)hostActivity).onStateChanged(bundle, 606, true, false);
 		}
 		break;

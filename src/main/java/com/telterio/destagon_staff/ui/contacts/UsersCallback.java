@@ -27,8 +27,8 @@ class UsersCallback implements ZBaseService.ICallBack<List<User>> {
                     // Fetched users are appended after the entries already resolved and are cached
                     // in UserTable for later lookups.
                     this.fragment.resolvedUsers.addAll(result.t);
-                    for (User ur : result.t) {
-                        new UserTable(this.fragment.hostActivity).saveUser(ur);
+                    for (User user : result.t) {
+                        new UserTable(this.fragment.hostActivity).saveUser(user);
                     }
                     this.fragment.sendToUsers(this.fragment.resolvedUsers);
                     // With one recipient, sendToUsers already navigated through the state
