@@ -70,7 +70,7 @@ class ClassListAdapter extends BaseAdapter {
 
 			if (group != null) {
 				holder.nameView.setText(group.name);
-				if (group.type == 2) {
+				if (group.type == Group.GroupType.ACTIVITY) {
 					imgid = R.drawable.common_icon_activities;
 				}
 				holder.avatarView.setImageResource(imgid);

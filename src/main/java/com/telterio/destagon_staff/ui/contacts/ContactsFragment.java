@@ -208,7 +208,7 @@ public class ContactsFragment extends BaseTitleFragment implements
 			ImageView imAvatar = (ImageView) itemView
 					.findViewById(R.id.image);
 			// Type 2 groups get the activity icon and all others get the class icon.
-			if (group.type==2) {
+			if (group.type==Group.GroupType.ACTIVITY) {
 				imAvatar.setImageResource(R.drawable.common_icon_activities);
 			}else{
 				imAvatar.setImageResource(R.drawable.ic_class);

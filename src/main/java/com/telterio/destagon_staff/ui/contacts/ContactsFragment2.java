@@ -189,7 +189,7 @@ public class ContactsFragment2 extends BaseTitleFragment implements
 			default:
 				if (i - 2 < groups.size()) {
 					((ImageView) itemView.findViewById(R.id.image))
-							.setImageResource((groups.get(index - 2).type == 2)?R.drawable.common_icon_activities:R.drawable.ic_class);
+							.setImageResource((groups.get(index - 2).type == Group.GroupType.ACTIVITY)?R.drawable.common_icon_activities:R.drawable.ic_class);
 					((TextView) itemView.findViewById(R.id.name)).setText(
 							groups.get(index - 2).name);
 				}

@@ -256,16 +256,16 @@ public class GroupDetailFragment extends BaseTitleFragment implements
 		
 		// Type 2 gets the activity icon and suffix, types 0 and 1 the class suffix, and any other
 		// type shows the bare name. The title and name stay unset when the name is null.
-		if(group.type == 2) {
+		if(group.type == Group.GroupType.ACTIVITY) {
 			image.setImageResource(R.drawable.common_icon_activities);
 		} else {
 			image.setImageResource(R.drawable.ic_class);
 		}
 		if(group.name != null) {
 			((TextView)view.findViewById(R.id.commo_title_text)).setText(group.name);
-			if(group.type == 2) {
+			if(group.type == Group.GroupType.ACTIVITY) {
 				name.setText(new StringBuilder(group.name).append(getString(R.string.me_activity_group)).toString());
-			} else if(group.type == 1 || group.type == 0) {
+			} else if(group.type == Group.GroupType.NUMBER_CLASS || group.type == Group.GroupType.TEMP_CLASS) {
 				name.setText(new StringBuilder(group.name).append(getString(R.string.me_class_group)).toString());
 			} else {
 				name.setText(group.name);
@@ -290,11 +290,11 @@ public class GroupDetailFragment extends BaseTitleFragment implements
 				args.putInt("friendType", 0);
 				args.putLong("groupId", group.id);
 				args.putInt("type", 1);
-				if(group.type == 2) {
+				if(group.type == Group.GroupType.ACTIVITY) {
 					// String.valueOf turns a null name into the text "null" here, while initViews
 					// leaves the label unset.
 					args.putString("groupName", new StringBuilder(String.valueOf(group.name)).append(getString(R.string.me_activity_group)).toString());
-				} else if(group.type == 1 || group.type == 0) {
+				} else if(group.type == Group.GroupType.NUMBER_CLASS || group.type == Group.GroupType.TEMP_CLASS) {
 					args.putString("groupName", new StringBuilder(String.valueOf(group.name)).append(getString(R.string.me_class_group)).toString());
 				} else {
 					args.putString("groupName", group.name);

@@ -64,9 +64,9 @@ public class SelectClassFragment extends BaseTitleFragment implements OnClickLis
 			// Type 2 gets the activity-group suffix, types 0 and 1 the class-group suffix, and
 			// others the bare name. sendShareMessage and onClick repeat this rule, so keep all
 			// three in step.
-			if(selectedGroup.type==2){
+			if(selectedGroup.type==Group.GroupType.ACTIVITY){
 				chat.groupName = selectedGroup.name + getString(R.string.me_activity_group);
-			}else if(selectedGroup.type==0 || selectedGroup.type==1){
+			}else if(selectedGroup.type==Group.GroupType.TEMP_CLASS || selectedGroup.type==Group.GroupType.NUMBER_CLASS){
 				chat.groupName = selectedGroup.name + getString(R.string.me_class_group);
 			}else{
 				chat.groupName = selectedGroup.name;
@@ -125,9 +125,9 @@ public class SelectClassFragment extends BaseTitleFragment implements OnClickLis
 		msg._id = new MessageChatDao(getActivity()).saveMessage(msg);
 		Map<Long, String> msgsMap = new HashMap<Long, String>();
 		String groupName;
-		if(selectedGroup.type==2){
+		if(selectedGroup.type==Group.GroupType.ACTIVITY){
 			groupName = selectedGroup.name + getString(R.string.me_activity_group);
-		}else if(selectedGroup.type==0 || selectedGroup.type==1){
+		}else if(selectedGroup.type==Group.GroupType.TEMP_CLASS || selectedGroup.type==Group.GroupType.NUMBER_CLASS){
 			groupName = selectedGroup.name + getString(R.string.me_class_group);
 		}else{
 			groupName = selectedGroup.name;
@@ -173,9 +173,9 @@ public class SelectClassFragment extends BaseTitleFragment implements OnClickLis
 			bundle.putInt("friendType", 0);
 			bundle.putLong("groupId", selectedGroup.id);
 			bundle.putInt("type", 1);
-			if(selectedGroup.type==2){
+			if(selectedGroup.type==Group.GroupType.ACTIVITY){
 				bundle.putString("groupName", selectedGroup.name + getString(R.string.me_activity_group));
-			}else if(selectedGroup.type==1 || selectedGroup.type==0){
+			}else if(selectedGroup.type==Group.GroupType.NUMBER_CLASS || selectedGroup.type==Group.GroupType.TEMP_CLASS){
 				bundle.putString("groupName", selectedGroup.name + getString(R.string.me_class_group));
 			}else{
 				bundle.putString("groupName", selectedGroup.name);
