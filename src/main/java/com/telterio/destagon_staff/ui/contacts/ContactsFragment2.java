@@ -1,6 +1,7 @@
 package com.telterio.destagon_staff.ui.contacts;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -326,7 +327,7 @@ public class ContactsFragment2 extends BaseTitleFragment implements
 			SpannableStringBuilder builder = new SpannableStringBuilder(
 					getString(R.string.me_del_friends, selectedUser.name));// 好友
 			builder.setSpan(
-					new ForegroundColorSpan(0xFFFF0000), 8, builder.length() - 2,
+					new ForegroundColorSpan(Color.RED), 8, builder.length() - 2,
 					Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 			ConfirmDialog dialog = new ConfirmDialog(getActivity());

@@ -67,7 +67,6 @@ public class NewFriendsFragment extends BaseTitleFragment implements View.OnClic
 			if(requestType == 1) {
 				List<Friends> friends = (List<Friends>) result.t;
 				if(friends != null) {
-					List<Friends> friends2 = new ArrayList<Friends>();
 					for(Friends f : friends) {
 						new FriendsDao(getActivity()).save(f.friendId, f.status, f.typeFriend, f.friend);
 					}
