@@ -1,6 +1,7 @@
 package com.telterio.destagon_staff.ui.contacts;
 
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -189,7 +190,7 @@ public class ContactsFragment2 extends BaseTitleFragment implements
 			default:
 				if (i - 2 < groups.size()) {
 					((ImageView) itemView.findViewById(R.id.image))
-							.setImageResource((groups.get(index - 2).type == 2)?R.drawable.common_icon_activities:R.drawable.ic_class);
+							.setImageResource((groups.get(index - 2).type == Group.GroupType.ACTIVITY)?R.drawable.common_icon_activities:R.drawable.ic_class);
 					((TextView) itemView.findViewById(R.id.name)).setText(
 							groups.get(index - 2).name);
 				}
@@ -326,7 +327,7 @@ public class ContactsFragment2 extends BaseTitleFragment implements
 			SpannableStringBuilder builder = new SpannableStringBuilder(
 					getString(R.string.me_del_friends, selectedUser.name));// 好友
 			builder.setSpan(
-					new ForegroundColorSpan(0xFFFF0000), 8, builder.length() - 2,
+					new ForegroundColorSpan(Color.RED), 8, builder.length() - 2,
 					Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
 			ConfirmDialog dialog = new ConfirmDialog(getActivity());

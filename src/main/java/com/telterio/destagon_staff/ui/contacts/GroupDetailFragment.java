@@ -114,17 +114,17 @@ public class GroupDetailFragment extends BaseTitleFragment implements
 		// carries exactly one header.
 		list.removeHeaderView(headerView);
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		int N = users.size();
+		int userCount = users.size();
 		memberTable.removeAllViews();
 		View divider;
 		// A leading divider is added only when there are users, and every row adds its own
 		// trailing divider. Three users give three rows and four dividers.
-		if(N > 0) {
+		if(userCount > 0) {
 			divider = new View(hostActivity);
 			divider.setBackgroundResource(R.drawable.dot_list_divider);
 			memberTable.addView(divider, dm.widthPixels, getResources().getDimensionPixelSize(R.dimen.message_line_height));
 		}
-		for(int i = 0; i < N; i++) {
+		for(int i = 0; i < userCount; i++) {
 			final User user = users.get(i);
 			TableRow row = new TableRow(getActivity());
 			View item = LayoutInflater.from(getActivity()).inflate(R.layout.z_listview_item_head_arrow, null);
@@ -256,16 +256,16 @@ public class GroupDetailFragment extends BaseTitleFragment implements
 		
 		// Type 2 gets the activity icon and suffix, types 0 and 1 the class suffix, and any other
 		// type shows the bare name. The title and name stay unset when the name is null.
-		if(group.type == 2) {
+		if(group.type == Group.GroupType.ACTIVITY) {
 			image.setImageResource(R.drawable.common_icon_activities);
 		} else {
 			image.setImageResource(R.drawable.ic_class);
 		}
 		if(group.name != null) {
 			((TextView)view.findViewById(R.id.commo_title_text)).setText(group.name);
-			if(group.type == 2) {
+			if(group.type == Group.GroupType.ACTIVITY) {
 				name.setText(new StringBuilder(group.name).append(getString(R.string.me_activity_group)).toString());
-			} else if(group.type == 1 || group.type == 0) {
+			} else if(group.type == Group.GroupType.NUMBER_CLASS || group.type == Group.GroupType.TEMP_CLASS) {
 				name.setText(new StringBuilder(group.name).append(getString(R.string.me_class_group)).toString());
 			} else {
 				name.setText(group.name);
@@ -290,11 +290,11 @@ public class GroupDetailFragment extends BaseTitleFragment implements
 				args.putInt("friendType", 0);
 				args.putLong("groupId", group.id);
 				args.putInt("type", 1);
-				if(group.type == 2) {
+				if(group.type == Group.GroupType.ACTIVITY) {
 					// String.valueOf turns a null name into the text "null" here, while initViews
 					// leaves the label unset.
 					args.putString("groupName", new StringBuilder(String.valueOf(group.name)).append(getString(R.string.me_activity_group)).toString());
-				} else if(group.type == 1 || group.type == 0) {
+				} else if(group.type == Group.GroupType.NUMBER_CLASS || group.type == Group.GroupType.TEMP_CLASS) {
 					args.putString("groupName", new StringBuilder(String.valueOf(group.name)).append(getString(R.string.me_class_group)).toString());
 				} else {
 					args.putString("groupName", group.name);
