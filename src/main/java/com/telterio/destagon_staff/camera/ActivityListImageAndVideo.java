@@ -21,7 +21,7 @@ import com.ag.common.media.DialogHelper;
 import com.ag.common.media.ToastUtils;
 import com.ag.server.kg.model.User;
 import com.ag.server.kg.model.VideoInfo;
-import com.stats.agent.StatisticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.telterio.destagon_staff.mediarecord.VideoGridAdapter;
 import com.telterio.destagon_staff.mediarecord.VideoShootActivity;
 import com.telterio.destagon_staff.ui.friendscircle.CreateTopicActivity;
@@ -537,13 +537,13 @@ public class ActivityListImageAndVideo extends FragmentActivity implements View.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		StatisticsAgent.onPause(this);
+		MobclickAgent.onPause(this);
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		StatisticsAgent.onResume(this);
+		MobclickAgent.onResume(this);
 	}
 
 	public static void launchVideoPicker(Fragment fragment) {

@@ -20,7 +20,7 @@ import android.widget.GridView;
 import com.ag.common.media.InputUtils;
 import com.ag.server.kg.model.VideoInfo;
 import com.telterio.destagon_staff.widget.ConfirmDialog;
-import com.stats.agent.StatisticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.util.ArrayList;
@@ -179,12 +179,12 @@ public class VideoGridActivity extends FragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 }

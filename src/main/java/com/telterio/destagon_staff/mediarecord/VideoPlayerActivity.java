@@ -20,7 +20,7 @@ import com.ag.common.media.DialogHelper;
 import com.ag.common.media.InputUtils;
 import com.ag.common.media.ToastUtils;
 import com.ag.server.kg.model.MessageChat;
-import com.stats.agent.StatisticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.telterio.destagon_staff.service.InterfaceTeacherService;
 import com.telterio.destagon_staff.widget.ConfirmDialog;
 import com.nostra13.universalimageloader.b.f;
@@ -152,7 +152,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -161,7 +161,7 @@ public class VideoPlayerActivity extends FragmentActivity implements
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ActionConstants.sendMsgResult);
         registerReceiver(receiver, intentFilter);
-        StatisticsAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override

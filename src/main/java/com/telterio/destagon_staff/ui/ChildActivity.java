@@ -41,6 +41,7 @@ import com.telterio.destagon_staff.ui.settings.AboutFragment;
 import com.telterio.destagon_staff.ui.settings.FeedbackFragment;
 import com.telterio.destagon_staff.ui.week.WeekPlanFragment;
 import com.tomatotown.app.teacher_phone.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,9 +132,9 @@ public class ChildActivity extends FragmentActivity implements StateCallback {
      */
     private void sendChatEvent(Bundle arg) {
         if (arg.getLong("groupId") > 0) {
-            com.c.a.a_2.b(ChildActivity.this,"chat","聊天之班级群");
+            MobclickAgent.onEvent(ChildActivity.this,"chat","聊天之班级群");
         } else {
-            com.c.a.a_2.b(ChildActivity.this,"chat","聊天之个人");
+            MobclickAgent.onEvent(ChildActivity.this,"chat","聊天之个人");
         }
     }
 
@@ -267,12 +268,12 @@ public class ChildActivity extends FragmentActivity implements StateCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.a_2.b(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.a_2.a(this);
+        MobclickAgent.onResume(this);
     }
 }

@@ -12,6 +12,7 @@ import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 import com.telterio.destagon_staff.crash.CrashHandler;
+import com.umeng.analytics.MobclickAgent;
 import com.telterio.destagon_staff.service.EasemobLibTeacherService;
 import com.telterio.destagon_staff.service.InterfaceTeacherService;
 import com.nostra13.universalimageloader.a.a.a.b;
@@ -132,7 +133,7 @@ public class DesApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.c.a.a_2.a(this, "YOUR_APP_KEY", "inner");
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, "YOUR_APP_KEY", "inner"));
         CrashHandler handler = CrashHandler.getInstance();
         // 注册crashHandler
         handler.init(this);

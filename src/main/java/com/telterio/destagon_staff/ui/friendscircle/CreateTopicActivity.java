@@ -26,7 +26,7 @@ import com.telterio.destagon_staff.camera.ActivityImageShowCircle;
 import com.telterio.destagon_staff.camera.ActivityListImageAndVideo;
 import com.telterio.destagon_staff.ui.MainActivity;
 import com.telterio.destagon_staff.widget.ConfirmDialog;
-import com.stats.agent.StatisticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.tomatotown.app.teacher_phone.R;
 
 import java.util.ArrayList;
@@ -120,13 +120,13 @@ public class CreateTopicActivity extends Activity implements OnClickListener {
     @Override
 	protected void onPause() {
 		super.onPause();
-		 StatisticsAgent.onPause(this);
+		 MobclickAgent.onPause(this);
 	}
     
     @Override
 	protected void onResume() {
 		super.onResume();
-		 StatisticsAgent.onResume(this);
+		 MobclickAgent.onResume(this);
 	}
     
     /**

@@ -11,7 +11,7 @@ import com.ag.cache.LoginCache;
 import com.ag.server.kg.model.User;
 import com.telterio.destagon_staff.callback.FragmentChangeListener;
 import com.telterio.destagon_staff.ui.MainActivity;
-import com.stats.agent.StatisticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.tomatotown.app.teacher_phone.R;
 
 public class LoginActivity extends FragmentActivity implements FragmentChangeListener {
@@ -54,13 +54,13 @@ public class LoginActivity extends FragmentActivity implements FragmentChangeLis
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onBack(View view) {
