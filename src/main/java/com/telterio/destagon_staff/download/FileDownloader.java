@@ -45,7 +45,7 @@ public class FileDownloader implements DownloadListener {
         running = false;
     }
 
-    public void start2(final String downurl) {
+    public void start(final String downurl) {
 
         if (!running) {
             running = true;

@@ -12,9 +12,9 @@ import com.tomatotown.app.teacher_phone.R;
  * Handles the result of saving the user's changes.
  */
 class ChangeResultCallback implements ZBaseService.ICallBack<String> {
-	final ChangePasswordFragment owner;
+	final TeacherInfoFragment owner;
 
-	ChangeResultCallback(ChangePasswordFragment owner) {
+	ChangeResultCallback(TeacherInfoFragment owner) {
 		this.owner = owner;
 	}
 

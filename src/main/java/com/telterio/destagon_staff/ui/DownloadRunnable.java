@@ -25,6 +25,6 @@ class DownloadRunnable implements Runnable {
 				AppConstants.FILE_DOWNLOAD_DIALOG, new File(owner.owner.mainActivity.getExternalCacheDir()
 						+ "/destagon.apk"), owner.owner.mainActivity
 						.getString(R.string.vp_downloadapk));
-		fd.start2(apkUrl);
+		fd.start(apkUrl);
 	}
 }

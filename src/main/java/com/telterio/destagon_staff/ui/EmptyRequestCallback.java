@@ -7,9 +7,9 @@ import com.ag.common.net.ZResult;
  * Ignores the result entirely and dismisses no loading dialog.
  */
 class EmptyRequestCallback implements ZBaseService.ICallBack<String> {
-	final ChangePasswordFragment owner;
+	final TeacherInfoFragment owner;
 
-	EmptyRequestCallback(ChangePasswordFragment owner) {
+	EmptyRequestCallback(TeacherInfoFragment owner) {
 		this.owner = owner;
 	}
 

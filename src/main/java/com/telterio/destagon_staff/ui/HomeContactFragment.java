@@ -143,7 +143,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 	 * work must be saved before the request, because WorkSendCallback reads fragment.work.
 	 * resetForm runs without waiting for the asynchronous reply.
 	 */
-	void showTokenDialog(String uploadToken) {
+	void sendHomeContact(String uploadToken) {
 		final Map<String, String> requestParam = buildRequestParams(uploadToken);
 		saveWork(requestParam, Work.STATUS_ING);
 		HomeContactService.createHomeContact(hostActivity, requestParam,
@@ -166,7 +166,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 				}
 			}
 			if (responseInfo.b() && !TextUtils.isEmpty(uploadToken))
-				showTokenDialog(uploadToken);
+				sendHomeContact(uploadToken);
 			else {
 				DialogHelper.dismissLoading();
 				final Map<String, String> failMap = buildRequestParams(audioResource);

@@ -207,7 +207,7 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 		} else if (id == R.id.tab_circle) {
 			showFragment(new FriendsCircleFragment());
 		} else if (id == R.id.tab_me) {
-			showFragment(new ChangePasswordFragment());
+			showFragment(new TeacherInfoFragment());
 		} else if (id == R.id.tab_chats) {
 			showChats();
 		} else if (id == R.id.tab_contacts) {
@@ -242,8 +242,8 @@ public class MainActivity extends FragmentActivity implements StateCallback, Sta
 
 	@Override
 	public void onComplete() {
-		if (currentFragment instanceof ChangePasswordFragment) {
-			showFragment(new ChangePasswordFragment());
+		if (currentFragment instanceof TeacherInfoFragment) {
+			showFragment(new TeacherInfoFragment());
 		}
 	}
 

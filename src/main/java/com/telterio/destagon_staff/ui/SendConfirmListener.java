@@ -36,7 +36,7 @@ class SendConfirmListener implements DialogInterface.OnClickListener {
 					fragment.audioResource).getAbsolutePath());
 		} else {
 			fragment.audioLengthText.setText("");
-			fragment.showTokenDialog("");
+			fragment.sendHomeContact("");
 		}
 	}
 }

@@ -25,8 +25,8 @@ class WeekContentCallback implements ZBaseService.ICallBack<WeekContent> {
 		DialogHelper.dismissLoading();
 		switch (result.resultCode) {
 		case 0:
-			// Only this path runs showTokenDialog, which sets isWeekCreated back to true.
-			owner.showTokenDialog(result.t.content);
+			// Only this path runs showWeekContent, which sets isWeekCreated back to true.
+			owner.showWeekContent(result.t.content);
 			break;
 		case 2:
 		case 3:

@@ -152,7 +152,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 	 * is shown, and entries without items leave their field empty. More than seven entries throw
 	 * out of bounds, and the catch leaves the first seven filled.
 	 */
-	public void showTokenDialog(String json) {
+	public void showWeekContent(String json) {
 		try {
 			isWeekCreated = true;
 			clearInputs();

@@ -41,7 +41,7 @@ public class MainActivityTest {
                 R.id.tab_work, R.id.tab_circle, R.id.tab_me, R.id.tab_class };
         Class<?>[] screens = { HomeContactFragment.class, NotifyFragment.class, WeekPlanFragment.class,
                 WeekPlanFragment.class, WorkFragment.class, FriendsCircleFragment.class,
-                ChangePasswordFragment.class, ClassAttendanceFragment.class };
+                TeacherInfoFragment.class, ClassAttendanceFragment.class };
         for (int i = 0; i < tabs.length; i++) {
             main.findViewById(tabs[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();

@@ -45,7 +45,7 @@ public void onRequestDone(
 				AppConstants.APK_UPDATE,
 				new File(fragment.hostActivity.getExternalCacheDir() + "/destagon.apk"),
 				fragment.getString(R.string.vp_downloadapk))
-				.start2(downloadUrl);
+				.start(downloadUrl);
 			}
 		});
 		dialog.setNegativeButton(R.string.cancel, null);

@@ -26,7 +26,7 @@ class WeekLoadCallback implements ZBaseService.ICallBack<WeekContent> {
                 try {
                     // mode 1: courses, mode 2: recipes
                     if (fragment.mode == 1) {
-                        ArrayList<Course> courses = fragment.showTokenDialog(weekContent.content);
+                        ArrayList<Course> courses = fragment.parseCourses(weekContent.content);
                         for (int i = 0; i < courses.size(); i++) {
                             Course course = courses.get(i);
                             if (course.getCourses() != null && course.getCourses().size() > 0) {

@@ -264,7 +264,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 		return "";
 	}
 
-	public ArrayList<Course> showTokenDialog(String json) {
+	public ArrayList<Course> parseCourses(String json) {
 		// Strips one surrounding quote from each end, if present, before parsing. For example,
 		// "[...]" in quotes becomes [...].
 		int startIndex = json.startsWith("\"") ? 1 : 0;

@@ -39,7 +39,7 @@ import java.io.File;
  * profile and settings, and log out. The phone is changed only after the password is checked in a
  * dialog; a new avatar is picked, cropped in ClipActivity, uploaded and saved on the profile.
  */
-public class ChangePasswordFragment extends BaseTitleFragment implements View.OnClickListener {
+public class TeacherInfoFragment extends BaseTitleFragment implements View.OnClickListener {
 	private static final int PICK_PICTURE = 1;
 	private static final int CLIP_PICTURE = 2;
 	/** Row, page id, ModifyInfoFragment mode (0: the page takes no arguments). */
@@ -117,7 +117,7 @@ public class ChangePasswordFragment extends BaseTitleFragment implements View.On
 		} else if (id == R.id.dialog_ensure) {
 			DialogHelper.showLoading(hostActivity);
 			UserApi.checkPwd(hostActivity, user.phoneNumber, pwdEdit.getText().toString(),
-					new PasswordChangeCallback(this));
+					new PasswordCheckCallback(this));
 		} else if (id == R.id.logout) {
 			UserApi.logout(hostActivity, user.id, InputUtils.getDeviceId(hostActivity), new EmptyRequestCallback(this));
 			((MainActivity) hostActivity).backToLogin();

@@ -9,13 +9,13 @@ import com.telterio.destagon_staff.callback.StateCallback;
 import com.tomatotown.app.teacher_phone.R;
 
 /**
- * Handles the password change result. Unlike the other callbacks, it does not check whether the
- * fragment is still attached.
+ * Handles the password check before a phone change. Unlike the other callbacks, it does not
+ * check whether the fragment is still attached.
  */
-class PasswordChangeCallback implements ZBaseService.ICallBack<String> {
-	final ChangePasswordFragment owner;
+class PasswordCheckCallback implements ZBaseService.ICallBack<String> {
+	final TeacherInfoFragment owner;
 
-	PasswordChangeCallback(ChangePasswordFragment owner) {
+	PasswordCheckCallback(TeacherInfoFragment owner) {
 		this.owner = owner;
 	}
 
