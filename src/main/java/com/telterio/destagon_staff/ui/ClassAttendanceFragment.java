@@ -274,9 +274,9 @@ public class ClassAttendanceFragment extends BaseTitleFragment implements
 	}
 
 	/**
-	 * 展开或收起右上角菜单，earlySchool 决定标题栏右侧显示图标还是空文字
+	 * 展开或收起右上角菜单，showIcon 决定标题栏右侧显示图标还是空文字
 	 */
-	private void toggleMenu(boolean earlySchool) {
+	private void toggleMenu(boolean showIcon) {
 		final View innerMenu = menuView.findViewById(R.id.menu_top);
 		if (menuView.getVisibility() == View.GONE) {
 			menuView.setVisibility(View.VISIBLE);
@@ -284,7 +284,7 @@ public class ClassAttendanceFragment extends BaseTitleFragment implements
 					R.anim.v_class_menu_down);
 			innerMenu.startAnimation(a);
 
-			if (earlySchool) {
+			if (showIcon) {
 				this.setTitleRightImage(rootView, R.drawable.nav_ic_cancle);
 			} else {
 				this.setTitleRightText("", rootView);
@@ -294,7 +294,7 @@ public class ClassAttendanceFragment extends BaseTitleFragment implements
 			// stays visible.
 			Animation a = AnimationUtils.loadAnimation(hostActivity,
 					R.anim.v_class_menu_up);
-			a.setAnimationListener(new MenuAnimationListener(this, earlySchool));
+			a.setAnimationListener(new MenuAnimationListener(this, showIcon));
 			innerMenu.startAnimation(a);
 		}
 	}
@@ -334,35 +334,35 @@ public class ClassAttendanceFragment extends BaseTitleFragment implements
 	@Override
 	public void onClick(View v) {
 		Bundle data = new Bundle();
-		int i = v.getId();
-		if (i == R.id.cancel) {
+		int id = v.getId();
+		if (id == R.id.cancel) {
 			// Marks are restored before leaving the mode, so provisional marks disappear from the
 			// grid.
 			resetSelection();
 			setMode(MODE_NORMAL);
 			adapter.setModeAndSelected(mode, selectedKids);
 
-		} else if (i == R.id.common_title_right_image) {
+		} else if (id == R.id.common_title_right_image) {
 			toggleMenu(true);
-		} else if (i == R.id.tv_leave_count) {
+		} else if (id == R.id.tv_leave_count) {
 			// These service codes match the ServiceDes types that countStats tallies: 1 attention,
 			// 2 leave, 3 school bus, 4 delayed. The host activity must implement StateCallback.
 			data.putInt("service", 2);
 			((StateCallback) hostActivity).onStateChanged(data, 201,
 					false, false);
-		} else if (i == R.id.tv_attention_count) {
+		} else if (id == R.id.tv_attention_count) {
 			data.putInt("service", 1);
 			((StateCallback) hostActivity).onStateChanged(data, 201,
 					false, false);
-		} else if (i == R.id.tv_delayed_count) {
+		} else if (id == R.id.tv_delayed_count) {
 			data.putInt("service", 4);
 			((StateCallback) hostActivity).onStateChanged(data, 201,
 					false, false);
-		} else if (i == R.id.tv_school_bus_count) {
+		} else if (id == R.id.tv_school_bus_count) {
 			data.putInt("service", 3);
 			((StateCallback) hostActivity).onStateChanged(data, 201,
 					false, false);
-		} else if (i == R.id.select_all) {
+		} else if (id == R.id.select_all) {
 
 			ArrayList<Kid> tempList = new ArrayList<Kid>();
 			// Kids already selected already carry mark 1, so only kids that are neither in nor
@@ -428,24 +428,24 @@ public class ClassAttendanceFragment extends BaseTitleFragment implements
 			}
 			adapter.notifyDataSetChanged();
 
-		} else if (i == R.id.ensure) {
+		} else if (id == R.id.ensure) {
 			if (selectedKids.size() == 0) {
 				ToastUtils.showToast(hostActivity,
 						R.string.hc_pleace_select_send_kid);
 			} else {
 				showSendDialog();
 			}
-		} else if (i == R.id.show_dialog) {
+		} else if (id == R.id.show_dialog) {
 			toggleMenu(true);
-		} else if (i == R.id.in_school) {
+		} else if (id == R.id.in_school) {
 			setMode(MODE_IN);
 			adapter.setModeAndSelected(mode, selectedKids);
 
-		} else if (i == R.id.out_school) {
+		} else if (id == R.id.out_school) {
 			setMode(MODE_OUT);
 			adapter.setModeAndSelected(mode, selectedKids);
 
-		} else if (i == R.id.refresh) {
+		} else if (id == R.id.refresh) {
 			// Refresh forces a network load and hides the menu without animation.
 			loadKids(true);
 			menuView.setVisibility(View.GONE);

@@ -34,11 +34,11 @@ class EnrollLoadCallback implements ZBaseService.ICallBack<List<EnrollInfo>> {
 		case 0: {
 			EnrollInfoDao dao;
 			// cache each enrollment and attach its group
-			for (EnrollInfo i : result.t) {
+			for (EnrollInfo enroll : result.t) {
 				dao = new EnrollInfoDao(fragment.hostActivity);
-				dao.save(i);
+				dao.save(enroll);
 				GroupDao groupDao = new GroupDao(fragment.hostActivity);
-				i.group = groupDao.getGroup(i.groupId);
+				enroll.group = groupDao.getGroup(enroll.groupId);
 			}
 			// The server list replaces the cached one.
 			fragment.allEnrolls = result.t;

@@ -12,11 +12,11 @@ import com.tomatotown.app.teacher_phone.R;
 class MenuAnimationListener implements Animation.AnimationListener {
 
     final ClassAttendanceFragment fragment;
-    private final boolean show;
+    private final boolean showIcon;
 
-    MenuAnimationListener(ClassAttendanceFragment fragment,boolean show) {
+    MenuAnimationListener(ClassAttendanceFragment fragment,boolean showIcon) {
         this.fragment=fragment;
-        this.show = show;
+        this.showIcon = showIcon;
     }
 
     @Override
@@ -33,7 +33,7 @@ class MenuAnimationListener implements Animation.AnimationListener {
     public void onAnimationEnd(Animation animation) {
         // The menu is hidden only here, after the animation ends, so the slide-up can be seen.
         fragment.menuView.setVisibility(View.GONE);
-        if (show) {
+        if (showIcon) {
             fragment.setTitleRightImage(fragment.rootView, R.drawable.nav_ic_add);
         } else {
             fragment.setTitleRightText("", fragment.rootView);

@@ -30,7 +30,7 @@ import java.util.List;
  * 1.
  */
 public class NotifyFragment extends BaseTitleFragment implements View.OnClickListener, BackListener {
-	View addButton;
+	View rootView;
 	View menuView;
 	private User user;
 	private ListView listView;
@@ -96,12 +96,12 @@ public class NotifyFragment extends BaseTitleFragment implements View.OnClickLis
 			return;
 		}
 		// activities are groups of type 2, temporary classes groups of type 0
-		for (EnrollInfo i : allEnrolls) {
+		for (EnrollInfo enroll : allEnrolls) {
 			 
-			if ((i.group.type == 2)  && (type == 1)) {
-				filteredEnrolls.add(i);
-			} else if ((i.group.type == 0)  && (type == 2)) {
-				filteredEnrolls.add(i);
+			if ((enroll.group.type == 2)  && (type == 1)) {
+				filteredEnrolls.add(enroll);
+			} else if ((enroll.group.type == 0)  && (type == 2)) {
+				filteredEnrolls.add(enroll);
 
 			}
 		}
@@ -122,7 +122,7 @@ public class NotifyFragment extends BaseTitleFragment implements View.OnClickLis
 			animation = AnimationUtils.loadAnimation(hostActivity,
 					R.anim.v_class_menu_down);
 			v.startAnimation(animation);
-			setTitleRightImage(addButton, R.drawable.nav_ic_cancle);
+			setTitleRightImage(rootView, R.drawable.nav_ic_cancle);
 		} else {
 			animation = AnimationUtils.loadAnimation(hostActivity,
 					R.anim.v_class_menu_up);
@@ -131,7 +131,7 @@ public class NotifyFragment extends BaseTitleFragment implements View.OnClickLis
 				public void onAnimationEnd(Animation animation) {
 					// Hiding only after the animation ends keeps the slide-up visible.
 					menuView.setVisibility(View.GONE);
-					setTitleRightImage(addButton, R.drawable.nav_ic_add);
+					setTitleRightImage(rootView, R.drawable.nav_ic_add);
 				}
 
 				@Override
@@ -187,8 +187,8 @@ public class NotifyFragment extends BaseTitleFragment implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		switch (arg0.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 		case R.id.create_activity: {
 			// The menu is closed before handing over, so it is not left open on return. The host
 			// activity must implement StateCallback.
@@ -236,10 +236,10 @@ public class NotifyFragment extends BaseTitleFragment implements View.OnClickLis
 		// Created here, before onResume calls loadEnrollments, so showTab never meets a null list.
 		filteredEnrolls = new ArrayList<EnrollInfo>();
 		user = LoginCache.getCurrentUser(hostActivity);
-		// addButton holds the whole root view and is passed to setTitleRightImage.
-		addButton = inflater.inflate(R.layout.notify_activity_fragment, null);
-		initViews(addButton);
-		return addButton;
+		// The root view is also what setTitleRightImage is given.
+		rootView = inflater.inflate(R.layout.notify_activity_fragment, null);
+		initViews(rootView);
+		return rootView;
 	}
 
 	@Override

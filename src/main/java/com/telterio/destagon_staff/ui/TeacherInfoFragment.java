@@ -177,10 +177,10 @@ public class TeacherInfoFragment extends BaseTitleFragment implements View.OnCli
 			ToastUtils.showToast(hostActivity, R.string.request_fail);
 			return;
 		}
-		User _user = new User();
-		_user.avatar = key;
+		User changes = new User();
+		changes.avatar = key;
 		user.avatar = key;
-		UserApi.updateUserInfo(hostActivity, user.id, _user, null, 2, new ChangeResultCallback(this));
+		UserApi.updateUserInfo(hostActivity, user.id, changes, null, 2, new ChangeResultCallback(this));
 	}
 
 	/**

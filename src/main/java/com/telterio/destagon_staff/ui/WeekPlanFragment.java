@@ -73,14 +73,14 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 				DateUtils.getDayOfMonth(currentTime))).show();
 	}
 
-	private void initViews(View arg0) {
-		contentEdit1 = (EditText) arg0.findViewById(R.id.week_content_1);
-		contentEdit2 = (EditText) arg0.findViewById(R.id.week_content_2);
-		contentEdit3 = (EditText) arg0.findViewById(R.id.week_content_3);
-		contentEdit4 = (EditText) arg0.findViewById(R.id.week_content_4);
-		contentEdit5 = (EditText) arg0.findViewById(R.id.week_content_5);
-		contentEdit6 = (EditText) arg0.findViewById(R.id.week_content_6);
-		contentEdit7 = (EditText) arg0.findViewById(R.id.week_content_7);
+	private void initViews(View view) {
+		contentEdit1 = (EditText) view.findViewById(R.id.week_content_1);
+		contentEdit2 = (EditText) view.findViewById(R.id.week_content_2);
+		contentEdit3 = (EditText) view.findViewById(R.id.week_content_3);
+		contentEdit4 = (EditText) view.findViewById(R.id.week_content_4);
+		contentEdit5 = (EditText) view.findViewById(R.id.week_content_5);
+		contentEdit6 = (EditText) view.findViewById(R.id.week_content_6);
+		contentEdit7 = (EditText) view.findViewById(R.id.week_content_7);
 		contentEdits = new ArrayList<EditText>();
 		contentEdits.add(contentEdit1);
 		contentEdits.add(contentEdit2);
@@ -89,12 +89,12 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 		contentEdits.add(contentEdit5);
 		contentEdits.add(contentEdit6);
 		contentEdits.add(contentEdit7);
-		showRightImage(arg0);
+		showRightImage(view);
 	
-		dateText = (TextView) arg0.findViewById(R.id.date);
-		arg0.findViewById(R.id.left_time).setOnClickListener(this);
-		arg0.findViewById(R.id.right_time).setOnClickListener(this);
-		arg0.findViewById(R.id.common_title_right_image).setOnClickListener(
+		dateText = (TextView) view.findViewById(R.id.date);
+		view.findViewById(R.id.left_time).setOnClickListener(this);
+		view.findViewById(R.id.right_time).setOnClickListener(this);
+		view.findViewById(R.id.common_title_right_image).setOnClickListener(
 				this);
 		dateText.setOnClickListener(this);
 		dateText.setOnClickListener(this);
@@ -107,9 +107,9 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 			e.printStackTrace();
 		}
 		if (model == 1) {
-			setTitleText(getString(R.string.wk_add_plan), arg0);
+			setTitleText(getString(R.string.wk_add_plan), view);
 		} else {
-			setTitleText(getString(R.string.wk_add_recipe), arg0);
+			setTitleText(getString(R.string.wk_add_recipe), view);
 		}
 		loadWeekContent();
 	}
@@ -117,7 +117,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 	class DateListener implements DatePickerDialog.OnDateSetListener {
 
 		@Override
-		public void onDateSet(DatePicker datePicker, int yearOfFrom,
+		public void onDateSet(DatePicker datePicker, int year,
 				int monthOfYear, int dayOfMonth) {
 			// monthOfYear is zero-based, so month index 2 becomes "Y-3-d". The lenient pattern
 			// accepts single-digit months and days. The date is parsed in the default time zone,
@@ -126,7 +126,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 			String tempString;
 			try {
 
-				tempString = yearOfFrom + "-" + (monthOfYear + 1) + "-"
+				tempString = year + "-" + (monthOfYear + 1) + "-"
 						+ dayOfMonth;
 				Date date = df.parse(tempString);
 				currentTime = date.getTime();
@@ -161,17 +161,17 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 			}
 			// For a model other than 1 or 2, the fields only get their minimum height.
 			if (model == 1) {
-				final ArrayList<Course> planes = parseCourses(json);
-				for (int i = 0; i < planes.size(); i++) {
-					Course item = planes.get(i);
+				final ArrayList<Course> days = parseCourses(json);
+				for (int i = 0; i < days.size(); i++) {
+					Course item = days.get(i);
 					if (item.getCourses() != null && item.getCourses().size() > 0) {
 						contentEdits.get(i).setText(item.getCourses().get(0).getCourseName());
 					}
 				}
 			} else if (model == 2) {
-				final ArrayList<Recipe> planes = parseRecipes(json);
-				for (int i = 0; i < planes.size(); i++) {
-					Recipe item = planes.get(i);
+				final ArrayList<Recipe> days = parseRecipes(json);
+				for (int i = 0; i < days.size(); i++) {
+					Recipe item = days.get(i);
 					if (item.getBreakfast() != null
 							&& item.getBreakfast().size() > 0) {
 						contentEdits.get(i).setText(item.getBreakfast().get(0));
@@ -212,21 +212,21 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 	}
 
 	@Override
-	public void onClick(View arg0) {
-		if (arg0.getId() == R.id.date) {
+	public void onClick(View v) {
+		if (v.getId() == R.id.date) {
 			showDatePicker();
-		} else if (arg0.getId() == R.id.common_title_right_image) {
+		} else if (v.getId() == R.id.common_title_right_image) {
 			Bundle bundle = new Bundle();
 			bundle.putInt("model", model);
 			bundle.putBoolean("isCurrenWeek", !isWeekCreated);
 			((StateCallback) hostActivity).onStateChanged(bundle,
 					501, false, false);
-		} else if (arg0.getId() == R.id.left_time) {
+		} else if (v.getId() == R.id.left_time) {
 			// Moves a whole week back. The next line moves it forward by the same 7 day lengths.
 			currentTime = currentTime - 7 * DateUtils.getOneDayMillis();
 			dateText.setText(DateUtils.getWeekRangeText(currentTime, hostActivity));
 			loadWeekContent();
-		} else if (arg0.getId() == R.id.right_time) {
+		} else if (v.getId() == R.id.right_time) {
 			currentTime = currentTime + 7 * DateUtils.getOneDayMillis();
 			dateText.setText(DateUtils.getWeekRangeText(currentTime, hostActivity));
 			loadWeekContent();

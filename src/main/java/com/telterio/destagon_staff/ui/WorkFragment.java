@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class WorkFragment extends BaseTitleFragment implements
 		AdapterView.OnItemClickListener {
-	BroadcastReceiver receiver3 = new WorkReceiver(this);
+	BroadcastReceiver receiver = new WorkReceiver(this);
 	List<Work> works;
 	WorkAdapter adapter;
 	ListView workList;
@@ -59,18 +59,18 @@ public class WorkFragment extends BaseTitleFragment implements
 		// on.
 		Work work = works.get(position);
 		if (work.status == Work.STATUS_FAIL) {
-			ConfirmDialog builder = new ConfirmDialog(hostActivity);
-			builder.setMessage(R.string.wok_resend);
-			builder.setPositiveButton(R.string.ensure, new WorkResendListener(this, work));
-			builder.setNegativeButton(R.string.cancel, null);
-			builder.show();
+			ConfirmDialog dialog = new ConfirmDialog(hostActivity);
+			dialog.setMessage(R.string.wok_resend);
+			dialog.setPositiveButton(R.string.ensure, new WorkResendListener(this, work));
+			dialog.setNegativeButton(R.string.cancel, null);
+			dialog.show();
 		}
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
-		hostActivity.unregisterReceiver(receiver3);
+		hostActivity.unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class WorkFragment extends BaseTitleFragment implements
 		super.onResume();
 		// The receiver is registered only between onResume and onPause, so broadcasts sent while
 		// paused are not seen.
-		hostActivity.registerReceiver(receiver3, new IntentFilter(
+		hostActivity.registerReceiver(receiver, new IntentFilter(
 				ActionConstants.changeWork));
 	}
 }

@@ -21,22 +21,22 @@ class WorkReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			Work ingwork = (Work) intent.getSerializableExtra("work");
+			Work changed = (Work) intent.getSerializableExtra("work");
 			for (int i = 0; i < owner.works.size(); i++) {
-				if (owner.works.get(i).id == ingwork.id) {
+				if (owner.works.get(i).id == changed.id) {
 					// Success drops the entry. Fail and ing only copy the status onto the existing
 					// item. Any other status leaves it unchanged.
-					if (ingwork.status == Work.STATUS_SUCCESS) {
+					if (changed.status == Work.STATUS_SUCCESS) {
 						owner.works.remove(i);
 						if (owner.adapter != null) {
 							owner.adapter.notifyDataSetChanged();
 						}
-					} else if (ingwork.status == Work.STATUS_FAIL) {
+					} else if (changed.status == Work.STATUS_FAIL) {
 						owner.works.get(i).status = Work.STATUS_FAIL;
 						if (owner.adapter != null) {
 							owner.adapter.notifyDataSetChanged();
 						}
-					} else if (ingwork.status == Work.STATUS_ING) {
+					} else if (changed.status == Work.STATUS_ING) {
 						owner.works.get(i).status = Work.STATUS_ING;
 						if (owner.adapter != null) {
 							owner.adapter.notifyDataSetChanged();

@@ -17,7 +17,7 @@ class WorkResendListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// The work is marked ING and saved before the service starts, so the list and the cache
 		// already show the retry in progress.
 		work.status = Work.STATUS_ING;

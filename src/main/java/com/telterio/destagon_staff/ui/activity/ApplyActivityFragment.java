@@ -86,29 +86,29 @@ public class ApplyActivityFragment extends BaseTitleFragment implements
                   }
                   break;
 	          case R.id.finish_apply: {
-	              ConfirmDialog builder = new ConfirmDialog(hostActivity);
+	              ConfirmDialog dialog = new ConfirmDialog(hostActivity);
 	              if(enrollInfo.group.type==2){
-	            	  builder.setMessage(R.string.na_message_dialog_over_activity);
+	            	  dialog.setMessage(R.string.na_message_dialog_over_activity);
 	              }else{
-	            	  builder.setMessage(R.string.na_message_dialog_over_temp_class);
+	            	  dialog.setMessage(R.string.na_message_dialog_over_temp_class);
 	              }
 	              // Both confirmations act only on the positive button. The negative button just
 	              // closes the dialog.
-	              builder.setPositiveButton(R.string.ensure, new FinishApplyListener(this));
-	              builder.setNegativeButton(R.string.cancel, null);
-	              builder.show();
+	              dialog.setPositiveButton(R.string.ensure, new FinishApplyListener(this));
+	              dialog.setNegativeButton(R.string.cancel, null);
+	              dialog.show();
 	          }
 	          break;
 	          case R.id.cancel_activity: {
-	        	  ConfirmDialog builder = new ConfirmDialog(hostActivity);
+	        	  ConfirmDialog dialog = new ConfirmDialog(hostActivity);
 	              if(enrollInfo.group.type==2){
-	            	  builder.setMessage(R.string.na_message_dialog_del_activity);
+	            	  dialog.setMessage(R.string.na_message_dialog_del_activity);
 	              }else{
-	            	  builder.setMessage(R.string.na_message_dialog_del_temp_class);
+	            	  dialog.setMessage(R.string.na_message_dialog_del_temp_class);
 	              }
-	              builder.setPositiveButton(R.string.ensure, new CancelActivityListener(this));
-	              builder.setNegativeButton(R.string.cancel, null);
-	              builder.show();
+	              dialog.setPositiveButton(R.string.ensure, new CancelActivityListener(this));
+	              dialog.setNegativeButton(R.string.cancel, null);
+	              dialog.show();
 	          }
 	          break;
 	       }

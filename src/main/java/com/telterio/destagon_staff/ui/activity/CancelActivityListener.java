@@ -13,7 +13,7 @@ class CancelActivityListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		// CancelActivityCallback dismisses this loading dialog first, whatever the result code.
 		DialogHelper.showLoading(fragment.hostActivity, true);
 		EnrollService.deleteGroup(fragment.hostActivity,

@@ -78,22 +78,22 @@ public class CreateActivityFragment extends BaseTitleFragment implements
 			info.schoolId = User.getSelectGroup(user.groupList,
 					user.selectGroupId).schoolId;
 			info.creatorName = LoginCache.getCurrentUser(hostActivity).name;
-			Group g = new Group();
-			g.name = titleEdit.getText().toString();
-			g.createrType = 1;
-			g.createrId = LoginCache.getCurrentUserId(hostActivity);
-			g.startDate = System.currentTimeMillis();
-			g.mainTeacherId = LoginCache.getCurrentUserId(hostActivity);
-			g.type = model == 1 ? 2 : 0;
-			g.schoolId = info.schoolId;
+			Group group = new Group();
+			group.name = titleEdit.getText().toString();
+			group.createrType = 1;
+			group.createrId = LoginCache.getCurrentUserId(hostActivity);
+			group.startDate = System.currentTimeMillis();
+			group.mainTeacherId = LoginCache.getCurrentUserId(hostActivity);
+			group.type = model == 1 ? 2 : 0;
+			group.schoolId = info.schoolId;
 			// The group description keeps at most the first 100 characters, e.g. a 250-character
 			// text keeps characters 0 to 99. The full text goes to info.content.
 			if (desEdit.getText().toString().length() > 100) {
-				g.des = desEdit.getText().toString().substring(0, 100);
+				group.des = desEdit.getText().toString().substring(0, 100);
 			} else {
-				g.des = desEdit.getText().toString();
+				group.des = desEdit.getText().toString();
 			}
-			info.group = g;
+			info.group = group;
 			EnrollService.createEnrollInfo(hostActivity, info,
 					new CreateActivityCallback(this));
 		}

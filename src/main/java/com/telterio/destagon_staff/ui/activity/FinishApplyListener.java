@@ -14,7 +14,7 @@ class FinishApplyListener implements DialogInterface.OnClickListener {
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
+	public void onClick(DialogInterface dialog, int which) {
 		DialogHelper.showLoading(fragment.hostActivity, true);
 		// Only the id and the new status 2 are sent. FinishApplyCallback sets the same status on
 		// the cached enrollInfo after success.

@@ -102,9 +102,9 @@ public class KidInfoFragment extends BaseTitleFragment implements View.OnClickLi
         if (v.getId() == R.id.to_cantact) {
             ArrayList<Kid> selectKids = new ArrayList<Kid>();
             selectKids.add(kid);
-            Intent i = new Intent();
-            i.putExtra("selectKids", selectKids);
-            hostActivity.setResult(100, i);
+            Intent result = new Intent();
+            result.putExtra("selectKids", selectKids);
+            hostActivity.setResult(100, result);
             hostActivity.finish();
         } else if (v.getId() == R.id.to_base_info) {
             Bundle bundle = new Bundle();

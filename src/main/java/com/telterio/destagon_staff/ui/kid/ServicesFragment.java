@@ -36,8 +36,8 @@ public class ServicesFragment extends BaseTitleFragment implements View.OnClickL
         ServiceDayApi.getServiceDayList(hostActivity, LoginCache.getCurrentUser(hostActivity).selectGroupId, date, serviceType, new ServicesCallback(this));
     }
 
-    final void showServices(List<ServiceDes> ss) {
-        if (ss == null || ss.size() == 0) {
+    final void showServices(List<ServiceDes> serviceList) {
+        if (serviceList == null || serviceList.size() == 0) {
             listView.setVisibility(View.GONE);
             if (serviceType == 1) {
                 emptyText.setText(R.string.mc_empty_attention);
@@ -52,7 +52,7 @@ public class ServicesFragment extends BaseTitleFragment implements View.OnClickL
         } else {
             listView.setVisibility(View.VISIBLE);
         }
-        services = ss;
+        services = serviceList;
         adapter.setServices(services);
         adapter.notifyDataSetChanged();
     }
@@ -60,18 +60,18 @@ public class ServicesFragment extends BaseTitleFragment implements View.OnClickL
     private List<ServiceDes> collectServices() {
         GroupUserDao groupUserDao = new GroupUserDao(hostActivity);
         List<Kid> kids = groupUserDao.getKids(LoginCache.getCurrentUser(hostActivity).selectGroupId);
-        List<ServiceDes> serviceDestList = new ArrayList<ServiceDes>();
+        List<ServiceDes> matching = new ArrayList<ServiceDes>();
         for (Kid kid : kids) {
             for (ServiceDes serviceDes : kid.serviceDesList) {
                 if (serviceDes.type == serviceType) {
                     serviceDes.kid_name = kid.name;
                     serviceDes.avator = kid.avatar;
                     serviceDes.gender = kid.gender;
-                    serviceDestList.add(serviceDes);
+                    matching.add(serviceDes);
                 }
             }
         }
-        return serviceDestList;
+        return matching;
     }
 
     private void initView(View view) {

@@ -85,7 +85,7 @@ public class SelectKidFragment extends BaseTitleFragment implements OnClickListe
 	}
 
 	@Override
-	public void onKidSelected(Kid kid, int mode) {
+	public void onKidSelected(Kid kid, int position) {
 		if(kid == null)
 			return;
 		// Toggles the kid: it is removed if already selected by id, otherwise added.

@@ -86,12 +86,12 @@ public class ForgetPwdFragment extends Fragment implements View.OnClickListener 
                 ToastUtils.showToast(activity, R.string.ver_input_error);
             } else {
                 if (mode == 0) {
-                    NewPwdFragment n = new NewPwdFragment();
-                    Bundle b = new Bundle();
-                    b.putString("verificationCode", codeEdit.getText().toString());
-                    b.putString("phoneNumber", phoneEdit.getText().toString());
-                    n.setArguments(b);
-                    ((FragmentChangeListener) activity).onFragmentChanged(n, false);
+                    NewPwdFragment next = new NewPwdFragment();
+                    Bundle args = new Bundle();
+                    args.putString("verificationCode", codeEdit.getText().toString());
+                    args.putString("phoneNumber", phoneEdit.getText().toString());
+                    next.setArguments(args);
+                    ((FragmentChangeListener) activity).onFragmentChanged(next, false);
                 } else {
                     DialogHelper.showLoading(activity, true);
                     user = LoginCache.getCurrentUser(activity);

@@ -26,22 +26,22 @@ public class LoginActivity extends FragmentActivity implements FragmentChangeLis
             finish();
         } else {
             setContentView(R.layout.activity_login);
-            FragmentTransaction trana = getSupportFragmentManager().beginTransaction();
-            trana.replace(R.id.common_fragment, new LoginFragment());
-            trana.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.common_fragment, new LoginFragment());
+            transaction.commit();
         }
     }
 
     @Override
     public void onFragmentChanged(Fragment newFragment, boolean isRootFragment) {
-        FragmentTransaction trana = this.getSupportFragmentManager().beginTransaction();
-        trana.replace(R.id.common_fragment, newFragment);
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.common_fragment, newFragment);
         if (isRootFragment){
             popAllFragments();
         }else {
-            trana.addToBackStack(null);
+            transaction.addToBackStack(null);
         }
-        trana.commit();
+        transaction.commit();
     }
 
     private void popAllFragments() {

@@ -30,19 +30,19 @@ class LoginCallback implements ZBaseService.ICallBack<User> {
             DialogHelper.dismissLoading();
             switch (result.resultCode) {
                 case 0:
-                    User userinfo_desc = result.t;
-                    if(userinfo_desc != null && userinfo_desc.groupList != null && userinfo_desc.groupList.size() > 0) {
+                    User user = result.t;
+                    if(user != null && user.groupList != null && user.groupList.size() > 0) {
                         // select the first group of type 1 or 0
-                        for (Group group:userinfo_desc.groupList
+                        for (Group group:user.groupList
                              ) {
                             if(group.type == 1 || group.type == 0) {
-                                userinfo_desc.selectGroupId = group.id;
+                                user.selectGroupId = group.id;
                                 break;
                             }
                         }
 
                         // a different account logs in: drop the cached data of the previous one
-                        if (!LoginNameCache.getLoginName(fragment.activity).equals(userinfo_desc.phoneNumber)) {
+                        if (!LoginNameCache.getLoginName(fragment.activity).equals(user.phoneNumber)) {
                             LoginCache.clearLoginInfo(fragment.activity);
                             FreshTimeCache.clearFreshTimes(fragment.activity);
                             MessageCountCache.clearMessageCounts(fragment.activity);
@@ -50,9 +50,9 @@ class LoginCallback implements ZBaseService.ICallBack<User> {
                             dbManager.clearTempData();
                         }
 
-                        EasemobLibTeacherService.saveEaseUserAndPwd(fragment.activity, userinfo_desc.easemobA, userinfo_desc.easemobP);
-                        LoginCache.saveUser(fragment.activity, userinfo_desc);
-                        LoginNameCache.saveLoginName(userinfo_desc.phoneNumber, fragment.activity);
+                        EasemobLibTeacherService.saveEaseUserAndPwd(fragment.activity, user.easemobA, user.easemobP);
+                        LoginCache.saveUser(fragment.activity, user);
+                        LoginNameCache.saveLoginName(user.phoneNumber, fragment.activity);
                         Intent intent = new Intent(fragment.activity, MainActivity.class);
                         fragment.startActivity(intent);
                         fragment.activity.finish();

@@ -155,48 +155,48 @@ public class ModifyInfoFragment extends BaseTitleFragment implements View.OnClic
 			if (contentEdit.getText().toString().equals("")) {
 				ToastUtils.showToast(hostActivity, R.string.change_is_null);
 			}else {
-				// _user carries only the edited field, so the request changes nothing else. user
+				// changes carries only the edited field, so the request changes nothing else. user
 				// gets the same value so the cache can be updated once the request succeeds.
-				User _user = new User();
+				User changes = new User();
 				switch (mode) {
 				case 1:
 					user.des = contentEdit.getText().toString();
-					_user.des = contentEdit.getText().toString();
+					changes.des = contentEdit.getText().toString();
 					break;
 				case 2:
-					_user.familyAddress=contentEdit.getText().toString();
+					changes.familyAddress=contentEdit.getText().toString();
 					user.familyAddress=contentEdit.getText().toString();
 					break;
 				case 3:
-					_user.jobTitle=contentEdit.getText().toString();
+					changes.jobTitle=contentEdit.getText().toString();
 					user.jobTitle=contentEdit.getText().toString();
 					break;
 				case 5:
-					_user.education=contentEdit.getText().toString();
+					changes.education=contentEdit.getText().toString();
 					user.education=contentEdit.getText().toString();
 					break;
 				case 6:
-					_user.university=contentEdit.getText().toString();
+					changes.university=contentEdit.getText().toString();
 					user.university=contentEdit.getText().toString();
 					break;
 				case 7:
-					_user.nickName=contentEdit.getText().toString();
+					changes.nickName=contentEdit.getText().toString();
 					user.nickName=contentEdit.getText().toString();
 					break;
 				case 8:
-					_user.nation=contentEdit.getText().toString();
+					changes.nation=contentEdit.getText().toString();
 					user.nation=contentEdit.getText().toString();
 					break;
 				case 9:
-					_user.country=contentEdit.getText().toString();
+					changes.country=contentEdit.getText().toString();
 					user.country=contentEdit.getText().toString();
 					break;
 				case 10:
-					_user.familyRegister=contentEdit.getText().toString();
+					changes.familyRegister=contentEdit.getText().toString();
 					user.familyRegister=contentEdit.getText().toString();
 					break;
 				case 11:
-					_user.workphone=contentEdit.getText().toString();
+					changes.workphone=contentEdit.getText().toString();
 					user.workphone=contentEdit.getText().toString();
 					break;
 				// Mode 12 writes straight to the local Kid table and returns before any progress
@@ -209,7 +209,7 @@ public class ModifyInfoFragment extends BaseTitleFragment implements View.OnClic
 					return;
 				}
 				DialogHelper.showLoading(hostActivity,true);
-				UserApi.updateUserInfo(hostActivity, user.id, _user, null, 2,
+				UserApi.updateUserInfo(hostActivity, user.id, changes, null, 2,
 						new ZBaseService.ICallBack<String>() {
 
 							@Override

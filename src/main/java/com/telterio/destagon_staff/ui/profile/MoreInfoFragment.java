@@ -89,10 +89,10 @@ public class MoreInfoFragment extends BaseTitleFragment implements View.OnClickL
 				// A date in the future or before 1970 reopens the picker and shows an error
 				// instead of saving. A parse failure is only logged.
 				if(millSecond<=System.currentTimeMillis()&&year>=1970) {
-					User u=new User();
-					u.birthDate=millSecond;
+					User changes=new User();
+					changes.birthDate=millSecond;
 					user.birthDate=millSecond;
-					saveUser(u);
+					saveUser(changes);
 				}else {
 					showDatePicker();
 					ToastUtils.showToast(hostActivity, R.string.ti_select_time_error);
@@ -106,12 +106,12 @@ public class MoreInfoFragment extends BaseTitleFragment implements View.OnClickL
 	
 
 	/**
-	 * Sends only the fields set on _user. On success the rows are redrawn from the already-updated
+	 * Sends only the fields set on changes. On success the rows are redrawn from the already-updated
 	 * local user, which is then written to LoginCache.
 	 */
-	private void saveUser(User _user) {
+	private void saveUser(User changes) {
 		DialogHelper.showLoading(hostActivity,true);
-		UserApi.updateUserInfo(hostActivity, user.id, _user, null, 2,
+		UserApi.updateUserInfo(hostActivity, user.id, changes, null, 2,
 				new ZBaseService.ICallBack<String>() {
 
 					@Override
@@ -153,8 +153,8 @@ public class MoreInfoFragment extends BaseTitleFragment implements View.OnClickL
 		case R.id.nick_name:
 			bundle.putString("str", user.nickName);
 			bundle.putInt("mode", 7);
-			StateCallback c = (StateCallback) hostActivity;
-			c.onStateChanged(bundle, 102, true, false);
+			StateCallback host = (StateCallback) hostActivity;
+			host.onStateChanged(bundle, 102, true, false);
 			break;
 		case R.id.sex:
 			List<String> list=new ArrayList<String>();
@@ -168,15 +168,15 @@ public class MoreInfoFragment extends BaseTitleFragment implements View.OnClickL
 					// The checks treat which as 1-based. 1 and 2 are the first two entries and 3
 					// is the cancel entry, which saves nothing.
 					if(which!=3) {
-						User _user=new User();
+						User changes=new User();
 						if(which==1) {
-							_user.gender=1;
+							changes.gender=1;
 							user.gender=1;
 						}else if(which==2) {//女
-							_user.gender=2;
+							changes.gender=2;
 							user.gender=2;
 						}
-						saveUser(_user);
+						saveUser(changes);
 					}
 				}
 			}, list);
@@ -188,75 +188,75 @@ public class MoreInfoFragment extends BaseTitleFragment implements View.OnClickL
 		case R.id.nation:
 			bundle.putString("str", user.nation);
 			bundle.putInt("mode",8);
-			c = (StateCallback) hostActivity;
-			c.onStateChanged(bundle, 102, true, false);
+			host = (StateCallback) hostActivity;
+			host.onStateChanged(bundle, 102, true, false);
 			break;
 		case R.id.nationaltiy:
 			bundle.putString("str", user.country);
 			bundle.putInt("mode",9);
-			c = (StateCallback) hostActivity;
-			c.onStateChanged(bundle, 102, true, false);
+			host = (StateCallback) hostActivity;
+			host.onStateChanged(bundle, 102, true, false);
 			break;
 		case R.id.census_register:
 			bundle.putString("str", user.familyRegister);
 			bundle.putInt("mode",10);
-			c = (StateCallback) hostActivity;
-			c.onStateChanged(bundle, 102, true, false);
+			host = (StateCallback) hostActivity;
+			host.onStateChanged(bundle, 102, true, false);
 			break;
 		case R.id.political_status:
-			List<String> l = new ArrayList<String>();
-			l.add(getString(R.string.ti_party));
-			l.add(getString(R.string.ti_masses));
-			l.add(getString(R.string.cancel));
-			ListDialog d = new ListDialog(hostActivity, 
+			List<String> options = new ArrayList<String>();
+			options.add(getString(R.string.ti_party));
+			options.add(getString(R.string.ti_masses));
+			options.add(getString(R.string.cancel));
+			ListDialog optionDialog = new ListDialog(hostActivity, 
 					new OnItemSelectListener() {
 						@Override
 						public void onItemSelected(int which) {
 							if (which != 3) {
-								User _user = new User();
+								User changes = new User();
 								// The stored value is the localized label itself, so it depends on
 								// the current language's string resources.
 								if (which == 1) {
 									// 党员
-									_user.politicsStatus = getString(R.string.ti_party);
+									changes.politicsStatus = getString(R.string.ti_party);
 									user.politicsStatus = getString(R.string.ti_party);
 								} else if (which == 2) {
 									// 群众
-									_user.politicsStatus = getString(R.string.ti_masses);
+									changes.politicsStatus = getString(R.string.ti_masses);
 									user.politicsStatus = getString(R.string.ti_masses);
 								}
-								saveUser(_user);
+								saveUser(changes);
 							}
 						}
-					}, l);
-			d.show();
+					}, options);
+			optionDialog.show();
 			break;
 		case R.id.marriage_status:
-			l = new ArrayList<String>();
-			l.add(getString(R.string.ti_single));
-			l.add(getString(R.string.ti_married));
-			l.add(getString(R.string.cancel));
-			d = new ListDialog(hostActivity, 
+			options = new ArrayList<String>();
+			options.add(getString(R.string.ti_single));
+			options.add(getString(R.string.ti_married));
+			options.add(getString(R.string.cancel));
+			optionDialog = new ListDialog(hostActivity, 
 					new OnItemSelectListener() {
 						@Override
 						public void onItemSelected(int which) {
 							if (which != 3) {
-								User _user = new User();
+								User changes = new User();
 								// The first entry (single) stores marital 1 and the second
 								// (married) stores 0. The marital string array is indexed with
 								// these same values.
 								if (which == 1) {
-									_user.marital = 1;
+									changes.marital = 1;
 									user.marital = 1;
 								} else if (which == 2) {
-									_user.marital = 0;
+									changes.marital = 0;
 									user.marital = 0;
 								}
-								saveUser(_user);
+								saveUser(changes);
 							}
 						}
-					}, l);
-			d.show();
+					}, options);
+			optionDialog.show();
 			break;    
 		}
 	}

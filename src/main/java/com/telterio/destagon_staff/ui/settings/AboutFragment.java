@@ -27,9 +27,9 @@ private void initView(View view) {
 		versionText.setText(getString(R.string.ab_version)+"："+"V"+packageInfo.versionName);
 		view.findViewById(R.id.update_version).setOnClickListener(this);
 		privacyPolicyText = (TextView) view.findViewById(R.id.tv_privacy_policy);
-	    SpannableString spanableInfo = new SpannableString(getString(R.string.z_privacy_policy));
-	    spanableInfo.setSpan(new URLSpan("http://www.app-site.example/about/privacy.html"), 0, spanableInfo.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
-	    privacyPolicyText.setText(spanableInfo);//加载URLSpan
+	    SpannableString privacyLink = new SpannableString(getString(R.string.z_privacy_policy));
+	    privacyLink.setSpan(new URLSpan("http://www.app-site.example/about/privacy.html"), 0, privacyLink.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);  
+	    privacyPolicyText.setText(privacyLink);//加载URLSpan
 	    privacyPolicyText.setMovementMethod(LinkMovementMethod.getInstance());  
 	}
 

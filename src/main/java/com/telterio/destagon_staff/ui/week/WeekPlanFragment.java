@@ -269,8 +269,8 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 		// "[...]" in quotes becomes [...].
 		int startIndex = json.startsWith("\"") ? 1 : 0;
 		int endIndex = json.endsWith("\"")? json.length()-1 : json.length();
-		String teachersStr = json.substring(startIndex, endIndex);
-		return (ArrayList<Course>) new Gson().fromJson(teachersStr,
+		String unquoted = json.substring(startIndex, endIndex);
+		return (ArrayList<Course>) new Gson().fromJson(unquoted,
 				new TypeToken<List<Course>>() {}.getType());
 	}
 
@@ -285,8 +285,8 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 		// Strips one surrounding quote from each end, if present, before parsing.
 		int startIndex = json.startsWith("\"") ? 1 : 0;
 		int endIndex = json.endsWith("\"")? json.length()-1 : json.length();
-		String teachersStr = json.substring(startIndex, endIndex);
-		return (ArrayList<Recipe>) new Gson().fromJson(teachersStr,
+		String unquoted = json.substring(startIndex, endIndex);
+		return (ArrayList<Recipe>) new Gson().fromJson(unquoted,
 				new TypeToken<List<Recipe>>() {}.getType());
 	}
 
@@ -300,17 +300,17 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 				// saved here first.
 				dayContents[selectedDay - 1] = contentInput.getText()
 						.toString();
-				boolean check = true;
+				boolean allEmpty = true;
 				// Publishing is refused only when every day is null or "". A day holding only
 				// spaces counts as filled, even though it is trimmed to "" in the JSON.
 				for (String content : dayContents) {
 					if (!TextUtils.isEmpty(content)) {
-						check = false;
+						allEmpty = false;
 						break;
 					}
 				}
 
-				if (check) {
+				if (allEmpty) {
 					if (mode == 1) {
 						ToastUtils.showToast(hostActivity,
 								R.string.wk_input_plan);
