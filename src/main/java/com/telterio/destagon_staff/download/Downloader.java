@@ -12,7 +12,7 @@ import java.net.URL;
 public class Downloader {
 
     private DownloadListener listener;
-    private int state = 2;
+    private int state = STATE_FAILED;
     private String tag = Downloader.class.getSimpleName();
     private boolean cancelled = false;
 
@@ -49,7 +49,7 @@ public class Downloader {
             connection.connect();
 
             // http reponsed code
-            if (connection.getResponseCode() != 200) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 
                 dispatchResult(STATE_FAILED);
                 return;

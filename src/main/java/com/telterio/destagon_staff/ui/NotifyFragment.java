@@ -15,6 +15,7 @@ import com.ag.cache.db.dao.EnrollInfoDao;
 import com.ag.common.media.DialogHelper;
 import com.ag.request.EnrollService;
 import com.ag.server.kg.model.EnrollInfo;
+import com.ag.server.kg.model.Group;
 import com.ag.server.kg.model.User;
 import com.telterio.destagon_staff.adapter.EnrollInfoAdapter;
 import com.telterio.destagon_staff.callback.BackListener;
@@ -58,7 +59,7 @@ public class NotifyFragment extends BaseTitleFragment implements View.OnClickLis
 		allEnrolls = dao.getAll();
 		if ((allEnrolls != null) && allEnrolls.size() != 0) {
 			// A selectedTab of 0 means none chosen yet, so this opens the activity tab by default.
-			showTab(this.selectedTab == 0 ? 1 : selectedTab);
+			showTab(this.selectedTab == 0 ? typeActivity : selectedTab);
 		} else {
 			// nothing cached yet, fetch from the server
 			DialogHelper.showLoading(hostActivity, true);
@@ -80,7 +81,7 @@ public class NotifyFragment extends BaseTitleFragment implements View.OnClickLis
 		}
 		filteredEnrolls.clear();
 		this.selectedTab = type;
-		if (type == 1) {
+		if (type == typeActivity) {
 			activityTab.setBackgroundColor(getResources().getColor(
 					R.color.activity_select));
 			tempClassTab.setBackgroundColor(getResources().getColor(
@@ -98,9 +99,9 @@ public class NotifyFragment extends BaseTitleFragment implements View.OnClickLis
 		// activities are groups of type 2, temporary classes groups of type 0
 		for (EnrollInfo enroll : allEnrolls) {
 			 
-			if ((enroll.group.type == 2)  && (type == 1)) {
+			if ((enroll.group.type == Group.GroupType.ACTIVITY)  && (type == typeActivity)) {
 				filteredEnrolls.add(enroll);
-			} else if ((enroll.group.type == 0)  && (type == 2)) {
+			} else if ((enroll.group.type == Group.GroupType.TEMP_CLASS)  && (type == typeClass)) {
 				filteredEnrolls.add(enroll);
 
 			}

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ag.server.kg.model.EnrollInfo;
+import com.ag.server.kg.model.Group;
 import com.telterio.destagon_staff.callback.StateCallback;
 import com.telterio.destagon_staff.ui.BaseTitleFragment;
 import com.telterio.destagon_staff.widget.ConfirmDialog;
@@ -25,7 +26,7 @@ public class ApplyActivityFragment extends BaseTitleFragment implements
 	   private void fillViews(View view){
 		   Button cancel = (Button) view.findViewById(R.id.cancel_activity);
 		   
-		   if(enrollInfo.group.type==2){
+		   if(enrollInfo.group.type==Group.GroupType.ACTIVITY){
 			   ((TextView)view.findViewById(R.id.activity_title_text)).setText(R.string.na_activity_name);
 			   ((TextView)view.findViewById(R.id.activity_des_text)).setText(R.string.na_activity_des);
 			   cancel.setText(R.string.na_cancel_activity);
@@ -74,9 +75,10 @@ public class ApplyActivityFragment extends BaseTitleFragment implements
                       bundle.putInt("type", 1);
                       // Type 2 appends the activity suffix, and types 0 and 1 append the class
                       // suffix. Any other type uses the bare group name.
-                      if(enrollInfo.group.type==2){
+                      if(enrollInfo.group.type==Group.GroupType.ACTIVITY){
                     	  bundle.putString("groupName", enrollInfo.group.name+getString(R.string.me_activity_group));
-                      }else if(enrollInfo.group.type==1||enrollInfo.group.type==0){
+                      }else if(enrollInfo.group.type==Group.GroupType.NUMBER_CLASS
+                    		  ||enrollInfo.group.type==Group.GroupType.TEMP_CLASS){
                     	  bundle.putString("groupName", enrollInfo.group.name+getString(R.string.me_class_group));
                       }else{
                     	  bundle.putString("groupName", enrollInfo.group.name);
@@ -87,7 +89,7 @@ public class ApplyActivityFragment extends BaseTitleFragment implements
                   break;
 	          case R.id.finish_apply: {
 	              ConfirmDialog dialog = new ConfirmDialog(hostActivity);
-	              if(enrollInfo.group.type==2){
+	              if(enrollInfo.group.type==Group.GroupType.ACTIVITY){
 	            	  dialog.setMessage(R.string.na_message_dialog_over_activity);
 	              }else{
 	            	  dialog.setMessage(R.string.na_message_dialog_over_temp_class);
@@ -101,7 +103,7 @@ public class ApplyActivityFragment extends BaseTitleFragment implements
 	          break;
 	          case R.id.cancel_activity: {
 	        	  ConfirmDialog dialog = new ConfirmDialog(hostActivity);
-	              if(enrollInfo.group.type==2){
+	              if(enrollInfo.group.type==Group.GroupType.ACTIVITY){
 	            	  dialog.setMessage(R.string.na_message_dialog_del_activity);
 	              }else{
 	            	  dialog.setMessage(R.string.na_message_dialog_del_temp_class);

@@ -84,7 +84,7 @@ public class CreateActivityFragment extends BaseTitleFragment implements
 			group.createrId = LoginCache.getCurrentUserId(hostActivity);
 			group.startDate = System.currentTimeMillis();
 			group.mainTeacherId = LoginCache.getCurrentUserId(hostActivity);
-			group.type = model == 1 ? 2 : 0;
+			group.type = model == 1 ? Group.GroupType.ACTIVITY : Group.GroupType.TEMP_CLASS;
 			group.schoolId = info.schoolId;
 			// The group description keeps at most the first 100 characters, e.g. a 250-character
 			// text keeps characters 0 to 99. The full text goes to info.content.

@@ -35,7 +35,7 @@ class LoginCallback implements ZBaseService.ICallBack<User> {
                         // select the first group of type 1 or 0
                         for (Group group:user.groupList
                              ) {
-                            if(group.type == 1 || group.type == 0) {
+                            if(group.type == Group.GroupType.NUMBER_CLASS || group.type == Group.GroupType.TEMP_CLASS) {
                                 user.selectGroupId = group.id;
                                 break;
                             }
