@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -145,8 +144,7 @@ public class ChildActivity extends FragmentActivity implements StateCallback {
      */
     @Override
     public void onStateChanged(Bundle arg, int fragId, boolean isNext, boolean clearStack) {
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if(fragId == 606){
         	sendChatEvent(arg);
         }
@@ -194,8 +192,7 @@ public class ChildActivity extends FragmentActivity implements StateCallback {
         // The shown fragment gets first chance at back; only if it returns false does the activity
         // act.
         if (currentFragment instanceof BackListener) {
-            BackListener listener = (BackListener) currentFragment;
-            consumed = listener.onBack();
+            consumed = ((BackListener) currentFragment).onBack();
         }
         if (!consumed) {    // the fragment is not handle the back event
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {   // there is nothing in the back-stack

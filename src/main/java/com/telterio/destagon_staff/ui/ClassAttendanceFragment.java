@@ -239,8 +239,7 @@ public class ClassAttendanceFragment extends BaseTitleFragment implements
 		work.groupId = user.selectGroupId;
 		work.status = Work.STATUS_ING;
 
-		WorkTable workTable = new WorkTable(hostActivity);
-		work.id = workTable.saveWork(work);
+		work.id = new WorkTable(hostActivity).saveWork(work);
 	}
 
 	/**

@@ -19,7 +19,6 @@ class DownloadClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 
-		Handler downHandler = new Handler();
-		downHandler.postDelayed(new DownloadRunnable(this, apkUrl), 1000);
+		new Handler().postDelayed(new DownloadRunnable(this, apkUrl), 1000);
 	}
 }

@@ -21,10 +21,9 @@ class DownloadRunnable implements Runnable {
 
 	@Override
     public void run() {
-		FileDownloader fd = new FileDownloader(owner.owner.mainActivity,
+		new FileDownloader(owner.owner.mainActivity,
 				AppConstants.FILE_DOWNLOAD_DIALOG, new File(owner.owner.mainActivity.getExternalCacheDir()
 						+ "/destagon.apk"), owner.owner.mainActivity
-						.getString(R.string.vp_downloadapk));
-		fd.start(apkUrl);
+						.getString(R.string.vp_downloadapk)).start(apkUrl);
 	}
 }

@@ -32,13 +32,10 @@ class EnrollLoadCallback implements ZBaseService.ICallBack<List<EnrollInfo>> {
 		DialogHelper.dismissLoading();
 		switch (result.resultCode) {
 		case 0: {
-			EnrollInfoDao dao;
 			// cache each enrollment and attach its group
 			for (EnrollInfo enroll : result.t) {
-				dao = new EnrollInfoDao(fragment.hostActivity);
-				dao.save(enroll);
-				GroupDao groupDao = new GroupDao(fragment.hostActivity);
-				enroll.group = groupDao.getGroup(enroll.groupId);
+				new EnrollInfoDao(fragment.hostActivity).save(enroll);
+				enroll.group = new GroupDao(fragment.hostActivity).getGroup(enroll.groupId);
 			}
 			// The server list replaces the cached one.
 			fragment.allEnrolls = result.t;

@@ -254,7 +254,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 		// Breakfast, lunch and the four always-present fields are appended unconditionally, so
 		// content is never empty here. Dropping the last 2 characters removes the final "; ".
 		if (content.length() > 0)
-			contentStr = content.substring(0, content.length() - 2).toString();
+			contentStr = content.substring(0, content.length() - 2);
 
 		final Map<String, String> requestParam = new HashMap<>();
 		requestParam.put("content", contentStr);

@@ -48,8 +48,7 @@ class KidsRequestCallback implements
 			}
 
 			// 获取当日儿童mark状态后更新到儿童列表
-			WorkTable wtable = new WorkTable(fragment.hostActivity);
-			List<Work> works = wtable.listWorks(Work.TYPE_ATTENDANCE,
+			List<Work> works = new WorkTable(fragment.hostActivity).listWorks(Work.TYPE_ATTENDANCE,
 					fragment.user.selectGroupId);
 
 			// Only attendance works created today are used. Their marks are copied onto the
@@ -82,8 +81,7 @@ class KidsRequestCallback implements
 			// serviceDesList is loaded from KidDao only for selected kids that lack it.
 			for (Kid k : fragment.selectedKids) {
 				if (k.serviceDesList == null) {
-					KidDao dao = new KidDao(fragment.hostActivity);
-					k.serviceDesList = dao.getServiceDesList(k.id);
+					k.serviceDesList = new KidDao(fragment.hostActivity).getServiceDesList(k.id);
 				}
 			}
 			fragment.kidsAdapter.setKids(fragment.selectedKids);

@@ -55,8 +55,7 @@ public class NotifyFragment extends BaseTitleFragment implements View.OnClickLis
 		if (allEnrolls != null){
 			allEnrolls.clear();
 		}
-		EnrollInfoDao dao = new EnrollInfoDao(hostActivity);
-		allEnrolls = dao.getAll();
+		allEnrolls = new EnrollInfoDao(hostActivity).getAll();
 		if ((allEnrolls != null) && allEnrolls.size() != 0) {
 			// A selectedTab of 0 means none chosen yet, so this opens the activity tab by default.
 			showTab(this.selectedTab == 0 ? typeActivity : selectedTab);

@@ -1,6 +1,5 @@
 package com.telterio.destagon_staff.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.media.ThumbnailUtils;
 import android.os.Bundle;
@@ -114,7 +113,7 @@ public class ShareFragment extends BaseTitleFragment implements View.OnClickList
 			long id) {
 		// Only the grid of ShareType 1 has items to preview.
 		if (shareType==1) {
-			ActivityImageShowCircle.startPreview((Context) getActivity(), position, videos);
+			ActivityImageShowCircle.startPreview(getActivity(), position, videos);
 		}	
 	}
 }

@@ -97,7 +97,6 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 		view.findViewById(R.id.common_title_right_image).setOnClickListener(
 				this);
 		dateText.setOnClickListener(this);
-		dateText.setOnClickListener(this);
 		try {
 			// The header starts at the week start, while the arrows and the picker later show
 			// currentTime itself.
@@ -192,23 +191,19 @@ public class WeekPlanFragment extends BaseTitleFragment implements
 		// the content may arrive wrapped in quotes
 		int start = json.startsWith("\"") ? 1 : 0;
 		int last = json.endsWith("\"") ? json.length() - 1 : json.length();
-		String regexEscapeJsonStr = json.substring(start, last);
-		Gson gson = new Gson();
-		ArrayList<Course> planes = gson.fromJson(regexEscapeJsonStr,
+		String unquoted = json.substring(start, last);
+		return new Gson().fromJson(unquoted,
 				new TypeToken<List<Course>>() {
 				}.getType());
-		return planes;
 	}
 
 	public ArrayList<Recipe> parseRecipes(String json) {
 		int start = json.startsWith("\"") ? 1 : 0;
 		int last = json.endsWith("\"") ? json.length() - 1 : json.length();
-		String regexEscapeJsonStr = json.substring(start, last);
-		Gson gson = new Gson();
-		ArrayList<Recipe> planes = gson.fromJson(regexEscapeJsonStr,
+		String unquoted = json.substring(start, last);
+		return new Gson().fromJson(unquoted,
 				new TypeToken<List<Recipe>>() {
 				}.getType());
-		return planes;
 	}
 
 	@Override

@@ -42,8 +42,7 @@ class CancelActivityCallback implements ICallBack<String> {
 			new EnrollInfoDao(fragment.hostActivity).remove(
 					fragment.enrollInfo.id,fragment.enrollInfo.groupId);
 			
-			LatelyChatDao latelyChatDao = new LatelyChatDao(fragment.getActivity());
-			latelyChatDao.deleteChat(fragment.enrollInfo.groupId,null);
+			new LatelyChatDao(fragment.getActivity()).deleteChat(fragment.enrollInfo.groupId,null);
 			
 			ToastUtils.showToast(fragment.hostActivity,
 					requestResult.resultMessage);

@@ -161,8 +161,7 @@ public class KidInfoFragment extends BaseTitleFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        KidDao kidDao = new KidDao(hostActivity);
-        Kid dbKid = kidDao.getKid(kid.id);
+        Kid dbKid = new KidDao(hostActivity).getKid(kid.id);
         kid.des = dbKid != null ? dbKid.des : "";
         View contentView = inflater.inflate(R.layout.kid_info_fragment, null);
         initView(contentView);

@@ -9,7 +9,6 @@ import com.ag.common.net.ZResult;
 import com.ag.server.kg.model.User;
 import com.tomatotown.app.teacher_phone.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 class ParentsCallback implements ZBaseService.ICallBack<List<User>> {
@@ -27,15 +26,14 @@ class ParentsCallback implements ZBaseService.ICallBack<List<User>> {
         switch (result.resultCode) {
             case 0:
                 fragment.parentView.setVisibility(View.VISIBLE);
-                fragment.parents = (ArrayList<User>) result.t;
+                fragment.parents = result.t;
                 //放入数据庫
                 for (User u : fragment.parents) {
                     if (u.role == 0) {
                         fragment.mainParent = u;
                         fragment.refreshMainParent();
                     }
-                    UserTable userTable = new UserTable(fragment.hostActivity);
-                    userTable.saveUser(u);
+                    new UserTable(fragment.hostActivity).saveUser(u);
                 }
                 if (fragment.mainParent != null) {
                     fragment.parents.remove(fragment.mainParent);

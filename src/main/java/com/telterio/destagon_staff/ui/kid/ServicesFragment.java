@@ -58,8 +58,7 @@ public class ServicesFragment extends BaseTitleFragment implements View.OnClickL
     }
 
     private List<ServiceDes> collectServices() {
-        GroupUserDao groupUserDao = new GroupUserDao(hostActivity);
-        List<Kid> kids = groupUserDao.getKids(LoginCache.getCurrentUser(hostActivity).selectGroupId);
+        List<Kid> kids = new GroupUserDao(hostActivity).getKids(LoginCache.getCurrentUser(hostActivity).selectGroupId);
         List<ServiceDes> matching = new ArrayList<ServiceDes>();
         for (Kid kid : kids) {
             for (ServiceDes serviceDes : kid.serviceDesList) {

@@ -72,8 +72,7 @@ public class SelectKidFragment extends BaseTitleFragment implements OnClickListe
 		adapter = new KidListAdapter(hostActivity, this);
 		gridView.setAdapter(adapter);
 		
-		GroupUserDao dao = new GroupUserDao(hostActivity);
-		kids = dao.getKids(LoginCache.getCurrentUser(hostActivity).selectGroupId);
+		kids = new GroupUserDao(hostActivity).getKids(LoginCache.getCurrentUser(hostActivity).selectGroupId);
 
 		// The adapter gets this same list instance. Later toggles change it in place and then call
 		// refresh().

@@ -46,8 +46,7 @@ class LoginCallback implements ZBaseService.ICallBack<User> {
                             LoginCache.clearLoginInfo(fragment.activity);
                             FreshTimeCache.clearFreshTimes(fragment.activity);
                             MessageCountCache.clearMessageCounts(fragment.activity);
-                            DbManager dbManager = new DbManager(fragment.activity);
-                            dbManager.clearTempData();
+                            new DbManager(fragment.activity).clearTempData();
                         }
 
                         EasemobLibTeacherService.saveEaseUserAndPwd(fragment.activity, user.easemobA, user.easemobP);

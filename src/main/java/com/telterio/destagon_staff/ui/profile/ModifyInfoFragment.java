@@ -143,8 +143,7 @@ public class ModifyInfoFragment extends BaseTitleFragment implements View.OnClic
 		}
 		setTitleText(getString(R.string.modify)+title,v);
 		// Puts the cursor after the prefilled text so typing appends to it.
-		int len = contentEdit.getText().toString().length();
-		contentEdit.setSelection(len);
+		contentEdit.setSelection(contentEdit.getText().toString().length());
 	}
 
 	@Override
@@ -203,8 +202,7 @@ public class ModifyInfoFragment extends BaseTitleFragment implements View.OnClic
 				// dialog or request.
 				case 12:
 					kid.des=contentEdit.getText().toString();
-					KidDao kidDao=new KidDao(hostActivity);
-					kidDao.updateKidDes(kid);
+					new KidDao(hostActivity).updateKidDes(kid);
 					hostActivity.onBackPressed();
 					return;
 				}

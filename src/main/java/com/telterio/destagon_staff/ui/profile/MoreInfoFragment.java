@@ -61,10 +61,9 @@ public class MoreInfoFragment extends BaseTitleFragment implements View.OnClickL
 	}
 	
 	final void showDatePicker() {
-		DateDialog d = new DateDialog(hostActivity, dateListener,
+		new DateDialog(hostActivity, dateListener,
 				DateUtils.getYear(user.birthDate), DateUtils.getMonth(user.birthDate), DateUtils
-						.getDayOfMonth(user.birthDate));
-		d.show();
+						.getDayOfMonth(user.birthDate)).show();
 	}
 
 	private void setItem(View v, String key, String val) {

@@ -29,7 +29,6 @@ import com.tomatotown.app.teacher_phone.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -57,7 +56,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 	String[] dayContents;
 
 	/**
-	 * Start of the week being edited, in epoch millis, as produced by DateUtils.getWeekStart.
+	 * Start of the week being edited, in epoch millis, as produced by DateUtils.getWeekStartMillis.
 	 */
 	long weekStart;
 	
@@ -77,11 +76,10 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 	}
 
 	final void showDatePicker() {
-		DateDialog dialog = new DateDialog(hostActivity, dateListener, DateUtils
+		new DateDialog(hostActivity, dateListener, DateUtils
 				.getYear(weekStart), DateUtils
 				.getMonth(weekStart), DateUtils
-				.getDayOfMonth(weekStart));
-		dialog.show();
+				.getDayOfMonth(weekStart)).show();
 	}
 
 	DatePickerDialog.OnDateSetListener dateListener = new DatePickerDialog.OnDateSetListener() {
@@ -92,9 +90,8 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 			// rejected and the picker reopens. Picking a day in the same week reloads nothing.
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
 			try {
-				Date parse = format.parse(year + "-" + (month + 1) + "-"
-						+ dayOfMonth);
-				long time = parse.getTime();
+				long time = format.parse(year + "-" + (month + 1) + "-"
+						+ dayOfMonth).getTime();
 				if (DateUtils.getWeekStartMillis(time) < DateUtils
 						.getWeekStartMillis(System.currentTimeMillis())) {
 					ToastUtils.showToast(hostActivity,
@@ -242,10 +239,9 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 				course.setCourses(contents);
 				list.add(course);
 			}
-			String week = new Gson().toJson(list,
+			return new Gson().toJson(list,
 					new TypeToken<List<Course>>() {
 					}.getType());
-			return week;
 		} else if (mode == 2) {
 			ArrayList<Recipe> list = new ArrayList<Recipe>();
 			for (int i = 0; i < dayContents.length; i++) {
@@ -256,10 +252,9 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 				recipe.setBreakfast(recipes);
 				list.add(recipe);
 			}
-			String week = new Gson().toJson(list,
+			return new Gson().toJson(list,
 					new TypeToken<List<Recipe>>() {
 					}.getType());
-			return week;
 		}
 		return "";
 	}
@@ -270,7 +265,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 		int startIndex = json.startsWith("\"") ? 1 : 0;
 		int endIndex = json.endsWith("\"")? json.length()-1 : json.length();
 		String unquoted = json.substring(startIndex, endIndex);
-		return (ArrayList<Course>) new Gson().fromJson(unquoted,
+		return new Gson().fromJson(unquoted,
 				new TypeToken<List<Course>>() {}.getType());
 	}
 
@@ -286,7 +281,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 		int startIndex = json.startsWith("\"") ? 1 : 0;
 		int endIndex = json.endsWith("\"")? json.length()-1 : json.length();
 		String unquoted = json.substring(startIndex, endIndex);
-		return (ArrayList<Recipe>) new Gson().fromJson(unquoted,
+		return new Gson().fromJson(unquoted,
 				new TypeToken<List<Recipe>>() {}.getType());
 	}
 
@@ -321,7 +316,7 @@ public class WeekPlanFragment extends BaseTitleFragment implements OnClickListen
 					return;
 				}
 			}
-			// Inclusive end: 7 getDayMillis spans after weekStart, minus 1 ms.
+			// Inclusive end: 7 getOneDayMillis spans after weekStart, minus 1 ms.
 			long weekEnd = weekStart + (DateUtils.getOneDayMillis() * 7)
 					- 1;
 			DialogHelper.showLoading(hostActivity, true);
