@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
@@ -41,6 +40,7 @@ import com.telterio.destagon_staff.ui.settings.AboutFragment;
 import com.telterio.destagon_staff.ui.settings.FeedbackFragment;
 import com.telterio.destagon_staff.ui.week.WeekPlanFragment;
 import com.tomatotown.app.teacher_phone.R;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -131,9 +131,9 @@ public class ChildActivity extends FragmentActivity implements StateCallback {
      */
     private void sendChatEvent(Bundle arg) {
         if (arg.getLong("groupId") > 0) {
-            com.c.a.a_2.b(ChildActivity.this,"chat","聊天之班级群");
+            MobclickAgent.onEvent(ChildActivity.this,"chat","聊天之班级群");
         } else {
-            com.c.a.a_2.b(ChildActivity.this,"chat","聊天之个人");
+            MobclickAgent.onEvent(ChildActivity.this,"chat","聊天之个人");
         }
     }
 
@@ -144,8 +144,7 @@ public class ChildActivity extends FragmentActivity implements StateCallback {
      */
     @Override
     public void onStateChanged(Bundle arg, int fragId, boolean isNext, boolean clearStack) {
-        FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if(fragId == 606){
         	sendChatEvent(arg);
         }
@@ -193,8 +192,7 @@ public class ChildActivity extends FragmentActivity implements StateCallback {
         // The shown fragment gets first chance at back; only if it returns false does the activity
         // act.
         if (currentFragment instanceof BackListener) {
-            BackListener listener = (BackListener) currentFragment;
-            consumed = listener.onBack();
+            consumed = ((BackListener) currentFragment).onBack();
         }
         if (!consumed) {    // the fragment is not handle the back event
             if (getSupportFragmentManager().getBackStackEntryCount() == 0) {   // there is nothing in the back-stack
@@ -267,12 +265,12 @@ public class ChildActivity extends FragmentActivity implements StateCallback {
     @Override
     protected void onPause() {
         super.onPause();
-        com.c.a.a_2.b(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        com.c.a.a_2.a(this);
+        MobclickAgent.onResume(this);
     }
 }

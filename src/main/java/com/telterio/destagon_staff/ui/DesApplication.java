@@ -12,6 +12,7 @@ import com.easemob.chat.EMChat;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMChatOptions;
 import com.telterio.destagon_staff.crash.CrashHandler;
+import com.umeng.analytics.MobclickAgent;
 import com.telterio.destagon_staff.service.EasemobLibTeacherService;
 import com.telterio.destagon_staff.service.InterfaceTeacherService;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
@@ -53,8 +54,8 @@ public class DesApplication extends Application {
         // Returns the name of the process with this pid, or null if none matches. The application
         // lookup throws for names that are not a package name, and such processes are skipped.
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> l = am.getRunningAppProcesses();
-        Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        Iterator<ActivityManager.RunningAppProcessInfo> i = processes.iterator();
         PackageManager pm = this.getPackageManager();
         while (i.hasNext()) {
             ActivityManager.RunningAppProcessInfo info = i.next();
@@ -132,7 +133,7 @@ public class DesApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        com.c.a.a_2.a(this, "YOUR_APP_KEY", "inner");
+        MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(this, "YOUR_APP_KEY", "inner"));
         CrashHandler handler = CrashHandler.getInstance();
         // 注册crashHandler
         handler.init(this);

@@ -143,7 +143,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 	 * work must be saved before the request, because WorkSendCallback reads fragment.work.
 	 * resetForm runs without waiting for the asynchronous reply.
 	 */
-	void showTokenDialog(String uploadToken) {
+	void sendHomeContact(String uploadToken) {
 		final Map<String, String> requestParam = buildRequestParams(uploadToken);
 		saveWork(requestParam, Work.STATUS_ING);
 		HomeContactService.createHomeContact(hostActivity, requestParam,
@@ -166,7 +166,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 				}
 			}
 			if (responseInfo.isOK() && !TextUtils.isEmpty(uploadToken))
-				showTokenDialog(uploadToken);
+				sendHomeContact(uploadToken);
 			else {
 				DialogHelper.dismissLoading();
 				final Map<String, String> failMap = buildRequestParams(audioResource);
@@ -254,7 +254,7 @@ public class HomeContactFragment extends BaseTitleFragment implements View.OnCli
 		// Breakfast, lunch and the four always-present fields are appended unconditionally, so
 		// content is never empty here. Dropping the last 2 characters removes the final "; ".
 		if (content.length() > 0)
-			contentStr = content.substring(0, content.length() - 2).toString();
+			contentStr = content.substring(0, content.length() - 2);
 
 		final Map<String, String> requestParam = new HashMap<>();
 		requestParam.put("content", contentStr);

@@ -102,9 +102,9 @@ public class KidInfoFragment extends BaseTitleFragment implements View.OnClickLi
         if (v.getId() == R.id.to_cantact) {
             ArrayList<Kid> selectKids = new ArrayList<Kid>();
             selectKids.add(kid);
-            Intent i = new Intent();
-            i.putExtra("selectKids", selectKids);
-            hostActivity.setResult(100, i);
+            Intent result = new Intent();
+            result.putExtra("selectKids", selectKids);
+            hostActivity.setResult(100, result);
             hostActivity.finish();
         } else if (v.getId() == R.id.to_base_info) {
             Bundle bundle = new Bundle();
@@ -161,8 +161,7 @@ public class KidInfoFragment extends BaseTitleFragment implements View.OnClickLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        KidDao kidDao = new KidDao(hostActivity);
-        Kid dbKid = kidDao.getKid(kid.id);
+        Kid dbKid = new KidDao(hostActivity).getKid(kid.id);
         kid.des = dbKid != null ? dbKid.des : "";
         View contentView = inflater.inflate(R.layout.kid_info_fragment, null);
         initView(contentView);

@@ -11,7 +11,7 @@ import com.ag.cache.LoginCache;
 import com.ag.server.kg.model.User;
 import com.telterio.destagon_staff.callback.FragmentChangeListener;
 import com.telterio.destagon_staff.ui.MainActivity;
-import com.stats.agent.StatisticsAgent;
+import com.umeng.analytics.MobclickAgent;
 import com.tomatotown.app.teacher_phone.R;
 
 public class LoginActivity extends FragmentActivity implements FragmentChangeListener {
@@ -26,22 +26,22 @@ public class LoginActivity extends FragmentActivity implements FragmentChangeLis
             finish();
         } else {
             setContentView(R.layout.activity_login);
-            FragmentTransaction trana = getSupportFragmentManager().beginTransaction();
-            trana.replace(R.id.common_fragment, new LoginFragment());
-            trana.commit();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.common_fragment, new LoginFragment());
+            transaction.commit();
         }
     }
 
     @Override
     public void onFragmentChanged(Fragment newFragment, boolean isRootFragment) {
-        FragmentTransaction trana = this.getSupportFragmentManager().beginTransaction();
-        trana.replace(R.id.common_fragment, newFragment);
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.common_fragment, newFragment);
         if (isRootFragment){
             popAllFragments();
         }else {
-            trana.addToBackStack(null);
+            transaction.addToBackStack(null);
         }
-        trana.commit();
+        transaction.commit();
     }
 
     private void popAllFragments() {
@@ -54,13 +54,13 @@ public class LoginActivity extends FragmentActivity implements FragmentChangeLis
     @Override
     protected void onResume() {
         super.onResume();
-        StatisticsAgent.onResume(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        StatisticsAgent.onPause(this);
+        MobclickAgent.onPause(this);
     }
 
     public void onBack(View view) {
