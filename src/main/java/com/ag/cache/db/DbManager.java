@@ -18,34 +18,34 @@ public class DbManager {
 	/**
 	 * 这里做的事情有两件。一件就是打开数据库，一件就是设置control的数据库。
 	 * 
-	 * @param paramContext
+	 * @param context
 	 */
-	public DbManager(Context paramContext) {
-		appContext = paramContext;
-		String dbPath = paramContext.getDatabasePath("kg.db").getPath();
+	public DbManager(Context context) {
+		appContext = context;
+		String dbPath = context.getDatabasePath("kg.db").getPath();
 		File dbFile = new File(dbPath);
 		if ((!dbFile.exists()) || (!dbFile.isFile()))
-			createEncryptedDatabase(paramContext);
+			createEncryptedDatabase(context);
 
-		resolver = paramContext.getContentResolver();
-		helper = new DbOpenHelper(paramContext, dbPath, DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", Cipher.DECRYPT_MODE));
+		resolver = context.getContentResolver();
+		helper = new DbOpenHelper(context, dbPath, DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", Cipher.DECRYPT_MODE));
 	}
 
-	static void createTables(SQLiteDatabase paramSQLiteDatabase) {
-		paramSQLiteDatabase.execSQL("create table user (_id integer primary key autoincrement, id long, name text, nickName text, avatar text, des text, gender integer, birthDate long, phoneNumber text, status integer, workphone text, familyAddress text, workAddress text, politicsStatus text, education text, university text, familyRegister text, company text, marital integer, roleType integer, jobTitle text, bloodType text, nation text, country text, selectGroupId long);");
-		paramSQLiteDatabase.execSQL("create table kid (id long, idCard text, avatar text, des text, gender integer, name text, nickName text, birthDate long, phoneNumber text, contactPhone integer, createTime long, allergyHistory text, nation text, address text, schoolId integer, schoolName text, groupId long, groupName text, enrollTime long, country text, bloodType text, mark integer, serviceDesList text, mainParentId long, lastSendTime long);");
-		paramSQLiteDatabase.execSQL("create table groups (id long, createrId long, name text, des text, mainTeacherId long, type integer, createrType integer, createTime long, startDate long, endDate long, status integer, schoolType integer, schoolName text, schoolModules text, schoolId integer);");
-		paramSQLiteDatabase.execSQL("create table user_kid (kidId long, relation integer, userId long);");
-		paramSQLiteDatabase.execSQL("create table kid_group (kidId long, groupId long);");
-		paramSQLiteDatabase.execSQL("create table group_user (kidId long, userId long, groupId long);");
-		paramSQLiteDatabase.execSQL("create table friend (friendId long, typeFriend integer, status integer);");
-		paramSQLiteDatabase.execSQL("create table notification_msg (id long, content text, imageResource text, createTime long, createrId long, type integer, receiverId long, schoolId integer, senderName text, title text, enroll_id long, notificationType integer);");
-		paramSQLiteDatabase.execSQL("create table homeContact (id long, content text, resource text, length integer, status integer, createrId long, createTime long);");
-		paramSQLiteDatabase.execSQL("create table message_chat (_id integer primary key autoincrement, id long, createTime long, contentType integer, content text, length integer, senderName text, senderId long, typeSender integer, group_id long, type integer, upload_flag integer, status integer, kidId long, shareType integer, workId long, prigroup_id text, receiverIds text);");
-		paramSQLiteDatabase.execSQL("create table lately_chat (_id integer primary key autoincrement, group_id long, type integer, updateTime long, receiverIds text, prigroup_id text, groupName text);");
-		paramSQLiteDatabase.execSQL("create table EnrollInfo (id long, groupId long, status integer, schoolId long, createTime long, title text, url text, content text);");
-		paramSQLiteDatabase.execSQL("create table work (_id integer primary key autoincrement, type int, requestParam text, desc text, createTime long, msgIds text, status integer, groupId long);");
-		paramSQLiteDatabase.execSQL("create table upload (_id integer primary key autoincrement, filePath text, fileMd5 text, avatar text, status integer);");
+	static void createTables(SQLiteDatabase db) {
+		db.execSQL("create table user (_id integer primary key autoincrement, id long, name text, nickName text, avatar text, des text, gender integer, birthDate long, phoneNumber text, status integer, workphone text, familyAddress text, workAddress text, politicsStatus text, education text, university text, familyRegister text, company text, marital integer, roleType integer, jobTitle text, bloodType text, nation text, country text, selectGroupId long);");
+		db.execSQL("create table kid (id long, idCard text, avatar text, des text, gender integer, name text, nickName text, birthDate long, phoneNumber text, contactPhone integer, createTime long, allergyHistory text, nation text, address text, schoolId integer, schoolName text, groupId long, groupName text, enrollTime long, country text, bloodType text, mark integer, serviceDesList text, mainParentId long, lastSendTime long);");
+		db.execSQL("create table groups (id long, createrId long, name text, des text, mainTeacherId long, type integer, createrType integer, createTime long, startDate long, endDate long, status integer, schoolType integer, schoolName text, schoolModules text, schoolId integer);");
+		db.execSQL("create table user_kid (kidId long, relation integer, userId long);");
+		db.execSQL("create table kid_group (kidId long, groupId long);");
+		db.execSQL("create table group_user (kidId long, userId long, groupId long);");
+		db.execSQL("create table friend (friendId long, typeFriend integer, status integer);");
+		db.execSQL("create table notification_msg (id long, content text, imageResource text, createTime long, createrId long, type integer, receiverId long, schoolId integer, senderName text, title text, enroll_id long, notificationType integer);");
+		db.execSQL("create table homeContact (id long, content text, resource text, length integer, status integer, createrId long, createTime long);");
+		db.execSQL("create table message_chat (_id integer primary key autoincrement, id long, createTime long, contentType integer, content text, length integer, senderName text, senderId long, typeSender integer, group_id long, type integer, upload_flag integer, status integer, kidId long, shareType integer, workId long, prigroup_id text, receiverIds text);");
+		db.execSQL("create table lately_chat (_id integer primary key autoincrement, group_id long, type integer, updateTime long, receiverIds text, prigroup_id text, groupName text);");
+		db.execSQL("create table EnrollInfo (id long, groupId long, status integer, schoolId long, createTime long, title text, url text, content text);");
+		db.execSQL("create table work (_id integer primary key autoincrement, type int, requestParam text, desc text, createTime long, msgIds text, status integer, groupId long);");
+		db.execSQL("create table upload (_id integer primary key autoincrement, filePath text, fileMd5 text, avatar text, status integer);");
 
 	}
 	
@@ -65,12 +65,12 @@ public class DbManager {
 		}
 	}
 
-	public void createEncryptedDatabase(Context paramContext) {
-		android.database.sqlite.SQLiteDatabase localDatabase = paramContext.openOrCreateDatabase("kg.db", 0, null);
-		if (localDatabase.isOpen())
-			localDatabase.close();
-		String dbPath = paramContext.getDatabasePath("kg.db").getPath();
-		SQLiteDatabase cipherDb = new DbOpenHelper(paramContext, dbPath, null).getWritableDatabase();
+	public void createEncryptedDatabase(Context context) {
+		android.database.sqlite.SQLiteDatabase database = context.openOrCreateDatabase("kg.db", 0, null);
+		if (database.isOpen())
+			database.close();
+		String dbPath = context.getDatabasePath("kg.db").getPath();
+		SQLiteDatabase cipherDb = new DbOpenHelper(context, dbPath, null).getWritableDatabase();
 		cipherDb.changePassword(DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", Cipher.DECRYPT_MODE));
 		cipherDb.close();
 	}

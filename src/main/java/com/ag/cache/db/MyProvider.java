@@ -68,17 +68,17 @@ public  class MyProvider extends ContentProvider{
 	/**
 	 * 在这里我们需要确保database的存在，但是不打开。
 	 * 
-	 * @param paramContext
+	 * @param context
 	 */
-	public void ensureDatabase(Context paramContext) {
-		String dbPath = paramContext.getDatabasePath("kg.db").getPath();
+	public void ensureDatabase(Context context) {
+		String dbPath = context.getDatabasePath("kg.db").getPath();
 		File dbFile = new File(dbPath);
 		if ((!dbFile.exists()) || (!dbFile.isFile())) {
-			SQLiteDatabase database = paramContext.openOrCreateDatabase("kg.db", 0, null);
+			SQLiteDatabase database = context.openOrCreateDatabase("kg.db", 0, null);
 			if (database.isOpen()) {
 				database.close();
 			}
-			net.sqlcipher.database.SQLiteDatabase cipherDb = new DbOpenHelper(paramContext, dbPath, null).getWritableDatabase();
+			net.sqlcipher.database.SQLiteDatabase cipherDb = new DbOpenHelper(context, dbPath, null).getWritableDatabase();
 			cipherDb.changePassword(DesCrypto.decrypt("6B9EC2E094AEDC8DF92047F66CDDAF699C7989F7FECC854D", "90BB6B58FDC31A48", Cipher.DECRYPT_MODE));
 			cipherDb.close();
 
